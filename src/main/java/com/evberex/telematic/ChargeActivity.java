@@ -144,20 +144,20 @@ public class ChargeActivity extends Activity {
 			// stores a newer id, a reply to an earlier request of that kind matches nothing and is
 			// ignored.
 			if (batteryRequestId == requestId) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String json = new String(response);
-				batteryStatus = gson.a(json, ResBatteryStatus.class);
+				batteryStatus = gson.fromJson(json, ResBatteryStatus.class);
 
 				handler.sendEmptyMessage(1);
 			} else if (chargeRequestId == requestId) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String json = new String(response);
-				chargeResult = gson.a(json, ResCommon.class);
+				chargeResult = gson.fromJson(json, ResCommon.class);
 				handler.sendEmptyMessage(3);
 			} else if (orderRequestId == requestId) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String json = new String(response);
-				orderResult = gson.a(json, ResCommon.class);
+				orderResult = gson.fromJson(json, ResCommon.class);
 				handler.sendEmptyMessage(4);
 			}
 		}
@@ -285,7 +285,7 @@ public class ChargeActivity extends Activity {
 									showToast("服务器处理失败！");
 									MainActivity.failureCount = 0;
 									if (MainActivity.locationBusy == false) {
-										((J60MainActivity) getParent()).disableChargePolling();
+										((J60MainActivity) getParent()).stopChargePolling();
 									} else {
 										busy = true;
 									}
@@ -352,7 +352,7 @@ public class ChargeActivity extends Activity {
 								((M16MainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
 								MainActivity.failureCount = 0;
-								((M16MainActivity) getParent()).stopHomePolling();
+								((M16MainActivity) getParent()).stopAppointmentPolling();
 							} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("M1AEV")
 									&& ((M1AEVMainActivity) getParent()).isWaitShowing()) {
 								failCount = 0;
@@ -366,7 +366,7 @@ public class ChargeActivity extends Activity {
 								((J60MainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
 								MainActivity.failureCount = 0;
-								((J60MainActivity) getParent()).disableDiagnosisPolling();
+								((J60MainActivity) getParent()).stopDiagnosisPolling();
 							} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("S61")
 									&& ((S61MainActivity) getParent()).isWaiting()) {
 								failCount = 0;
@@ -493,7 +493,7 @@ public class ChargeActivity extends Activity {
 					if (MainActivity.lastMessage.equals("S15")) {
 						((S15MainActivity) getParent()).enableDiagnosisPolling();
 					} else if (MainActivity.lastMessage.equals("M16")) {
-						((M16MainActivity) getParent()).startHomePolling();
+						((M16MainActivity) getParent()).startAppointmentPolling();
 					} else if (MainActivity.lastMessage.equals("M1AEV")) {
 						((M1AEVMainActivity) getParent()).activateCharge();
 					} else if (MainActivity.lastMessage.equals("J60")) {
@@ -630,9 +630,9 @@ public class ChargeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// initClickListeners() must return true for the host's model, or only the network
+				// The host's network check must return true for the host's model, or only the network
 				// toast is shown.
-				if (MainActivity.lastMessage.equals("S15") && ((S15MainActivity) getParent()).initClickListeners()) {
+				if (MainActivity.lastMessage.equals("S15") && ((S15MainActivity) getParent()).isNetworkConnected()) {
 					((S15MainActivity) getParent()).showWait(2);
 					// The command depends on the current state: "041" while charging and "040"
 					// otherwise. updateChecking is only set for "040".
@@ -645,7 +645,7 @@ public class ChargeActivity extends Activity {
 						LogUtil.log("------用户点击--充电开启...------");
 					}
 				} else if (MainActivity.lastMessage.equals("M16")
-						&& ((M16MainActivity) getParent()).initClickListeners()) {
+						&& ((M16MainActivity) getParent()).isNetworkConnected()) {
 					((M16MainActivity) getParent()).showWait(2);
 					if (MainActivity.locationBusy) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
@@ -656,7 +656,7 @@ public class ChargeActivity extends Activity {
 						LogUtil.log("------用户点击--充电开启...------");
 					}
 				} else if (MainActivity.lastMessage.equals("M1AEV")
-						&& ((M1AEVMainActivity) getParent()).initClickListeners()) {
+						&& ((M1AEVMainActivity) getParent()).isNetworkConnected()) {
 					((M1AEVMainActivity) getParent()).showWait(2);
 					if (MainActivity.locationBusy) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
@@ -667,7 +667,7 @@ public class ChargeActivity extends Activity {
 						LogUtil.log("------用户点击--充电开启...------");
 					}
 				} else if (MainActivity.lastMessage.equals("J60")
-						&& ((J60MainActivity) getParent()).initClickListeners()) {
+						&& ((J60MainActivity) getParent()).isNetworkConnected()) {
 					((J60MainActivity) getParent()).showWait(2);
 					if (MainActivity.locationBusy) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
@@ -678,7 +678,7 @@ public class ChargeActivity extends Activity {
 						LogUtil.log("------用户点击--充电开启...------");
 					}
 				} else if (MainActivity.lastMessage.equals("S61")
-						&& ((S61MainActivity) getParent()).initClickListeners()) {
+						&& ((S61MainActivity)getParent()).isNetworkAvailable()) {
 					((S61MainActivity) getParent()).showWaiting(2);
 					if (MainActivity.locationBusy) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
@@ -689,7 +689,7 @@ public class ChargeActivity extends Activity {
 						LogUtil.log("------用户点击--充电开启...------");
 					}
 				} else if (MainActivity.lastMessage.equals("R01")
-						&& ((R01MainActivity) getParent()).initClickListeners()) {
+						&& ((R01MainActivity) getParent()).isNetworkConnected()) {
 					((R01MainActivity) getParent()).showWaitOverlay(2);
 					if (MainActivity.locationBusy) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
@@ -802,7 +802,7 @@ public class ChargeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (MainActivity.lastMessage.equals("S15") && ((S15MainActivity) getParent()).initClickListeners()) {
+				if (MainActivity.lastMessage.equals("S15") && ((S15MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					// The time is compared in minutes of the day. At 22:30 (1350) an order for
 					// 06:00 (360) falls on the next day. An equal time also moves to the next day.
@@ -829,7 +829,7 @@ public class ChargeActivity extends Activity {
 
 					// It is kept until the poll confirms the appointment in message 2.
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("M16") && ((M16MainActivity) getParent()).initClickListeners()) {
+				} else if (MainActivity.lastMessage.equals("M16") && ((M16MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -850,7 +850,7 @@ public class ChargeActivity extends Activity {
 
 					pendingDate = curDate;
 				} else if (MainActivity.lastMessage.equals("M1AEV")
-						&& ((M1AEVMainActivity) getParent()).initClickListeners()) {
+						&& ((M1AEVMainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -871,7 +871,7 @@ public class ChargeActivity extends Activity {
 
 					pendingDate = curDate;
 				} else if (MainActivity.lastMessage.equals("J60")
-						&& ((J60MainActivity) getParent()).initClickListeners()) {
+						&& ((J60MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -891,7 +891,7 @@ public class ChargeActivity extends Activity {
 					LogUtil.log("------用户点击--设置预约充电...------");
 
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("S61") && ((S61MainActivity) getParent()).initClickListeners()) {
+				} else if (MainActivity.lastMessage.equals("S61") && ((S61MainActivity)getParent()).isNetworkAvailable()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -911,7 +911,7 @@ public class ChargeActivity extends Activity {
 					LogUtil.log("------用户点击--设置预约充电...------");
 
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("R01") && ((R01MainActivity) getParent()).initClickListeners()) {
+				} else if (MainActivity.lastMessage.equals("R01") && ((R01MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -1015,7 +1015,7 @@ public class ChargeActivity extends Activity {
 		pollTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				batteryRequestId = RequestManager.getInstance().queryBatteryStatus(responseCallback);
+				batteryRequestId = RequestManager.getInstance().requestBatteryStatus(responseCallback);
 			}
 		}, 1, MainActivity.pollInterval);
 

@@ -1263,14 +1263,14 @@ public class ControlActivity extends Activity {
 			});
 		} else if (MainActivity.lastMessage.equals("M16")) {
 			// 显示m16提示对话框
-			((M16MainActivity) getParent()).showRemind(new M16MainActivity.RemindCallback() {
+			((M16MainActivity) getParent()).setRemindListener(new M16MainActivity.RemindListener() {
 				@Override
 				public void onConfirm() {
 					((M16MainActivity) getParent()).showWait(1);
 					acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "010", null, controlPassword);
 				}
 				@Override
-				public void onCancel3() {}
+				public void onCancel() {}
 			});
 
 		
@@ -1295,7 +1295,7 @@ public class ControlActivity extends Activity {
 					acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "010", null, controlPassword);
 				}
 				@Override
-				public void onCancel2() {}
+				public void onCancel() {}
 			});
 
 		}else if (MainActivity.lastMessage.equals("S61")) {
@@ -1307,7 +1307,7 @@ public class ControlActivity extends Activity {
 				}
 				
 				@Override
-				public void onCancel6() {}
+				public void onCancel() {}
 			});
 		}else if (MainActivity.lastMessage.equals("R01")) {
 			((R01MainActivity)getParent()).showRemind(new R01MainActivity.RemindListener() {
@@ -1411,15 +1411,15 @@ public class ControlActivity extends Activity {
 						showToast("请输入车控密码！");
 					} else {
 						// Only the check for the current model is evaluated, because lastMessage
-						// matches at most one name. If that parent's initClickListeners returns
+						// matches at most one name. If that parent's network check returns
 						// false, the click aborts: the dialog stays open, nothing is sent and
 						// pendingCommand keeps its old value.
-						if( (MainActivity.lastMessage.equals("S15") && !(((S15MainActivity)getParent()).initClickListeners())) ||
-							(MainActivity.lastMessage.equals("M16") && !(((M16MainActivity)getParent()).initClickListeners())) ||
-							(MainActivity.lastMessage.equals("M1AEV") && !(((M1AEVMainActivity)getParent()).initClickListeners())) ||
-							(MainActivity.lastMessage.equals("J60") && !(((J60MainActivity)getParent()).initClickListeners())) ||
-							(MainActivity.lastMessage.equals("S61") && !(((S61MainActivity)getParent()).initClickListeners())) ||
-							(MainActivity.lastMessage.equals("R01") && !(((R01MainActivity)getParent()).initClickListeners()))) {
+						if( (MainActivity.lastMessage.equals("S15") && !(((S15MainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.lastMessage.equals("M16") && !(((M16MainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.lastMessage.equals("M1AEV") && !(((M1AEVMainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.lastMessage.equals("J60") && !(((J60MainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.lastMessage.equals("S61") && !(((S61MainActivity)getParent()).isNetworkAvailable())) ||
+							(MainActivity.lastMessage.equals("R01") && !(((R01MainActivity) getParent()).isNetworkConnected()))) {
 							// 网络不可用时提示并中止
 							
 							showToast("请开启网络后再试");
@@ -1527,7 +1527,7 @@ public class ControlActivity extends Activity {
 							if (MainActivity.lastMessage.equals("S15")) {
 								((S15MainActivity)getParent()).showWaitWithMessage(1, waitMessage);
 							} else if (MainActivity.lastMessage.equals("M16")) {
-								((M16MainActivity)getParent()).showWaitWithMessage(1, waitMessage);
+								((M16MainActivity)getParent()).showWait(1, waitMessage);
 							} else if (MainActivity.lastMessage.equals("M1AEV")) {
 								((M1AEVMainActivity)getParent()).showWaitWithMessage(1, waitMessage);
 							} else if (MainActivity.lastMessage.equals("J60")) {
@@ -1661,10 +1661,10 @@ public class ControlActivity extends Activity {
 			if (data == null || data.length == 0) {
 				resultHandler.sendEmptyMessage(-1);
 			} else {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				// The body is decoded with the platform default charset.
 				String result = new String(data);
-				commonResult = gson.a(result, ResCommon.class);
+				commonResult = gson.fromJson(result, ResCommon.class);
 				resultHandler.sendEmptyMessage(1);
 			}
 		}

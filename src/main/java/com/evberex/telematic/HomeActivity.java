@@ -106,29 +106,29 @@ public class HomeActivity extends Activity {
 			// matches any stored id is ignored. Parsed results are kept in fields and the view
 			// work is left to messageHandler.
 			if (batteryRequestId == nRequestID) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String s = new String(btVal);
-				batteryStatus = gson.a(s, ResBatteryStatus.class);
+				batteryStatus = gson.fromJson(s, ResBatteryStatus.class);
 				messageHandler.sendEmptyMessage(1);
 			} else if (carStatusRequestId == nRequestID) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String s = new String(btVal);
-				carStatus = gson.a(s, ResCarStatus.class);
+				carStatus = gson.fromJson(s, ResCarStatus.class);
 				messageHandler.sendEmptyMessage(2);
 			} else if (chargeCommandRequestId == nRequestID) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String s = new String(btVal);
-				commonResponse = gson.a(s, ResCommon.class);
+				commonResponse = gson.fromJson(s, ResCommon.class);
 				messageHandler.sendEmptyMessage(3);
 			} else if (vehicleControlRequestId == nRequestID) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String s = new String(btVal);
-				vehicleControlResponse = gson.a(s, ResVehicleControlPoll.class);
+				vehicleControlResponse = gson.fromJson(s, ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(4);
 			} else if (orderRequestId == nRequestID) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String s = new String(btVal);
-				orderResponse = gson.a(s, ResGetOrderElectricize.class);
+				orderResponse = gson.fromJson(s, ResGetOrderElectricize.class);
 				messageHandler.sendEmptyMessage(5);
 			}
 		}
@@ -154,18 +154,18 @@ public class HomeActivity extends Activity {
 					if (batteryStatus.getChargingFlag().equals("1")) {
 						// Views change only on a state transition, so repeated polls leave the
 						// button as it is.
-						if (!MainActivity.isCharging){
-							MainActivity.isCharging = true;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 1  .equals(\"1\")"+ MainActivity.isCharging);
+						if (!MainActivity.locationBusy){
+							MainActivity.locationBusy = true;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 1  .equals(\"1\")"+ MainActivity.locationBusy);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery);
 							chargingProgress.setVisibility(View.VISIBLE);
 							cellSignText.setVisibility(View.VISIBLE);
 							
 						}
 					} else {
-						if (MainActivity.isCharging){
-							MainActivity.isCharging = false;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 1 "+ MainActivity.isCharging);
+						if (MainActivity.locationBusy){
+							MainActivity.locationBusy = false;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 1 "+ MainActivity.locationBusy);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 							chargingProgress.setVisibility(View.GONE);
 							cellSignText.setVisibility(View.GONE);
@@ -219,18 +219,18 @@ public class HomeActivity extends Activity {
 						stopAlarmBlink();
 					}
 					if ("1".equals(carStatus.getVehicleInfo().getChargingFlag())) {
-						if (!MainActivity.isCharging){	
-							MainActivity.isCharging = true;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 \"1\".equals(m_resCarStatus.getVehicleInfo().getChargingFlag()) "+ MainActivity.isCharging);
+						if (!MainActivity.locationBusy){	
+							MainActivity.locationBusy = true;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 \"1\".equals(m_resCarStatus.getVehicleInfo().getChargingFlag()) "+ MainActivity.locationBusy);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery);
 							chargingProgress.setVisibility(View.VISIBLE);
 							cellSignText.setVisibility(View.VISIBLE);
 							
 						}
 					} else {
-						if (MainActivity.isCharging){
-							MainActivity.isCharging = false;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 1.equlse !=1"+ MainActivity.isCharging);
+						if (MainActivity.locationBusy){
+							MainActivity.locationBusy = false;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 1.equlse !=1"+ MainActivity.locationBusy);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 							chargingProgress.setVisibility(View.GONE);
 							cellSignText.setVisibility(View.GONE);
@@ -292,18 +292,18 @@ public class HomeActivity extends Activity {
 									}
 									if (lastChargeOpenFlag.equals("00")) {
 										showToast("充电成功开启");
-										MainActivity.isCharging = true;
+										MainActivity.locationBusy = true;
 										chargeButton.setBackgroundResource(R.drawable.circle_battery);
 										chargingProgress.setVisibility(View.VISIBLE);
 										cellSignText.setVisibility(View.VISIBLE);
-										Log.e("----m_yfsCharge-","Home reqhandler 执行 充电成功开启 "+ MainActivity.isCharging);
+										Log.e("----m_yfsCharge-","Home reqhandler 执行 充电成功开启 "+ MainActivity.locationBusy);
 									} else if (lastChargeOpenFlag
 											.equals("01")) {
 										showToast("充电已关闭");
 										MainActivity.failureCount = 0;
 										stopVehiclePolling();
-										MainActivity.isCharging = false;
-										Log.e("----m_yfsCharge-","Home reqhandler 执行充电已关闭 "+ MainActivity.isCharging);
+										MainActivity.locationBusy = false;
+										Log.e("----m_yfsCharge-","Home reqhandler 执行充电已关闭 "+ MainActivity.locationBusy);
 										chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 										chargingProgress.setVisibility(View.GONE);
 										cellSignText.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class HomeActivity extends Activity {
 										showToast("充电系统故障");
 										MainActivity.failureCount = 0;
 										stopVehiclePolling();
-										MainActivity.isCharging = false;
-										Log.e("----m_yfsCharge-","Home reqhandler 充电系统故障 "+ MainActivity.isCharging);
+										MainActivity.locationBusy = false;
+										Log.e("----m_yfsCharge-","Home reqhandler 充电系统故障 "+ MainActivity.locationBusy);
 										chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 										chargingProgress.setVisibility(View.GONE);
 										cellSignText.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class HomeActivity extends Activity {
 				if (orderResponse.getResultCode().equals("0200")) {
 					if (null != orderResponse.getApptTime()) {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
-								"yyyyMMddhhmm");
+								"yyyyMMddHHmm");
 						try {
 							MainActivity.lastUpdateTime = dateFormat.parse(orderResponse
 									.getApptTime());
@@ -373,7 +373,7 @@ public class HomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.home);
 
-		toastHelper = new ToastDialogHelper(getApplicationContext());
+		toastHelper = new ToastDialogHelper(this);
 		cellForeground = (ImageView) this.findViewById(R.id.iv_cellforeground);
 		cellProgressText = (TextView) this
 				.findViewById(R.id.tv_cellProgress);
@@ -419,7 +419,7 @@ public class HomeActivity extends Activity {
 		// real ones.
 		arcProgressBar.setArcBounds(0, 0, cellProgressLayout.getLayoutParams().width,
 				cellProgressLayout.getLayoutParams().height);
-		arcProgressBar.setArcImage(true, R.drawable.big_circle3);
+		arcProgressBar.addSegment(true, R.drawable.big_circle3);
 		arcProgressBar.setProgress(100);
 		cellProgressText.setText("100%");
 		cellSignIcon.setBackgroundResource(R.drawable.circle_h2);
@@ -481,7 +481,7 @@ public class HomeActivity extends Activity {
 			public void onClick(View v) {
 				// The command is chosen from the charging state at click time: "041" while
 				// charging, "040" otherwise.
-				if (MainActivity.isCharging) {
+				if (MainActivity.locationBusy) {
 					chargeCommandRequestId = RequestManager.getInstance()
 							.sendChargeCommand(responseCallback, UUID.randomUUID().toString(),
 									"041");
@@ -499,10 +499,10 @@ public class HomeActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) { // 按下
 					// Returning false lets the click listener still receive the tap.
-					chargeButton.setBackgroundResource(MainActivity.isCharging ? R.drawable.circle_battery_down
+					chargeButton.setBackgroundResource(MainActivity.locationBusy ? R.drawable.circle_battery_down
 							: R.drawable.circle_battery_gray_down);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) { // 松开
-					chargeButton.setBackgroundResource(MainActivity.isCharging ? R.drawable.circle_battery
+					chargeButton.setBackgroundResource(MainActivity.locationBusy ? R.drawable.circle_battery
 							: R.drawable.circle_battery_gray);
 				}
 				return false;
@@ -534,9 +534,9 @@ public class HomeActivity extends Activity {
 		pollTimer.schedule(pollTask, 0, MainActivity.pollInterval);
 
 		// 初始化界面充电状态
-		chargeButton.setBackgroundResource(MainActivity.isCharging ? R.drawable.circle_battery
+		chargeButton.setBackgroundResource(MainActivity.locationBusy ? R.drawable.circle_battery
 				: R.drawable.circle_battery_gray);
-		if (MainActivity.isCharging) {
+		if (MainActivity.locationBusy) {
 			chargingProgress.setVisibility(View.VISIBLE);
 			cellSignText.setVisibility(View.VISIBLE);
 		} else {
@@ -623,7 +623,7 @@ public class HomeActivity extends Activity {
 				@Override
 				public void run() {
 					vehicleControlRequestId = RequestManager.getInstance()
-							.requestVehicleControlPoll(responseCallback);
+							.pollVehicleControl(responseCallback);
 				}
 			};
 		}
@@ -722,7 +722,7 @@ public class HomeActivity extends Activity {
 	};
 
 	private void showToast(String str) {
-		toastHelper.show(str);
+		toastHelper.showToast(str);
 	}
 
 	private void requestCarStatus() {
@@ -731,8 +731,9 @@ public class HomeActivity extends Activity {
 	}
 
 	/**
-	 * When the collect time equals the one already stored, the stored charge flag replaces the
-	 * server's charging flag. When it differs, the new time is saved and the server flag is kept.
+	 * When the collect time differs from the one already stored, the new time and the server's
+	 * charge state ("1" as "00", anything else as "01") are saved. When it equals it, the stored
+	 * state replaces the server's charging flag: "00" becomes "1" and anything else "0".
 	 */
 	public void syncChargingState(){
 		if (null != batteryStatus) {
@@ -740,9 +741,10 @@ public class HomeActivity extends Activity {
 			String oldTime = ChargePrefs.getInstance().getCollectionTime();
 			if (!TextUtils.equals(newTime, oldTime)) {
 				ChargePrefs.getInstance().setCollectionTime(newTime);
+				ChargePrefs.getInstance().setChargeFlag(TextUtils.equals("1", batteryStatus.getChargingFlag()) ? "00" : "01");
 			} else {
 				String state = ChargePrefs.getInstance().getChargeFlag();
-				batteryStatus.setChargingFlag(state);
+				batteryStatus.setChargingFlag(TextUtils.equals("00", state) ? "1" : "0");
 			}
 		}
 	}

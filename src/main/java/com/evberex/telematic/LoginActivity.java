@@ -33,9 +33,9 @@ import com.evberex.telematic.M1AEV.M1AEVMainActivity;
 import com.evberex.telematic.R01.R01MainActivity;
 import com.evberex.telematic.S15.S15MainActivity;
 import com.evberex.telematic.S61.S61MainActivity;
-import com.evberex.telematic.net.RequestManager;
+import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.net.AppInitializer;
-import com.evberex.telematic.net.ResponseCallback;
+import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.session.LogUtil;
 import com.evberex.telematic.session.UpgradeManager;
 import com.evberex.telematic.bean.ResLogin;
@@ -275,12 +275,12 @@ public class LoginActivity extends Activity {
 					intent.putExtra("licenseNum", loginResponse.getVehicleInfo().getLicenseNum());
 					if (loginResponse.getConfigInfo().getPollInterval() > 0) {
 						intent.putExtra("pollInterval", loginResponse.getConfigInfo().getPollInterval());
-						MainActivity.pollIntervalMillis = loginResponse.getConfigInfo().getPollInterval() * 1000;
+						MainActivity.pollInterval = loginResponse.getConfigInfo().getPollInterval() * 1000;
 					}
 					if (loginResponse.getConfigInfo().getControlPollInterval() > 0) {
 						intent.putExtra("controlPollInterval", loginResponse.getConfigInfo().getControlPollInterval());
-						MainActivity.controlPollIntervalMillis = loginResponse.getConfigInfo().getControlPollInterval() * 1000;
-						MainActivity.maxControlPolls = loginResponse.getConfigInfo().getTimeout()
+						MainActivity.controlPollInterval = loginResponse.getConfigInfo().getControlPollInterval() * 1000;
+						MainActivity.maxRetries = loginResponse.getConfigInfo().getTimeout()
 								/ loginResponse.getConfigInfo().getControlPollInterval() - 1;
 					}
 					if (null != loginResponse.getVersionInfo()) {
@@ -328,66 +328,66 @@ public class LoginActivity extends Activity {
 							intent.setClass(LoginActivity.this, S15MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.vehicleModel = "S15";
-							S15MainActivity.controlInProgress = false;
-							S15MainActivity.pollCount = 0;
+							MainActivity.lastMessage = "S15";
+							S15MainActivity.paused = false;
+							S15MainActivity.pollCounter = 0;
 							S15MainActivity.retryCount = 0;
-							S15MainActivity.pendingCommand = null;
+							S15MainActivity.lastUpdateTime = null;
 						} else if ("M16".equals(detailVId)|| "M16PHEV".equals(detailVId)) {
 							intent.setClass(LoginActivity.this, M16MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.vehicleModel = "M16";
-							M16MainActivity.controlInProgress = false;
-							M16MainActivity.pollCount = 0;
-							M16MainActivity.retryCount = 0;
-							M16MainActivity.pendingCommand = null;
+							MainActivity.lastMessage = "M16";
+							M16MainActivity.isRefreshing = false;
+							M16MainActivity.refreshType = 0;
+							M16MainActivity.refreshCount = 0;
+							M16MainActivity.lastRefreshTime = null;
 						} else if ("M1AEV".equals(detailVId) || "M1A".equals(detailVId)) {
 							intent.setClass(LoginActivity.this, M1AEVMainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.vehicleModel = "M1AEV";
-							M1AEVMainActivity.controlInProgress = false;
-							M1AEVMainActivity.pollCount = 0;
+							MainActivity.lastMessage = "M1AEV";
+							M1AEVMainActivity.connectionFlag = false;
+							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
-							M1AEVMainActivity.pendingCommand = null;
+							M1AEVMainActivity.lastSyncDate = null;
 						} else if ("J60".equals(detailVId) || "J60EV".equals(detailVId) || "T19".equals(detailVId) || "T19EV".equals(detailVId) 
 								|| "MY2".equals(detailVId) || "MY2EV".equals(detailVId)) {
 							intent.setClass(LoginActivity.this, J60MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.vehicleModel = "J60";
-							M1AEVMainActivity.controlInProgress = false;
-							M1AEVMainActivity.pollCount = 0;
+							MainActivity.lastMessage = "J60";
+							M1AEVMainActivity.connectionFlag = false;
+							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
-							M1AEVMainActivity.pendingCommand = null;
+							M1AEVMainActivity.lastSyncDate = null;
 						} else if ("S61".equals(detailVId) || "S61EV".equals(detailVId)) {
 							intent.setClass(LoginActivity.this, S61MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.vehicleModel = "S61";
+							MainActivity.lastMessage = "S61";
 							if (TextUtils.equals("1", loginResponse.getVehicleInfo().getTconfigure())) {
-								MainActivity.tConfigure = "1";
+								MainActivity.modelType = "1";
 							} else {
-								MainActivity.tConfigure = "2";
+								MainActivity.modelType = "2";
 							}
-							M1AEVMainActivity.controlInProgress = false;
-							M1AEVMainActivity.pollCount = 0;
+							M1AEVMainActivity.connectionFlag = false;
+							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
-							M1AEVMainActivity.pendingCommand = null;
+							M1AEVMainActivity.lastSyncDate = null;
 						} else if ("R01".equals(detailVId) || "R01EV".equals(detailVId)) {
 							intent.setClass(LoginActivity.this, R01MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.vehicleModel = "R01";
+							MainActivity.lastMessage = "R01";
 							if (TextUtils.equals("1", loginResponse.getVehicleInfo().getTconfigure())) {
-								MainActivity.tConfigure = "1";
+								MainActivity.modelType = "1";
 							} else {
-								MainActivity.tConfigure = "2";
+								MainActivity.modelType = "2";
 							}
 						} else {
 							hideWait();
-							MainActivity.vehicleModel = "M1AEV";
+							MainActivity.lastMessage = "M1AEV";
 							showToast("服务器处理失败!");
 						}
 					} else {
@@ -443,11 +443,11 @@ public class LoginActivity extends Activity {
 				return;
 			}
 
-			com.a.a.e gson = new com.a.a.e();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 
 			String loginMessage = new String(body);
 
-			loginResponse = gson.a(loginMessage, ResLogin.class);
+			loginResponse = gson.fromJson(loginMessage, ResLogin.class);
 			userInfo = loginResponse.getUserInfo();
 
 			loginHandler.sendEmptyMessage(1);

@@ -642,10 +642,10 @@ public class MainActivity extends BaseActivity {
 		public void onResponse(int responseCode, int resultCode, byte[] datas) {
 			super.onResponse(responseCode, resultCode, datas);
 
-			com.a.a.e gson = new com.a.a.e();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 			// Decodes with the platform default charset.
 			String mes = new String(datas);
-			versionInfo = gson.a(mes, ResAppVersion.class);
+			versionInfo = gson.fromJson(mes, ResAppVersion.class);
 			// The dialog and toasts go through handler2 on the thread that created it, the UI
 			// thread.
 			handler2.sendEmptyMessage(0);

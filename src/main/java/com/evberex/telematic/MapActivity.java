@@ -14,15 +14,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.c;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.d;
-import com.amap.api.maps2d.e;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.b;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.evberex.telematic.bean.ResCarLocation;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
@@ -37,14 +37,14 @@ import java.util.UUID;
  * Shows the car's last reported position as a map marker with a looked-up address. The position is
  * requested on open and again on each refresh tap.
  */
-public class MapActivity extends WaitActivity implements c, e,
-		b.a {
+public class MapActivity extends WaitActivity implements AMapLocationListener, LocationSource,
+		GeocodeSearch.OnGeocodeSearchListener {
 
 	private com.amap.api.maps2d.MapView mapView;
-	private com.amap.api.maps2d.a map;
+	private com.amap.api.maps2d.AMap map;
 	private TextView timeView;
 	private TextView positionView;
-	private b geocodeSearch = null;
+	private GeocodeSearch geocodeSearch = null;
 
 
 
@@ -56,9 +56,9 @@ public class MapActivity extends WaitActivity implements c, e,
 
 
 	private ResCarLocation carLocation;
-	private com.amap.api.location.a locationClient;
-	private com.amap.api.location.b locationOption;
-	private e.a locationChangedListener;
+	private com.amap.api.location.AMapLocationClient locationClient;
+	private com.amap.api.location.AMapLocationClientOption locationOption;
+	private LocationSource.OnLocationChangedListener locationChangedListener;
 
 
 
@@ -73,7 +73,7 @@ public class MapActivity extends WaitActivity implements c, e,
 		MainActivity.appContext = MapActivity.this;
 
 		mapView = (com.amap.api.maps2d.MapView) findViewById(R.id.mv_mapview);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		positionView = (TextView) findViewById(R.id.tv_mapPosition);
 		timeView = (TextView) findViewById(R.id.tv_time);
@@ -164,7 +164,7 @@ public class MapActivity extends WaitActivity implements c, e,
 
 	public static LatLng toLatLng(LatLonPoint point) {
 		// normalizeLatLng returns its argument unchanged, so this only builds the LatLng.
-		return normalizeLatLng(new LatLng(point.b(), point.a()));
+		return normalizeLatLng(new LatLng(point.getLatitude(), point.getLongitude()));
 	}
 
 
@@ -172,10 +172,10 @@ public class MapActivity extends WaitActivity implements c, e,
 
 	public void setupMyLocation() {
 		// 如果要设置定位的默认状态，可以在此处进行设置
-		map.a(this);
-		map.b().a(false);
+		map.setLocationSource(this);
+		map.getUiSettings().setMyLocationButtonEnabled(false);
 
-		map.a(true);
+		map.setMyLocationEnabled(true);
 	}
 
 	/**
@@ -185,22 +185,22 @@ public class MapActivity extends WaitActivity implements c, e,
 		// Guarded by map == null so the listener and location setup are attached only once.
 		if (map == null) {
 			map = mapView.getMap();
-			map.setOnCameraChangeListener(new com.amap.api.maps2d.a.d() {
+			map.setOnCameraChangeListener(new com.amap.api.maps2d.AMap.OnCameraChangeListener() {
 				@Override
-				public void a(CameraPosition cameraPosition) {
+				public void onCameraChange(CameraPosition cameraPosition) {
 
 				}
 
 				@Override
-				public void b(CameraPosition cameraPosition) {
+				public void onCameraChangeFinish(CameraPosition cameraPosition) {
 					// moveToPoint passes zoomLevel with the target point, so later moves reuse the
 					// stored value instead of the initial 15.
-					zoomLevel = cameraPosition.b;
+					zoomLevel = cameraPosition.zoom;
 				}
 			});
-			map.b().a(0);
+			map.getUiSettings().setLogoPosition(0);
 
-			map.a(1);
+			map.setMapType(1);
 
 			setupMyLocation();
 		}
@@ -211,29 +211,29 @@ public class MapActivity extends WaitActivity implements c, e,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.removeAllViews();
-		mapView.c();
-		// Runs this class's a(), which drops the location listener and client before the screen
-		// goes away.
-		a();
+		mapView.onDestroy();
+		// Runs this class's deactivate(), which drops the location listener and client before the
+		// screen goes away.
+		deactivate();
 		System.gc();
 		MainActivity.appContext = null;
 	}
@@ -243,78 +243,78 @@ public class MapActivity extends WaitActivity implements c, e,
 
 		// Created on first use and reused, with this activity as its result listener.
 		if (geocodeSearch == null) {
-			geocodeSearch = new b(this);
+			geocodeSearch = new GeocodeSearch(this);
 			geocodeSearch.setOnGeocodeSearchListener(this);
 		}
 
 		LatLng latLng = toLatLng(latLonPoint);
 		int icon = R.drawable.icon_location_cat;
 
-		map.a(d.a(latLng, zoomLevel));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
 
 		// A stale fix (see the 10-minute rule in resultHandler) switches the marker to the gray
 		// icon.
 		if (outOfDate)
 			icon = R.drawable.icon_location_cat_gray;
 
-		map.a();
-		map.a((new MarkerOptions()).a(latLng)
-				.a(com.amap.api.maps2d.model.a.a(BitmapFactory.decodeResource(getResources(), icon))).a(0.5f, 0.9314f));
+		map.clear();
+		map.addMarker((new MarkerOptions()).position(latLng)
+				.icon(com.amap.api.maps2d.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), icon))).anchor(0.5f, 0.9314f));
 
-		// The address arrives asynchronously in a(geocoder.d, int), which writes it into
+		// The address arrives asynchronously in onRegeocodeSearched, which writes it into
 		// positionView.
-		com.amap.api.services.geocoder.c param = new com.amap.api.services.geocoder.c(latLonPoint, 20f, "autonavi");
-		geocodeSearch.b(param);
+		com.amap.api.services.geocoder.RegeocodeQuery param = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20f, "autonavi");
+		geocodeSearch.getFromLocationAsyn(param);
 
 	}
 
 	@Override
-	public void a(com.amap.api.services.geocoder.a result, int rCode) {
+	public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int rCode) {
 		if (rCode == 0) {
-			if (result != null && result.a() != null) {
-				result.a().size();
+			if (result != null && result.getGeocodeAddressList() != null) {
+				result.getGeocodeAddressList().size();
 			}
 		}
 	}
 
 	@Override
-	public void a(com.amap.api.services.geocoder.d result, int rCode) {
+	public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int rCode) {
 		// Only rCode 1000 with a non-null text updates the label. The text gets "附近" appended,
 		// e.g. "X路" becomes "X路附近".
 		if (rCode == 1000) {
-			if (result != null && result.a() != null && result.a().a() != null) {
-				String addressString = result.a().a() + "附近";
+			if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
+				String addressString = result.getRegeocodeAddress().getFormatAddress() + "附近";
 				positionView.setText(addressString);
 			}
 		}
 	}
 
 	@Override
-	public void a(AMapLocation location) {
-		// When a location arrives and location.b() is 0, a() tears the client down, so no further
-		// updates are taken after that.
+	public void onLocationChanged(AMapLocation location) {
+		// When a location arrives and its error code is 0, deactivate() tears the client down, so no
+		// further updates are taken after that.
 		if (location != null
-				&& location.b() == 0) {
-			a();
+				&& location.getErrorCode() == 0) {
+			deactivate();
 		}
 	}
 
 	@Override
-	public void activate(e.a listener) {
+	public void activate(LocationSource.OnLocationChangedListener listener) {
 		locationChangedListener = listener;
 		// The client is built only once per activation. It is started only after location
 		// permission is granted, either in this callback or in onRequestPermissionsResult.
 		if (locationClient == null) {
-			locationClient = new com.amap.api.location.a(this);
-			locationOption = new com.amap.api.location.b();
-			locationClient.a(this);
+			locationClient = new com.amap.api.location.AMapLocationClient(this);
+			locationOption = new com.amap.api.location.AMapLocationClientOption();
+			locationClient.setLocationListener(this);
 			locationOption
-					.a(com.amap.api.location.b.a.Hight_Accuracy);
-			locationClient.a(locationOption);
+					.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+			locationClient.setLocationOption(locationOption);
 			LocationPermissionHelper.getInstance().requestLocationPermissions(this, new LocationPermissionHelper.PermissionCallback() {
 				@Override
 				public void onGranted() {
-					locationClient.a();
+					locationClient.startLocation();
 				}
 			});
 
@@ -322,11 +322,11 @@ public class MapActivity extends WaitActivity implements c, e,
 	}
 
 	@Override
-	public void a() {
+	public void deactivate() {
 		locationChangedListener = null;
 		if (locationClient != null) {
-			locationClient.b();
-			locationClient.e();
+			locationClient.stopLocation();
+			locationClient.onDestroy();
 		}
 		// Cleared so the next activate call builds a new client.
 		locationClient = null;
@@ -355,7 +355,7 @@ public class MapActivity extends WaitActivity implements c, e,
 		// without a null check.
 		if (requestCode == 2721 &&
 				LocationPermissionHelper.getInstance().checkPermissionsGranted(permissions, grantResults)) {
-			locationClient.a();
+			locationClient.startLocation();
 		}
 	}
 
@@ -423,12 +423,12 @@ public class MapActivity extends WaitActivity implements c, e,
 			// Responses to earlier requests are skipped; only the one matching the latest
 			// requestId is parsed.
 			if (requestId == id) {
-				com.a.a.e jsonParser = new com.a.a.e();
+				com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
 				// The bytes are decoded with the platform default charset.
 				String contentStr = new String(content);
 
-				carLocation = jsonParser.a(contentStr, ResCarLocation.class);
+				carLocation = jsonParser.fromJson(contentStr, ResCarLocation.class);
 				resultHandler.sendEmptyMessage(0);
 
 			}

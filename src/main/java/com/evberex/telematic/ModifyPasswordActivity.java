@@ -214,11 +214,11 @@ public class ModifyPasswordActivity extends WaitActivity {
 
             // A null or empty body posts -1, which shows the server-failure toast.
             if (content != null && content.length != 0) {
-                com.a.a.e jsonParser = new com.a.a.e();
+                com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
                 String contentStr = new String(content);
 
-                response = jsonParser.a(contentStr, ResCommon.class);
+                response = jsonParser.fromJson(contentStr, ResCommon.class);
                 handler.sendEmptyMessage(0);
             } else {
                 handler.sendEmptyMessage(-1);

@@ -136,14 +136,14 @@ public class TeleDiagnosisActivity extends Activity {
 				}else{
 	             	
 	             	 // lastMessage decides which parent type getParent() is cast to, and the cast
-	             	 // must match. initClickListeners returning false leads to the "turn on the
+	             	 // must match. The network check returning false leads to the "turn on the
 	             	 // network and try again" toast and no request.
-	             	 if((MainActivity.lastMessage.equals("S15")&&((S15MainActivity)getParent()).initClickListeners())
-	 				                                           	   ||((MainActivity.lastMessage.equals("M16"))&&((M16MainActivity)getParent()).initClickListeners())
-	 				                                           	   ||((MainActivity.lastMessage.equals("M1AEV"))&&((M1AEVMainActivity)getParent()).initClickListeners())
-	 				                                           	   ||((MainActivity.lastMessage.equals("J60"))&&((J60MainActivity)getParent()).initClickListeners())
-	 				                                           	    ||((MainActivity.lastMessage.equals("S61"))&&((S61MainActivity)getParent()).initClickListeners())
-	 				                                           	     ||((MainActivity.lastMessage.equals("R01"))&&((R01MainActivity)getParent()).initClickListeners())){
+	             	 if((MainActivity.lastMessage.equals("S15")&&((S15MainActivity) getParent()).isNetworkConnected())
+	 				                                           	   ||((MainActivity.lastMessage.equals("M16"))&&((M16MainActivity) getParent()).isNetworkConnected())
+	 				                                           	   ||((MainActivity.lastMessage.equals("M1AEV"))&&((M1AEVMainActivity) getParent()).isNetworkConnected())
+	 				                                           	   ||((MainActivity.lastMessage.equals("J60"))&&((J60MainActivity) getParent()).isNetworkConnected())
+	 				                                           	    ||((MainActivity.lastMessage.equals("S61"))&&((S61MainActivity)getParent()).isNetworkAvailable())
+	 				                                           	     ||((MainActivity.lastMessage.equals("R01"))&&((R01MainActivity) getParent()).isNetworkConnected())){
 	 		             	 
 	 		             	startScanning();
 	 						// 执行诊断请求
@@ -211,10 +211,10 @@ public class TeleDiagnosisActivity extends Activity {
 			// Only the reply to the latest request is parsed; replies to older requests are
 			// dropped.
 			if (requestId == id) {
-				com.a.a.e gson = new com.a.a.e(); 
+				com.google.gson.Gson gson = new com.google.gson.Gson(); 
 				// 解析接口响应数据
 				String responseString = new String(response);
-				diagnosisResponse = gson.a(responseString, DiagnosisResponse.class);
+				diagnosisResponse = gson.fromJson(responseString, DiagnosisResponse.class);
         		Date currentDate = new Date();   
         		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         		if (diagnosisResponse != null && diagnosisResponse.getDiagnosisObj() != null) {
@@ -241,17 +241,17 @@ public class TeleDiagnosisActivity extends Activity {
 	 	popupLayout.setLayoutParams(params); 
 	 	
 		if ((MainActivity.lastMessage.equals("S15")
-				&&((S15MainActivity)getParent()).initClickListeners())
+				&&((S15MainActivity) getParent()).isNetworkConnected())
 			||(MainActivity.lastMessage.equals("M16")
-				&&((M16MainActivity)getParent()).initClickListeners())
+				&&((M16MainActivity) getParent()).isNetworkConnected())
 			||(MainActivity.lastMessage.equals("M1AEV")
-				&&((M1AEVMainActivity)getParent()).initClickListeners())
+				&&((M1AEVMainActivity) getParent()).isNetworkConnected())
 			||(MainActivity.lastMessage.equals("J60")
-				&&((J60MainActivity)getParent()).initClickListeners())
+				&&((J60MainActivity) getParent()).isNetworkConnected())
 			||(MainActivity.lastMessage.equals("S61")
-				&&((S61MainActivity)getParent()).initClickListeners())
+				&&((S61MainActivity)getParent()).isNetworkAvailable())
 			||(MainActivity.lastMessage.equals("R01")
-				&&((R01MainActivity)getParent()).initClickListeners())) {
+				&&((R01MainActivity) getParent()).isNetworkConnected())) {
 			// The wait call is named differently for S61 and R01 parents.
 			if(MainActivity.lastMessage.equals("S15")){
 				((S15MainActivity)getParent()).showWait(5);

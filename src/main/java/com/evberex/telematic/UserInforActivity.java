@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evberex.telematic.net.RequestManager;
-import com.evberex.telematic.net.ResponseCallback;
+import com.evberex.telematic.network.RequestManager;
+import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResCommon;
 
 import java.util.UUID;
@@ -38,9 +38,9 @@ public class UserInforActivity extends WaitActivity{
         @Override
         public void onResponse(int requestCode, int resultCode, byte[] data) {
             super.onResponse(requestCode, resultCode, data);
-            com.a.a.e gson = new com.a.a.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             String json = new String(data);
-            result = gson.a(json, ResCommon.class);
+            result = gson.fromJson(json, ResCommon.class);
             handler.sendEmptyMessage(0);
         }
     };

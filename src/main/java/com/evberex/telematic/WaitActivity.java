@@ -53,7 +53,7 @@ public class WaitActivity extends Activity{
     /*显示toast*/
     public void showToast(String str)
     {
-            toaster.show(str);
+            toaster.showToast(str);
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {

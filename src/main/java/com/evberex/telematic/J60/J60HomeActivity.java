@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.evberex.telematic.LoginActivity;
 import com.evberex.telematic.MainActivity;
 import com.evberex.telematic.R;
@@ -100,19 +100,19 @@ public class J60HomeActivity extends Activity {
 			super.onResponse(idRequest, statusCode, payload);
 			if (payload != null && payload.length != 0) {
 				if (batteryRequestId == idRequest) {
-					e gson = new e();
+					Gson gson = new Gson();
 
 					String content = new String(payload);
-					batteryStatus = gson.a(content, ResBatteryStatus.class);
+					batteryStatus = gson.fromJson(content, ResBatteryStatus.class);
 
 					mainHandler.sendEmptyMessage(1);
 				} else if (refreshRequestId == idRequest
 						|| carStatusRequestId == idRequest) {
-					e gson = new e();
+					Gson gson = new Gson();
 
 					String content = new String(payload);
 
-					carStatus = gson.a(content, ResCarStatus.class);
+					carStatus = gson.fromJson(content, ResCarStatus.class);
 
 					mainHandler.sendEmptyMessage(2);
 
@@ -125,11 +125,11 @@ public class J60HomeActivity extends Activity {
 					}
 
 				}else if (orderRequestId == idRequest) {
-					e gson = new e();
+					Gson gson = new Gson();
 
 					String content = new String(payload);
 
-					orderElectricize = gson.a(content,
+					orderElectricize = gson.fromJson(content,
 							ResGetOrderElectricize.class);
 
 					mainHandler.sendEmptyMessage(5);
@@ -303,10 +303,10 @@ public class J60HomeActivity extends Activity {
 				stopCountdown();
 				break;
 			case 5:
-				// The appointment time uses pattern yyyyMMddhhmm.
+				// The appointment time uses pattern yyyyMMddHHmm.
 				if (orderElectricize.getResultCode().equals("0200")&&orderElectricize.getApptTime() != null) {
 					SimpleDateFormat formatter = new SimpleDateFormat(
-							"yyyyMMddhhmm");
+							"yyyyMMddHHmm");
 					try {
 						MainActivity.lastUpdateTime = formatter
 								.parse(orderElectricize.getApptTime());
@@ -400,7 +400,7 @@ public class J60HomeActivity extends Activity {
 
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		com.evberex.telematic.widget.WheelView.initDisplayMetrics(displayMetrics);
+		com.evberex.telematic.widget.WheelView.setDisplayMetrics(displayMetrics);
 		statusTimeView = (TextView) findViewById(R.id.tv_statustime);
 		// 480x854 screens get a smaller status text.
 		if (displayMetrics.heightPixels == 854
@@ -463,7 +463,7 @@ public class J60HomeActivity extends Activity {
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (((J60MainActivity) getParent()).initClickListeners()) {// 判断网络状态是否可用
+				if (((J60MainActivity) getParent()).isNetworkConnected()) {// 判断网络状态是否可用
 					((J60MainActivity) getParent()).showWait(0);
 					refreshRequestId = RequestManager
 							.getInstance()
@@ -501,7 +501,7 @@ public class J60HomeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// Polls battery status 1 ms after resume and then every MainActivity.statusPollInterval.
+		// Polls battery status 1 ms after resume and then every MainActivity.pollInterval.
 		// Runs on the Timer thread and is cancelled in onPause.
 		pollTimer = new Timer();
 		pollTimer.schedule(new TimerTask() {
@@ -509,7 +509,7 @@ public class J60HomeActivity extends Activity {
 			public void run() {
 				batteryRequestId = RequestManager.getInstance().requestBatteryStatus(responseListener);
 			}
-		}, 1, MainActivity.statusPollInterval);
+		}, 1, MainActivity.pollInterval);
 		if(MainActivity.locationBusy){
 			setChargeState(3);
 		}else{

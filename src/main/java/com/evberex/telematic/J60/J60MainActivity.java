@@ -172,11 +172,11 @@ public class J60MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.toastHelper = new ToastDialogHelper(this);
-        MainActivity.m_previousCharge = "J60";
-        MainActivity.m_yfsCharge = false;
-        MainActivity.yfsOpencharge = false;
-        MainActivity.m_chargeSuccess = 0;
-        MainActivity.m_chargState = 0;
+        MainActivity.lastMessage = "J60";
+        MainActivity.locationBusy = false;
+        MainActivity.updateChecking = false;
+        MainActivity.retryCount = 0;
+        MainActivity.failureCount = 0;
         MainActivity.lastUpdateTime = null;
 
         this.displayMetrics = new DisplayMetrics();
@@ -683,7 +683,7 @@ public class J60MainActivity extends BaseActivity {
             public void run() {
                 J60MainActivity.this.messageHandler.sendEmptyMessage(10);
             }
-        }, MainActivity.controlPollInterval * MainActivity.controlPollCount + 30000, 60000L);
+        }, MainActivity.controlPollInterval * MainActivity.maxRetries + 30000, 60000L);
     }
 
     public void showWaitWithMessage(int waitType, String message) {
@@ -705,6 +705,11 @@ public class J60MainActivity extends BaseActivity {
 
     public void hideRemind() {
         this.remindView.setVisibility(View.GONE);
+    }
+
+    // 空调指令结束：显示提示遮罩层，确认即用同一控制密码再次开启空调
+    public void onAirControlFinished() {
+        this.remindView.setVisibility(View.VISIBLE);
     }
 
     public void showRemind(final RemindCallback callback) {
@@ -951,18 +956,18 @@ public class J60MainActivity extends BaseActivity {
         public void onResponse(int iRequestId, int iResultCode, byte[] responBytes) {
             super.onResponse(iRequestId, iResultCode, responBytes);
             if (iRequestId == J60MainActivity.this.controlPollRequestId) {
-                com.a.a.e gson = new com.a.a.e();
-                J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.a(new String(responBytes), ResVehicleControlPoll.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.fromJson(new String(responBytes), ResVehicleControlPoll.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(0);
             } else if (J60MainActivity.this.diagnosisRequestId == iRequestId) {
                 if (responBytes != null && responBytes.length > 0) {
-                    com.a.a.e gson2 = new com.a.a.e();
-                    J60MainActivity.this.diagnosisResponse = (DiagnosisResponse) gson2.a(new String(responBytes), DiagnosisResponse.class);
+                    com.google.gson.Gson gson2 = new com.google.gson.Gson();
+                    J60MainActivity.this.diagnosisResponse = (DiagnosisResponse) gson2.fromJson(new String(responBytes), DiagnosisResponse.class);
                     J60MainActivity.this.messageHandler.sendEmptyMessage(1);
                 }
             } else if (iRequestId == J60MainActivity.this.updateRequestId) {
-                com.a.a.e gson2 = new com.a.a.e();
-                J60MainActivity.this.appVersion = (ResAppVersion) gson2.a(new String(responBytes), ResAppVersion.class);
+                com.google.gson.Gson gson2 = new com.google.gson.Gson();
+                J60MainActivity.this.appVersion = (ResAppVersion) gson2.fromJson(new String(responBytes), ResAppVersion.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(2);
             }
         }
@@ -979,7 +984,11 @@ public class J60MainActivity extends BaseActivity {
                         break;
                     }
                 case 0:
-                    Log.e("-------", "预约执行--弹框-m_resVehicleControlPoll.getInsResult()\n                                .getChargeOpenFlag()==" + J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.m_chargState);
+                    try {
+                        Log.e("-------", "预约执行--弹框-m_resVehicleControlPoll.getInsResult()\n                                .getChargeOpenFlag()==" + J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.failureCount);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (J60MainActivity.this.controlPoll == null || J60MainActivity.this.controlPoll.getResultCode() == null || !J60MainActivity.this.controlPoll.getResultCode().equals("0200") || J60MainActivity.this.controlPoll.getInsResult() == null) {
                         if (J60MainActivity.this.controlPoll.getResultCode() != null && !J60MainActivity.this.controlPoll.getResultCode().equals("0406")) {
                             break;
@@ -1000,7 +1009,7 @@ public class J60MainActivity extends BaseActivity {
                         J60MainActivity.this.statusPage.handler.sendEmptyMessage(2);
                     }
                     Log.e("-------", "预约执行--弹框-111");
-                    if (MainActivity.m_chargState == 1 && J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() != null) {
+                    if (MainActivity.failureCount == 1 && J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() != null) {
                         ChargePrefs.getInstance().setChargeFlag(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag());
                         Log.e("-------", "预约执行--弹框-222");
                         if ("00".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
@@ -1018,9 +1027,9 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.homePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(410);
                             }
-                            MainActivity.m_yfsCharge = true;
-                            MainActivity.yfsOpencharge = false;
-                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 00 " + MainActivity.m_yfsCharge);
+                            MainActivity.locationBusy = true;
+                            MainActivity.updateChecking = false;
+                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 00 " + MainActivity.locationBusy);
                             J60MainActivity.this.stopChargePolling();
                         } else if ("01".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                             if (MainActivity.appContext != null) {
@@ -1036,13 +1045,13 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.homePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(411);
                             }
-                            MainActivity.m_chargState = 0;
-                            MainActivity.m_yfsCharge = false;
-                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 01 " + MainActivity.m_yfsCharge);
+                            MainActivity.failureCount = 0;
+                            MainActivity.locationBusy = false;
+                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 01 " + MainActivity.locationBusy);
                             J60MainActivity.this.stopChargePolling();
                         } else if ("02".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                             Log.e("-------", "预约执行--弹框-444");
-                            if (MainActivity.yfsOpencharge && J60MainActivity.this.controlPoll.getInsResult().getMalFunctionCount() == 0) {
+                            if (MainActivity.updateChecking && J60MainActivity.this.controlPoll.getInsResult().getMalFunctionCount() == 0) {
                                 if (MainActivity.appContext != null) {
                                     ((WaitActivity) MainActivity.appContext).showToast("充电条件不满足");
                                 } else {
@@ -1061,9 +1070,9 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.homePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(412);
                             }
-                            MainActivity.m_chargState = 0;
-                            MainActivity.m_yfsCharge = false;
-                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 02 " + MainActivity.m_yfsCharge);
+                            MainActivity.failureCount = 0;
+                            MainActivity.locationBusy = false;
+                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 02 " + MainActivity.locationBusy);
                             J60MainActivity.this.stopChargePolling();
                         } else if ("03".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                             Log.e("-------", "预约执行--弹框-555");
@@ -1076,10 +1085,10 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.chargePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.chargePage.handler.sendEmptyMessage(221);
                             }
-                            MainActivity.m_chargState = 0;
+                            MainActivity.failureCount = 0;
                             J60MainActivity.this.stopChargePolling();
                         }
-                    } else if (MainActivity.m_chargState == 2 && J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag() != null && "01".equals(J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag())) {
+                    } else if (MainActivity.failureCount == 2 && J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag() != null && "01".equals(J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag())) {
                         Log.e("-------", "预约执行--弹框-666");
                         if (MainActivity.appContext != null) {
                             ((WaitActivity) MainActivity.appContext).showToast("充电系统故障");
@@ -1095,7 +1104,7 @@ public class J60MainActivity extends BaseActivity {
                             J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(421);
                         }
                         MainActivity.lastUpdateTime = null;
-                        MainActivity.m_chargState = 0;
+                        MainActivity.failureCount = 0;
                         J60MainActivity.this.stopDiagnosisPolling();
                     }
                     if (J60MainActivity.this.chargePage != null) {

@@ -228,9 +228,9 @@ public class J60StatusActivity extends Activity {
 				// Replies whose id is not the latest requestId are dropped, so a late answer to an
 				// earlier refresh cannot overwrite response.
 				if (id == requestId) {
-					com.a.a.e g = new com.a.a.e();
+					com.google.gson.Gson g = new com.google.gson.Gson();
 					String json = new String(content);
-					response = g.a(json, ResCommon.class);
+					response = g.fromJson(json, ResCommon.class);
 					// The parsed result is handed to the handler as message 1, so the views and
 					// the parent are touched on the thread that created this activity.
 					handler.sendEmptyMessage(1);
@@ -354,10 +354,10 @@ public class J60StatusActivity extends Activity {
 	};
 
 	public void refreshStatus() {
-		pullToRefreshScrollView.j();
+		pullToRefreshScrollView.onRefreshComplete();
 		// A false return is treated as no network. No request is sent and no wait indicator is
 		// shown.
-		if(((J60MainActivity)getParent()).initClickListeners()) {
+		if(((J60MainActivity) getParent()).isNetworkConnected()) {
 			((J60MainActivity)getParent()).showWait(mainTabIndex);
 			// A fresh UUID goes with each request. The returned id is kept so responseListener can
 			// match the reply.

@@ -34,7 +34,7 @@ import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
 import com.evberex.telematic.widget.WheelView;
-import com.json.parser.JsonParser;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -146,12 +146,12 @@ public class M16HomeActivity extends Activity {
 				}
 			} else {
 				if (batteryRequestId == requsetID) {
-					JsonParser jsonParser = new JsonParser();
+					Gson jsonParser = new Gson();
 					String responseString = new String(response);
 					batteryStatus = jsonParser.fromJson(responseString, ResBatteryStatus.class);
 					mainHandler.sendEmptyMessage(1);
 				} else if (refreshRequestId == requsetID || initialRequestId == requsetID) {
-					JsonParser jsonParser = new JsonParser();
+					Gson jsonParser = new Gson();
 					String responseString = new String(response);
 					carStatus = jsonParser.fromJson(responseString, ResCarStatus.class);
 					// An empty oil value is stored as "0", so later readers of carStatus see a
@@ -167,7 +167,7 @@ public class M16HomeActivity extends Activity {
 						orderRequestId = RequestManager.getInstance().requestOrderElectricize(responseCallback, UUID.randomUUID().toString());
 					}
 				} else if (orderRequestId == requsetID) {
-					JsonParser jsonParser = new JsonParser();
+					Gson jsonParser = new Gson();
 					String responseString = new String(response);
 					orderElectricize = jsonParser.fromJson(responseString, ResGetOrderElectricize.class);
 					mainHandler.sendEmptyMessage(5);
@@ -187,7 +187,7 @@ public class M16HomeActivity extends Activity {
 			{ 
 				case -1:
 					// 刷新请求无响应
-					((M16MainActivity) getParent()).hideLoading(0);
+					((M16MainActivity) getParent()).hideWait(0);
 					showToast("指令下发失败！");
 					break;
 				case 421:
@@ -251,7 +251,7 @@ public class M16HomeActivity extends Activity {
 					break;
 				case 2:
 					//刷新主页数据
-					((M16MainActivity) getParent()).hideLoading(0);
+					((M16MainActivity) getParent()).hideWait(0);
 					if(carStatus.getResultCode().equals("0200")) {
 						//指令下发成功
 						try{
@@ -327,7 +327,7 @@ public class M16HomeActivity extends Activity {
 						if (orderElectricize.getApptTime() != null) {
 							// The appointment time is expected as 12 digits: year, month, day,
 							// hour, minute.
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 							try {
 								MainActivity.lastUpdateTime = sdf.parse(orderElectricize.getApptTime());
 								// startCountdown clears lastUpdateTime when the time has already
@@ -335,7 +335,7 @@ public class M16HomeActivity extends Activity {
 								// future. A parse failure leaves lastUpdateTime as it was.
 								startCountdown();
 								if (MainActivity.lastUpdateTime != null) {
-									((M16MainActivity) getParent()).showAppointment();
+									((M16MainActivity) getParent()).startAppointmentPolling();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -518,8 +518,8 @@ public class M16HomeActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (((M16MainActivity) getParent()).isNetworkAvailable()) {
-					((M16MainActivity) getParent()).showLoading(View.VISIBLE);
+				if (((M16MainActivity) getParent()).isNetworkConnected()) {
+					((M16MainActivity) getParent()).showWait(View.VISIBLE);
 					refreshRequestId = RequestManager.getInstance().requestCarStatus(responseCallback, UUID.randomUUID().toString());
 				} else {
 					showToast("请开启网络后再试");
@@ -705,7 +705,7 @@ public class M16HomeActivity extends Activity {
 	 * @param toastMessage
 	 */
 	private void showToast(String toastMessage) {
-		toastHelper.show(toastMessage);
+		toastHelper.showToast(toastMessage);
 	}
 	
 	/**

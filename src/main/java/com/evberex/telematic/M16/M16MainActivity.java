@@ -172,21 +172,21 @@ extends BaseActivity {
         public void onResponse(int requestId, int status, byte[] data) {
             super.onResponse(requestId, status, data);
             if (requestId == M16MainActivity.this.pollRequestId) {
-                com.a.a.e parser = new com.a.a.e();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 String json = new String(data);
-                M16MainActivity.this.controlPoll = parser.a(json, ResVehicleControlPoll.class);
+                M16MainActivity.this.controlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
                 M16MainActivity.this.handler.sendEmptyMessage(0);
             } else if (M16MainActivity.this.diagnosisRequestId == requestId) {
                 if (data != null && data.length > 0) {
-                    com.a.a.e parser = new com.a.a.e();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
                     String json = new String(data);
-                    M16MainActivity.this.diagnosisResponse = parser.a(json, DiagnosisResponse.class);
+                    M16MainActivity.this.diagnosisResponse = parser.fromJson(json, DiagnosisResponse.class);
                     M16MainActivity.this.handler.sendEmptyMessage(1);
                 }
             } else if (requestId == M16MainActivity.this.versionRequestId) {
-                com.a.a.e parser = new com.a.a.e();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 String json = new String(data);
-                M16MainActivity.this.appVersion = parser.a(json, ResAppVersion.class);
+                M16MainActivity.this.appVersion = parser.fromJson(json, ResAppVersion.class);
                 M16MainActivity.this.handler.sendEmptyMessage(2);
             }
         }
@@ -199,8 +199,8 @@ extends BaseActivity {
             if (what != 10) {
                 switch (what) {
                     case -1:
-                        if (MainActivity.waitActivity != null) {
-                            ((WaitActivity) MainActivity.waitActivity).showResult("\u6307\u4ee4\u6267\u884c\u5931\u8d25");
+                        if (MainActivity.appContext != null) {
+                            ((WaitActivity) MainActivity.appContext).showToast("\u6307\u4ee4\u6267\u884c\u5931\u8d25");
                             break;
                         }
                         M16MainActivity.this.showToast("\u6307\u4ee4\u6267\u884c\u5931\u8d25");
@@ -210,117 +210,117 @@ extends BaseActivity {
                                 && M16MainActivity.this.controlPoll.getResultCode().equals("0200")
                                 && M16MainActivity.this.controlPoll.getInsResult() != null) {
                             if (M16MainActivity.this.controlPolling && M16MainActivity.this.controlActivity != null) {
-                                M16MainActivity.this.controlActivity.pollResult = M16MainActivity.this.controlPoll;
-                                M16MainActivity.this.controlActivity.handler.sendEmptyMessage(2);
+                                M16MainActivity.this.controlActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
+                                M16MainActivity.this.controlActivity.resultHandler.sendEmptyMessage(2);
                             }
                             if (M16MainActivity.this.statusPolling && M16MainActivity.this.statusActivity != null) {
-                                M16MainActivity.this.statusActivity.pollResult = M16MainActivity.this.controlPoll;
+                                M16MainActivity.this.statusActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                 M16MainActivity.this.statusActivity.handler.sendEmptyMessage(2);
                             }
-                            if (MainActivity.commandType == 1
+                            if (MainActivity.failureCount == 1
                                     && M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() != null) {
                                 ChargePrefs.getInstance()
-                                        .setChargeOpenFlag(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag());
+                                        .setChargeFlag(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag());
                                 if ("00".equals(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
-                                    if (MainActivity.waitActivity != null) {
-                                        ((WaitActivity) MainActivity.waitActivity).showResult("\u5145\u7535\u6210\u529f\u5f00\u542f");
+                                    if (MainActivity.appContext != null) {
+                                        ((WaitActivity) MainActivity.appContext).showToast("\u5145\u7535\u6210\u529f\u5f00\u542f");
                                     } else {
                                         M16MainActivity.this.showToast("\u5145\u7535\u6210\u529f\u5f00\u542f");
                                     }
                                     if (M16MainActivity.this.chargeActivity != null) {
-                                        M16MainActivity.this.chargeActivity.pollResult = M16MainActivity.this.controlPoll;
+                                        M16MainActivity.this.chargeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.chargeActivity.handler.sendEmptyMessage(210);
                                     }
                                     if (M16MainActivity.this.homeActivity != null) {
-                                        M16MainActivity.this.homeActivity.pollResult = M16MainActivity.this.controlPoll;
-                                        M16MainActivity.this.homeActivity.handler.sendEmptyMessage(410);
+                                        M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
+                                        M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(410);
                                     }
-                                    MainActivity.isCharging = true;
-                                    MainActivity.chargeRequested = false;
+                                    MainActivity.locationBusy = true;
+                                    MainActivity.updateChecking = false;
                                     M16MainActivity.this.stopChargePolling();
                                 } else if ("01".equals(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
-                                    if (MainActivity.waitActivity != null) {
-                                        ((WaitActivity) MainActivity.waitActivity).showResult("\u5145\u7535\u5df2\u5173\u95ed");
+                                    if (MainActivity.appContext != null) {
+                                        ((WaitActivity) MainActivity.appContext).showToast("\u5145\u7535\u5df2\u5173\u95ed");
                                     } else {
                                         M16MainActivity.this.showToast("\u5145\u7535\u5df2\u5173\u95ed");
                                     }
                                     if (M16MainActivity.this.chargeActivity != null) {
-                                        M16MainActivity.this.chargeActivity.pollResult = M16MainActivity.this.controlPoll;
+                                        M16MainActivity.this.chargeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.chargeActivity.handler.sendEmptyMessage(211);
                                     }
                                     if (M16MainActivity.this.homeActivity != null) {
-                                        M16MainActivity.this.homeActivity.pollResult = M16MainActivity.this.controlPoll;
-                                        M16MainActivity.this.homeActivity.handler.sendEmptyMessage(411);
+                                        M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
+                                        M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(411);
                                     }
-                                    MainActivity.commandType = 0;
-                                    MainActivity.isCharging = false;
+                                    MainActivity.failureCount = 0;
+                                    MainActivity.locationBusy = false;
                                     M16MainActivity.this.stopChargePolling();
                                 } else if ("02".equals(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
-                                    if (MainActivity.chargeRequested
+                                    if (MainActivity.updateChecking
                                             && M16MainActivity.this.controlPoll.getInsResult().getMalFunctionCount() == 0) {
-                                        if (MainActivity.waitActivity != null) {
-                                            ((WaitActivity) MainActivity.waitActivity)
-                                                    .showResult("\u5145\u7535\u6761\u4ef6\u4e0d\u6ee1\u8db3");
+                                        if (MainActivity.appContext != null) {
+                                            ((WaitActivity) MainActivity.appContext)
+                                                    .showToast("\u5145\u7535\u6761\u4ef6\u4e0d\u6ee1\u8db3");
                                         } else {
                                             M16MainActivity.this.showToast("\u5145\u7535\u6761\u4ef6\u4e0d\u6ee1\u8db3");
                                         }
-                                    } else if (MainActivity.waitActivity != null) {
-                                        ((WaitActivity) MainActivity.waitActivity)
-                                                .showResult("\u5145\u7535\u6761\u4ef6\u4e0d\u6ee1\u8db3");
+                                    } else if (MainActivity.appContext != null) {
+                                        ((WaitActivity) MainActivity.appContext)
+                                                .showToast("\u5145\u7535\u6761\u4ef6\u4e0d\u6ee1\u8db3");
                                     } else {
                                         M16MainActivity.this.showToast("\u5145\u7535\u6761\u4ef6\u4e0d\u6ee1\u8db3");
                                     }
                                     if (M16MainActivity.this.chargeActivity != null) {
-                                        M16MainActivity.this.chargeActivity.pollResult = M16MainActivity.this.controlPoll;
+                                        M16MainActivity.this.chargeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.chargeActivity.handler.sendEmptyMessage(212);
                                     }
                                     if (M16MainActivity.this.homeActivity != null) {
-                                        M16MainActivity.this.homeActivity.pollResult = M16MainActivity.this.controlPoll;
-                                        M16MainActivity.this.homeActivity.handler.sendEmptyMessage(412);
+                                        M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
+                                        M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(412);
                                     }
-                                    MainActivity.commandType = 0;
-                                    MainActivity.isCharging = false;
+                                    MainActivity.failureCount = 0;
+                                    MainActivity.locationBusy = false;
                                     M16MainActivity.this.stopChargePolling();
                                 } else if ("03".equals(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
-                                    if (MainActivity.waitActivity != null) {
-                                        ((WaitActivity) MainActivity.waitActivity).showResult("\u5145\u7535\u5173\u95ed\u5931\u8d25");
+                                    if (MainActivity.appContext != null) {
+                                        ((WaitActivity) MainActivity.appContext).showToast("\u5145\u7535\u5173\u95ed\u5931\u8d25");
                                     } else {
                                         M16MainActivity.this.showToast("\u5145\u7535\u5173\u95ed\u5931\u8d25");
                                     }
                                     if (M16MainActivity.this.chargeActivity != null) {
-                                        M16MainActivity.this.chargeActivity.pollResult = M16MainActivity.this.controlPoll;
+                                        M16MainActivity.this.chargeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.chargeActivity.handler.sendEmptyMessage(221);
                                     }
-                                    MainActivity.commandType = 0;
+                                    MainActivity.failureCount = 0;
                                     M16MainActivity.this.stopChargePolling();
                                 }
-                            } else if (MainActivity.commandType == 2
+                            } else if (MainActivity.failureCount == 2
                                     && M16MainActivity.this.controlPoll.getInsResult().getApptTimeFlag() != null
                                     && "01".equals(M16MainActivity.this.controlPoll.getInsResult().getApptTimeFlag())) {
-                                if (MainActivity.waitActivity != null) {
-                                    ((WaitActivity) MainActivity.waitActivity).showResult("\u5145\u7535\u7cfb\u7edf\u6545\u969c");
+                                if (MainActivity.appContext != null) {
+                                    ((WaitActivity) MainActivity.appContext).showToast("\u5145\u7535\u7cfb\u7edf\u6545\u969c");
                                 } else {
                                     M16MainActivity.this.showToast("\u5145\u7535\u7cfb\u7edf\u6545\u969c");
                                 }
                                 if (M16MainActivity.this.chargeActivity != null) {
-                                    M16MainActivity.this.chargeActivity.pollResult = M16MainActivity.this.controlPoll;
+                                    M16MainActivity.this.chargeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                     M16MainActivity.this.chargeActivity.handler.sendEmptyMessage(221);
                                 }
                                 if (M16MainActivity.this.homeActivity != null) {
-                                    M16MainActivity.this.homeActivity.pollResult = M16MainActivity.this.controlPoll;
-                                    M16MainActivity.this.homeActivity.handler.sendEmptyMessage(421);
+                                    M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
+                                    M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(421);
                                 }
-                                MainActivity.pendingAppointment = null;
-                                MainActivity.commandType = 0;
+                                MainActivity.lastUpdateTime = null;
+                                MainActivity.failureCount = 0;
                                 M16MainActivity.this.stopAppointmentPolling();
                             }
                             if (M16MainActivity.this.chargeActivity != null) {
-                                M16MainActivity.this.chargeActivity.pollResult = M16MainActivity.this.controlPoll;
+                                M16MainActivity.this.chargeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                 M16MainActivity.this.chargeActivity.handler.sendEmptyMessage(2);
                             }
                             if (M16MainActivity.this.homeActivity != null) {
-                                M16MainActivity.this.homeActivity.pollResult = M16MainActivity.this.controlPoll;
-                                M16MainActivity.this.homeActivity.handler.sendEmptyMessage(4);
+                                M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
+                                M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(4);
                             }
                             break;
                         }
@@ -453,12 +453,12 @@ extends BaseActivity {
     public void onCreate(Bundle bundle0) {
         super.onCreate(bundle0);
         this.toastHelper = new ToastDialogHelper(this);
-        MainActivity.vehicleModel = "M16";
-        MainActivity.isCharging = false;
-        MainActivity.chargeRequested = false;
-        MainActivity.chargeStatus = 0;
-        MainActivity.commandType = 0;
-        MainActivity.pendingAppointment = null;
+        MainActivity.lastMessage = "M16";
+        MainActivity.locationBusy = false;
+        MainActivity.updateChecking = false;
+        MainActivity.retryCount = 0;
+        MainActivity.failureCount = 0;
+        MainActivity.lastUpdateTime = null;
         this.displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         Intent intent0 = this.getIntent();
@@ -1027,7 +1027,7 @@ extends BaseActivity {
             public void run() {
                 M16MainActivity.this.handler.sendEmptyMessage(10);
             }
-        }, MainActivity.controlPollInterval * MainActivity.controlPollTimes + 30000, 60000L);
+        }, MainActivity.controlPollInterval * MainActivity.maxRetries + 30000, 60000L);
     }
 
     public void showWait(int type, String message) {
@@ -1049,6 +1049,11 @@ extends BaseActivity {
 
     public void hideRemind() {
         this.remindView.setVisibility(8);
+    }
+
+    // 空调指令结束：显示提示遮罩层，确认即用同一控制密码再次开启空调
+    public void onAirControlFinished() {
+        this.remindView.setVisibility(0);
     }
 
     public void setRemindListener(final RemindListener listener) {
@@ -1082,7 +1087,7 @@ extends BaseActivity {
     public void stopControlPolling() {
         this.controlPolling = false;
         this.stopPolling();
-        if (MainActivity.pendingAppointment != null) {
+        if (MainActivity.lastUpdateTime != null) {
             this.startChargePolling();
         }
     }
@@ -1095,7 +1100,7 @@ extends BaseActivity {
     public void stopStatusPolling() {
         this.statusPolling = false;
         this.stopPolling();
-        if (MainActivity.pendingAppointment != null) {
+        if (MainActivity.lastUpdateTime != null) {
             this.startChargePolling();
         }
     }
@@ -1182,7 +1187,7 @@ extends BaseActivity {
     }
 
     private void showToast(String message) {
-        this.toastHelper.showMessage(message);
+        this.toastHelper.showToast(message);
     }
 
     private void showUpdateDialog(String version, String remark, final String url) {
@@ -1198,7 +1203,7 @@ extends BaseActivity {
                 if (M16MainActivity.this.dialog != null) {
                     M16MainActivity.this.dialog.cancel();
                     M16MainActivity.this.dialog = null;
-                    new AppUpdater(M16MainActivity.this).startDownload(url);
+                    new AppUpdater(M16MainActivity.this).startUpdate(url);
                 }
             }
 
@@ -1325,7 +1330,7 @@ extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            MainActivity.pendingAppointment = null;
+            MainActivity.lastUpdateTime = null;
             this.stopPolling();
         }
         catch (Exception exception0) {

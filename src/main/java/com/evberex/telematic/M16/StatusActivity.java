@@ -170,7 +170,7 @@ public class StatusActivity extends Activity {
         if (((M16MainActivity) getParent()).isNetworkConnected()) {
             ((M16MainActivity) getParent()).showWait(6);
             // The id is kept so that onResponse can ignore replies to earlier requests.
-            requestId = RequestManager.getInstance().sendRequest(responseListener, UUID.randomUUID().toString());
+            requestId = RequestManager.getInstance().requestVehicleStatus(responseListener, UUID.randomUUID().toString());
         } else {
             showToast("请开启网络后再试");
         }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.evberex.telematic.LoginActivity;
 import com.evberex.telematic.MainActivity;
 import com.evberex.telematic.R;
-import com.evberex.telematic.net.RequestManager;
-import com.evberex.telematic.net.ResponseCallback;
+import com.evberex.telematic.network.RequestManager;
+import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResBatteryStatus;
 import com.evberex.telematic.bean.ResCarStatus;
 import com.evberex.telematic.bean.ResGetOrderElectricize;
@@ -119,9 +119,9 @@ public class M1AEVHomeActivity extends Activity {
             public void onClick(View v) {
                 // A false result from the parent shows the enable-network toast and sends no
                 // request. The wait indicator shown here is hidden by message 2 or -1.
-                if(((M1AEVMainActivity) getParent()).initClickListeners()){
+                if(((M1AEVMainActivity) getParent()).isNetworkConnected()){
                     ((M1AEVMainActivity) getParent()).showWait(0);
-                    manualRefreshId = RequestManager.getInstance().queryCarStatus(responseListener, UUID.randomUUID().toString());
+                    manualRefreshId = RequestManager.getInstance().requestCarStatus(responseListener, UUID.randomUUID().toString());
                 }else{
                     showToast("请开启网络后再试");
                 }
@@ -148,7 +148,7 @@ public class M1AEVHomeActivity extends Activity {
         });
         ImageView bg = (ImageView) this.findViewById(R.id.iv_home_background);
         bg.setImageBitmap(decodeBitmap(getApplicationContext(), R.drawable.home_bg));
-        initialQueryId = RequestManager.getInstance().queryCarStatus(responseListener, UUID.randomUUID().toString());
+        initialQueryId = RequestManager.getInstance().requestCarStatus(responseListener, UUID.randomUUID().toString());
     }
 
     private int batteryPollId;
@@ -213,25 +213,25 @@ public class M1AEVHomeActivity extends Activity {
                 }
             } else {
                 if (batteryPollId == requestId) {
-                    com.a.a.e parser = new com.a.a.e();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
                     String result = new String(responseData);
-                    batteryStatus = parser.a(result, ResBatteryStatus.class);
+                    batteryStatus = parser.fromJson(result, ResBatteryStatus.class);
                     statusHandler.sendEmptyMessage(1);
                 } else if (manualRefreshId == requestId || initialQueryId == requestId) {
 
-                    com.a.a.e parser = new com.a.a.e();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
                     String result = new String(responseData);
-                    carStatus = parser.a(result, ResCarStatus.class);
+                    carStatus = parser.fromJson(result, ResCarStatus.class);
                     statusHandler.sendEmptyMessage(2);
                     // Only the first car-status query chains the charging-appointment query. A
                     // manual refresh updates the status without reloading the appointment.
                     if (initialQueryId == requestId) {
-                        orderQueryId = RequestManager.getInstance().queryOrderElectricize(responseListener, UUID.randomUUID().toString());
+                        orderQueryId = RequestManager.getInstance().requestOrderElectricize(responseListener, UUID.randomUUID().toString());
                     }
                 } else if (orderQueryId == requestId) {
-                    com.a.a.e parser = new com.a.a.e();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
                     String result = new String(responseData);
-                    orderElectricize = parser.a(result, ResGetOrderElectricize.class);
+                    orderElectricize = parser.fromJson(result, ResGetOrderElectricize.class);
                     statusHandler.sendEmptyMessage(5);
                 }
 
@@ -365,7 +365,7 @@ public class M1AEVHomeActivity extends Activity {
                 if (orderElectricize.getResultCode().equals("0200") && orderElectricize.getApptTime() != null) {
                     // Parses the appointment time. Any parse failure is caught below and leaves
                     // the countdown untouched.
-                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmm");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
                     try {
                         MainActivity.lastUpdateTime = format.parse(orderElectricize.getApptTime());
                         startCountdown();
@@ -404,7 +404,7 @@ public class M1AEVHomeActivity extends Activity {
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                batteryPollId = RequestManager.getInstance().queryBatteryStatus(responseListener);
+                batteryPollId = RequestManager.getInstance().requestBatteryStatus(responseListener);
             }
         }, 1, MainActivity.pollInterval);
         // Restores the charge display from the static state before the first poll answers. A
@@ -826,6 +826,6 @@ public class M1AEVHomeActivity extends Activity {
     }
 
     private void showToast(String message) {
-        toastHelper.show(message);
+        toastHelper.showToast(message);
     }
 }

@@ -225,7 +225,7 @@ public class M1AEVMainActivity extends BaseActivity {
                 }
                 navIcons[0].setImageBitmap(controlIconPressed);
                 if (controlTab != null) {
-                    controlTab.setControlMode(navMode);
+                    controlTab.switchPanel(navMode);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class M1AEVMainActivity extends BaseActivity {
                     intent.getStringExtra("versionUrl"));
         }
         diagnosisRequestId = RequestManager.getInstance().requestDiagnosis(controlListener);
-        appVersionRequestId = RequestManager.getInstance().requestAppVersion(controlListener,
+        appVersionRequestId = RequestManager.getInstance().checkAppVersion(controlListener,
                 UUID.randomUUID().toString(), "1");
 
     }
@@ -616,7 +616,7 @@ public class M1AEVMainActivity extends BaseActivity {
         updateLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                appVersionRequestId = RequestManager.getInstance().requestAppVersion(controlListener,
+                appVersionRequestId = RequestManager.getInstance().checkAppVersion(controlListener,
                         UUID.randomUUID().toString(), "1");
             }
         });
@@ -876,6 +876,11 @@ public class M1AEVMainActivity extends BaseActivity {
         remindView.setVisibility(View.GONE);
     }
 
+    // 空调指令结束：显示提示遮罩层，确认即用同一控制密码再次开启空调
+    public void onAirControlFinished() {
+        remindView.setVisibility(View.VISIBLE);
+    }
+
     /*
      * Callbacks for the buttons of the remind window
      */
@@ -1012,13 +1017,13 @@ public class M1AEVMainActivity extends BaseActivity {
 
                     if (controlActive) {
                         if (controlTab != null) {
-                            controlTab.pollResponse = controlPollResponse;
-                            controlTab.handler.sendEmptyMessage(2);
+                            controlTab.vehicleControlPoll = controlPollResponse;
+                            controlTab.resultHandler.sendEmptyMessage(2);
                         }
                     }
                     if (statusActive) {
                         if (statusTab != null) {
-                            statusTab.pollResponse = controlPollResponse;
+                            statusTab.vehicleControl = controlPollResponse;
                             statusTab.handler.sendEmptyMessage(2);
                         }
                     }
@@ -1033,13 +1038,13 @@ public class M1AEVMainActivity extends BaseActivity {
                                     showToast("充电成功开启");
                                 }
                                 if (chargeTab != null) {
-                                    chargeTab.pollResponse = controlPollResponse;
+                                    chargeTab.vehicleControlPoll = controlPollResponse;
                                     chargeTab.handler.sendEmptyMessage(210);
                                 }
 
                                 if (homeTab != null) {
-                                    homeTab.pollResponse = controlPollResponse;
-                                    homeTab.handler.sendEmptyMessage(410);
+                                    homeTab.lastVehicleControlPoll = controlPollResponse;
+                                    homeTab.statusHandler.sendEmptyMessage(410);
                                 }
                                 MainActivity.locationBusy = true;
                                 MainActivity.updateChecking = false;
@@ -1052,12 +1057,12 @@ public class M1AEVMainActivity extends BaseActivity {
                                 }
 
                                 if (chargeTab != null) {
-                                    chargeTab.pollResponse = controlPollResponse;
+                                    chargeTab.vehicleControlPoll = controlPollResponse;
                                     chargeTab.handler.sendEmptyMessage(211);
                                 }
                                 if (homeTab != null) {
-                                    homeTab.pollResponse = controlPollResponse;
-                                    homeTab.handler.sendEmptyMessage(411);
+                                    homeTab.lastVehicleControlPoll = controlPollResponse;
+                                    homeTab.statusHandler.sendEmptyMessage(411);
                                 }
                                 MainActivity.failureCount = 0;
                                 MainActivity.locationBusy = false;
@@ -1078,12 +1083,12 @@ public class M1AEVMainActivity extends BaseActivity {
                                 }
 
                                 if (chargeTab != null) {
-                                    chargeTab.pollResponse = controlPollResponse;
+                                    chargeTab.vehicleControlPoll = controlPollResponse;
                                     chargeTab.handler.sendEmptyMessage(212);
                                 }
                                 if (homeTab != null) {
-                                    homeTab.pollResponse = controlPollResponse;
-                                    homeTab.handler.sendEmptyMessage(412);
+                                    homeTab.lastVehicleControlPoll = controlPollResponse;
+                                    homeTab.statusHandler.sendEmptyMessage(412);
                                 }
                                 MainActivity.failureCount = 0;
                                 MainActivity.locationBusy = false;
@@ -1095,7 +1100,7 @@ public class M1AEVMainActivity extends BaseActivity {
                                     showToast("充电关闭失败");
                                 }
                                 if (chargeTab != null) {
-                                    chargeTab.pollResponse = controlPollResponse;
+                                    chargeTab.vehicleControlPoll = controlPollResponse;
                                     chargeTab.handler.sendEmptyMessage(221);
                                 }
 
@@ -1112,13 +1117,13 @@ public class M1AEVMainActivity extends BaseActivity {
                                 showToast("充电系统故障");
                             }
                             if (chargeTab != null) {
-                                chargeTab.pollResponse = controlPollResponse;
+                                chargeTab.vehicleControlPoll = controlPollResponse;
                                 chargeTab.handler.sendEmptyMessage(221);
                             }
 
                             if (homeTab != null) {
-                                homeTab.pollResponse = controlPollResponse;
-                                homeTab.handler.sendEmptyMessage(421);
+                                homeTab.lastVehicleControlPoll = controlPollResponse;
+                                homeTab.statusHandler.sendEmptyMessage(421);
                             }
                             MainActivity.lastUpdateTime = null;
                             MainActivity.failureCount = 0;
@@ -1128,12 +1133,12 @@ public class M1AEVMainActivity extends BaseActivity {
                     }
 
                     if (chargeTab != null) {
-                        chargeTab.pollResponse = controlPollResponse;
+                        chargeTab.vehicleControlPoll = controlPollResponse;
                         chargeTab.handler.sendEmptyMessage(2);
                     }
                     if (homeTab != null) {
-                        homeTab.pollResponse = controlPollResponse;
-                        homeTab.handler.sendEmptyMessage(4);
+                        homeTab.lastVehicleControlPoll = controlPollResponse;
+                        homeTab.statusHandler.sendEmptyMessage(4);
                     }
                     break;
                 case 1:
@@ -1246,21 +1251,21 @@ public class M1AEVMainActivity extends BaseActivity {
             super.onResponse(requestId, statusCode, response);
 
             if (requestId == controlRequestId) {
-                com.a.a.e gson = new com.a.a.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 String temp = new String(response);
-                controlPollResponse = gson.a(temp, ResVehicleControlPoll.class);
+                controlPollResponse = gson.fromJson(temp, ResVehicleControlPoll.class);
                 uiHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
                 if (response != null && response.length > 0) {
-                    com.a.a.e gson = new com.a.a.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     String temp = new String(response);
-                    diagnosisResponse = gson.a(temp, DiagnosisResponse.class);
+                    diagnosisResponse = gson.fromJson(temp, DiagnosisResponse.class);
                     uiHandler.sendEmptyMessage(1);
                 }
             } else if (requestId == appVersionRequestId) {
-                com.a.a.e gson = new com.a.a.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 String temp = new String(response);
-                appVersion = gson.a(temp, ResAppVersion.class);
+                appVersion = gson.fromJson(temp, ResAppVersion.class);
                 uiHandler.sendEmptyMessage(2);
             }
         }

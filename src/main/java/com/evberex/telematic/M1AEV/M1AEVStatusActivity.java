@@ -325,10 +325,10 @@ public class M1AEVStatusActivity extends Activity {
 	};
 	
 	public void refreshStatus() {
-		scrollView.j();
-		// The request is sent only when the parent's initClickListeners() returns true. Otherwise
+		scrollView.onRefreshComplete();
+		// The request is sent only when the parent's network check returns true. Otherwise
 		// the user is asked to enable the network.
-		if (((M1AEVMainActivity) getParent()).initClickListeners()) {
+		if (((M1AEVMainActivity) getParent()).isNetworkConnected()) {
 			((M1AEVMainActivity) getParent()).showWait(resultTab);
 			// requestId is stored so the callback can ignore responses to any earlier request.
 			requestId = RequestManager.getInstance().requestVehicleStatus(callback, UUID.randomUUID().toString());
@@ -348,10 +348,10 @@ public class M1AEVStatusActivity extends Activity {
 				// Only the response to the latest request is kept. Replies to earlier requests are
 				// dropped silently.
 				if (requestId == M1AEVStatusActivity.this.requestId) {
-					com.a.a.e gson = new com.a.a.e();
+					com.google.gson.Gson gson = new com.google.gson.Gson();
 					// Decoded with the platform default charset.
 					String temp = new String(payload);
-					response = gson.a(temp, ResCommon.class);
+					response = gson.fromJson(temp, ResCommon.class);
 					handler.sendEmptyMessage(1);
 				}
 			}

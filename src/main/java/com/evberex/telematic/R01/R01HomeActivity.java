@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.evberex.telematic.LoginActivity;
 import com.evberex.telematic.MainActivity;
 import com.evberex.telematic.R;
-import com.evberex.telematic.request.RequestManager;
-import com.evberex.telematic.request.ResponseCallback;
+import com.evberex.telematic.network.RequestManager;
+import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResBatteryStatus;
 import com.evberex.telematic.bean.ResCarStatus;
 import com.evberex.telematic.bean.ResGetOrderElectricize;
@@ -167,7 +167,7 @@ public class R01HomeActivity extends Activity{
 			public void onClick(View v) {
 				// This activity is expected to be hosted by an R01MainActivity; getParent() is
 				// cast without a check.
-				boolean bulocation = ((R01MainActivity) getParent()).isNetworkAvailable();
+				boolean bulocation = ((R01MainActivity) getParent()).isNetworkConnected();
 				if (bulocation) {
 					((R01MainActivity) getParent()).showWaitOverlay(0);
 					// The refresh id is kept separately so only its failure raises the "指令下发失败"
@@ -269,14 +269,14 @@ public class R01HomeActivity extends Activity{
 			// The callback only parses and stores the result. All view changes go through
 			// resultHandler, which was created with the activity, so they run on its thread.
 			if (batteryRequestId == reqId) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String json = new String(header);
-				batteryStatus = gson.a(json, ResBatteryStatus.class);
+				batteryStatus = gson.fromJson(json, ResBatteryStatus.class);
 				resultHandler.sendEmptyMessage(1);
 			} else if (carStatusRefreshId == reqId || carStatusInitId == reqId) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String json = new String(header);
-				carStatus = gson.a(json, ResCarStatus.class);
+				carStatus = gson.fromJson(json, ResCarStatus.class);
 				resultHandler.sendEmptyMessage(2);
 				// The order request is sent only after the first car-status reply, so order
 				// loading always follows the initial status.
@@ -284,9 +284,9 @@ public class R01HomeActivity extends Activity{
 					orderRequestId = RequestManager.getInstance().requestOrderElectricize(responseCallback, UUID.randomUUID().toString());
 				}
 			}else if (orderRequestId == reqId) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String json = new String(header);
-				orderElectricize = gson.a(json, ResGetOrderElectricize.class);
+				orderElectricize = gson.fromJson(json, ResGetOrderElectricize.class);
 				resultHandler.sendEmptyMessage(5);
 			}
 		}
@@ -431,7 +431,7 @@ public class R01HomeActivity extends Activity{
 			case 5:
 				if (orderElectricize.getResultCode().equals("0200")) {
 					if (orderElectricize.getApptTime()!=null) {
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");						
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");						
 						try {
 							MainActivity.lastUpdateTime=sdf.parse(orderElectricize.getApptTime());
 							startCountdown();

@@ -165,7 +165,7 @@ public class R01MainActivity extends BaseActivity {
 		MainActivity.lastMessage = "R01";
 		MainActivity.locationBusy = false;
 		MainActivity.updateChecking = false;
-		MainActivity.chargeCounter = 0;
+		MainActivity.retryCount = 0;
 		MainActivity.failureCount = 0;
 		MainActivity.lastUpdateTime = null;
 
@@ -250,7 +250,7 @@ public class R01MainActivity extends BaseActivity {
 
 		diagnosisRequestId = RequestManager.getInstance().requestDiagnosis(apiCallback);
 		//запит на пошук нової версії програми
-		appVersionRequestId = RequestManager.getInstance().requestAppVersion(apiCallback, UUID.randomUUID().toString(), "1");
+		appVersionRequestId = RequestManager.getInstance().checkAppVersion(apiCallback, UUID.randomUUID().toString(), "1");
 	}// onCreate
 	
 	@Override
@@ -590,7 +590,7 @@ public class R01MainActivity extends BaseActivity {
 		updateLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				appVersionRequestId=RequestManager.getInstance().requestAppVersion(R01MainActivity.this.apiCallback, UUID.randomUUID().toString(), "1");//сам запит, переданий на сервер
+				appVersionRequestId=RequestManager.getInstance().checkAppVersion(R01MainActivity.this.apiCallback, UUID.randomUUID().toString(), "1");//сам запит, переданий на сервер
 			}	
 		});
 		updateLayout.setOnTouchListener(new OnTouchListener() {
@@ -819,6 +819,11 @@ public class R01MainActivity extends BaseActivity {
 		remindView.setVisibility(View.GONE);
 	}
 
+	// 空调指令结束：显示提示遮罩层，确认即用同一控制密码再次开启空调
+	public void onAirControlFinished() {
+		remindView.setVisibility(View.VISIBLE);
+	}
+
 	/**
 	 * показати Remind
 	 * @param listener
@@ -915,7 +920,7 @@ public class R01MainActivity extends BaseActivity {
 			pollTask = new TimerTask(){
 				@Override
 				public void run() {
-					controlRequestId = RequestManager.getInstance().requestControlPoll(apiCallback);
+					controlRequestId = RequestManager.getInstance().pollVehicleControl(apiCallback);
 				}
 			};
 		}
@@ -992,21 +997,21 @@ public class R01MainActivity extends BaseActivity {
 		public void onResponse(int requestId, int code, byte[] data) {
 			super.onResponse(requestId, code, data);
 			if (requestId == controlRequestId) {
-				com.a.a.e parser = new com.a.a.e();
+				com.google.gson.Gson parser = new com.google.gson.Gson();
 				String json = new String(data);
-				resVehicleControlPoll = parser.a(json, ResVehicleControlPoll.class);
+				resVehicleControlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(0);
 			} else if (diagnosisRequestId == requestId) {
 				if (data != null && data.length > 0) {
-					com.a.a.e parser = new com.a.a.e();
+					com.google.gson.Gson parser = new com.google.gson.Gson();
 					String json = new String(data);
-					diagnosisResult = parser.a(json, DiagnosisResponse.class);
+					diagnosisResult = parser.fromJson(json, DiagnosisResponse.class);
 					messageHandler.sendEmptyMessage(1);
 				}
 			} else if (requestId == appVersionRequestId) {
-				com.a.a.e parser = new com.a.a.e();
+				com.google.gson.Gson parser = new com.google.gson.Gson();
 				String json = new String(data);
-				appVersionResult = parser.a(json, ResAppVersion.class);
+				appVersionResult = parser.fromJson(json, ResAppVersion.class);
 				messageHandler.sendEmptyMessage(2);
 			}
 		}

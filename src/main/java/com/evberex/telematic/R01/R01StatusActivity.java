@@ -23,8 +23,8 @@ import com.evberex.telematic.R01.fragment.R01DoorStatusFragment;
 import com.evberex.telematic.R01.fragment.R01WindowStutusFragment;
 import com.evberex.telematic.S61.CarStatusPageAdapter;
 import com.evberex.telematic.S61.view.PageIndicator;
-import com.evberex.telematic.net.RequestManager;
-import com.evberex.telematic.net.ResponseCallback;
+import com.evberex.telematic.network.RequestManager;
+import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResCommon;
 import com.evberex.telematic.bean.ResVehicleControlPoll;
 import com.evberex.telematic.function.ToastDialogHelper;
@@ -145,7 +145,7 @@ public class R01StatusActivity extends FragmentActivity {
 	 * 刷新
 	 */
 	public void refreshStatus() {
-		scrollView.j();
+		scrollView.onRefreshComplete();
 		if (((R01MainActivity) getParent()).isNetworkConnected()) {
 			((R01MainActivity) getParent()).showWaitOverlay(statusTabIndex);
 			// The returned id is kept so that responseCallback ignores replies to any earlier
@@ -250,11 +250,11 @@ public class R01StatusActivity extends FragmentActivity {
 				return;
 			}
 			if (requestId == R01StatusActivity.this.requestId) {
-				com.a.a.e jsonParser = new com.a.a.e();
+				com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 				String resultString = new String(response);
 				// commonResult is set on the callback's thread and read by the handler after
 				// message 1.
-				commonResult = jsonParser.a(resultString, ResCommon.class);
+				commonResult = jsonParser.fromJson(resultString, ResCommon.class);
 				messageHandler.sendEmptyMessage(1);
 			}
 		}

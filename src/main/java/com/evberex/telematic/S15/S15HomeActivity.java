@@ -142,14 +142,14 @@ public class S15HomeActivity extends Activity {
 			} else {
 
 				if (batteryReqId == requestId) {
-					com.a.a.e json = new com.a.a.e();
+					com.google.gson.Gson json = new com.google.gson.Gson();
 					String d = new String(data);
-					batteryStatus = json.a(d, ResBatteryStatus.class);
+					batteryStatus = json.fromJson(d, ResBatteryStatus.class);
 					statusHandler.sendEmptyMessage(1);
 				} else if (refreshReqId == requestId || initReqId == requestId) {
-					com.a.a.e json = new com.a.a.e();
+					com.google.gson.Gson json = new com.google.gson.Gson();
 					String d = new String(data);
-					carStatus = json.a(d, ResCarStatus.class);
+					carStatus = json.fromJson(d, ResCarStatus.class);
 					statusHandler.sendEmptyMessage(2);
 					// Only the first status load chains the appointment request. Refresh taps
 					// reuse this branch but do not fetch the order again.
@@ -158,9 +158,9 @@ public class S15HomeActivity extends Activity {
 								UUID.randomUUID().toString());
 					}
 				} else if (orderReqId == requestId) {
-					com.a.a.e json = new com.a.a.e();
+					com.google.gson.Gson json = new com.google.gson.Gson();
 					String d = new String(data);
-					orderStatus = json.a(d, ResGetOrderElectricize.class);
+					orderStatus = json.fromJson(d, ResGetOrderElectricize.class);
 					statusHandler.sendEmptyMessage(5);
 				}
 			}
@@ -318,7 +318,7 @@ public class S15HomeActivity extends Activity {
 				if (orderStatus.getResultCode().equals("0200")) {
 					if (orderStatus.getApptTime() != null) {
 						SimpleDateFormat formatter = new SimpleDateFormat(
-								"yyyyMMddhhmm");
+								"yyyyMMddHHmm");
 						try {
 							MainActivity.lastUpdateTime = formatter
 									.parse(orderStatus.getApptTime());
@@ -429,7 +429,7 @@ public class S15HomeActivity extends Activity {
 		homeRefreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (((S15MainActivity) getParent()).initClickListeners()) {
+				if (((S15MainActivity) getParent()).isNetworkConnected()) {
 					((S15MainActivity) getParent()).showWait(0);
 					refreshReqId = RequestManager.getInstance().requestCarStatus(resultCallback,
 							UUID.randomUUID().toString());

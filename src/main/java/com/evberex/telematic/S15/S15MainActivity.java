@@ -136,11 +136,11 @@ public class S15MainActivity extends BaseActivity {
         toastHelper = new ToastDialogHelper(this);
 
         //初始化全局变量
-        MainActivity.vehicleModel = "S15";
+        MainActivity.lastMessage = "S15";
         MainActivity.locationBusy = false;
         MainActivity.updateChecking = false;
         MainActivity.retryCount = 0;
-        MainActivity.lastMessage = 0;
+        MainActivity.failureCount = 0;
         MainActivity.lastUpdateTime=null;
 
         displayMetrics = new DisplayMetrics();
@@ -189,8 +189,8 @@ public class S15MainActivity extends BaseActivity {
         if (intent.getStringExtra("newVersion") != null)
             showUpdateDialog(intent.getStringExtra("newVersion"), intent.getStringExtra("versionRemark"), intent.getStringExtra("versionUrl"));
 
-        diagnosisRequestId = RequestManager.getInstance().queryDiagnosis(serviceCallback);  //查询一次远程诊断结果
-        appVersionRequestId = RequestManager.getInstance().queryAppVersion(serviceCallback, UUID.randomUUID().toString(), "1");  //获取版本更新信息
+        diagnosisRequestId = RequestManager.getInstance().requestDiagnosis(serviceCallback);  //查询一次远程诊断结果
+        appVersionRequestId = RequestManager.getInstance().checkAppVersion(serviceCallback, UUID.randomUUID().toString(), "1");  //获取版本更新信息
 
         leftButton=(Button)findViewById(R.id.btn_left);
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -565,7 +565,7 @@ public class S15MainActivity extends BaseActivity {
         updateLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                appVersionRequestId = RequestManager.getInstance().queryAppVersion(serviceCallback, UUID.randomUUID().toString(), "1");  //获取版本更新信息
+                appVersionRequestId = RequestManager.getInstance().checkAppVersion(serviceCallback, UUID.randomUUID().toString(), "1");  //获取版本更新信息
             }
         });
 
@@ -801,6 +801,11 @@ public class S15MainActivity extends BaseActivity {
 
     public void hideRemind(){
         remindView.setVisibility(View.GONE);
+    }
+
+    // 空调指令结束：显示提示遮罩层，确认即用同一控制密码再次开启空调
+    public void onAirControlFinished() {
+        remindView.setVisibility(View.VISIBLE);
     }
 
     public void showRemind(final RemindCallback callback){
@@ -1165,21 +1170,21 @@ public class S15MainActivity extends BaseActivity {
         public void onResponse(int requestId, int code, byte[] data) {
             super.onResponse(requestId, code, data);
             if (requestId == controlPollRequestId) {
-                com.a.a.e parser = new com.a.a.e();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 String packetObj = new String(data);
-                controlPoll = parser.a(packetObj, ResVehicleControlPoll.class);
+                controlPoll = parser.fromJson(packetObj, ResVehicleControlPoll.class);
                 mainHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
                 if (data != null && data.length > 0) {
-                    com.a.a.e parser = new com.a.a.e();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
                     String packetObj = new String(data);
-                    diagnosis = parser.a(packetObj, DiagnosisResponse.class);
+                    diagnosis = parser.fromJson(packetObj, DiagnosisResponse.class);
                     mainHandler.sendEmptyMessage(1);
                 }
             } else if (requestId == appVersionRequestId) {
-                com.a.a.e parser = new com.a.a.e();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 String packetObj = new String(data);
-                appVersion = parser.a(packetObj, ResAppVersion.class);
+                appVersion = parser.fromJson(packetObj, ResAppVersion.class);
                 mainHandler.sendEmptyMessage(2);
             }
         }
@@ -1198,34 +1203,33 @@ public class S15MainActivity extends BaseActivity {
                                     && controlPoll.getInsResult() != null){
                                 if (controlPollingEnabled) {  //控制界面存在，更新其数据
                                     if (controlActivity != null) {
-                                        controlActivity.pollResult = controlPoll;
-                                        controlActivity.handler.sendEmptyMessage(2);
+                                        controlActivity.vehicleControlPoll = controlPoll;
+                                        controlActivity.resultHandler.sendEmptyMessage(2);
                                     }
                                 }
 
-                                if (MainActivity.lastMessage == 1) {
+                                if (MainActivity.failureCount == 1) {
                                     // 更新充电管理页面点击充电开关的状态
                                     if (controlPoll.getInsResult().getChargeOpenFlag() != null) {
                                         ChargePrefs.getInstance().setChargeFlag(controlPoll.getInsResult().getChargeOpenFlag());
                                         if ("00".equals(controlPoll.getInsResult().getChargeOpenFlag())) { // 充电开启
 
                                             if (MainActivity.appContext != null) {
-                                                ((WaitActivity) MainActivity.appContext).showMessage("充电成功开启");
+                                                ((WaitActivity) MainActivity.appContext).showToast("充电成功开启");
                                             } else {
                                                 showToast("充电成功开启");
                                             }
 
                                             if (chargeActivity != null) {
 
-                                                chargeActivity.pollResult = controlPoll;
+                                                chargeActivity.vehicleControlPoll = controlPoll;
 
                                                 chargeActivity.handler.sendEmptyMessage(210);
-                                                chargeActivity.onChargeOpened();
                                             }
 
                                             if (homeActivity != null) {
-                                                homeActivity.pollResult = controlPoll;
-                                                homeActivity.handler.sendEmptyMessage(410);
+                                                homeActivity.vehicleControlPoll = controlPoll;
+                                                homeActivity.statusHandler.sendEmptyMessage(410);
                                             }
 
                                             MainActivity.locationBusy = true;
@@ -1236,23 +1240,23 @@ public class S15MainActivity extends BaseActivity {
                                         } else if ("01".equals(controlPoll.getInsResult().getChargeOpenFlag())) { // 充电已经关闭
 
                                             if (MainActivity.appContext != null) {
-                                                ((WaitActivity) MainActivity.appContext).showMessage("充电已关闭");
+                                                ((WaitActivity) MainActivity.appContext).showToast("充电已关闭");
                                             } else {
                                                 showToast("充电已关闭");
                                             }
 
                                             if(chargeActivity!=null){
-                                                chargeActivity.pollResult = controlPoll;
+                                                chargeActivity.vehicleControlPoll = controlPoll;
                                                 chargeActivity.handler.sendEmptyMessage(211);
                                             }
 
                                             if (homeActivity != null) {
-                                                homeActivity.pollResult = controlPoll;
-                                                homeActivity.handler.sendEmptyMessage(411);
+                                                homeActivity.vehicleControlPoll = controlPoll;
+                                                homeActivity.statusHandler.sendEmptyMessage(411);
                                             }
 
                                             //恢复普通状态
-                                            MainActivity.lastMessage = 0;
+                                            MainActivity.failureCount = 0;
                                             MainActivity.locationBusy = false;
                                             disableChargePolling();
 
@@ -1260,7 +1264,7 @@ public class S15MainActivity extends BaseActivity {
                                             if (MainActivity.updateChecking && controlPoll.getInsResult().getMalFunctionCount() == 0) { // 充电条件不满足
 
                                                 if (MainActivity.appContext != null) {
-                                                    ((WaitActivity) MainActivity.appContext).showMessage("充电条件不满足");
+                                                    ((WaitActivity) MainActivity.appContext).showToast("充电条件不满足");
                                                 } else {
                                                     showToast("充电条件不满足");
                                                 }
@@ -1268,73 +1272,73 @@ public class S15MainActivity extends BaseActivity {
                                             } else { // 充电系统故障
 
                                                 if (MainActivity.appContext != null) {
-                                                    ((WaitActivity) MainActivity.appContext).showMessage("充电系统故障");
+                                                    ((WaitActivity) MainActivity.appContext).showToast("充电系统故障");
                                                 } else {
                                                     showToast("充电系统故障");
                                                 }
 
                                             }
                                             if(chargeActivity!=null){
-                                                chargeActivity.pollResult = controlPoll;
+                                                chargeActivity.vehicleControlPoll = controlPoll;
                                                 chargeActivity.handler.sendEmptyMessage(212);
                                             }
 
                                             if (homeActivity != null) {
 
 
-                                                homeActivity.pollResult = controlPoll;
-                                                homeActivity.handler.sendEmptyMessage(412);
+                                                homeActivity.vehicleControlPoll = controlPoll;
+                                                homeActivity.statusHandler.sendEmptyMessage(412);
 
                                             }
 
                                             //恢复普通状态
-                                            MainActivity.lastMessage = 0;
+                                            MainActivity.failureCount = 0;
                                             MainActivity.locationBusy = false;
                                             disableChargePolling();
 
                                         } else if ("03".equals(controlPoll.getInsResult().getChargeOpenFlag())) { // 充电关闭失败
 
                                             if (MainActivity.appContext != null) {
-                                                ((WaitActivity) MainActivity.appContext).showMessage("充电关闭失败");
+                                                ((WaitActivity) MainActivity.appContext).showToast("充电关闭失败");
                                             } else {
                                                 showToast("充电关闭失败");
                                             }
 
                                             if(chargeActivity!=null){
-                                                chargeActivity.pollResult = controlPoll;
+                                                chargeActivity.vehicleControlPoll = controlPoll;
                                                 chargeActivity.handler.sendEmptyMessage(221);
                                             }
-                                            MainActivity.lastMessage=0;
+                                            MainActivity.failureCount = 0;
                                             disableChargePolling();
                                         }
                                     }
                                 }
-                                else if (MainActivity.lastMessage == 2) {
+                                else if (MainActivity.failureCount == 2) {
                                     // 更新充电设置页面点击预约充电开关的状态
                                     if (controlPoll.getInsResult().getApptTimeFlag() != null) {
                                         LogUtil.recordFileDelete("预约充电=" + controlPoll.getInsResult().getApptTimeFlag());
                                         if ("01".equals(controlPoll.getInsResult().getApptTimeFlag())) {//充电系统故障
 
                                             if (MainActivity.appContext != null) {
-                                                ((WaitActivity) MainActivity.appContext).showMessage("充电系统故障");
+                                                ((WaitActivity) MainActivity.appContext).showToast("充电系统故障");
                                             } else {
                                                 showToast("充电系统故障");
                                             }
                                             if(chargeActivity!=null){
-                                                chargeActivity.pollResult = controlPoll;
+                                                chargeActivity.vehicleControlPoll = controlPoll;
                                                 chargeActivity.handler.sendEmptyMessage(221);
                                             }
 
                                             if (homeActivity != null) {
 
 
-                                                homeActivity.pollResult = controlPoll;
-                                                homeActivity.handler.sendEmptyMessage(421);
+                                                homeActivity.vehicleControlPoll = controlPoll;
+                                                homeActivity.statusHandler.sendEmptyMessage(421);
 
                                             }
 
                                             MainActivity.lastUpdateTime = null;
-                                            MainActivity.lastMessage = 0;
+                                            MainActivity.failureCount = 0;
                                             disableDiagnosisPolling();
 
                                         }
@@ -1342,13 +1346,13 @@ public class S15MainActivity extends BaseActivity {
                                 }
 
                                 if (chargeActivity != null) {  //充电界面存在，更新其数据
-                                    chargeActivity.pollResult = controlPoll;
+                                    chargeActivity.vehicleControlPoll = controlPoll;
                                     chargeActivity.handler.sendEmptyMessage(2);
                                 }
 
                                 if (homeActivity != null) {  //首页存在，更新其数据
-                                    homeActivity.pollResult = controlPoll;
-                                    homeActivity.handler.sendEmptyMessage(4);
+                                    homeActivity.vehicleControlPoll = controlPoll;
+                                    homeActivity.statusHandler.sendEmptyMessage(4);
                                 }
                             }
                         }
@@ -1429,7 +1433,7 @@ public class S15MainActivity extends BaseActivity {
                 case -1:
                 {
                     if (MainActivity.appContext != null) {
-                        ((WaitActivity) MainActivity.appContext).showMessage("指令执行失败");
+                        ((WaitActivity) MainActivity.appContext).showToast("指令执行失败");
                     } else {
                         showToast("指令执行失败");
                     }

@@ -328,7 +328,7 @@ public class S61HomeActivity extends Activity {
                     if (orderElectricize.getResultCode().equals("0200")
                             && orderElectricize.getApptTime() != null) {
                         // 格式化时间
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
                         try {
                             // startCountDown clears MainActivity.lastUpdateTime when the time has
                             // already passed. The null check below therefore skips polling for an
@@ -512,7 +512,7 @@ public class S61HomeActivity extends Activity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((S61MainActivity)getParent()).initClickListeners()) {
+                if (((S61MainActivity)getParent()).isNetworkAvailable()) {
                     ((S61MainActivity)getParent()).showWaiting(0);
 
                     // 刷新车辆状态

@@ -217,7 +217,7 @@ public class S61MainActivity extends BaseActivity {
                     try {
                         Log.e("-------", "预约执行--弹框-m_resVehicleControlPoll.getInsResult()\n" +
                                 "                                .getChargeOpenFlag()==" +
-                                vehicleControlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.chargeState);
+                                vehicleControlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.failureCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -232,7 +232,7 @@ public class S61MainActivity extends BaseActivity {
                             statusActivity.handler.sendEmptyMessage(2);
                         }
                         Log.e("-------", "预约执行--弹框-111");
-                        if (MainActivity.chargeState == 1 && vehicleControlPoll.getInsResult().
+                        if (MainActivity.failureCount == 1 && vehicleControlPoll.getInsResult().
                                 getChargeOpenFlag() != null) {
                             ChargePrefs.getInstance().setChargeFlag(vehicleControlPoll.getInsResult().getChargeOpenFlag());
                             LogUtil.recordFileDelete("充电开关存储充电状态:" + vehicleControlPoll.getInsResult().getChargeOpenFlag());
@@ -254,9 +254,9 @@ public class S61MainActivity extends BaseActivity {
                                     homeActivity.vehicleControlPoll = vehicleControlPoll;
                                     homeActivity.responseHandler.sendEmptyMessage(410);
                                 }
-                                MainActivity.updateChecking = true;
-                                MainActivity.locationBusy = false;
-                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 00 " + MainActivity.updateChecking);
+                                MainActivity.locationBusy = true;
+                                MainActivity.updateChecking = false;
+                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 00 " + MainActivity.locationBusy);
                                 stopHomePolling();
                             } else if ("01".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//关闭充电
@@ -274,14 +274,14 @@ public class S61MainActivity extends BaseActivity {
                                     homeActivity.vehicleControlPoll = vehicleControlPoll;
                                     homeActivity.responseHandler.sendEmptyMessage(411);
                                 }
-                                MainActivity.chargeState = 0;
-                                MainActivity.updateChecking = false;
-                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 01 " + MainActivity.updateChecking);
+                                MainActivity.failureCount = 0;
+                                MainActivity.locationBusy = false;
+                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 01 " + MainActivity.locationBusy);
                                 stopHomePolling();
                             } else if ("02".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//充电条件不满足
                                 Log.e("-------", "预约执行--弹框-444");
-                                if (MainActivity.locationBusy && vehicleControlPoll.getInsResult().
+                                if (MainActivity.updateChecking && vehicleControlPoll.getInsResult().
                                         getMalFunctionCount() == 0) {
                                     if (MainActivity.appContext != null) {
                                         ((WaitActivity) MainActivity.appContext).
@@ -305,9 +305,9 @@ public class S61MainActivity extends BaseActivity {
                                     homeActivity.vehicleControlPoll = vehicleControlPoll;
                                     homeActivity.responseHandler.sendEmptyMessage(412);
                                 }
-                                MainActivity.chargeState = 0;
-                                MainActivity.updateChecking = false;
-                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 02 " + MainActivity.updateChecking);
+                                MainActivity.failureCount = 0;
+                                MainActivity.locationBusy = false;
+                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 02 " + MainActivity.locationBusy);
                                 stopHomePolling();
                             } else if ("03".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//充电关闭失败
@@ -322,10 +322,10 @@ public class S61MainActivity extends BaseActivity {
                                     chargeActivity.vehicleControlPoll = vehicleControlPoll;
                                     chargeActivity.handler.sendEmptyMessage(221);
                                 }
-                                MainActivity.chargeState = 0;
+                                MainActivity.failureCount = 0;
                                 stopHomePolling();
                             }
-                        } else if (MainActivity.chargeState == 2 && vehicleControlPoll.getInsResult().getApptTimeFlag() != null &&
+                        } else if (MainActivity.failureCount == 2 && vehicleControlPoll.getInsResult().getApptTimeFlag() != null &&
                                 "01".equals(vehicleControlPoll.getInsResult().getApptTimeFlag())) {//系统故障
                             Log.e("-------", "预约执行--弹框-666");
                             if (MainActivity.appContext != null) {
@@ -343,7 +343,7 @@ public class S61MainActivity extends BaseActivity {
                                 homeActivity.responseHandler.sendEmptyMessage(421);
                             }
                             MainActivity.lastUpdateTime = null;
-                            MainActivity.chargeState = 0;
+                            MainActivity.failureCount = 0;
                             stopChargePolling();
                         }
                         if (chargeActivity != null) {
@@ -477,7 +477,7 @@ public class S61MainActivity extends BaseActivity {
         MainActivity.updateChecking = false;
 
         MainActivity.retryCount = 0;
-        MainActivity.chargeState = 0;
+        MainActivity.failureCount = 0;
         MainActivity.lastUpdateTime = null;
 
         //获取屏幕分辨率
@@ -558,7 +558,7 @@ public class S61MainActivity extends BaseActivity {
         diagnosisRequestId = RequestManager.getInstance().requestDiagnosis(responseCallback);
 
         //检查软件版本升级
-        versionRequestId = RequestManager.getInstance().checkVersion(responseCallback, UUID.randomUUID().toString(), "1");
+        versionRequestId = RequestManager.getInstance().checkAppVersion(responseCallback, UUID.randomUUID().toString(), "1");
     }
 
 
@@ -897,7 +897,7 @@ public class S61MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //检查软件版本升级
-                versionRequestId = RequestManager.getInstance().checkVersion(responseCallback, UUID.randomUUID().toString(), "1");
+                versionRequestId = RequestManager.getInstance().checkAppVersion(responseCallback, UUID.randomUUID().toString(), "1");
             }
         });
         updata.setOnTouchListener(new OnTouchListener() {
@@ -1093,6 +1093,11 @@ public class S61MainActivity extends BaseActivity {
 
     public void hideRemind() {
         remindView.setVisibility(View.GONE);
+    }
+
+    // 空调指令结束：显示提示遮罩层，确认即用同一控制密码再次开启空调
+    public void onAirControlFinished() {
+        remindView.setVisibility(View.VISIBLE);
     }
 
     public void showRemind(final RemindListener listener) {

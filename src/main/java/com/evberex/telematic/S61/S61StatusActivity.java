@@ -147,14 +147,14 @@ public class S61StatusActivity extends FragmentActivity {
 	};
 
 	public void requestVehicleStatus() {
-		scrollView.j();
+		scrollView.onRefreshComplete();
 		// With no network, no request is sent and the previous requestId stays in place.
-		if (((S61MainActivity) getParent()).isNetworkConnected()) {
+		if (((S61MainActivity) getParent()).isNetworkAvailable()) {
             ((S61MainActivity) getParent()).showWaiting(tabIndex);
 			String token = UUID.randomUUID().toString();
 			// The id is kept so that only the reply to the latest request is parsed (see the check
 			// in the callback).
-			requestId = RequestManager.getInstance().queryVehicleStatus(callback,
+			requestId = RequestManager.getInstance().requestVehicleStatus(callback,
 					token);
 		} else {
 			showToast("请开启网络后再试");
@@ -175,11 +175,11 @@ public class S61StatusActivity extends FragmentActivity {
 				return;
 			}
 			if (requestId == S61StatusActivity.this.requestId) {
-				com.a.a.e gson = new com.a.a.e();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				String result = new String(responseBody);
 				// Parsed off the UI thread. commonResponse is assigned before message 1 is posted,
 				// so the handler reads the new value.
-				commonResponse = gson.a(result,
+				commonResponse = gson.fromJson(result,
 						ResCommon.class);
 				handler.sendEmptyMessage(1);
 			}

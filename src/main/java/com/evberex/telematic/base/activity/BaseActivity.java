@@ -85,9 +85,9 @@ public abstract class BaseActivity extends TabActivity{
                 // Message 1001 then copies its id and URL through the handler.
                 if(which == privacyClauseRequestId){
                     if(responseBody != null){
-                        com.a.a.e gson = new com.a.a.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         String response = new String(responseBody);
-                        privacyClause = gson.a(response, ResPrivacyClause.class);
+                        privacyClause = gson.fromJson(response, ResPrivacyClause.class);
                         //响应成功
                         handler.sendEmptyMessage(1001);
                     }
@@ -95,9 +95,9 @@ public abstract class BaseActivity extends TabActivity{
 
                     //更新协议返回
                     if(responseBody != null){
-                        com.a.a.e gson = new com.a.a.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         String response = new String(responseBody);
-                        ResUpdatePrivacyPolicy resUpdatePrivacyPolicy = gson.a(response,ResUpdatePrivacyPolicy.class);
+                        ResUpdatePrivacyPolicy resUpdatePrivacyPolicy = gson.fromJson(response,ResUpdatePrivacyPolicy.class);
                         if(resUpdatePrivacyPolicy != null){
                             String resultCode = resUpdatePrivacyPolicy.getResultCode();
                             // Only resultCode "0200" counts as success. Any other code, or an
