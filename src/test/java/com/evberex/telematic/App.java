@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import tsp.TspServer;
@@ -30,22 +34,23 @@ final class App {
 	private App() {
 	}
 
-	/** The stand-in, started once, with the app's server setting pointing at it. */
-	static synchronized TspServer tsp() {
-		if (tsp == null) {
-			try {
-				tsp = new TspServer(0);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-			tsp.setIntervals(600, 1, 30);
-			tsp.start();
-			System.setProperty(AppInitializer.SERVER_SETTING, tsp.getUrl());
+	/** A fresh stand-in (accounts and cars as new), with the app's server setting pointing at it. */
+	static synchronized TspServer startTsp() {
+		if (tsp != null) {
+			tsp.stop();
 		}
+		try {
+			tsp = new TspServer(0);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		tsp.setIntervals(600, 1, 30);
+		tsp.start();
+		System.setProperty(AppInitializer.SERVER_SETTING, tsp.getUrl());
 		return tsp;
 	}
 
-	/** Runs the main looper until the condition holds, as replies and timers come in. */
+	/** Runs the main looper, as time passes, until the condition holds. */
 	static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
@@ -53,13 +58,21 @@ final class App {
 				if (System.currentTimeMillis() > end) {
 					fail("timed out");
 				}
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
+				settle(10);
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets ms pass on the clock and runs what is due on the main looper. */
+	static void settle(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	/** Builds and shows the activity that the app started last, which must be of the given class. */
@@ -70,15 +83,21 @@ final class App {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Logs in on the login screen as a user types, and opens the main screen it routes to. */
+	/**
+	 * Logs in on the login screen as a user types (no credentials saved, as after a logout), and
+	 * opens the main screen it routes to.
+	 */
 	static <T extends Activity> T login(String username, Class<T> main) {
-		tsp();
+		RuntimeEnvironment.getApplication().getSharedPreferences("cheryLogin", Context.MODE_PRIVATE).edit()
+				.remove("username").remove("password").commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_loginUser, username);
 		type(login, R.id.et_loginPassword, TspServer.PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> login.isFinishing());
-		return next(main);
+		T screen = next(main);
+		settle(200);
+		return screen;
 	}
 
 	/** Types into a field, which takes the focus as on a tap. */
@@ -89,10 +108,59 @@ final class App {
 		field.setText(text);
 	}
 
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).isShown();
+	}
+
 	/** The message of the dialog shown last (ToastDialogHelper and DialogRelativeLayout). */
 	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", dialog);
 		return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+	}
+
+	/** Waits for a dialog with this message, as the user would read it. */
+	static void waitForDialog(String message) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(dialogText()));
+	}
+
+	/** Taps a button of the dialog shown last. */
+	static void tapInDialog(int id) {
+		View button = ShadowDialog.getLatestDialog().findViewById(id);
+		button.performClick();
+		settle(10);
+	}
+
+	/** Runs the action and asserts that it ends the process, without letting it end the tests. */
+	@SuppressWarnings("removal")
+	static void assertExits(Runnable action) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			action.run();
+			fail("the process did not exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(previous);
+		}
+	}
+
+	static long now() {
+		return SystemClock.uptimeMillis();
 	}
 }

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * The host's part that Robolectric lacks: its TabHost only records tabs. This one does what
  * Android's TabHost and LocalActivityManager do for Intent tabs: the first addTab starts tab 0,
- * setCurrentTab pauses the shown child and starts (or resumes) the chosen tab's activity as a
+ * setCurrentTab (or setCurrentTabByTag) pauses the shown child and starts (or resumes) the chosen tab's activity as a
  * child of the TabActivity, then tells the OnTabChangeListener. Each tab adds one indicator to
  * the TabWidget, as Android does.
  */
@@ -73,6 +73,15 @@ public class TabHostShadow extends ShadowTabHost {
 			Shadow.<org.robolectric.shadows.ShadowActivityGroup>extract(host).setCurrentActivity(child.get());
 		}
 		super.setCurrentTab(index);
+	}
+
+	@Implementation
+	protected void setCurrentTabByTag(String tag) {
+		for (int i = 0; i < specs.size(); i++) {
+			if (specs.get(i).getTag().equals(tag)) {
+				setCurrentTab(i);
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")
