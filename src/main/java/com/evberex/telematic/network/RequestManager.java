@@ -1,5 +1,8 @@
 package com.evberex.telematic.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.evberex.telematic.bean.BasicInfo;
 import com.google.gson.Gson;
 
@@ -20,8 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * Every request is a JSON object POSTed to the server address plus the service name. It carries
  * the protocol version, the request's business id, the session id from setGlobalId and the app's
- * version name. A request runs on a worker thread and returns at once with a new non-zero id; the
- * callback then gets that id, the HTTP status and the reply body (null and -1 when it failed).
+ * version name. A request runs on a worker thread and returns at once with a new non-zero id. The
+ * callback then gets that id, the HTTP status and the reply body (null and -1 when it failed) on
+ * the main thread, so never before the caller has stored the id.
  */
 public class RequestManager {
     private static RequestManager instance;
@@ -165,11 +169,17 @@ public class RequestManager {
         final String url = serverUrl + service;
         final int connectTimeout = timeout;
         final int id = lastId.incrementAndGet();
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                byte[] body = post(url, new Gson().toJson(request), connectTimeout);
-                callback.onResponse(id, body == null ? -1 : HttpURLConnection.HTTP_OK, body);
+                final byte[] body = post(url, new Gson().toJson(request), connectTimeout);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(id, body == null ? -1 : HttpURLConnection.HTTP_OK, body);
+                    }
+                });
             }
         });
         return id;

@@ -5,7 +5,7 @@ package com.evberex.telematic.network;
  */
 public class ResponseCallback {
     /**
-     * Called once per request, on a worker thread, after the request call has returned.
+     * Called once per request, on the main thread, after the request call has returned.
      *
      * @param which the id that the request call returned
      * @param code  the HTTP status of the reply, or -1 when the request failed
