@@ -88,11 +88,15 @@ final class App {
 	 * opens the main screen it routes to.
 	 */
 	static <T extends Activity> T login(String username, Class<T> main) {
+		return login(username, TspServer.PASSWORD, main);
+	}
+
+	static <T extends Activity> T login(String username, String password, Class<T> main) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cheryLogin", Context.MODE_PRIVATE).edit()
 				.remove("username").remove("password").commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_loginUser, username);
-		type(login, R.id.et_loginPassword, TspServer.PASSWORD);
+		type(login, R.id.et_loginPassword, password);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> login.isFinishing());
 		T screen = next(main);

@@ -1,0 +1,68 @@
+package com.evberex.telematic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.ProgressBar;
+
+import com.evberex.telematic.J60.J60MainActivity;
+import com.evberex.telematic.S61.S61MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import tsp.TspServer;
+
+/** Job 13: an app update is announced, downloaded with its progress and handed to the installer. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private TspServer tsp;
+
+	@Before
+	public void setUp() {
+		tsp = App.startTsp();
+	}
+
+	@Test
+	public void updateAnnouncedAtLoginIsDownloadedAndInstalled() {
+		tsp.setNewestVersion("1.1");
+		App.login("j60user", J60MainActivity.class);
+		App.waitForDialog("检测到当前有新版本 1.1");
+		App.tapInDialog(R.id.btn_confirm);
+		ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
+
+		App.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		assertEquals("com.evberex.telematic.provider", install.getData().getAuthority());
+		assertTrue(install.getData().getPath().endsWith("/telematic-1.1.apk"));
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(progress.getProgress() >= 99);
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "download/telematic-1.1.apk");
+		assertEquals(64 * 1024, apk.length());
+	}
+
+	@Test
+	public void sidePanelAsksForTheNewestVersion() {
+		TabActivity main = App.login("s61user", S61MainActivity.class);
+		App.settle(200);
+		assertEquals("更新（1.0）", App.text(main, R.id.tv_updata));
+		main.findViewById(R.id.rl_updata).performClick();
+		App.waitForDialog("当前版本已经是最新版本！");
+
+		tsp.setNewestVersion("2.0");
+		main.findViewById(R.id.rl_updata).performClick();
+		App.waitForDialog("检测到当前有新版本 2.0");
+	}
+}
