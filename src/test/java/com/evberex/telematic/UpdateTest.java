@@ -49,7 +49,10 @@ public class UpdateTest {
 		assertTrue(install.getData().getPath().endsWith("/telematic-1.1.apk"));
 		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertTrue(progress.getProgress() >= 99);
-		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "download/telematic-1.1.apk");
+		// The provider's paths: download/ under the external files, or under the files.
+		File base = install.getData().getPath().startsWith("/download/") ? RuntimeEnvironment.getApplication().getFilesDir()
+				: RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		File apk = new File(base, "download/telematic-1.1.apk");
 		assertEquals(64 * 1024, apk.length());
 	}
 
