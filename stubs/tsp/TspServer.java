@@ -55,7 +55,14 @@ public class TspServer implements HttpHandler {
         String apptTime;
         double lat = 31.2304, lon = 121.4737;
         long fixTime = System.currentTimeMillis();
+        // When the car last reported its status: at start, and after each command it carried out.
+        long reportTime = System.currentTimeMillis();
         Map<String, Object> diagnosis;
+
+        /** A new report; its time, in whole seconds, always differs from the last one's. */
+        void reported() {
+            reportTime = Math.max(System.currentTimeMillis(), reportTime + 1000);
+        }
     }
 
     static class Account {
@@ -127,6 +134,7 @@ public class TspServer implements HttpHandler {
         Car car = accounts.get(username).car;
         car.battery = percent;
         car.plugged = plugged;
+        car.reported();
     }
 
     @Override
@@ -190,12 +198,12 @@ public class TspServer implements HttpHandler {
             reply.put("vehicleInfo", map("vehicleId", car.vin, "speed", "0", "oilSurplus", String.valueOf(car.oil),
                     "electricitySurplus", String.valueOf(car.battery), "mileageSurplus", String.valueOf(car.mileage),
                     "chargingFlag", car.charging ? "1" : "0", "alarmingFlag", "0",
-                    "chargingPilePlugState", car.plugged ? "1" : "0", "collecttime", time(System.currentTimeMillis())));
+                    "chargingPilePlugState", car.plugged ? "1" : "0", "collecttime", time(car.reportTime)));
         } else if (service.equals("batteryStatus")) {
             reply.putAll(map("serviceType", "batteryStatus", "alarmingFlag", "0", "chargingFlag", car.charging ? "1" : "0",
                     "electricitySurplus", String.valueOf(car.battery), "enduranceMileage", String.valueOf(car.mileage),
                     "chargePileStatus", car.charging ? "2" : car.plugged ? "1" : "0", "oil", String.valueOf(car.oil),
-                    "collectTime", time(System.currentTimeMillis())));
+                    "collectTime", time(car.reportTime)));
         } else if (service.equals("orderElectricize")) {
             reply.put("apptTime", car.apptTime);
         } else if (service.equals("chargeCommand")) {
@@ -245,6 +253,7 @@ public class TspServer implements HttpHandler {
         }
         if (!result.isEmpty()) {
             session.lastResult = result;
+            car.reported();
         }
         return code(reply, "0200");
     }

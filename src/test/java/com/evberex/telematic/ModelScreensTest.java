@@ -123,8 +123,21 @@ public class ModelScreensTest {
 		assertTrue(((RelativeLayout.LayoutParams) main.findViewById(R.id.rl_main).getLayoutParams()).leftMargin < 0);
 		assertEquals(username, App.text(main, R.id.tv_userName));
 		assertEquals(plate, App.text(main, R.id.tv_vehicleNum));
+		assertFooterLinks(main);
 		main.findViewById(R.id.rl_main_shelter).performClick();
 		App.waitFor(() -> !App.shown(main, R.id.rl_main_shelter));
+	}
+
+	/** Job 2: the terms and privacy links at the foot of every main screen. */
+	static void assertFooterLinks(Activity main) {
+		main.findViewById(R.id.tv_setting_service).performClick();
+		WebViewActivity service = App.next(WebViewActivity.class);
+		assertEquals("服务协议", App.text(service, R.id.tv_Title));
+		assertEquals("", service.url);
+		main.findViewById(R.id.tv_setting_privacy).performClick();
+		WebViewActivity privacy = App.next(WebViewActivity.class);
+		assertEquals("隐私政策", App.text(privacy, R.id.tv_Title));
+		assertEquals("https://docs.example/tsp/privacy.html", privacy.url);
 	}
 
 	/** The stand-in's cars report 80 % and 250 km. */
