@@ -29,9 +29,6 @@ import com.evberex.telematic.net.AppInitializer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +38,7 @@ import tsp.TspServer;
  * Jobs 10, 11, 12 and 15 from the side panel: the e-mail, both passwords, the service package,
  * log out and exit.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 	@Before
 	public void setUp() {
 		App.startTsp();
@@ -99,7 +95,7 @@ public class AccountTest {
 		TabActivity main = App.login("j60user", J60MainActivity.class);
 		main.findViewById(R.id.rl_changeSecurityPassword).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class, request).setup().get();
+		ModifyPasswordActivity change = App.start(ModifyPasswordActivity.class, request).get();
 		assertEquals("车控密码修改", App.text(change, R.id.tv_Title));
 		typePasswords(change, TspServer.CONTROL_PASSWORD, "car2024");
 		App.waitForDialog("车控密码修改成功!");

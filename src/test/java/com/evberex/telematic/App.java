@@ -19,10 +19,13 @@ import com.evberex.telematic.net.AppInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import tsp.TspServer;
@@ -30,6 +33,7 @@ import tsp.TspServer;
 /** The tests' driver: the TSP stand-in on this machine, and the moves a user makes. */
 final class App {
 	private static TspServer tsp;
+	private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
 	private App() {
 	}
@@ -80,7 +84,36 @@ final class App {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return start(type, intent).get();
+	}
+
+	/** Builds and shows an activity, which closeAll ends with the test. */
+	static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		return started(Robolectric.buildActivity(type, intent)).setup();
+	}
+
+	static <T extends ActivityController<? extends Activity>> T started(T activity) {
+		running.add(activity);
+		return activity;
+	}
+
+	/**
+	 * Ends every activity the test started, last first, as the end of the process would, so that
+	 * their timers and polls stop before the next test; then lets their requests in flight come in.
+	 */
+	static void closeAll() {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			Activity activity = running.get(i).get();
+			if (!activity.isDestroyed()) {
+				try {
+					running.get(i).pause().stop().destroy();
+				} catch (RuntimeException e) {
+					// An activity that the app had already paused or stopped.
+				}
+			}
+		}
+		running.clear();
+		settle(200);
 	}
 
 	/**
@@ -94,7 +127,7 @@ final class App {
 	static <T extends Activity> T login(String username, String password, Class<T> main) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cheryLogin", Context.MODE_PRIVATE).edit()
 				.remove("username").remove("password").commit();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class, null).get();
 		type(login, R.id.et_loginUser, username);
 		type(login, R.id.et_loginPassword, password);
 		login.findViewById(R.id.btn_login).performClick();

@@ -22,8 +22,6 @@ import com.evberex.telematic.network.ResponseCallback;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,8 +29,7 @@ import java.util.Date;
 import java.util.UUID;
 
 /** Job 8: charging on and off from the charge tab, and a charge appointment set on the dial. */
-@RunWith(RobolectricTestRunner.class)
-public class ChargeTest {
+public class ChargeTest extends AppTest {
 
 	@Before
 	public void setUp() {
@@ -75,11 +72,15 @@ public class ChargeTest {
 
 		charge.findViewById(R.id.btn_charge_order).performClick();
 		App.waitForDialog("预约充电设定成功！");
-		long remaining = remainingMillis(App.text(charge, R.id.tv_charge_ordertime));
+		// The order is for the next 06:15, at the current second.
 		Calendar due = Calendar.getInstance();
-		due.setTimeInMillis(System.currentTimeMillis() + remaining + 60000);
-		assertEquals(6, due.get(Calendar.HOUR_OF_DAY));
-		assertEquals(15, due.get(Calendar.MINUTE));
+		due.set(Calendar.HOUR_OF_DAY, 6);
+		due.set(Calendar.MINUTE, 15);
+		if (!due.after(Calendar.getInstance())) {
+			due.add(Calendar.DATE, 1);
+		}
+		long remaining = remainingMillis(App.text(charge, R.id.tv_charge_ordertime));
+		assertTrue(Math.abs(due.getTimeInMillis() - System.currentTimeMillis() - remaining) < 5000);
 	}
 
 	/** The server sends the time back as yyyyMMddHHmm: a 12:30 appointment is 12:30, not 00:30. */

@@ -21,8 +21,6 @@ import com.evberex.telematic.S61.S61MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import tsp.TspServer;
@@ -31,8 +29,7 @@ import tsp.TspServer;
  * Job 7: a remote command asks for the control password, is sent, and its result is polled and
  * shown; per model panel.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ControlTest {
+public class ControlTest extends AppTest {
 
 	@Before
 	public void setUp() {

@@ -15,14 +15,11 @@ import com.evberex.telematic.S61.S61MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import tsp.TspServer;
 
 /** Job 9: a remote diagnosis shows its score in a coloured ring and the list of modules. */
-@RunWith(RobolectricTestRunner.class)
-public class DiagnosisTest {
+public class DiagnosisTest extends AppTest {
 	private TspServer tsp;
 
 	@Before

@@ -15,19 +15,15 @@ import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: the first-run consent dialog, its terms and privacy pages, then the splash. */
-@RunWith(RobolectricTestRunner.class)
-public class FirstRunTest {
+public class FirstRunTest extends AppTest {
 
 	@Test
 	public void consentOpensTheTermsAndLeadsToLogin() {
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		LoadingActivity loading = App.start(LoadingActivity.class, null).get();
 		Dialog consent = ShadowDialog.getLatestDialog();
 		assertTrue(consent.isShowing());
 
@@ -49,7 +45,7 @@ public class FirstRunTest {
 
 	@Test
 	public void confirmWaitsUntilTheTextIsScrolledToTheEnd() {
-		Robolectric.buildActivity(LoadingActivity.class).setup();
+		App.start(LoadingActivity.class, null);
 		Dialog consent = ShadowDialog.getLatestDialog();
 		ScrollView text = (ScrollView) consent.findViewById(R.id.sc_privacy_clause_content);
 		// A small screen: the privacy link at the end lies below the visible part.
@@ -70,11 +66,11 @@ public class FirstRunTest {
 
 	@Test
 	public void cancelLeavesAndBackExits() {
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		LoadingActivity loading = App.start(LoadingActivity.class, null).get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		assertTrue(loading.isFinishing());
 
-		Robolectric.buildActivity(LoadingActivity.class).setup();
+		App.start(LoadingActivity.class, null);
 		Dialog consent = ShadowDialog.getLatestDialog();
 		App.assertExits(() -> consent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
@@ -83,7 +79,7 @@ public class FirstRunTest {
 	public void laterLaunchesShowTheSplashOnly() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cheryLogin", Context.MODE_PRIVATE)
 				.edit().putBoolean("isFirst", false).commit();
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		LoadingActivity loading = App.start(LoadingActivity.class, null).get();
 		assertNull(ShadowDialog.getLatestDialog());
 		App.waitFor(() -> loading.isFinishing());
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -16,9 +16,6 @@ import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,8 +27,7 @@ import tsp.TspServer;
  * Job 16: nothing in the app starts MainActivity; started by an explicit Intent with the extras
  * that LoginActivity passes, it hosts HomeActivity, which shows the car and switches charging.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GenericMainTest {
+public class GenericMainTest extends AppTest {
 
 	/**
 	 * A session as the login request gets it, without a model main screen having run in this
@@ -102,7 +98,7 @@ public class GenericMainTest {
 		intent.putExtra("licenseNum", "沪A10001");
 		intent.putExtra("pollInterval", 600);
 		intent.putExtra("controlPollInterval", 1);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ActivityController<MainActivity> controller = App.start(MainActivity.class, intent);
 		App.settle(100);
 		return controller;
 	}

@@ -16,17 +16,13 @@ import com.evberex.telematic.S61.S61MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import tsp.TspServer;
 
 /** Job 3: logging in, typed or with the saved credentials, and the answers to bad input. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
 	@Before
 	public void setUp() {
@@ -57,14 +53,14 @@ public class LoginTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cheryLogin", Context.MODE_PRIVATE).edit()
 				.putString("username", "j60user").putString("password", TspServer.PASSWORD).commit();
 		ReflectionHelpers.setStaticField(LoginActivity.class, "autoLoginPending", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = App.start(LoginActivity.class, null).get();
 		App.waitFor(() -> login.isFinishing());
 		App.next(J60MainActivity.class);
 	}
 
 	@Test
 	public void badInputGetsItsAnswer() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = App.start(LoginActivity.class, null).get();
 		App.type(login, R.id.et_loginUser, "");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("请输入用户名！", App.dialogText());
@@ -90,7 +86,7 @@ public class LoginTest {
 	@Test
 	public void noServerGivesAFailure() {
 		App.startTsp().stop();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = App.start(LoginActivity.class, null).get();
 		App.type(login, R.id.et_loginUser, "s61user");
 		App.type(login, R.id.et_loginPassword, TspServer.PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();

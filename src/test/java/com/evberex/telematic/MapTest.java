@@ -16,9 +16,6 @@ import com.evberex.telematic.net.AppInitializer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,8 +27,7 @@ import tsp.TspServer;
  * Job 14: the car's position from the server as a marker on the map with its time, grey when
  * the fix is more than ten minutes old.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MapTest {
+public class MapTest extends AppTest {
 	private static final int FRESH = 0xff1e88e5;
 	private static final int STALE = 0xff9e9e9e;
 	private TspServer tsp;
@@ -78,7 +74,7 @@ public class MapTest {
 		Activity status = main.getCurrentActivity();
 		status.findViewById(R.id.btn_getLocation).performClick();
 		Intent request = shadowOf(status).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(MapActivity.class, request).setup().get();
+		return App.start(MapActivity.class, request).get();
 	}
 
 	private static List<Marker> markers(MapActivity map) {

@@ -31,15 +31,12 @@ import com.evberex.telematic.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 4 and 5 for each model: the bottom bar switches the tabs, the side panel shows the user
  * and the plate, and the home tab shows the car's battery and its range on the wheels.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ModelScreensTest {
+public class ModelScreensTest extends AppTest {
 
 	@Before
 	public void setUp() {
@@ -145,6 +142,10 @@ public class ModelScreensTest {
 		WheelView[] wheels = {(WheelView) home.findViewById(R.id.tv_mileageo), (WheelView) home.findViewById(R.id.tv_mileaget),
 				(WheelView) home.findViewById(R.id.tv_mileageth)};
 		App.waitFor(() -> wheels[0].getCurrentItem() == 2 && wheels[1].getCurrentItem() == 5);
+		// The car status and the battery status both set the range: the wheels stay on 250.
+		App.settle(2100);
+		assertEquals(2, wheels[0].getCurrentItem());
+		assertEquals(5, wheels[1].getCurrentItem());
 		assertEquals(0, wheels[2].getCurrentItem());
 		assertDigits(home, R.drawable.number_green8, R.drawable.number_green0);
 	}

@@ -20,15 +20,12 @@ import com.evberex.telematic.S61.view.PageIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import tsp.TspServer;
 
 /** Job 6: the status tab shows the car's doors, lock, windows and trunk, on a tap or a pull. */
-@RunWith(RobolectricTestRunner.class)
-public class StatusTabTest {
+public class StatusTabTest extends AppTest {
 	private TspServer tsp;
 
 	@Before

@@ -61,7 +61,7 @@ public class TabHostShadow extends ShadowTabHost {
 		ActivityController<? extends Activity> child = children.get(index);
 		if (child == null) {
 			Intent intent = Shadow.<ShadowTabSpec>extract(specs.get(index)).getContentAsIntent();
-			child = Robolectric.buildActivity(activityClass(intent), intent);
+			child = App.started(Robolectric.buildActivity(activityClass(intent), intent));
 			shadowOf(child.get()).setParent(host);
 			children.set(index, child);
 			child.setup();

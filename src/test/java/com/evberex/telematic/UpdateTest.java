@@ -13,8 +13,6 @@ import com.evberex.telematic.S61.S61MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,8 +21,7 @@ import java.io.File;
 import tsp.TspServer;
 
 /** Job 13: an app update is announced, downloaded with its progress and handed to the installer. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends AppTest {
 	private TspServer tsp;
 
 	@Before

@@ -66,10 +66,14 @@ public class WheelView extends View {
         return currentItem;
     }
 
-    /** 在 time 毫秒内向后滚动 itemsToScroll 项，结束时停在目标项 */
+    /**
+     * 在 time 毫秒内向后滚动 itemsToScroll 项，结束时停在目标项。A scroll still running is dropped:
+     * the new one counts from getCurrentItem(), as its caller did.
+     */
     public void scroll(final int itemsToScroll, int time) {
         if (scroller != null) {
-            scroller.end();
+            scroller.removeAllListeners();
+            scroller.cancel();
         }
         final int start = currentItem;
         scroller = ValueAnimator.ofFloat(0, itemsToScroll);
