@@ -3,6 +3,7 @@ package com.evberex.telematic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -25,7 +26,6 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.UUID;
 
 /** Job 8: charging on and off from the charge tab, and a charge appointment set on the dial. */
@@ -51,8 +51,14 @@ public class ChargeTest extends AppTest {
 			App.waitForDialog("充电成功开启");
 			App.waitFor(() -> chargeSwitch.getChecked());
 			assertTrue(MainActivity.locationBusy);
-
+			// Job 5: the home tab shows the car charging.
 			App.waitFor(() -> !main.findViewById(R.id.tv_wait_message).isShown());
+			main.findViewById(R.id.rl_home).performClick();
+			Activity home = main.getCurrentActivity();
+			App.waitFor(() -> App.shown(home, R.id.iv_charging));
+			assertEquals(R.drawable.charging_text1, shadowOf(home.findViewById(R.id.iv_batterystatus2).getBackground()).getCreatedFromResId());
+
+			main.findViewById(R.id.rl_chargeManagement).performClick();
 			chargeSwitch.performClick();
 			App.waitForDialog("充电已关闭");
 			App.waitFor(() -> !chargeSwitch.getChecked());

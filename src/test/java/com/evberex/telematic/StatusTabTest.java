@@ -1,7 +1,6 @@
 package com.evberex.telematic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,15 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import tsp.TspServer;
-
 /** Job 6: the status tab shows the car's doors, lock, windows and trunk, on a tap or a pull. */
 public class StatusTabTest extends AppTest {
-	private TspServer tsp;
-
 	@Before
 	public void setUp() {
-		tsp = App.startTsp();
+		App.startTsp();
 	}
 
 	@Test
