@@ -172,7 +172,7 @@ public class TspServer implements HttpHandler {
         return apk;
     }
 
-    synchronized Map<String, Object> answer(String service, Map<String, String> request) {
+    private synchronized Map<String, Object> answer(String service, Map<String, String> request) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         if (service.equals("login")) {
             return login(request, reply);
@@ -200,7 +200,7 @@ public class TspServer implements HttpHandler {
                     "chargingFlag", car.charging ? "1" : "0", "alarmingFlag", "0",
                     "chargingPilePlugState", car.plugged ? "1" : "0", "collecttime", time(car.reportTime)));
         } else if (service.equals("batteryStatus")) {
-            reply.putAll(map("serviceType", "batteryStatus", "alarmingFlag", "0", "chargingFlag", car.charging ? "1" : "0",
+            reply.putAll(map("alarmingFlag", "0", "chargingFlag", car.charging ? "1" : "0",
                     "electricitySurplus", String.valueOf(car.battery), "enduranceMileage", String.valueOf(car.mileage),
                     "chargePileStatus", car.charging ? "2" : car.plugged ? "1" : "0", "oil", String.valueOf(car.oil),
                     "collectTime", time(car.reportTime)));
