@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,11 +53,11 @@ public class AccountTest extends AppTest {
 
 		info.findViewById(R.id.btn_userInforEdit).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
-		find(edit.getWindow().getDecorView(), EditText.class).setText("not an address");
-		find(edit.getWindow().getDecorView(), Button.class).performClick();
+		App.find(edit.getWindow().getDecorView(), EditText.class).setText("not an address");
+		App.find(edit.getWindow().getDecorView(), Button.class).performClick();
 		assertEquals("邮箱地址格式错误!", App.dialogText());
-		find(edit.getWindow().getDecorView(), EditText.class).setText("owner@example.com");
-		find(edit.getWindow().getDecorView(), Button.class).performClick();
+		App.find(edit.getWindow().getDecorView(), EditText.class).setText("owner@example.com");
+		App.find(edit.getWindow().getDecorView(), Button.class).performClick();
 		App.waitForDialog("个人信息修改成功！");
 		assertEquals("owner@example.com", App.text(info, R.id.tv_userInforMail));
 
@@ -156,20 +155,5 @@ public class AccountTest extends AppTest {
 		App.type(change, R.id.et_newPassword, newPassword);
 		App.type(change, R.id.et_confirmPassword, newPassword);
 		change.findViewById(R.id.btn_modifyPassword).performClick();
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -99,26 +98,11 @@ public class ControlTest extends AppTest {
 		control.findViewById(button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View content = dialog.getWindow().getDecorView();
-		EditText input = find(content, EditText.class);
+		EditText input = App.find(content, EditText.class);
 		input.setText(password);
-		find(content, Button.class).performClick();
+		App.find(content, Button.class).performClick();
 		assertFalse(dialog.isShowing());
 		App.waitForDialog(result);
 		App.waitFor(() -> !main.findViewById(R.id.tv_wait_message).isShown());
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
