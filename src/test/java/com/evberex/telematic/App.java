@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -212,9 +211,5 @@ final class App {
 		} finally {
 			System.setSecurityManager(previous);
 		}
-	}
-
-	static long now() {
-		return SystemClock.uptimeMillis();
 	}
 }

@@ -22,10 +22,10 @@ import java.util.List;
 
 /**
  * The host's part that Robolectric lacks: its TabHost only records tabs. This one does what
- * Android's TabHost and LocalActivityManager do for Intent tabs: the first addTab starts tab 0,
- * setCurrentTab (or setCurrentTabByTag) pauses the shown child and starts (or resumes) the chosen tab's activity as a
- * child of the TabActivity, then tells the OnTabChangeListener. Each tab adds one indicator to
- * the TabWidget, as Android does.
+ * Android's TabHost and LocalActivityManager do for Intent tabs: the first addTab starts tab 0;
+ * setCurrentTab and setCurrentTabByTag pause the shown child and start (or resume) the chosen
+ * tab's activity as a child of the TabActivity, then tell the OnTabChangeListener. Each tab adds
+ * one indicator to the TabWidget, as Android does. The children end with the test (App.closeAll).
  */
 @Implements(TabHost.class)
 public class TabHostShadow extends ShadowTabHost {
