@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
@@ -144,7 +142,7 @@ public class TspServer implements HttpHandler {
         if (path.startsWith("/download/")) {
             reply = updateFile(path.substring("/download/".length()));
         } else {
-            Map<String, String> request = gson.fromJson(new String(readAll(exchange.getRequestBody()), "UTF-8"),
+            Map<String, String> request = gson.fromJson(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"),
                     new TypeToken<Map<String, String>>() {}.getType());
             Map<String, Object> answer = answer(path.substring(1), request == null ? new HashMap<String, String>() : request);
             reply = answer == null ? null : gson.toJson(answer).getBytes("UTF-8");
@@ -363,15 +361,5 @@ public class TspServer implements HttpHandler {
             map.put((String) pairs[i], pairs[i + 1]);
         }
         return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) > 0) {
-            all.write(buffer, 0, len);
-        }
-        return all.toByteArray();
     }
 }
