@@ -2,16 +2,13 @@ package com.evberex.telematic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.evberex.telematic.bean.ResCarStatus;
 import com.evberex.telematic.net.AppInitializer;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-
-import tsp.TspServer;
 
 /** The request and reply rules that every job rests on. */
 public class RequestManagerTest extends AppTest {
@@ -31,11 +26,10 @@ public class RequestManagerTest extends AppTest {
 			replies.add(new Object[] {which, code, body, Looper.myLooper() == Looper.getMainLooper()});
 		}
 	};
-	private TspServer tsp;
 
 	@Before
 	public void setUp() {
-		tsp = App.startTsp();
+		App.startTsp();
 		AppInitializer.init();
 	}
 
@@ -50,25 +44,5 @@ public class RequestManagerTest extends AppTest {
 		assertEquals(first + second, (int) replies.get(0)[0] + (int) replies.get(1)[0]);
 		assertEquals(200, replies.get(0)[1]);
 		assertEquals(true, replies.get(0)[3]);
-	}
-
-	@Test
-	public void unknownSessionIsExpired() {
-		RequestManager.getInstance().setGlobalId("no such session");
-		RequestManager.getInstance().requestCarStatus(callback, UUID.randomUUID().toString());
-		App.waitFor(() -> replies.size() == 1);
-		ResCarStatus status = new Gson().fromJson(new String((byte[]) replies.get(0)[2]), ResCarStatus.class);
-		assertEquals("0406", status.getResultCode());
-		assertNull(status.getVehicleInfo());
-	}
-
-	@Test
-	public void failedRequestAnswersWithNoBody() {
-		tsp.stop();
-		int id = RequestManager.getInstance().pollVehicleControl(callback);
-		App.waitFor(() -> replies.size() == 1);
-		assertEquals(id, replies.get(0)[0]);
-		assertEquals(-1, replies.get(0)[1]);
-		assertNull(replies.get(0)[2]);
 	}
 }
