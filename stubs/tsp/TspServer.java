@@ -127,6 +127,11 @@ public class TspServer implements HttpHandler {
         car.fixTime = fixTime;
     }
 
+    /** Unbinds an account's car, as for an account that has none: its login carries no vehicleInfo. */
+    public synchronized void unbindCar(String username) {
+        accounts.get(username).car = null;
+    }
+
     /** Sets what an account's car reports of its battery. */
     public synchronized void setBattery(String username, int percent, boolean plugged) {
         Car car = accounts.get(username).car;
@@ -299,8 +304,10 @@ public class TspServer implements HttpHandler {
         code(reply, "0200");
         reply.put("globalId", globalId);
         reply.put("userInfo", map("username", account.username, "email", account.email, "forceUpgradePwd", "0"));
-        reply.put("vehicleInfo", map("vin", car.vin, "licenseNum", car.licenseNum, "vehicleType", car.vehicleType,
-                "iccid", car.iccid, "vehicleStyle", car.vehicleStyle, "tconfigure", car.tconfigure));
+        if (car != null) {
+            reply.put("vehicleInfo", map("vin", car.vin, "licenseNum", car.licenseNum, "vehicleType", car.vehicleType,
+                    "iccid", car.iccid, "vehicleStyle", car.vehicleStyle, "tconfigure", car.tconfigure));
+        }
         reply.put("configInfo", map("pollInterval", pollInterval, "controlPollInterval", controlPollInterval, "timeout", timeout));
         reply.put("versionInfo", versionInfo(request.get("appVersion")));
         return reply;

@@ -113,8 +113,11 @@ public class AppUpdater {
                 int count = 0;
                 do{
                     len = is.read(bytes);
-                    count += len;
-                    progress = (int)(((float)count / max) * 100);
+                    // The last read gives -1, and a server may send no length (-1).
+                    if (len > 0) {
+                        count += len;
+                    }
+                    progress = max > 0 ? (int)(((float)count / max) * 100) : 0;
                     handler.sendEmptyMessage(1);
                     if (len > 0) {
                         fos.write(bytes, 0, len);

@@ -1090,8 +1090,7 @@ public class ChargeActivity extends Activity {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// Counts its own field down instead of using millisUntilFinished.
-				remainMillis -= 1000;
+				remainMillis = millisUntilFinished;
 				handler.sendEmptyMessage(20);
 			}
 

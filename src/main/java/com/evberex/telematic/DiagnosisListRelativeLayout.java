@@ -361,7 +361,9 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 
 				addItem(diagnosisObj.getBMSname(), diagnosisObj.getBMSInforM1AEV(), diagnosisObj.getBMS(), diagnosisObj.getBMSDetail());
 				if ("0".equals(diagnosisObj.getBMS())) {
-					result = 0;
+					if (result == 2) {
+						result = 0;
+					}
 				} else if ("1".equals(diagnosisObj.getBMS())) {
 					result = 1;
 				}

@@ -572,6 +572,10 @@ public class HomeActivity extends Activity {
 
 	// 开始警报呼吸
 	private void startAlarmBlink() {
+		// A reply that comes in while paused starts nothing: onResume polls the battery again.
+		if (null == pollTimer) {
+			return;
+		}
 		// Stopping first means each call builds a fresh timer and restarts the animation at frame
 		// 0.
 		stopAlarmBlink();
@@ -611,9 +615,10 @@ public class HomeActivity extends Activity {
 
 	// 开始车辆状态轮询
 	private void startVehiclePolling() {
-		// A TimerTask can be scheduled only once and a cancelled Timer cannot be reused. So a
-		// running poll must be stopped before this is called again, and stop nulls both fields.
-		// The first request goes out after one full interval.
+		// A TimerTask can be scheduled only once and a cancelled Timer cannot be reused, so a
+		// running poll is stopped first, which nulls both fields. The first request goes out
+		// after one full interval.
+		stopVehiclePolling();
 		if (null == vehicleTimer) {
 			vehicleTimer = new Timer();
 		}
@@ -667,8 +672,7 @@ public class HomeActivity extends Activity {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// Counts down its own field by 1000 per tick; millisUntilFinished is not used.
-				countdownRemaining -= 1000;
+				countdownRemaining = millisUntilFinished;
 				timerHandler.sendEmptyMessage(20);
 			}
 

@@ -46,6 +46,10 @@ public class LoadingActivity extends Activity{
 	}
 	
 	private void scheduleTimer(int delay) {
+		// A second confirm while the first timer waits schedules nothing more.
+		if (timer != null) {
+			return;
+		}
 
 		timer = new Timer();
 
@@ -68,6 +72,12 @@ public class LoadingActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		// Leaving before the delay ends cancels the move to the login screen.
+		Timer pending = timer;
+		if (pending != null) {
+			pending.cancel();
+		}
+		handler.removeMessages(0);
 		RelativeLayout rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
 		rlLoading.setBackgroundDrawable(null);
 

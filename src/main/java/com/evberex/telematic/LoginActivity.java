@@ -268,11 +268,13 @@ public class LoginActivity extends Activity {
 
 					intent.putExtra("email", loginResponse.getUserInfo().getEmail());
 
-					intent.putExtra("vin", loginResponse.getVehicleInfo().getVin());
-					if (loginResponse.getVehicleInfo().getLicenseNum() == null) {
-						loginResponse.getVehicleInfo().setLicenseNum(" ");
+					if (loginResponse.getVehicleInfo() != null) {
+						intent.putExtra("vin", loginResponse.getVehicleInfo().getVin());
+						if (loginResponse.getVehicleInfo().getLicenseNum() == null) {
+							loginResponse.getVehicleInfo().setLicenseNum(" ");
+						}
+						intent.putExtra("licenseNum", loginResponse.getVehicleInfo().getLicenseNum());
 					}
-					intent.putExtra("licenseNum", loginResponse.getVehicleInfo().getLicenseNum());
 					if (loginResponse.getConfigInfo().getPollInterval() > 0) {
 						intent.putExtra("pollInterval", loginResponse.getConfigInfo().getPollInterval());
 						MainActivity.pollInterval = loginResponse.getConfigInfo().getPollInterval() * 1000;
@@ -315,7 +317,8 @@ public class LoginActivity extends Activity {
 					editor.putString("password", passwordInput.getText().toString());
 					editor.commit();
 
-					final String detailVId = loginResponse.getVehicleInfo().getVehicleType();
+					// An account without a car gets no vehicle type, and so the failure below.
+					final String detailVId = loginResponse.getVehicleInfo() != null ? loginResponse.getVehicleInfo().getVehicleType() : null;
 					LogUtil.log(detailVId);
 					if (null != detailVId) {
 						if (loginResponse != null)

@@ -643,8 +643,9 @@ public class MainActivity extends BaseActivity {
 			super.onResponse(responseCode, resultCode, datas);
 
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			// Decodes with the platform default charset.
-			String mes = new String(datas);
+			// Decodes with the platform default charset; a failed request has no bytes, and
+			// parses to null.
+			String mes = datas == null ? null : new String(datas);
 			versionInfo = gson.fromJson(mes, ResAppVersion.class);
 			// The dialog and toasts go through handler2 on the thread that created it, the UI
 			// thread.
@@ -661,7 +662,7 @@ public class MainActivity extends BaseActivity {
 			case 0:
 				// "0200" is handled as success. A versionFlag of "1" opens the update dialog, and
 				// any other flag shows the up-to-date toast.
-				if (versionInfo.getResultCode().equals("0200")) {
+				if (versionInfo != null && "0200".equals(versionInfo.getResultCode())) {
 					if ("1".equals(versionInfo.getVersionFlag())) {
 						showUpdateDialog(versionInfo.getNewVersion(), versionInfo.getVersionRemark(),
 								versionInfo.getVersionUrl());

@@ -291,10 +291,13 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		// When a location arrives and its error code is 0, deactivate() tears the client down, so no
-		// further updates are taken after that.
+		// When a location arrives and its error code is 0, it is handed to the map's listener, then
+		// deactivate() tears the client down, so no further updates are taken after that.
 		if (location != null
 				&& location.getErrorCode() == 0) {
+			if (locationChangedListener != null) {
+				locationChangedListener.onLocationChanged(location);
+			}
 			deactivate();
 		}
 	}
@@ -368,8 +371,8 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 				return;
 
 			// "0200" shows the position. "0406" returns result 100 to the caller and closes. Any
-			// other code shows a failure toast.
-			if (carLocation.getResultCode().equals("0200")) {
+			// other code, no code or no reply shows a failure toast.
+			if (carLocation != null && "0200".equals(carLocation.getResultCode())) {
 				if (carLocation.getLocationInfo().getPositionStatus() == 0) {
 					String collectTimeStr = carLocation.getLocationInfo().getCollecttime();
 					// Starts as stale, so a missing, empty or unparseable collect time gives the
@@ -404,7 +407,7 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 				} else {
 					showToast("自车位置为无效定位");
 				}
-			} else if (carLocation.getResultCode().equals("0406")) {
+			} else if (carLocation != null && "0406".equals(carLocation.getResultCode())) {
 
 				setResult(100);
 				MapActivity.this.finish();
@@ -425,8 +428,9 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 			if (requestId == id) {
 				com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
-				// The bytes are decoded with the platform default charset.
-				String contentStr = new String(content);
+				// The bytes are decoded with the platform default charset; a failed request has
+				// none, and parses to null.
+				String contentStr = content == null ? null : new String(content);
 
 				carLocation = jsonParser.fromJson(contentStr, ResCarLocation.class);
 				resultHandler.sendEmptyMessage(0);

@@ -1,6 +1,7 @@
 package com.evberex.telematic;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,19 +122,30 @@ public class PayActivity extends Activity {
                     intent.setAction("android.intent.action.VIEW");
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    startActivity(intent);
+                    // A payment app that is not installed leaves the link unopened.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if(url.contains("alipays://platformapi")){
                     Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 } else {
                     Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
 
                     additionalHttpHeaders.put("Referer", "http://m.shop.example");
-                    // Every other link is reloaded with redirect_url appended after "&" and with
-                    // the full-scheme Referer.
-                    view.loadUrl(url + "&redirect_url=http%3A%2F%2Fm.shop.example",
-                                 additionalHttpHeaders);
+                    // Every other link is reloaded with redirect_url added to its query once, and
+                    // with the full-scheme Referer.
+                    if (!url.contains("redirect_url=")) {
+                        url += (url.contains("?") ? "&" : "?") + "redirect_url=http%3A%2F%2Fm.shop.example";
+                    }
+                    view.loadUrl(url, additionalHttpHeaders);
                 }
 
                 return true;

@@ -130,9 +130,10 @@ public class TeleDiagnosisActivity extends Activity {
 			public void onClick(View v) {
 				
 				// A non-null scanTimer means a scan is running, so this press cancels it instead
-				// of starting a new one.
+				// of starting a new one, and its reply is no longer awaited.
 				if(scanTimer != null){
 					stopScanning();
+					requestId = -1;
 				}else{
 	             	
 	             	 // lastMessage decides which parent type getParent() is cast to, and the cast

@@ -39,7 +39,8 @@ public class UserInforActivity extends WaitActivity{
         public void onResponse(int requestCode, int resultCode, byte[] data) {
             super.onResponse(requestCode, resultCode, data);
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            String json = new String(data);
+            // A failed request has no bytes, and parses to null.
+            String json = data == null ? null : new String(data);
             result = gson.fromJson(json, ResCommon.class);
             handler.sendEmptyMessage(0);
         }
@@ -52,12 +53,13 @@ public class UserInforActivity extends WaitActivity{
 
             if (msg.what == 0) {
                 hideWait();
-                if (result.getResultCode().equals("0200")) {
+                if (result != null && "0200".equals(result.getResultCode())) {
                     showToast("个人信息修改成功！");
                     mailView.setText(newEmail);
-                }else if (result.getResultCode().equals("0402")) {
+                }else if (result != null && "0402".equals(result.getResultCode())) {
                     showToast("用户身份验证错误！");
-                }else if (result.getResultCode().equals("0406")) {
+                    newEmail = null;
+                }else if (result != null && "0406".equals(result.getResultCode())) {
                     setResult(100);
                     UserInforActivity.this.finish();
                 }else {

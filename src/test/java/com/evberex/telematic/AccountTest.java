@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -38,9 +39,11 @@ import tsp.TspServer;
  * log out and exit.
  */
 public class AccountTest extends AppTest {
+	private TspServer tsp;
+
 	@Before
 	public void setUp() {
-		App.startTsp();
+		tsp = App.startTsp();
 	}
 
 	@Test
@@ -64,6 +67,15 @@ public class AccountTest extends AppTest {
 		info.findViewById(R.id.btn_return).performClick();
 		assertEquals(10, shadowOf(info).getResultCode());
 		assertEquals("owner@example.com", shadowOf(info).getResultIntent().getStringExtra("email"));
+
+		// With the server gone, the change fails.
+		tsp.stop();
+		info.findViewById(R.id.btn_userInforEdit).performClick();
+		edit = ShadowDialog.getLatestDialog();
+		App.find(edit.getWindow().getDecorView(), EditText.class).setText("other@example.com");
+		App.find(edit.getWindow().getDecorView(), Button.class).performClick();
+		App.waitForDialog("个人信息修改失败！");
+		assertEquals("owner@example.com", App.text(info, R.id.tv_userInforMail));
 	}
 
 	@Test
@@ -116,8 +128,21 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_pay).getVisibility());
 		main.findViewById(R.id.rl_pay).performClick();
 		PayActivity pay = App.next(PayActivity.class);
-		assertEquals("http://m.pay.example/product?iccid_input=89860000000000000006&vin_code_input=LVVDB11B000000006&vmodel_input=1",
-				shadowOf((WebView) pay.findViewById(R.id.carousel_webview)).getLastLoadedUrl());
+		WebView shop = (WebView) pay.findViewById(R.id.carousel_webview);
+		assertEquals("https://m.pay.example/product?iccid_input=89860000000000000006&vin_code_input=LVVDB11B000000006&vmodel_input=1",
+				shadowOf(shop).getLastLoadedUrl());
+
+		// Links in the shop get the return address once, in their query.
+		WebViewClient links = shadowOf(shop).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(shop, "http://m.shop.example/cart"));
+		String withReturn = "http://m.shop.example/cart?redirect_url=http%3A%2F%2Fm.shop.example";
+		assertEquals(withReturn, shadowOf(shop).getLastLoadedUrl());
+		links.shouldOverrideUrlLoading(shop, withReturn);
+		assertEquals(withReturn, shadowOf(shop).getLastLoadedUrl());
+		// A payment app that is not installed leaves the shop open.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(links.shouldOverrideUrlLoading(shop, "weixin://wap/pay?prepayid=1"));
+		assertFalse(pay.isFinishing());
 		pay.findViewById(R.id.btn_return).performClick();
 		assertTrue(pay.isFinishing());
 	}

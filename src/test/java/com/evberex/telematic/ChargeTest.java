@@ -89,10 +89,44 @@ public class ChargeTest extends AppTest {
 		assertTrue(Math.abs(due.getTimeInMillis() - System.currentTimeMillis() - remaining) < 5000);
 	}
 
-	/** The server sends the time back as yyyyMMddHHmm: a 12:30 appointment is 12:30, not 00:30. */
+	/**
+	 * The server sends the time back as yyyyMMddHHmm: a 12:30 appointment is 12:30, not 00:30; on
+	 * each model's home.
+	 */
 	@Test
 	public void noonAppointmentCountsDownOnHome() {
-		App.login("r01user", R01MainActivity.class);
+		Object[][] accounts = {{"s15user", S15MainActivity.class}, {"m16user", M16MainActivity.class},
+				{"m1aevuser", M1AEVMainActivity.class}, {"j60user", J60MainActivity.class},
+				{"s61user", S61MainActivity.class}, {"r01user", R01MainActivity.class}};
+		for (Object[] account : accounts) {
+			@SuppressWarnings("unchecked")
+			Class<TabActivity> type = (Class<TabActivity>) account[1];
+			App.login((String) account[0], type);
+			Calendar noon = setNoonAppointment();
+
+			TabActivity main = App.login((String) account[0], type);
+			assertCountsDownTo(noon, main.getCurrentActivity(), R.id.tv_time);
+		}
+	}
+
+	/**
+	 * The home tab that a main screen opens with hears the charge result of the poll, as one that
+	 * the user switched back to does.
+	 */
+	@Test
+	public void firstHomeTabHearsTheChargeResult() {
+		S61MainActivity main = App.login("s61user", S61MainActivity.class);
+		Activity home = main.getCurrentActivity();
+		// As the charge switch does: the command, then the poll for its result.
+		RequestManager.getInstance().sendChargeCommand(new ResponseCallback(), UUID.randomUUID().toString(), "040");
+		App.settle(200);
+		MainActivity.failureCount = 1;
+		main.startHomePolling();
+		App.waitFor(() -> App.shown(home, R.id.iv_charging));
+	}
+
+	/** Sets, for the session logged in last, an appointment at 12:30 tomorrow. */
+	static Calendar setNoonAppointment() {
 		Calendar noon = Calendar.getInstance();
 		noon.add(Calendar.DATE, 1);
 		noon.set(Calendar.HOUR_OF_DAY, 12);
@@ -100,12 +134,14 @@ public class ChargeTest extends AppTest {
 		RequestManager.getInstance().sendChargeAppointment(new ResponseCallback(), UUID.randomUUID().toString(),
 				new SimpleDateFormat("yyyyMMddHHmm").format(noon.getTime()));
 		App.settle(200);
+		return noon;
+	}
 
-		TabActivity main = App.login("r01user", R01MainActivity.class);
-		Activity home = main.getCurrentActivity();
-		App.waitFor(() -> !App.text(home, R.id.tv_time).equals("00:00:00") && App.text(home, R.id.tv_time).contains(":"));
-		long remaining = remainingMillis(App.text(home, R.id.tv_time));
-		long expected = noon.getTimeInMillis() - System.currentTimeMillis();
+	/** Waits for the countdown in the view and checks that it ends at the appointment. */
+	static void assertCountsDownTo(Calendar appointment, Activity screen, int view) {
+		App.waitFor(() -> !App.text(screen, view).equals("00:00:00") && App.text(screen, view).contains(":"));
+		long remaining = remainingMillis(App.text(screen, view));
+		long expected = appointment.getTimeInMillis() - System.currentTimeMillis();
 		assertTrue(remaining + " for " + expected, Math.abs(remaining - expected) < 5 * 60000);
 	}
 

@@ -1,6 +1,8 @@
 package com.evberex.telematic;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +22,9 @@ import com.evberex.telematic.S61.S61MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.Consumer;
 
 import tsp.TspServer;
 
@@ -83,6 +88,46 @@ public class ControlTest extends AppTest {
 		command(main, R.id.btn_control_trunkon_r01, TspServer.CONTROL_PASSWORD, "后备箱成功开启");
 		command(main, R.id.btn_control_sky_window_unlock_r01, TspServer.CONTROL_PASSWORD, "天窗开启成功");
 		command(main, R.id.btn_control_ac5_r01, TspServer.CONTROL_PASSWORD, "空调成功开启");
+	}
+
+	/**
+	 * The control page and the charge switch share one poll: the charge result ends it only once
+	 * the control page no longer waits; on each model.
+	 */
+	@Test
+	public void chargeResultLeavesTheControlPollRunning() {
+		Object[][] models = {
+				{"s15user", S15MainActivity.class, (Consumer<S15MainActivity>) S15MainActivity::enableControlPolling,
+						(Consumer<S15MainActivity>) S15MainActivity::enableChargePolling, (Consumer<S15MainActivity>) S15MainActivity::disableChargePolling,
+						(Consumer<S15MainActivity>) S15MainActivity::disableControlPolling},
+				{"m16user", M16MainActivity.class, (Consumer<M16MainActivity>) M16MainActivity::startControlPolling,
+						(Consumer<M16MainActivity>) M16MainActivity::startChargePolling, (Consumer<M16MainActivity>) M16MainActivity::stopChargePolling,
+						(Consumer<M16MainActivity>) M16MainActivity::stopControlPolling},
+				{"m1aevuser", M1AEVMainActivity.class, (Consumer<M1AEVMainActivity>) M1AEVMainActivity::activateControl,
+						(Consumer<M1AEVMainActivity>) M1AEVMainActivity::activateHome, (Consumer<M1AEVMainActivity>) M1AEVMainActivity::deactivateHome,
+						(Consumer<M1AEVMainActivity>) M1AEVMainActivity::deactivateControl},
+				{"j60user", J60MainActivity.class, (Consumer<J60MainActivity>) J60MainActivity::enableControlPolling,
+						(Consumer<J60MainActivity>) J60MainActivity::enableChargePolling, (Consumer<J60MainActivity>) J60MainActivity::stopChargePolling,
+						(Consumer<J60MainActivity>) J60MainActivity::disableControlPolling},
+				{"s61user", S61MainActivity.class, (Consumer<S61MainActivity>) S61MainActivity::startControlPolling,
+						(Consumer<S61MainActivity>) S61MainActivity::startHomePolling, (Consumer<S61MainActivity>) S61MainActivity::stopHomePolling,
+						(Consumer<S61MainActivity>) S61MainActivity::stopControlPolling},
+				{"r01user", R01MainActivity.class, (Consumer<R01MainActivity>) R01MainActivity::startControlPolling,
+						(Consumer<R01MainActivity>) R01MainActivity::startChargePolling, (Consumer<R01MainActivity>) R01MainActivity::stopChargePolling,
+						(Consumer<R01MainActivity>) R01MainActivity::stopControlPolling}};
+		for (Object[] model : models) {
+			@SuppressWarnings("unchecked")
+			TabActivity main = App.login((String) model[0], (Class<TabActivity>) model[1]);
+			for (int step = 2; step < 6; step++) {
+				@SuppressWarnings("unchecked")
+				Consumer<TabActivity> call = (Consumer<TabActivity>) model[step];
+				call.accept(main);
+				if (step == 4) {
+					assertNotNull(model[0] + " control poll stopped", ReflectionHelpers.getField(main, "pollTimer"));
+				}
+			}
+			assertNull(ReflectionHelpers.getField(main, "pollTimer"));
+		}
 	}
 
 	private static TabActivity openControl(String username, Class<? extends TabActivity> type) {

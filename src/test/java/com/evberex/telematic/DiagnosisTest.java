@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.evberex.telematic.S15.S15MainActivity;
 import com.evberex.telematic.S61.S61MainActivity;
+import com.evberex.telematic.bean.diagnosis.DiagnosisObj;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import tsp.TspServer;
 
@@ -67,6 +69,18 @@ public class DiagnosisTest extends AppTest {
 		// The next start of the main screen asks for the last diagnosis and warns of the fault.
 		TabActivity next = App.login("s61user", S61MainActivity.class);
 		App.waitFor(() -> App.shown(next, R.id.iv_warning));
+	}
+
+	/** The summary takes the worst module: a later module's repair advice keeps an earlier stop. */
+	@Test
+	public void summaryKeepsTheWorstModule() {
+		MainActivity.lastMessage = "M1AEV";
+		DiagnosisObj report = new DiagnosisObj();
+		report.setICM("1");
+		report.setBMS("0");
+		DiagnosisListRelativeLayout list = new DiagnosisListRelativeLayout(RuntimeEnvironment.getApplication(), null);
+		list.setData(report);
+		assertEquals("建议靠边停车，拨打急救电话，等待救援。", ((TextView) list.findViewById(R.id.tv_info)).getText().toString());
 	}
 
 	private static ListView openList(Activity diagnosis) {

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: the first-run consent dialog, its terms and privacy pages, then the splash. */
@@ -73,6 +74,17 @@ public class FirstRunTest extends AppTest {
 		App.start(LoadingActivity.class, null);
 		Dialog consent = ShadowDialog.getLatestDialog();
 		App.assertExits(() -> consent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+	}
+
+	@Test
+	public void leavingTheSplashOpensNothing() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("cheryLogin", Context.MODE_PRIVATE)
+				.edit().putBoolean("isFirst", false).commit();
+		ActivityController<LoadingActivity> loading = App.start(LoadingActivity.class, null);
+		loading.get().onBackPressed();
+		loading.pause().stop().destroy();
+		App.settle(2500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test

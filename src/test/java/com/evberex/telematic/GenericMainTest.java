@@ -1,6 +1,7 @@
 package com.evberex.telematic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.UUID;
 
 import tsp.TspServer;
@@ -28,6 +31,7 @@ import tsp.TspServer;
  * that LoginActivity passes, it hosts HomeActivity, which shows the car and switches charging.
  */
 public class GenericMainTest extends AppTest {
+	private TspServer tsp;
 
 	/**
 	 * A session as the login request gets it, without a model main screen having run in this
@@ -35,7 +39,7 @@ public class GenericMainTest extends AppTest {
 	 */
 	@Before
 	public void setUp() {
-		App.startTsp();
+		tsp = App.startTsp();
 		AppInitializer.init();
 		ResLogin[] reply = new ResLogin[1];
 		RequestManager.getInstance().login(new ResponseCallback() {
@@ -63,6 +67,10 @@ public class GenericMainTest extends AppTest {
 		home.findViewById(R.id.btn_chargeControl).performClick();
 		App.waitForDialog("充电成功开启");
 		assertTrue(App.shown(home, R.id.pb_chargingsign));
+		// The poll for the first command still runs when the second one starts it again.
+		home.findViewById(R.id.btn_chargeControl).performClick();
+		App.waitForDialog("充电已关闭");
+		assertFalse(App.shown(home, R.id.pb_chargingsign));
 
 		main.findViewById(R.id.rl_vehicleControl).performClick();
 		assertSame(ControlActivity.class, main.getCurrentActivity().getClass());
@@ -88,6 +96,20 @@ public class GenericMainTest extends AppTest {
 			assertTrue(App.shown(home, R.id.pb_chargingsign));
 			assertEquals(R.drawable.circle_battery, shadowOf(home.findViewById(R.id.btn_chargeControl).getBackground()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void noonAppointmentCountsDown() {
+		Calendar noon = ChargeTest.setNoonAppointment();
+		ChargeTest.assertCountsDownTo(noon, start().get().getCurrentActivity(), R.id.tv_chargeTime);
+	}
+
+	@Test
+	public void lostConnectionFailsTheUpdateCheck() {
+		MainActivity main = start().get();
+		tsp.stop();
+		main.findViewById(R.id.rl_updata).performClick();
+		App.waitFor(() -> "版本信息获取失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static ActivityController<MainActivity> start() {

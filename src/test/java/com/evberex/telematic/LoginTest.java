@@ -23,10 +23,11 @@ import tsp.TspServer;
 
 /** Job 3: logging in, typed or with the saved credentials, and the answers to bad input. */
 public class LoginTest extends AppTest {
+	private TspServer tsp;
 
 	@Before
 	public void setUp() {
-		App.startTsp();
+		tsp = App.startTsp();
 	}
 
 	@Test
@@ -80,6 +81,14 @@ public class LoginTest extends AppTest {
 			App.waitForDialog(answer[2]);
 			assertFalse(App.shown(login, R.id.tv_loginwait_message));
 		}
+		assertFalse(login.isFinishing());
+
+		// An account with no car bound.
+		tsp.unbindCar("s61user");
+		App.type(login, R.id.et_loginUser, "s61user");
+		App.type(login, R.id.et_loginPassword, TspServer.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		App.waitForDialog("服务器处理失败!");
 		assertFalse(login.isFinishing());
 	}
 

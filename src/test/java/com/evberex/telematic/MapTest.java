@@ -8,6 +8,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.evberex.telematic.M1AEV.M1AEVMainActivity;
@@ -64,6 +65,22 @@ public class MapTest extends AppTest {
 		map.findViewById(R.id.btn_refresh).performClick();
 		App.waitFor(() -> map.isFinishing());
 		assertEquals(100, shadowOf(map).getResultCode());
+	}
+
+	/** The phone's own fix goes to the map, and a lost connection says that the position failed. */
+	@Test
+	public void ownFixIsShownAndALostConnectionFails() {
+		MapActivity map = openMap();
+		App.waitFor(() -> markers(map).size() == 1);
+		AMapLocation fix = new AMapLocation("gps");
+		fix.setLatitude(30.6);
+		fix.setLongitude(114.2);
+		map.onLocationChanged(fix);
+		assertEquals(30.6, ((MapView) map.findViewById(R.id.mv_mapview)).getMap().getMyLocation().getLatitude(), 1e-9);
+
+		tsp.stop();
+		map.findViewById(R.id.btn_refresh).performClick();
+		App.waitForDialog("自车位置信息获取失败！");
 	}
 
 	private static MapActivity openMap() {

@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evberex.telematic.J60.J60MainActivity;
 import com.evberex.telematic.M16.M16MainActivity;
 import com.evberex.telematic.M1AEV.M1AEVMainActivity;
 import com.evberex.telematic.R01.R01MainActivity;
+import com.evberex.telematic.R01.fragment.R01WindowStutusFragment;
 import com.evberex.telematic.S61.S61MainActivity;
 import com.evberex.telematic.S61.view.PageIndicator;
+import com.evberex.telematic.bean.ResVehicleControlPoll;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the status tab shows the car's doors, lock, windows and trunk, on a tap or a pull. */
@@ -65,6 +71,17 @@ public class StatusTabTest extends AppTest {
 		Activity status = openStatus("r01user", R01MainActivity.class);
 		refreshByTap(status);
 		assertDoorAndWindowPages(status);
+	}
+
+	/** A window page made from a state, as the system makes it again, shows that state. */
+	@Test
+	public void r01WindowPageShowsTheStateItIsMadeWith() {
+		ResVehicleControlPoll state = new Gson().fromJson("{\"resultCode\":\"0200\",\"insResult\":{\"carWindowLFResult\":\"1\"}}",
+				ResVehicleControlPoll.class);
+		FragmentActivity host = App.started(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+		R01WindowStutusFragment page = R01WindowStutusFragment.newInstance(state);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		assertEquals("左前窗开启●", ((TextView) page.getView().findViewById(R.id.tv_leftfrontWindow)).getText().toString());
 	}
 
 	private static Activity openStatus(String username, Class<? extends TabActivity> type) {

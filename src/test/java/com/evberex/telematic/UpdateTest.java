@@ -1,6 +1,7 @@
 package com.evberex.telematic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import com.evberex.telematic.J60.J60MainActivity;
+import com.evberex.telematic.M16.M16MainActivity;
+import com.evberex.telematic.M1AEV.M1AEVMainActivity;
+import com.evberex.telematic.R01.R01MainActivity;
+import com.evberex.telematic.S15.S15MainActivity;
 import com.evberex.telematic.S61.S61MainActivity;
 
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import tsp.TspServer;
 
@@ -64,5 +70,34 @@ public class UpdateTest extends AppTest {
 		tsp.setNewestVersion("2.0");
 		main.findViewById(R.id.rl_updata).performClick();
 		App.waitForDialog("检测到当前有新版本 2.0");
+	}
+
+	/**
+	 * With the server gone, the check for a new version says that it failed, and the control poll
+	 * (no reply at all) leaves the main screen open; on each model.
+	 */
+	@Test
+	public void lostConnectionFailsTheCheckAndKeepsTheScreen() {
+		Object[][] models = {
+				{"s15user", S15MainActivity.class, (Consumer<S15MainActivity>) S15MainActivity::enableControlPolling},
+				{"m16user", M16MainActivity.class, (Consumer<M16MainActivity>) M16MainActivity::startControlPolling},
+				{"m1aevuser", M1AEVMainActivity.class, (Consumer<M1AEVMainActivity>) M1AEVMainActivity::activateControl},
+				{"j60user", J60MainActivity.class, (Consumer<J60MainActivity>) J60MainActivity::enableControlPolling},
+				{"s61user", S61MainActivity.class, (Consumer<S61MainActivity>) S61MainActivity::startControlPolling},
+				{"r01user", R01MainActivity.class, (Consumer<R01MainActivity>) R01MainActivity::startControlPolling}};
+		for (Object[] model : models) {
+			ShadowDialog.reset();
+			TspServer server = App.startTsp();
+			@SuppressWarnings("unchecked")
+			TabActivity main = App.login((String) model[0], (Class<TabActivity>) model[1]);
+			server.stop();
+			@SuppressWarnings("unchecked")
+			Consumer<TabActivity> startControlPoll = (Consumer<TabActivity>) model[2];
+			startControlPoll.accept(main);
+			main.findViewById(R.id.rl_updata).performClick();
+			App.waitForDialog("版本信息获取失败！");
+			App.settle(300);
+			assertFalse(main.isFinishing());
+		}
 	}
 }

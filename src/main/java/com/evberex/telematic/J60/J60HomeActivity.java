@@ -617,9 +617,8 @@ public class J60HomeActivity extends Activity {
 		countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 			@Override
 			public void onTick(long setp) {
-				// Counts down by its own field rather than the tick argument. Example: 3,725,000
-				// ms displays as 01:02:05.
-				remainingMillis -= 1000;
+				// Example: 3,725,000 ms displays as 01:02:05.
+				remainingMillis = setp;
 				countdownHandler.sendEmptyMessage(20);
 			}
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -283,6 +284,8 @@ public class J60MainActivity extends BaseActivity {
         Intent statusIntent = new Intent(this, J60StatusActivity.class);
         this.tabHost.addTab(this.tabHost.newTabSpec("status").setIndicator("status").setContent(statusIntent));
         this.tabHost.setCurrentTab(1);
+        // The tab change listener is set further down, so the first home tab is kept here.
+        this.homePage = (J60HomeActivity) getCurrentActivity();
         this.titleText.setText(this.username);
         this.tabLayouts[0] = (RelativeLayout) findViewById(R.id.rl_vehicleControl);
         this.tabIcons[0] = (ImageView) findViewById(R.id.iv_vehicleControl);
@@ -639,7 +642,7 @@ public class J60MainActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(J60MainActivity.this, PayActivity.class);
-                intent.putExtra("URL", "http://m.pay.example/product?iccid_input=" + J60MainActivity.this.cachedIccid + "&vin_code_input=" + J60MainActivity.this.cachedVin + "&vmodel_input=1");
+                intent.putExtra("URL", "https://m.pay.example/product?iccid_input=" + Uri.encode(J60MainActivity.this.cachedIccid) + "&vin_code_input=" + Uri.encode(J60MainActivity.this.cachedVin) + "&vmodel_input=1");
                 J60MainActivity.this.startActivityForResult(intent, 300);
             }
         });
@@ -738,7 +741,7 @@ public class J60MainActivity extends BaseActivity {
 
     public void disableControlPolling() {
         this.controlPollingActive = false;
-        stopControlPolling();
+        stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             enableChargePolling();
         }
@@ -751,7 +754,7 @@ public class J60MainActivity extends BaseActivity {
 
     public void disableStatusPolling() {
         this.statusPollingActive = false;
-        stopControlPolling();
+        stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             enableChargePolling();
         }
@@ -764,7 +767,7 @@ public class J60MainActivity extends BaseActivity {
 
     public void stopChargePolling() {
         this.chargePollingActive = false;
-        stopControlPolling();
+        stopPollingWhenIdle();
     }
 
     public void enableDiagnosisPolling() {
@@ -774,7 +777,14 @@ public class J60MainActivity extends BaseActivity {
 
     public void stopDiagnosisPolling() {
         this.diagnosisPollingActive = false;
-        stopControlPolling();
+        stopPollingWhenIdle();
+    }
+
+    // The poll is shared: it stops only once no screen waits for it.
+    private void stopPollingWhenIdle() {
+        if (!this.controlPollingActive && !this.statusPollingActive && !this.chargePollingActive && !this.diagnosisPollingActive) {
+            stopControlPolling();
+        }
     }
 
     private void startControlPolling() {
@@ -955,9 +965,11 @@ public class J60MainActivity extends BaseActivity {
         @Override
         public void onResponse(int iRequestId, int iResultCode, byte[] responBytes) {
             super.onResponse(iRequestId, iResultCode, responBytes);
+            // A failed request has no bytes, and parses to null.
+            String json = responBytes == null ? null : new String(responBytes);
             if (iRequestId == J60MainActivity.this.controlPollRequestId) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.fromJson(new String(responBytes), ResVehicleControlPoll.class);
+                J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.fromJson(json, ResVehicleControlPoll.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(0);
             } else if (J60MainActivity.this.diagnosisRequestId == iRequestId) {
                 if (responBytes != null && responBytes.length > 0) {
@@ -967,7 +979,7 @@ public class J60MainActivity extends BaseActivity {
                 }
             } else if (iRequestId == J60MainActivity.this.updateRequestId) {
                 com.google.gson.Gson gson2 = new com.google.gson.Gson();
-                J60MainActivity.this.appVersion = (ResAppVersion) gson2.fromJson(new String(responBytes), ResAppVersion.class);
+                J60MainActivity.this.appVersion = (ResAppVersion) gson2.fromJson(json, ResAppVersion.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(2);
             }
         }
@@ -990,7 +1002,7 @@ public class J60MainActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (J60MainActivity.this.controlPoll == null || J60MainActivity.this.controlPoll.getResultCode() == null || !J60MainActivity.this.controlPoll.getResultCode().equals("0200") || J60MainActivity.this.controlPoll.getInsResult() == null) {
-                        if (J60MainActivity.this.controlPoll.getResultCode() != null && !J60MainActivity.this.controlPoll.getResultCode().equals("0406")) {
+                        if (J60MainActivity.this.controlPoll == null || J60MainActivity.this.controlPoll.getResultCode() != null && !J60MainActivity.this.controlPoll.getResultCode().equals("0406")) {
                             break;
                         }
                         Intent intent = new Intent();
@@ -1184,7 +1196,7 @@ public class J60MainActivity extends BaseActivity {
                     J60MainActivity.this.warningIcon.setVisibility(View.GONE);
                     break;
                 case 2:
-                    if (J60MainActivity.this.appVersion.getResultCode().equals("0200")) {
+                    if (J60MainActivity.this.appVersion != null && "0200".equals(J60MainActivity.this.appVersion.getResultCode())) {
                         if ("1".equals(J60MainActivity.this.appVersion.getVersionFlag())) {
                             J60MainActivity.this.showUpdateDialog(J60MainActivity.this.appVersion.getNewVersion(), J60MainActivity.this.appVersion.getVersionRemark(), J60MainActivity.this.appVersion.getVersionUrl());
                         } else if (!J60MainActivity.this.firstVersionCheck.booleanValue()) {

@@ -671,7 +671,7 @@ public class M16HomeActivity extends Activity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// 更新倒计时时间
-				countdownMillis -= 1000;
+				countdownMillis = millisUntilFinished;
 				countdownHandler.sendEmptyMessage(20);
 			}
 			
@@ -795,7 +795,7 @@ public class M16HomeActivity extends Activity {
 			
 			if(!TextUtils.equals(collectTime,collectTimeOld)){
 				ChargePrefs.getInstance().setCarStatusCollectionTime(collectTime);
-				LogUtil.recordFileDelete("点击刷新采集时间和存储时间不同:"+collectTime+"/"+collectTime);
+				LogUtil.recordFileDelete("点击刷新采集时间和存储时间不同:"+collectTime+"/"+collectTimeOld);
 				
 				String chargeFlag = carStatus.getVehicleInfo().getChargingFlag();
 				LogUtil.recordFileDelete("点击刷新采集时间和存储oringe:"+chargeFlag);

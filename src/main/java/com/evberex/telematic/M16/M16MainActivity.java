@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -171,9 +172,10 @@ extends BaseActivity {
         @Override
         public void onResponse(int requestId, int status, byte[] data) {
             super.onResponse(requestId, status, data);
+            // A failed request has no bytes, and parses to null.
             if (requestId == M16MainActivity.this.pollRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String json = new String(data);
+                String json = data == null ? null : new String(data);
                 M16MainActivity.this.controlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
                 M16MainActivity.this.handler.sendEmptyMessage(0);
             } else if (M16MainActivity.this.diagnosisRequestId == requestId) {
@@ -185,7 +187,7 @@ extends BaseActivity {
                 }
             } else if (requestId == M16MainActivity.this.versionRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String json = new String(data);
+                String json = data == null ? null : new String(data);
                 M16MainActivity.this.appVersion = parser.fromJson(json, ResAppVersion.class);
                 M16MainActivity.this.handler.sendEmptyMessage(2);
             }
@@ -324,7 +326,7 @@ extends BaseActivity {
                             }
                             break;
                         }
-                        if (M16MainActivity.this.controlPoll.getResultCode() != null
+                        if (M16MainActivity.this.controlPoll == null || M16MainActivity.this.controlPoll.getResultCode() != null
                                 && !M16MainActivity.this.controlPoll.getResultCode().equals("0406")) {
                             break;
                         }
@@ -419,7 +421,7 @@ extends BaseActivity {
                         M16MainActivity.this.warningIcon.setVisibility(8);
                         break;
                     case 2: {
-                        if (M16MainActivity.this.appVersion.getResultCode().equals("0200")) {
+                        if (M16MainActivity.this.appVersion != null && "0200".equals(M16MainActivity.this.appVersion.getResultCode())) {
                             if ("1".equals(M16MainActivity.this.appVersion.getVersionFlag())) {
                                 M16MainActivity.this.showUpdateDialog(M16MainActivity.this.appVersion.getNewVersion(),
                                         M16MainActivity.this.appVersion.getVersionRemark(),
@@ -564,6 +566,8 @@ extends BaseActivity {
         this.tabHost.addTab(this.tabHost.newTabSpec("diagnosis").setIndicator("diagnosis").setContent(intent1));
         this.tabHost.addTab(this.tabHost.newTabSpec("status").setIndicator("status").setContent(new Intent(this, StatusActivity.class)));
         this.tabHost.setCurrentTab(1);
+        // The tab change listener is set further down, so the first home tab is kept here.
+        this.homeActivity = (M16HomeActivity) getCurrentActivity();
         this.titleText.setText(this.username);
         this.tabLayouts[0] = (RelativeLayout) this.findViewById(R.id.rl_vehicleControl);
         this.tabIcons[0] = (ImageView) this.findViewById(R.id.iv_vehicleControl);
@@ -977,8 +981,8 @@ extends BaseActivity {
             public void onClick(View view) {
                 Intent intent0 = new Intent();
                 intent0.setClass(M16MainActivity.this, PayActivity.class);
-                intent0.putExtra("URL", "http://m.pay.vehicle-service.example/product?iccid_input=" + M16MainActivity.this.iccid
-                        + "&vin_code_input=" + M16MainActivity.this.savedVin + "&vmodel_input=1");
+                intent0.putExtra("URL", "https://m.pay.vehicle-service.example/product?iccid_input=" + Uri.encode(M16MainActivity.this.iccid)
+                        + "&vin_code_input=" + Uri.encode(M16MainActivity.this.savedVin) + "&vmodel_input=1");
                 M16MainActivity.this.startActivityForResult(intent0, 300);
             }
         });
@@ -1086,7 +1090,7 @@ extends BaseActivity {
 
     public void stopControlPolling() {
         this.controlPolling = false;
-        this.stopPolling();
+        this.stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             this.startChargePolling();
         }
@@ -1099,7 +1103,7 @@ extends BaseActivity {
 
     public void stopStatusPolling() {
         this.statusPolling = false;
-        this.stopPolling();
+        this.stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             this.startChargePolling();
         }
@@ -1112,7 +1116,7 @@ extends BaseActivity {
 
     public void stopChargePolling() {
         this.chargePolling = false;
-        this.stopPolling();
+        this.stopPollingWhenIdle();
     }
 
     public void startAppointmentPolling() {
@@ -1122,7 +1126,14 @@ extends BaseActivity {
 
     public void stopAppointmentPolling() {
         this.appointmentPolling = false;
-        this.stopPolling();
+        this.stopPollingWhenIdle();
+    }
+
+    // The poll is shared: it stops only once no screen waits for it.
+    private void stopPollingWhenIdle() {
+        if (!this.controlPolling && !this.statusPolling && !this.chargePolling && !this.appointmentPolling) {
+            this.stopPolling();
+        }
     }
 
     private void startPolling() {

@@ -496,16 +496,13 @@ public class M1AEVHomeActivity extends Activity {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        // Draws the full remaining time at once, since the first onTick comes only after a
-        // one-second interval.
+        // Draws the full remaining time at once.
         countdownHandler.sendEmptyMessage(20);
         countdownTimer = new CountDownTimer(countdownMillis, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Counts down with its own field instead of millisUntilFinished, so the display
-                // moves exactly one second per tick.
-                countdownMillis -= 1000;
+                countdownMillis = millisUntilFinished;
                 countdownHandler.sendEmptyMessage(20);
             }
 

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -317,6 +318,8 @@ public class M1AEVMainActivity extends BaseActivity {
         tabHost.addTab(statusSpec);
 
         tabHost.setCurrentTab(1);
+        // The tab change listener is set further down, so the first home tab is kept here.
+        homeTab = (M1AEVHomeActivity) getCurrentActivity();
 
         titleText.setText(username);
 
@@ -779,7 +782,7 @@ public class M1AEVMainActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(M1AEVMainActivity.this, PayActivity.class);
-                intent.putExtra("URL", "http://m.pay.example/product?iccid_input=" + storedIccid + "&vin_code_input=" + storedVin + "&vmodel_input=1");
+                intent.putExtra("URL", "https://m.pay.example/product?iccid_input=" + Uri.encode(storedIccid) + "&vin_code_input=" + Uri.encode(storedVin) + "&vmodel_input=1");
                 startActivityForResult(intent, requestCodeDetail);
             }
         });
@@ -924,7 +927,7 @@ public class M1AEVMainActivity extends BaseActivity {
 
     public void deactivateControl() {
         controlActive = false;
-        stopPolling();
+        stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             activateHome();
         }
@@ -937,7 +940,7 @@ public class M1AEVMainActivity extends BaseActivity {
 
     public void deactivateStatus() {
         statusActive = false;
-        stopPolling();
+        stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             activateHome();
         }
@@ -950,7 +953,7 @@ public class M1AEVMainActivity extends BaseActivity {
 
     public void deactivateHome() {
         homeActive = false;
-        stopPolling();
+        stopPollingWhenIdle();
     }
 
     public void activateCharge() {
@@ -960,7 +963,14 @@ public class M1AEVMainActivity extends BaseActivity {
 
     public void deactivateCharge() {
         chargeActive = false;
-        stopPolling();
+        stopPollingWhenIdle();
+    }
+
+    // The poll is shared: it stops only once no screen waits for it.
+    private void stopPollingWhenIdle() {
+        if (!controlActive && !statusActive && !homeActive && !chargeActive) {
+            stopPolling();
+        }
     }
 
     private void startPolling() {
@@ -1209,7 +1219,7 @@ public class M1AEVMainActivity extends BaseActivity {
                     warningIcon.setVisibility(View.GONE);
                     break;
                 case 2:
-                    if (appVersion.getResultCode().equals("0200")) {
+                    if (appVersion != null && "0200".equals(appVersion.getResultCode())) {
                         if ("1".equals(appVersion.getVersionFlag())) {
                             showUpdateDialog(appVersion.getNewVersion(), appVersion.getVersionRemark(),
                                     appVersion.getVersionUrl());
@@ -1250,9 +1260,10 @@ public class M1AEVMainActivity extends BaseActivity {
         public void onResponse(int requestId, int statusCode, byte[] response) {
             super.onResponse(requestId, statusCode, response);
 
+            // A failed request has no bytes, and parses to null.
             if (requestId == controlRequestId) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String temp = new String(response);
+                String temp = response == null ? null : new String(response);
                 controlPollResponse = gson.fromJson(temp, ResVehicleControlPoll.class);
                 uiHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
@@ -1264,7 +1275,7 @@ public class M1AEVMainActivity extends BaseActivity {
                 }
             } else if (requestId == appVersionRequestId) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String temp = new String(response);
+                String temp = response == null ? null : new String(response);
                 appVersion = gson.fromJson(temp, ResAppVersion.class);
                 uiHandler.sendEmptyMessage(2);
             }

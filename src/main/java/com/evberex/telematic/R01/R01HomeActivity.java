@@ -536,9 +536,7 @@ public class R01HomeActivity extends Activity{
 		countdownHandler.sendEmptyMessage(20);
 		countdowner = new CountDownTimer(remainingTime, 1000L) {
 			public void onTick(long millisUntilFinished) {
-				// remainingTime is decremented by hand instead of taken from millisUntilFinished,
-				// so the shown time is based on the count of ticks.
-				remainingTime -= 1000L;
+				remainingTime = millisUntilFinished;
 				countdownHandler.sendEmptyMessage(20);
 			}
 
@@ -657,7 +655,7 @@ public class R01HomeActivity extends Activity{
 				LogUtil.log("点击刷新采集时间和存储时间不同:"
 						+ colectionTime
 						+ "/"
-						+ colectionTime);
+						+ storedTime);
 				String chargingFlag = carStatus.getVehicleInfo()
 						.getChargingFlag();
 				LogUtil.log("点击刷新采集时间和存储oringe:" + chargingFlag);

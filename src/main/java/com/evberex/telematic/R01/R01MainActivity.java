@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -312,6 +313,8 @@ public class R01MainActivity extends BaseActivity {
 		tabHost.addTab(statusTab);
 
 		tabHost.setCurrentTab(1);
+		// The tab change listener is set further down, so the first home tab is kept here.
+		homePage = (R01HomeActivity) getCurrentActivity();
 		titleText.setText(username);
 
 		tabButtons[0] = (RelativeLayout) findViewById(R.id.rl_vehicleControl);
@@ -717,9 +720,9 @@ public class R01MainActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(R01MainActivity.this, PayActivity.class);
 				intent.putExtra("URL",
-						"http://m.pay.example"
-								+ "/product?iccid_input=" + savedIccid
-								+ "&vin_code_input=" + savedVin
+						"https://m.pay.example"
+								+ "/product?iccid_input=" + Uri.encode(savedIccid)
+								+ "&vin_code_input=" + Uri.encode(savedVin)
 								+ "&vmodel_input=1");
 				startActivityForResult(intent, userInfoRequestCode);
 
@@ -863,7 +866,7 @@ public class R01MainActivity extends BaseActivity {
 	 */
 	public void stopControlPolling() {
 		controlPolling2 = false;
-		stopPolling();
+		stopPollingWhenIdle();
 		if (MainActivity.lastUpdateTime!=null)
 			R01MainActivity.this.startChargePolling();
 	}
@@ -880,7 +883,7 @@ public class R01MainActivity extends BaseActivity {
 	 */
 	public void stopStatusPolling() {
 		statusPolling = false;
-		stopPolling();
+		stopPollingWhenIdle();
 		if (MainActivity.lastUpdateTime!=null)
 			R01MainActivity.this.startChargePolling();
 	}
@@ -897,7 +900,7 @@ public class R01MainActivity extends BaseActivity {
 	 */
 	public void stopChargePolling() {
 		chargePolling=false;
-		stopPolling();
+		stopPollingWhenIdle();
 	}
 
 	public void startDiagnosisPolling() {
@@ -907,9 +910,16 @@ public class R01MainActivity extends BaseActivity {
 
 	public void stopDiagnosisPolling() {
 		diagnosisPolling=false;
-		stopPolling();	
+		stopPollingWhenIdle();	
 	}
 	
+	// The poll is shared: it stops only once no screen waits for it.
+	private void stopPollingWhenIdle() {
+		if (!controlPolling2 && !statusPolling && !chargePolling && !diagnosisPolling) {
+			stopPolling();
+		}
+	}
+
 	private void startPolling() {
 		stopPolling();
 		if (pollTimer == null) {
@@ -996,9 +1006,10 @@ public class R01MainActivity extends BaseActivity {
 		@Override
 		public void onResponse(int requestId, int code, byte[] data) {
 			super.onResponse(requestId, code, data);
+			// A failed request has no bytes, and parses to null.
 			if (requestId == controlRequestId) {
 				com.google.gson.Gson parser = new com.google.gson.Gson();
-				String json = new String(data);
+				String json = data == null ? null : new String(data);
 				resVehicleControlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(0);
 			} else if (diagnosisRequestId == requestId) {
@@ -1010,7 +1021,7 @@ public class R01MainActivity extends BaseActivity {
 				}
 			} else if (requestId == appVersionRequestId) {
 				com.google.gson.Gson parser = new com.google.gson.Gson();
-				String json = new String(data);
+				String json = data == null ? null : new String(data);
 				appVersionResult = parser.fromJson(json, ResAppVersion.class);
 				messageHandler.sendEmptyMessage(2);
 			}
@@ -1161,8 +1172,8 @@ public class R01MainActivity extends BaseActivity {
 										homePage.vehicleControlPoll = resVehicleControlPoll;
 										homePage.resultHandler.sendEmptyMessage(4);
 									}		
-								}else if (resVehicleControlPoll.getResultCode()==null ||
-										resVehicleControlPoll.getResultCode()!=null && resVehicleControlPoll.getResultCode().equals("0406")){
+								}else if (resVehicleControlPoll!=null && (resVehicleControlPoll.getResultCode()==null ||
+										resVehicleControlPoll.getResultCode()!=null && resVehicleControlPoll.getResultCode().equals("0406"))){
 									Intent intent = new Intent();
 									intent.setClass(R01MainActivity.this, LoginActivity.class);
 									intent.putExtra("info", "账号登录失效，请重新登录！");
@@ -1257,7 +1268,7 @@ public class R01MainActivity extends BaseActivity {
 					break;
 					
 				case 2:	
-					if (appVersionResult.getResultCode().equals("0200")) {
+					if (appVersionResult != null && "0200".equals(appVersionResult.getResultCode())) {
 						if ("1".equals(appVersionResult.getVersionFlag())) {
 							// Show updata dialog
 							showUpdateDialog(

@@ -215,6 +215,8 @@ public class S15HomeActivity extends Activity {
 							if (MainActivity.locationBusy) {
 								MainActivity.locationBusy = false;
 								setChargeState(0);
+							} else {
+								setChargeState(0);
 							}
 
 							if ("1".equals(carStatus.getVehicleInfo()
@@ -584,9 +586,7 @@ public class S15HomeActivity extends Activity {
 		countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// The shown value comes from this field, decremented per tick, not from
-				// millisUntilFinished.
-				remainingMillis = remainingMillis - 1000;
+				remainingMillis = millisUntilFinished;
 				countdownHandler.sendEmptyMessage(20);
 			}
 
@@ -739,7 +739,7 @@ public class S15HomeActivity extends Activity {
 					ChargePrefs.getInstance()
 							.setCarStatusCollectionTime(collectTimex);
 					LogUtil.recordFileDelete("点击刷新采集时间和存储时间不同:" + collectTimex
-							+ "/" + collectTimex);
+							+ "/" + setTime);
 					// 判断是否正在充电,true则为00, 反之01
 					String CollectTimeOringe = carStatus.getVehicleInfo()
 							.getChargingFlag();
@@ -855,7 +855,8 @@ public class S15HomeActivity extends Activity {
 	 */
 	private void updateBatteryBar(int percent, boolean alarming) {
 		if (alarming && !MainActivity.locationBusy) {
-			hundredsImage.setVisibility(View.GONE);
+			hundredsImage.setVisibility(percent >= 100 ? View.VISIBLE : View.GONE);
+			hundredsImage.setBackgroundResource(whiteDigitIds[percent / 100]);
 			onesImage.setVisibility(View.VISIBLE);
 
 			if (percent > 10) {

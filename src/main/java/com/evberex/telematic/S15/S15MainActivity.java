@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -276,6 +277,8 @@ public class S15MainActivity extends BaseActivity {
 
         //默认显示首页
         tabHost.setCurrentTab(defaultTab);
+        // The tab change listener is set further down, so the first home tab is kept here.
+        homeActivity = (S15HomeActivity) getCurrentActivity();
         titleText.setText(username);
 
         ImageView vehicleLocationImage = (ImageView) findViewById(R.id.iv_vehicleLocation);
@@ -706,7 +709,7 @@ public class S15MainActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(S15MainActivity.this, PayActivity.class);
-                intent.putExtra("URL", "http://m.pay.example/product?iccid_input=" + savedIccid + "&vin_code_input=" + savedVin + "&vmodel_input=" + "1");
+                intent.putExtra("URL", "https://m.pay.example/product?iccid_input=" + Uri.encode(savedIccid) + "&vin_code_input=" + Uri.encode(savedVin) + "&vmodel_input=" + "1");
 
                 startActivityForResult(intent, userInfoRequestCode);
             }
@@ -843,7 +846,7 @@ public class S15MainActivity extends BaseActivity {
 
     public void disableControlPolling(){
         controlPollingEnabled = false;
-        stopPolling();
+        stopPollingWhenIdle();
     }
 
     public void enableChargePolling(){
@@ -853,7 +856,7 @@ public class S15MainActivity extends BaseActivity {
 
     public void disableChargePolling(){
         chargePollingEnabled = false;
-        stopPolling();
+        stopPollingWhenIdle();
     }
 
     public void enableDiagnosisPolling(){
@@ -863,7 +866,14 @@ public class S15MainActivity extends BaseActivity {
 
     public void disableDiagnosisPolling(){
         diagnosisPollingEnabled = false;
-        stopPolling();
+        stopPollingWhenIdle();
+    }
+
+    // The poll is shared: it stops only once no screen waits for it.
+    private void stopPollingWhenIdle() {
+        if (!controlPollingEnabled && !chargePollingEnabled && !diagnosisPollingEnabled) {
+            stopPolling();
+        }
     }
 
     private void startPolling(){
@@ -1169,9 +1179,10 @@ public class S15MainActivity extends BaseActivity {
         @Override
         public void onResponse(int requestId, int code, byte[] data) {
             super.onResponse(requestId, code, data);
+            // A failed request has no bytes, and parses to null.
             if (requestId == controlPollRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String packetObj = new String(data);
+                String packetObj = data == null ? null : new String(data);
                 controlPoll = parser.fromJson(packetObj, ResVehicleControlPoll.class);
                 mainHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
@@ -1183,7 +1194,7 @@ public class S15MainActivity extends BaseActivity {
                 }
             } else if (requestId == appVersionRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String packetObj = new String(data);
+                String packetObj = data == null ? null : new String(data);
                 appVersion = parser.fromJson(packetObj, ResAppVersion.class);
                 mainHandler.sendEmptyMessage(2);
             }
@@ -1404,7 +1415,7 @@ public class S15MainActivity extends BaseActivity {
                 }
                 case 2:  //版本更新
                 {
-                    if (appVersion.getResultCode().equals("0200")) {
+                    if (appVersion != null && "0200".equals(appVersion.getResultCode())) {
                         if ("1".equals(appVersion.getVersionFlag())) {
                             showUpdateDialog(appVersion.getNewVersion(), appVersion.getVersionRemark(), appVersion.getVersionUrl());
                         } else if (firstVersionCheck == false)

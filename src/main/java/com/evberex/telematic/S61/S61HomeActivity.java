@@ -677,9 +677,7 @@ public class S61HomeActivity extends Activity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // This steps its own field by 1000 per tick instead of using millisUntilFinished,
-                // so the display follows the tick count.
-                remainingMillis = remainingMillis - 1000;
+                remainingMillis = millisUntilFinished;
                 countDownHandler.sendEmptyMessage(20);
             }
 
@@ -794,7 +792,7 @@ public class S61HomeActivity extends Activity {
             if (!TextUtils.equals(collectionTime, savedCollectionTime)) {
                 // 保存
                 ChargePrefs.getInstance().setCarStatusCollectionTime(collectionTime);
-                LogUtil.recordFileDelete("点击刷新采集时间和存储时间不同:" + collectionTime + "/" + collectionTime);
+                LogUtil.recordFileDelete("点击刷新采集时间和存储时间不同:" + collectionTime + "/" + savedCollectionTime);
                 // 保存充电标志
                 String f = carStatus.getVehicleInfo().getChargingFlag();
                 LogUtil.recordFileDelete("点击刷新采集时间和存储oringe:" + f);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,10 +185,11 @@ public class S61MainActivity extends BaseActivity {
         @Override
         public void onResponse(int requestId, int i, byte[] bytes) {
             super.onResponse(requestId, i, bytes);
+            // A failed request has no bytes, and parses to null.
             if (requestId == pollRequestId) {
                 //polling
                 Gson gson = new Gson();
-                String json = new String(bytes);
+                String json = bytes == null ? null : new String(bytes);
                 vehicleControlPoll = gson.fromJson(json, ResVehicleControlPoll.class);
                 resultHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
@@ -201,7 +203,7 @@ public class S61MainActivity extends BaseActivity {
             } else if (requestId == versionRequestId) {
                 //version
                 Gson gson = new Gson();
-                String json = new String(bytes);
+                String json = bytes == null ? null : new String(bytes);
                 appVersion = gson.fromJson(json, ResAppVersion.class);
                 resultHandler.sendEmptyMessage(2);
             }
@@ -354,8 +356,8 @@ public class S61MainActivity extends BaseActivity {
                             homeActivity.vehicleControlPoll = vehicleControlPoll;
                             homeActivity.responseHandler.sendEmptyMessage(4);
                         }
-                    } else if (vehicleControlPoll.getResultCode() == null ||
-                            (vehicleControlPoll.getResultCode().equals("0406"))) {
+                    } else if (vehicleControlPoll != null && (vehicleControlPoll.getResultCode() == null ||
+                            (vehicleControlPoll.getResultCode().equals("0406")))) {
                         Intent intent = new Intent();
                         intent.setClass(S61MainActivity.this, LoginActivity.class);
                         intent.putExtra("info", "账号登录失效，请重新登录！");
@@ -450,7 +452,7 @@ public class S61MainActivity extends BaseActivity {
                     warningIcon.setVisibility(View.GONE);
                     break;
                 case 2:
-                    if (appVersion.getResultCode().equals("0200")) {
+                    if (appVersion != null && "0200".equals(appVersion.getResultCode())) {
                         if ("1".equals(appVersion.getVersionFlag())) {
                             showUpdateDialog(appVersion.getNewVersion(), appVersion.getVersionRemark(), appVersion.getVersionUrl());
                         } else if (!firstVersionCheck) {
@@ -625,6 +627,8 @@ public class S61MainActivity extends BaseActivity {
         tabHost.addTab(tabSpec);
 
         tabHost.setCurrentTab(tabControlIndex);
+        // The tab change listener is set further down, so the first home tab is kept here.
+        homeActivity = (S61HomeActivity) getCurrentActivity();
 
         titleText.setText(username);
 
@@ -1022,8 +1026,8 @@ public class S61MainActivity extends BaseActivity {
                 //每个产品都要传vin iccid及车型
                 Intent intent = new Intent();
                 intent.setClass(S61MainActivity.this, PayActivity.class);
-                intent.putExtra("URL", "http://m.pay.example/product?iccid_input=" + savedIccid
-                        + "&vin_code_input=" + savedVin + "&vmodel_input=" + 1);
+                intent.putExtra("URL", "https://m.pay.example/product?iccid_input=" + Uri.encode(savedIccid)
+                        + "&vin_code_input=" + Uri.encode(savedVin) + "&vmodel_input=" + 1);
                 startActivityForResult(intent, requestCodeB);
             }
         });
@@ -1132,7 +1136,7 @@ public class S61MainActivity extends BaseActivity {
 
     public void stopControlPolling() {
         controlPolling = false;
-        stopPolling();
+        stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             startHomePolling();
         }
@@ -1145,7 +1149,7 @@ public class S61MainActivity extends BaseActivity {
 
     public void stopStatusPolling() {
         statusPolling = false;
-        stopPolling();
+        stopPollingWhenIdle();
         if (MainActivity.lastUpdateTime != null) {
             startHomePolling();
         }
@@ -1158,7 +1162,7 @@ public class S61MainActivity extends BaseActivity {
 
     public void stopHomePolling() {
         homePolling = false;
-        stopPolling();
+        stopPollingWhenIdle();
     }
 
     public void startChargePolling() {
@@ -1168,7 +1172,14 @@ public class S61MainActivity extends BaseActivity {
 
     public void stopChargePolling() {
         chargePolling = false;
-        stopPolling();
+        stopPollingWhenIdle();
+    }
+
+    // The poll is shared: it stops only once no screen waits for it.
+    private void stopPollingWhenIdle() {
+        if (!controlPolling && !statusPolling && !homePolling && !chargePolling) {
+            stopPolling();
+        }
     }
 
     private void startPolling() {

@@ -54,6 +54,8 @@ public class ArcProgressBar extends View {
         while (index < segments.size()) {
             if (segments.get(index) != null) {
 
+                // Saved so that the restore below undoes this segment's rotation.
+                canvas.save();
                 if (segments.get(index).highlighted) {
                     canvas.rotate(angle, center.x, center.y);
 

@@ -26,6 +26,7 @@ public class RightMenuView extends RelativeLayout {
 
 	public RightMenuView(Context paramContext) {
 		super(paramContext);
+		gestureDetector = new GestureDetector(new ScrollGestureListener());
 	}
 
 	public RightMenuView(Context paramContext, AttributeSet paramAttributeSet) {

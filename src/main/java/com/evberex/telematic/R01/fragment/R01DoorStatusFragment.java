@@ -143,6 +143,8 @@ public class R01DoorStatusFragment extends Fragment {
 				.findViewById(R.id.iv_vehicle_door);
 		imageView.setImageBitmap(mask);
 
+		// The state from the arguments is shown once the views are bound.
+		updateStatus(vehicleInfo);
 		return rootView;
 	}
 

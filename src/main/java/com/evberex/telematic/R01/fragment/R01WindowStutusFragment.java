@@ -143,6 +143,8 @@ public class R01WindowStutusFragment extends Fragment {
 				.findViewById(R.id.iv_vehicle_window);
 		imageView.setImageBitmap(mask);
 
+		// The state from the arguments is shown once the views are bound.
+		updateStatus(vehicleInfo);
 		return rootView;
 	}
 
@@ -188,8 +190,8 @@ public class R01WindowStutusFragment extends Fragment {
 	}
 
 	/**
-	 * The state is stored first, so a call made before the views are bound keeps the data but
-	 * changes nothing on screen.
+	 * The state is stored first, so a call made before the views are bound keeps the data, which
+	 * onCreateView then shows.
 	 */
 	public void updateStatus(ResVehicleControlPoll vehicleInfo) {
 		this.vehicleInfo = vehicleInfo;

@@ -104,6 +104,8 @@ public class S61DoorStatusFragment extends Fragment {
 		
 		ImageView center_car = (ImageView) view.findViewById(R.id.iv_vehicle_door);
 		center_car.setImageBitmap(outDoor);
+		// The state from the arguments is shown once the views are bound.
+		updateStatus(vehicleControl);
 		return view;
 	}
 

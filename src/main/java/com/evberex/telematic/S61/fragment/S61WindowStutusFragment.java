@@ -104,6 +104,8 @@ public class S61WindowStutusFragment extends Fragment {
 		
 		ImageView center_car = (ImageView) view.findViewById(R.id.iv_vehicle_window);
 		center_car.setImageBitmap(carBackgroup);
+		// The state from the arguments is shown once the views are bound.
+		updateStatus(vehicleControl);
 		return view;
 	}
 	
@@ -139,8 +141,8 @@ public class S61WindowStutusFragment extends Fragment {
 
 	public void updateStatus(ResVehicleControlPoll vehicleControl) {
 		this.vehicleControl = vehicleControl;
-		// Before the view exists, the data is stored but nothing is drawn. onCreateView does not
-		// reapply it.
+		// Before the view exists, the data is stored but nothing is drawn; onCreateView applies
+		// it.
 		if (leftFrontWindowImage != null) {
 			if (this.vehicleControl != null) {
 				// Only "1" means open. Null or any other value shows closed.

@@ -75,7 +75,7 @@ public abstract class BaseActivity extends TabActivity{
 
     /**
      * Matches a response to its request through privacyClauseRequestId or updatePolicyRequestId.
-     * Responses with a null body are ignored.
+     * Responses with a null body, or that come in after onDestroy, are ignored.
      */
     ResponseCallback responseListener = new ResponseCallback() {
         @Override
@@ -89,7 +89,9 @@ public abstract class BaseActivity extends TabActivity{
                         String response = new String(responseBody);
                         privacyClause = gson.fromJson(response, ResPrivacyClause.class);
                         //响应成功
-                        handler.sendEmptyMessage(1001);
+                        if(handler != null){
+                            handler.sendEmptyMessage(1001);
+                        }
                     }
                 }else if(which == updatePolicyRequestId){
 
@@ -104,7 +106,9 @@ public abstract class BaseActivity extends TabActivity{
                             // unparsable body, leaves the dialog open.
                             if(TextUtils.equals(resultCode, "0200")){
                                 //请求成功
-                                handler.sendEmptyMessage(1002);
+                                if(handler != null){
+                                    handler.sendEmptyMessage(1002);
+                                }
                             }
                         }
                     }
