@@ -643,9 +643,8 @@ public class MainActivity extends BaseActivity {
 			super.onResponse(responseCode, resultCode, datas);
 
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			// Decodes with the platform default charset; a failed request has no bytes, and
-			// parses to null.
-			String mes = datas == null ? null : new String(datas);
+			// Decodes with the platform default charset.
+			String mes = new String(datas);
 			versionInfo = gson.fromJson(mes, ResAppVersion.class);
 			// The dialog and toasts go through handler2 on the thread that created it, the UI
 			// thread.

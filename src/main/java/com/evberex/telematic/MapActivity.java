@@ -428,9 +428,8 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 			if (requestId == id) {
 				com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
-				// The bytes are decoded with the platform default charset; a failed request has
-				// none, and parses to null.
-				String contentStr = content == null ? null : new String(content);
+				// The bytes are decoded with the platform default charset.
+				String contentStr = new String(content);
 
 				carLocation = jsonParser.fromJson(contentStr, ResCarLocation.class);
 				resultHandler.sendEmptyMessage(0);

@@ -39,8 +39,7 @@ public class UserInforActivity extends WaitActivity{
         public void onResponse(int requestCode, int resultCode, byte[] data) {
             super.onResponse(requestCode, resultCode, data);
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            // A failed request has no bytes, and parses to null.
-            String json = data == null ? null : new String(data);
+            String json = new String(data);
             result = gson.fromJson(json, ResCommon.class);
             handler.sendEmptyMessage(0);
         }

@@ -965,11 +965,9 @@ public class J60MainActivity extends BaseActivity {
         @Override
         public void onResponse(int iRequestId, int iResultCode, byte[] responBytes) {
             super.onResponse(iRequestId, iResultCode, responBytes);
-            // A failed request has no bytes, and parses to null.
-            String json = responBytes == null ? null : new String(responBytes);
             if (iRequestId == J60MainActivity.this.controlPollRequestId) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.fromJson(json, ResVehicleControlPoll.class);
+                J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.fromJson(new String(responBytes), ResVehicleControlPoll.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(0);
             } else if (J60MainActivity.this.diagnosisRequestId == iRequestId) {
                 if (responBytes != null && responBytes.length > 0) {
@@ -979,7 +977,7 @@ public class J60MainActivity extends BaseActivity {
                 }
             } else if (iRequestId == J60MainActivity.this.updateRequestId) {
                 com.google.gson.Gson gson2 = new com.google.gson.Gson();
-                J60MainActivity.this.appVersion = (ResAppVersion) gson2.fromJson(json, ResAppVersion.class);
+                J60MainActivity.this.appVersion = (ResAppVersion) gson2.fromJson(new String(responBytes), ResAppVersion.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(2);
             }
         }

@@ -172,10 +172,9 @@ extends BaseActivity {
         @Override
         public void onResponse(int requestId, int status, byte[] data) {
             super.onResponse(requestId, status, data);
-            // A failed request has no bytes, and parses to null.
             if (requestId == M16MainActivity.this.pollRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String json = data == null ? null : new String(data);
+                String json = new String(data);
                 M16MainActivity.this.controlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
                 M16MainActivity.this.handler.sendEmptyMessage(0);
             } else if (M16MainActivity.this.diagnosisRequestId == requestId) {
@@ -187,7 +186,7 @@ extends BaseActivity {
                 }
             } else if (requestId == M16MainActivity.this.versionRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String json = data == null ? null : new String(data);
+                String json = new String(data);
                 M16MainActivity.this.appVersion = parser.fromJson(json, ResAppVersion.class);
                 M16MainActivity.this.handler.sendEmptyMessage(2);
             }

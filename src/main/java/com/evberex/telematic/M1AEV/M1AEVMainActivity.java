@@ -1260,10 +1260,9 @@ public class M1AEVMainActivity extends BaseActivity {
         public void onResponse(int requestId, int statusCode, byte[] response) {
             super.onResponse(requestId, statusCode, response);
 
-            // A failed request has no bytes, and parses to null.
             if (requestId == controlRequestId) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String temp = response == null ? null : new String(response);
+                String temp = new String(response);
                 controlPollResponse = gson.fromJson(temp, ResVehicleControlPoll.class);
                 uiHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
@@ -1275,7 +1274,7 @@ public class M1AEVMainActivity extends BaseActivity {
                 }
             } else if (requestId == appVersionRequestId) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                String temp = response == null ? null : new String(response);
+                String temp = new String(response);
                 appVersion = gson.fromJson(temp, ResAppVersion.class);
                 uiHandler.sendEmptyMessage(2);
             }

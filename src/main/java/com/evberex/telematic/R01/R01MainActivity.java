@@ -1006,10 +1006,9 @@ public class R01MainActivity extends BaseActivity {
 		@Override
 		public void onResponse(int requestId, int code, byte[] data) {
 			super.onResponse(requestId, code, data);
-			// A failed request has no bytes, and parses to null.
 			if (requestId == controlRequestId) {
 				com.google.gson.Gson parser = new com.google.gson.Gson();
-				String json = data == null ? null : new String(data);
+				String json = new String(data);
 				resVehicleControlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(0);
 			} else if (diagnosisRequestId == requestId) {
@@ -1021,7 +1020,7 @@ public class R01MainActivity extends BaseActivity {
 				}
 			} else if (requestId == appVersionRequestId) {
 				com.google.gson.Gson parser = new com.google.gson.Gson();
-				String json = data == null ? null : new String(data);
+				String json = new String(data);
 				appVersionResult = parser.fromJson(json, ResAppVersion.class);
 				messageHandler.sendEmptyMessage(2);
 			}

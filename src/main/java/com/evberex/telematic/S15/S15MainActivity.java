@@ -1179,10 +1179,9 @@ public class S15MainActivity extends BaseActivity {
         @Override
         public void onResponse(int requestId, int code, byte[] data) {
             super.onResponse(requestId, code, data);
-            // A failed request has no bytes, and parses to null.
             if (requestId == controlPollRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String packetObj = data == null ? null : new String(data);
+                String packetObj = new String(data);
                 controlPoll = parser.fromJson(packetObj, ResVehicleControlPoll.class);
                 mainHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
@@ -1194,7 +1193,7 @@ public class S15MainActivity extends BaseActivity {
                 }
             } else if (requestId == appVersionRequestId) {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
-                String packetObj = data == null ? null : new String(data);
+                String packetObj = new String(data);
                 appVersion = parser.fromJson(packetObj, ResAppVersion.class);
                 mainHandler.sendEmptyMessage(2);
             }

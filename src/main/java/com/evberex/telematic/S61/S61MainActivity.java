@@ -185,11 +185,10 @@ public class S61MainActivity extends BaseActivity {
         @Override
         public void onResponse(int requestId, int i, byte[] bytes) {
             super.onResponse(requestId, i, bytes);
-            // A failed request has no bytes, and parses to null.
             if (requestId == pollRequestId) {
                 //polling
                 Gson gson = new Gson();
-                String json = bytes == null ? null : new String(bytes);
+                String json = new String(bytes);
                 vehicleControlPoll = gson.fromJson(json, ResVehicleControlPoll.class);
                 resultHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
@@ -203,7 +202,7 @@ public class S61MainActivity extends BaseActivity {
             } else if (requestId == versionRequestId) {
                 //version
                 Gson gson = new Gson();
-                String json = bytes == null ? null : new String(bytes);
+                String json = new String(bytes);
                 appVersion = gson.fromJson(json, ResAppVersion.class);
                 resultHandler.sendEmptyMessage(2);
             }

@@ -24,8 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Every request is a JSON object POSTed to the server address plus the service name. It carries
  * the protocol version, the request's business id, the session id from setGlobalId and the app's
  * version name. A request runs on a worker thread and returns at once with a new non-zero id. The
- * callback then gets that id, the HTTP status and the reply body (null and -1 when it failed) on
- * the main thread, so never before the caller has stored the id.
+ * callback then gets that id, the HTTP status and the reply body (an empty body and -1 when it
+ * failed, which parses to null like an empty reply) on the main thread, so never before the caller
+ * has stored the id.
  */
 public class RequestManager {
     private static RequestManager instance;
@@ -177,7 +178,7 @@ public class RequestManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResponse(id, body == null ? -1 : HttpURLConnection.HTTP_OK, body);
+                        callback.onResponse(id, body == null ? -1 : HttpURLConnection.HTTP_OK, body == null ? new byte[0] : body);
                     }
                 });
             }
