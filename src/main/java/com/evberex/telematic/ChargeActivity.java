@@ -48,7 +48,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 /**
- * Charge screen shown inside a model-specific main activity picked by MainActivity.lastMessage. It
+ * Charge screen shown inside a model-specific main activity picked by MainActivity.vehicleModel. It
  * offers a charge on/off switch, a dial for the charge appointment time and a countdown to that
  * appointment. Every call that reaches the host goes through getParent() cast to that model's
  * class.
@@ -76,7 +76,7 @@ public class ChargeActivity extends Activity {
 	public ResVehicleControlPoll vehicleControlPoll;
 	private Time orderTime;
 	/**
-	 * Appointment time sent with the last order request. It becomes MainActivity.lastUpdateTime
+	 * Appointment time sent with the last order request. It becomes MainActivity.appointmentTime
 	 * only once the poll confirms the appointment.
 	 */
 	private Date pendingDate;
@@ -172,22 +172,22 @@ public class ChargeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1: {
-				// getParent() must be the class named by lastMessage, or the cast throws
-				// ClassCastException. An unknown lastMessage hides no wait dialog.
-				if (MainActivity.lastMessage.equals("S15")) {
+				// getParent() must be the class named by vehicleModel, or the cast throws
+				// ClassCastException. An unknown vehicleModel hides no wait dialog.
+				if (MainActivity.vehicleModel.equals("S15")) {
 					((S15MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M16")) {
+				} else if (MainActivity.vehicleModel.equals("M16")) {
 					((M16MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M1AEV")) {
+				} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 					((M1AEVMainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("J60")) {
+				} else if (MainActivity.vehicleModel.equals("J60")) {
 					((J60MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("S61")) {
+				} else if (MainActivity.vehicleModel.equals("S61")) {
 					((S61MainActivity) getParent()).hideWaiting(2);
-				} else if (MainActivity.lastMessage.equals("R01")) {
+				} else if (MainActivity.vehicleModel.equals("R01")) {
 					((R01MainActivity) getParent()).hideWaitOverlay(2);
 				}
-				MainActivity.updateChecking = false;
+				MainActivity.chargeStarting = false;
 				showToast("指令下发失败！");
 			}
 				break;
@@ -200,25 +200,25 @@ public class ChargeActivity extends Activity {
 					// The switch is only set when the charging state actually changes, so an
 					// unchanged state does not call setChecked on every poll.
 					if (batteryStatus.getChargingFlag().equals("1")) {
-						if (MainActivity.locationBusy == false) {
-							MainActivity.locationBusy = true;
+						if (MainActivity.charging == false) {
+							MainActivity.charging = true;
 							chargeSwitch.setChecked(true);
-							Log.e("----m_yfsCharge-", " 正在充电 执行  reqhandler 1 " + MainActivity.locationBusy);
+							Log.e("----m_yfsCharge-", " 正在充电 执行  reqhandler 1 " + MainActivity.charging);
 						}
 					} else {
-						if (MainActivity.locationBusy == true) {
-							MainActivity.locationBusy = false;
+						if (MainActivity.charging == true) {
+							MainActivity.charging = false;
 							chargeSwitch.setChecked(false);
-							Log.e("----m_yfsCharge-", " 未充电 执行  reqhandler 1 " + MainActivity.locationBusy);
+							Log.e("----m_yfsCharge-", " 未充电 执行  reqhandler 1 " + MainActivity.charging);
 						}
 					}
 					// The remaining charge is cut to an int, so "87.6" becomes 87. Null or ""
 					// gives 0.
-					MainActivity.retryCount = (batteryStatus.getElectricitySurplus() == null || "".equals(batteryStatus
+					MainActivity.batteryLevel = (batteryStatus.getElectricitySurplus() == null || "".equals(batteryStatus
 							.getElectricitySurplus())) ? 0 : (int) Float.parseFloat(batteryStatus
 							.getElectricitySurplus());
 
-					if (MainActivity.locationBusy) {
+					if (MainActivity.charging) {
 						chargeStateText.setText("充电开关(已开启)");
 						chargeStateText.setTextColor(Color.parseColor("#ffffff"));
 					} else {
@@ -229,10 +229,10 @@ public class ChargeActivity extends Activity {
 			}
 				break;
 			case 2:
-				// failureCount selects which poll is awaited: 1 is the charge switch, 2 is the
+				// chargeState selects which poll is awaited: 1 is the charge switch, 2 is the
 				// appointment and 0 is neither. The value-1 block runs first, so a change from 2
 				// to 1 below is not handled again for the same message.
-				if (MainActivity.failureCount == 1) {
+				if (MainActivity.chargeState == 1) {
 					// equals(null) is false, so a null flag always enters here. It is stored as ""
 					// and counted as a failure.
 					if (!chargeOpenFlag.equals(vehicleControlPoll.getInsResult().getChargeOpenFlag())) {
@@ -243,70 +243,70 @@ public class ChargeActivity extends Activity {
 								// The increment sits in the first test only. It is evaluated
 								// before the model check on every pass, and the later branches
 								// only read failCount.
-								if (++failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("S15")
+								if (++failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("S15")
 										&& ((S15MainActivity) getParent()).isWaitShowing()) {
 									failCount = 0;
 									((S15MainActivity) getParent()).hideWait(2);
 									showToast("服务器处理失败！");
-									MainActivity.failureCount = 0;
-									if (MainActivity.locationBusy == false) {
+									MainActivity.chargeState = 0;
+									if (MainActivity.charging == false) {
 										((S15MainActivity) getParent()).disableChargePolling();
 									} else {
 										// The car still reports charging, so polling is kept. busy
 										// stops further null flags from being counted.
 										busy = true;
 									}
-								} else if ((failCount > MainActivity.maxRetries) && MainActivity.lastMessage.equals("M16")
+								} else if ((failCount > MainActivity.maxRetries) && MainActivity.vehicleModel.equals("M16")
 										&& ((M16MainActivity) getParent()).isWaiting()) {
 									failCount = 0;
 									((M16MainActivity) getParent()).hideWait(2);
 									showToast("服务器处理失败！");
-									MainActivity.failureCount = 0;
-									if (MainActivity.locationBusy == false) {
+									MainActivity.chargeState = 0;
+									if (MainActivity.charging == false) {
 										((M16MainActivity) getParent()).stopChargePolling();
 									} else {
 										busy = true;
 									}
-								} else if ((failCount > MainActivity.maxRetries) && MainActivity.lastMessage.equals("M1AEV")
+								} else if ((failCount > MainActivity.maxRetries) && MainActivity.vehicleModel.equals("M1AEV")
 										&& ((M1AEVMainActivity) getParent()).isWaitShowing()) {
 									failCount = 0;
 									((M1AEVMainActivity) getParent()).hideWait(2);
 									showToast("服务器处理失败！");
-									MainActivity.failureCount = 0;
-									if (MainActivity.locationBusy == false) {
+									MainActivity.chargeState = 0;
+									if (MainActivity.charging == false) {
 										((M1AEVMainActivity) getParent()).deactivateHome();
 									} else {
 										busy = true;
 									}
-								} else if ((failCount > MainActivity.maxRetries) && MainActivity.lastMessage.equals("J60")
+								} else if ((failCount > MainActivity.maxRetries) && MainActivity.vehicleModel.equals("J60")
 										&& ((J60MainActivity) getParent()).isWaiting()) {
 									failCount = 0;
 									((J60MainActivity) getParent()).hideWait(2);
 									showToast("服务器处理失败！");
-									MainActivity.failureCount = 0;
-									if (MainActivity.locationBusy == false) {
+									MainActivity.chargeState = 0;
+									if (MainActivity.charging == false) {
 										((J60MainActivity) getParent()).stopChargePolling();
 									} else {
 										busy = true;
 									}
-								} else if ((failCount > MainActivity.maxRetries) && MainActivity.lastMessage.equals("S61")
+								} else if ((failCount > MainActivity.maxRetries) && MainActivity.vehicleModel.equals("S61")
 										&& ((S61MainActivity) getParent()).isWaiting()) {
 									failCount = 0;
 									((S61MainActivity) getParent()).hideWaiting(2);
 									showToast("服务器处理失败！");
-									MainActivity.failureCount = 0;
-									if (MainActivity.locationBusy == false) {
+									MainActivity.chargeState = 0;
+									if (MainActivity.charging == false) {
 										((S61MainActivity) getParent()).stopHomePolling();
 									} else {
 										busy = true;
 									}
-								} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("R01")
+								} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("R01")
 										&& ((R01MainActivity) getParent()).isWaitShowing()) {
 									failCount = 0;
 									((R01MainActivity) getParent()).hideWaitOverlay(2);
 									showToast("服务器处理失败！");
-									MainActivity.failureCount = 0;
-									if (MainActivity.locationBusy == false) {
+									MainActivity.chargeState = 0;
+									if (MainActivity.charging == false) {
 										((R01MainActivity) getParent()).stopChargePolling();
 									} else {
 										busy = true;
@@ -315,85 +315,85 @@ public class ChargeActivity extends Activity {
 							}
 						} else if (chargeOpenFlag.equals("03")) {
 							// Flag "03" ends the wait with a fault message. It does not change
-							// failureCount.
-							if (MainActivity.lastMessage.equals("S15")) {
+							// chargeState.
+							if (MainActivity.vehicleModel.equals("S15")) {
 								((S15MainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("M16")) {
+							} else if (MainActivity.vehicleModel.equals("M16")) {
 								((M16MainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("M1AEV")) {
+							} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 								((M1AEVMainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("J60")) {
+							} else if (MainActivity.vehicleModel.equals("J60")) {
 								((J60MainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("S61")) {
+							} else if (MainActivity.vehicleModel.equals("S61")) {
 								((S61MainActivity) getParent()).hideWaiting(2);
-							} else if (MainActivity.lastMessage.equals("R01")) {
+							} else if (MainActivity.vehicleModel.equals("R01")) {
 								((R01MainActivity) getParent()).hideWaitOverlay(2);
 							}
 							showToast("充电系统故障");
-							MainActivity.updateChecking = false;
+							MainActivity.chargeStarting = false;
 						}
 					}
 				}
-				if (MainActivity.failureCount == 2) {
+				if (MainActivity.chargeState == 2) {
 					// This if has no braces, but it covers the whole if/else below. Nothing in
 					// this block runs while busy is true.
 					if (!busy)
 						if (vehicleControlPoll.getInsResult().getApptTimeFlag() == null) {
-							if (++failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("S15")
+							if (++failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("S15")
 									&& ((S15MainActivity) getParent()).isWaitShowing()) {
 								failCount = 0;
 								((S15MainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
-								MainActivity.failureCount = 0;
+								MainActivity.chargeState = 0;
 								((S15MainActivity) getParent()).disableDiagnosisPolling();
-							} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("M16")
+							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("M16")
 									&& ((M16MainActivity) getParent()).isWaiting()) {
 								failCount = 0;
 								((M16MainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
-								MainActivity.failureCount = 0;
+								MainActivity.chargeState = 0;
 								((M16MainActivity) getParent()).stopAppointmentPolling();
-							} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("M1AEV")
+							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("M1AEV")
 									&& ((M1AEVMainActivity) getParent()).isWaitShowing()) {
 								failCount = 0;
 								((M1AEVMainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
-								MainActivity.failureCount = 0;
+								MainActivity.chargeState = 0;
 								((M1AEVMainActivity) getParent()).deactivateCharge();
-							} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("J60")
+							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("J60")
 									&& ((J60MainActivity) getParent()).isWaiting()) {
 								failCount = 0;
 								((J60MainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
-								MainActivity.failureCount = 0;
+								MainActivity.chargeState = 0;
 								((J60MainActivity) getParent()).stopDiagnosisPolling();
-							} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("S61")
+							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("S61")
 									&& ((S61MainActivity) getParent()).isWaiting()) {
 								failCount = 0;
 								((S61MainActivity) getParent()).hideWaiting(2);
 								showToast("服务器处理失败！");
-								MainActivity.failureCount = 0;
+								MainActivity.chargeState = 0;
 								((S61MainActivity) getParent()).stopChargePolling();
-							} else if (failCount > MainActivity.maxRetries && MainActivity.lastMessage.equals("R01")
+							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("R01")
 									&& ((R01MainActivity) getParent()).isWaitShowing()) {
 								failCount = 0;
 								((R01MainActivity) getParent()).hideWaitOverlay(2);
 								showToast("服务器处理失败！");
-								MainActivity.failureCount = 0;
+								MainActivity.chargeState = 0;
 								((R01MainActivity) getParent()).stopDiagnosisPolling();
 							}
 						} else {
-							if (MainActivity.lastMessage.equals("S15")) {
+							if (MainActivity.vehicleModel.equals("S15")) {
 								((S15MainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("M16")) {
+							} else if (MainActivity.vehicleModel.equals("M16")) {
 								((M16MainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("M1AEV")) {
+							} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 								((M1AEVMainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("J60")) {
+							} else if (MainActivity.vehicleModel.equals("J60")) {
 								((J60MainActivity) getParent()).hideWait(2);
-							} else if (MainActivity.lastMessage.equals("S61")) {
+							} else if (MainActivity.vehicleModel.equals("S61")) {
 								((S61MainActivity) getParent()).hideWaiting(2);
-							} else if (MainActivity.lastMessage.equals("R01")) {
+							} else if (MainActivity.vehicleModel.equals("R01")) {
 								((R01MainActivity) getParent()).hideWaitOverlay(2);
 							}
 							// Any non-null appointment flag hides the wait dialog. Only "00" after
@@ -403,12 +403,12 @@ public class ChargeActivity extends Activity {
 								// Switches back to the charge-switch poll. busy=true keeps null
 								// charge flags from counting right after the appointment is
 								// confirmed.
-								MainActivity.failureCount = 1;
+								MainActivity.chargeState = 1;
 
 								busy = true;
 
 								apptPending = false;
-								MainActivity.lastUpdateTime = pendingDate;
+								MainActivity.appointmentTime = pendingDate;
 								startCountDown();
 							}
 						}
@@ -418,45 +418,45 @@ public class ChargeActivity extends Activity {
 				// On success the poll reports the outcome, and the wait dialog stays up until
 				// message 2 or a 21x code hides it.
 				if (chargeResult.getResultCode().equals("0200")) {
-					MainActivity.failureCount = 1;
+					MainActivity.chargeState = 1;
 					// A charge command cancels any stored appointment and its countdown.
-					MainActivity.lastUpdateTime = null;
+					MainActivity.appointmentTime = null;
 					stopCountDown();
 					busy = false;
 					failCount = 0;
 					// While charging, "00" is taken as the current flag, so message 2 acts only
 					// when a poll reports a different flag.
-					if (MainActivity.locationBusy) {
+					if (MainActivity.charging) {
 						chargeOpenFlag = "00";
 					} else {
 						chargeOpenFlag = "";
 					}
 
-					if (MainActivity.lastMessage.equals("S15")) {
+					if (MainActivity.vehicleModel.equals("S15")) {
 						((S15MainActivity) getParent()).enableChargePolling();
-					} else if (MainActivity.lastMessage.equals("M16")) {
+					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity) getParent()).startChargePolling();
-					} else if (MainActivity.lastMessage.equals("M1AEV")) {
+					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 						((M1AEVMainActivity) getParent()).activateHome();
-					} else if (MainActivity.lastMessage.equals("J60")) {
+					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).enableChargePolling();
-					} else if (MainActivity.lastMessage.equals("S61")) {
+					} else if (MainActivity.vehicleModel.equals("S61")) {
 						((S61MainActivity) getParent()).startHomePolling();
-					} else if (MainActivity.lastMessage.equals("R01")) {
+					} else if (MainActivity.vehicleModel.equals("R01")) {
 						((R01MainActivity) getParent()).startChargePolling();
 					}
 				} else {
-					if (MainActivity.lastMessage.equals("S15")) {
+					if (MainActivity.vehicleModel.equals("S15")) {
 						((S15MainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("M16")) {
+					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("M1AEV")) {
+					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 						((M1AEVMainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("J60")) {
+					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("S61")) {
+					} else if (MainActivity.vehicleModel.equals("S61")) {
 						((S61MainActivity) getParent()).hideWaiting(2);
-					} else if (MainActivity.lastMessage.equals("R01")) {
+					} else if (MainActivity.vehicleModel.equals("R01")) {
 						((R01MainActivity) getParent()).hideWaitOverlay(2);
 					}
 					// 0406 sends the user to login and closes the host activity.
@@ -467,54 +467,54 @@ public class ChargeActivity extends Activity {
 						getParent().startActivity(intent);
 						getParent().finish();
 					} else if (chargeResult.getResultCode().equals("0705")) {
-						MainActivity.updateChecking = false;
+						MainActivity.chargeStarting = false;
 						showToast("充电条件不满足");
 					} else {
-						MainActivity.updateChecking = false;
+						MainActivity.chargeStarting = false;
 						showToast("指令下发失败！");
 					}
 				}
 				break;
 			case 4:
 				// An accepted appointment marks charging as off locally and starts the appointment
-				// poll with failureCount 2.
+				// poll with chargeState 2.
 				if (orderResult.getResultCode().equals("0200")) {
-					MainActivity.failureCount = 2;
+					MainActivity.chargeState = 2;
 					apptPending = true;
 
-					MainActivity.locationBusy = false;
+					MainActivity.charging = false;
 					chargeSwitch.setChecked(false);
-					Log.e("----m_yfsCharge-", " 执行  reqhandler 4  " + MainActivity.locationBusy);
+					Log.e("----m_yfsCharge-", " 执行  reqhandler 4  " + MainActivity.charging);
 					chargeStateText.setText("充电开关(已关闭)");
 					chargeStateText.setTextColor(Color.parseColor("#838383"));
 
 					busy = false;
 					failCount = 0;
-					if (MainActivity.lastMessage.equals("S15")) {
+					if (MainActivity.vehicleModel.equals("S15")) {
 						((S15MainActivity) getParent()).enableDiagnosisPolling();
-					} else if (MainActivity.lastMessage.equals("M16")) {
+					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity) getParent()).startAppointmentPolling();
-					} else if (MainActivity.lastMessage.equals("M1AEV")) {
+					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 						((M1AEVMainActivity) getParent()).activateCharge();
-					} else if (MainActivity.lastMessage.equals("J60")) {
+					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).enableDiagnosisPolling();
-					} else if (MainActivity.lastMessage.equals("S61")) {
+					} else if (MainActivity.vehicleModel.equals("S61")) {
 						((S61MainActivity) getParent()).startChargePolling();
-					} else if (MainActivity.lastMessage.equals("R01")) {
+					} else if (MainActivity.vehicleModel.equals("R01")) {
 						((R01MainActivity) getParent()).startDiagnosisPolling();
 					}
 				} else {
-					if (MainActivity.lastMessage.equals("S15")) {
+					if (MainActivity.vehicleModel.equals("S15")) {
 						((S15MainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("M16")) {
+					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("M1AEV")) {
+					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 						((M1AEVMainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("J60")) {
+					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).hideWait(2);
-					} else if (MainActivity.lastMessage.equals("S61")) {
+					} else if (MainActivity.vehicleModel.equals("S61")) {
 						((S61MainActivity) getParent()).hideWaiting(2);
-					} else if (MainActivity.lastMessage.equals("R01")) {
+					} else if (MainActivity.vehicleModel.equals("R01")) {
 						((R01MainActivity) getParent()).hideWaitOverlay(2);
 					}
 					if (orderResult.getResultCode().equals("0406")) {
@@ -538,67 +538,67 @@ public class ChargeActivity extends Activity {
 				orderTimeText.setText("00:00:00");
 				break;
 			// 211 and 212 take the same path. They show the switch as off but leave
-			// MainActivity.locationBusy unchanged.
+			// MainActivity.charging unchanged.
 			case 211:
 			case 212:
-				if (MainActivity.lastMessage.equals("S15")) {
+				if (MainActivity.vehicleModel.equals("S15")) {
 					((S15MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M16")) {
+				} else if (MainActivity.vehicleModel.equals("M16")) {
 					((M16MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M1AEV")) {
+				} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 					((M1AEVMainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("J60")) {
+				} else if (MainActivity.vehicleModel.equals("J60")) {
 					((J60MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("S61")) {
+				} else if (MainActivity.vehicleModel.equals("S61")) {
 					((S61MainActivity) getParent()).hideWaiting(2);
-				} else if (MainActivity.lastMessage.equals("R01")) {
+				} else if (MainActivity.vehicleModel.equals("R01")) {
 					((R01MainActivity) getParent()).hideWaitOverlay(2);
 				}
 				// 充电关闭按钮亮起
-				MainActivity.updateChecking = false;
+				MainActivity.chargeStarting = false;
 				chargeSwitch.setChecked(false);
 				chargeStateText.setText("充电开关(已关闭)");
-				Log.e("----m_yfsCharge-", " 执行  reqhandler 212  " + MainActivity.locationBusy);
+				Log.e("----m_yfsCharge-", " 执行  reqhandler 212  " + MainActivity.charging);
 				chargeStateText.setTextColor(Color.parseColor("#838383"));
 
 				break;
-			// Shows the switch as on without changing MainActivity.locationBusy. busy=true stops
+			// Shows the switch as on without changing MainActivity.charging. busy=true stops
 			// the failure count.
 			case 210:
-				if (MainActivity.lastMessage.equals("S15")) {
+				if (MainActivity.vehicleModel.equals("S15")) {
 					((S15MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M16")) {
+				} else if (MainActivity.vehicleModel.equals("M16")) {
 					((M16MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M1AEV")) {
+				} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 					((M1AEVMainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("J60")) {
+				} else if (MainActivity.vehicleModel.equals("J60")) {
 					((J60MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("S61")) {
+				} else if (MainActivity.vehicleModel.equals("S61")) {
 					((S61MainActivity) getParent()).hideWaiting(2);
-				} else if (MainActivity.lastMessage.equals("R01")) {
+				} else if (MainActivity.vehicleModel.equals("R01")) {
 					((R01MainActivity) getParent()).hideWaitOverlay(2);
 				}
 				// 充电开启按钮
 				busy = true;
 				chargeSwitch.setChecked(true);
-				Log.e("----m_yfsCharge-", " 执行  reqhandler 210  " + MainActivity.locationBusy);
+				Log.e("----m_yfsCharge-", " 执行  reqhandler 210  " + MainActivity.charging);
 				chargeStateText.setText("充电开关(已开启)");
 				chargeStateText.setTextColor(Color.parseColor("#ffffff"));
 				break;
-			// Hides the wait dialog and ends the countdown. The stored MainActivity.lastUpdateTime
+			// Hides the wait dialog and ends the countdown. The stored MainActivity.appointmentTime
 			// is kept.
 			case 221:
-				if (MainActivity.lastMessage.equals("S15")) {
+				if (MainActivity.vehicleModel.equals("S15")) {
 					((S15MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M16")) {
+				} else if (MainActivity.vehicleModel.equals("M16")) {
 					((M16MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("M1AEV")) {
+				} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 					((M1AEVMainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("J60")) {
+				} else if (MainActivity.vehicleModel.equals("J60")) {
 					((J60MainActivity) getParent()).hideWait(2);
-				} else if (MainActivity.lastMessage.equals("S61")) {
+				} else if (MainActivity.vehicleModel.equals("S61")) {
 					((S61MainActivity) getParent()).hideWaiting(2);
-				} else if (MainActivity.lastMessage.equals("R01")) {
+				} else if (MainActivity.vehicleModel.equals("R01")) {
 					((R01MainActivity) getParent()).hideWaitOverlay(2);
 				}
 				stopCountDown();
@@ -632,70 +632,70 @@ public class ChargeActivity extends Activity {
 			public void onClick(View v) {
 				// The host's network check must return true for the host's model, or only the network
 				// toast is shown.
-				if (MainActivity.lastMessage.equals("S15") && ((S15MainActivity) getParent()).isNetworkConnected()) {
+				if (MainActivity.vehicleModel.equals("S15") && ((S15MainActivity) getParent()).isNetworkConnected()) {
 					((S15MainActivity) getParent()).showWait(2);
 					// The command depends on the current state: "041" while charging and "040"
-					// otherwise. updateChecking is only set for "040".
-					if (MainActivity.locationBusy) {
+					// otherwise. chargeStarting is only set for "040".
+					if (MainActivity.charging) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
 						LogUtil.log("------用户点击--充电关闭...------");
 					} else {
-						MainActivity.updateChecking = true;
+						MainActivity.chargeStarting = true;
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "040");
 						LogUtil.log("------用户点击--充电开启...------");
 					}
-				} else if (MainActivity.lastMessage.equals("M16")
+				} else if (MainActivity.vehicleModel.equals("M16")
 						&& ((M16MainActivity) getParent()).isNetworkConnected()) {
 					((M16MainActivity) getParent()).showWait(2);
-					if (MainActivity.locationBusy) {
+					if (MainActivity.charging) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
 						LogUtil.log("------用户点击--充电关闭...------");
 					} else {
-						MainActivity.updateChecking = true;
+						MainActivity.chargeStarting = true;
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "040");
 						LogUtil.log("------用户点击--充电开启...------");
 					}
-				} else if (MainActivity.lastMessage.equals("M1AEV")
+				} else if (MainActivity.vehicleModel.equals("M1AEV")
 						&& ((M1AEVMainActivity) getParent()).isNetworkConnected()) {
 					((M1AEVMainActivity) getParent()).showWait(2);
-					if (MainActivity.locationBusy) {
+					if (MainActivity.charging) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
 						LogUtil.log("------用户点击--充电关闭...------");
 					} else {
-						MainActivity.updateChecking = true;
+						MainActivity.chargeStarting = true;
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "040");
 						LogUtil.log("------用户点击--充电开启...------");
 					}
-				} else if (MainActivity.lastMessage.equals("J60")
+				} else if (MainActivity.vehicleModel.equals("J60")
 						&& ((J60MainActivity) getParent()).isNetworkConnected()) {
 					((J60MainActivity) getParent()).showWait(2);
-					if (MainActivity.locationBusy) {
+					if (MainActivity.charging) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
 						LogUtil.log("------用户点击--充电关闭...------");
 					} else {
-						MainActivity.updateChecking = true;
+						MainActivity.chargeStarting = true;
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "040");
 						LogUtil.log("------用户点击--充电开启...------");
 					}
-				} else if (MainActivity.lastMessage.equals("S61")
+				} else if (MainActivity.vehicleModel.equals("S61")
 						&& ((S61MainActivity)getParent()).isNetworkAvailable()) {
 					((S61MainActivity) getParent()).showWaiting(2);
-					if (MainActivity.locationBusy) {
+					if (MainActivity.charging) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
 						LogUtil.log("------用户点击--充电关闭...------");
 					} else {
-						MainActivity.updateChecking = true;
+						MainActivity.chargeStarting = true;
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "040");
 						LogUtil.log("------用户点击--充电开启...------");
 					}
-				} else if (MainActivity.lastMessage.equals("R01")
+				} else if (MainActivity.vehicleModel.equals("R01")
 						&& ((R01MainActivity) getParent()).isNetworkConnected()) {
 					((R01MainActivity) getParent()).showWaitOverlay(2);
-					if (MainActivity.locationBusy) {
+					if (MainActivity.charging) {
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "041");
 						LogUtil.log("------用户点击--充电关闭...------");
 					} else {
-						MainActivity.updateChecking = true;
+						MainActivity.chargeStarting = true;
 						chargeRequestId = RequestManager.getInstance().sendChargeCommand(responseCallback, UUID.randomUUID().toString(), "040");
 						LogUtil.log("------用户点击--充电开启...------");
 					}
@@ -802,7 +802,7 @@ public class ChargeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (MainActivity.lastMessage.equals("S15") && ((S15MainActivity) getParent()).isNetworkConnected()) {
+				if (MainActivity.vehicleModel.equals("S15") && ((S15MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					// The time is compared in minutes of the day. At 22:30 (1350) an order for
 					// 06:00 (360) falls on the next day. An equal time also moves to the next day.
@@ -829,7 +829,7 @@ public class ChargeActivity extends Activity {
 
 					// It is kept until the poll confirms the appointment in message 2.
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("M16") && ((M16MainActivity) getParent()).isNetworkConnected()) {
+				} else if (MainActivity.vehicleModel.equals("M16") && ((M16MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -849,7 +849,7 @@ public class ChargeActivity extends Activity {
 					LogUtil.log("------用户点击--设置预约充电...------");
 
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("M1AEV")
+				} else if (MainActivity.vehicleModel.equals("M1AEV")
 						&& ((M1AEVMainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
@@ -870,7 +870,7 @@ public class ChargeActivity extends Activity {
 					LogUtil.log("------用户点击--设置预约充电...------");
 
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("J60")
+				} else if (MainActivity.vehicleModel.equals("J60")
 						&& ((J60MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
@@ -891,7 +891,7 @@ public class ChargeActivity extends Activity {
 					LogUtil.log("------用户点击--设置预约充电...------");
 
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("S61") && ((S61MainActivity)getParent()).isNetworkAvailable()) {
+				} else if (MainActivity.vehicleModel.equals("S61") && ((S61MainActivity)getParent()).isNetworkAvailable()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -911,7 +911,7 @@ public class ChargeActivity extends Activity {
 					LogUtil.log("------用户点击--设置预约充电...------");
 
 					pendingDate = curDate;
-				} else if (MainActivity.lastMessage.equals("R01") && ((R01MainActivity) getParent()).isNetworkConnected()) {
+				} else if (MainActivity.vehicleModel.equals("R01") && ((R01MainActivity) getParent()).isNetworkConnected()) {
 					Date curDate = new Date();
 					if (curDate.getHours() * 60 + curDate.getMinutes() >= orderTime.hour * 60 + orderTime.minute) {
 						Calendar calendar = Calendar.getInstance();
@@ -1004,8 +1004,8 @@ public class ChargeActivity extends Activity {
 		super.onResume();
 
 		// The switch is refreshed from the shared state each time the screen returns.
-		chargeSwitch.setChecked(MainActivity.locationBusy);
-		Log.e("----m_yfsCharge-", "m_yfsCharge 执行 onResume " + MainActivity.locationBusy);
+		chargeSwitch.setChecked(MainActivity.charging);
+		Log.e("----m_yfsCharge-", "m_yfsCharge 执行 onResume " + MainActivity.charging);
 
 		// 定时查询电池状态
 		pollTimer = new Timer();
@@ -1019,7 +1019,7 @@ public class ChargeActivity extends Activity {
 			}
 		}, 1, MainActivity.pollInterval);
 
-		if (MainActivity.locationBusy) {
+		if (MainActivity.charging) {
 			chargeStateText.setText("充电开关(已开启)");
 			chargeStateText.setTextColor(Color.parseColor("#ffffff"));
 		} else {
@@ -1028,11 +1028,11 @@ public class ChargeActivity extends Activity {
 		}
 
 		// A stored appointment restores the dial and the countdown.
-		if (MainActivity.lastUpdateTime != null) {
+		if (MainActivity.appointmentTime != null) {
 			orderTime = new Time();
-			orderTime.hour = MainActivity.lastUpdateTime.getHours();
-			orderTime.minute = MainActivity.lastUpdateTime.getMinutes();
-			arcProgressBar.setAngle(MainActivity.lastUpdateTime.getMinutes() * 6);
+			orderTime.hour = MainActivity.appointmentTime.getHours();
+			orderTime.minute = MainActivity.appointmentTime.getMinutes();
+			arcProgressBar.setAngle(MainActivity.appointmentTime.getMinutes() * 6);
 			refreshOrderTime();
 
 			startCountDown();
@@ -1066,15 +1066,15 @@ public class ChargeActivity extends Activity {
 
 	// 预约充电时间设定
 	private void startCountDown() {
-		// Requires MainActivity.lastUpdateTime to be non-null. A time already past clears it and
+		// Requires MainActivity.appointmentTime to be non-null. A time already past clears it and
 		// starts nothing.
 		Date curTimeDate = new Date();
 		long curTime = curTimeDate.getTime();
-		long orderTime = MainActivity.lastUpdateTime.getTime();
+		long orderTime = MainActivity.appointmentTime.getTime();
 		remainMillis = orderTime - curTime;
 		LogUtil.recordFileDelete("充电时间：ordertime=" + orderTime + "   curtime=" + curTime);
 		if (remainMillis <= 0) {
-			MainActivity.lastUpdateTime = null;
+			MainActivity.appointmentTime = null;
 			return;
 		}
 
@@ -1098,9 +1098,9 @@ public class ChargeActivity extends Activity {
 			public void onFinish() {
 				// When the appointment time is reached, the stored time is cleared and the
 				// charge-switch poll mode is set again.
-				MainActivity.lastUpdateTime = null;
-				MainActivity.failureCount = 1;
-				MainActivity.updateChecking = true;
+				MainActivity.appointmentTime = null;
+				MainActivity.chargeState = 1;
+				MainActivity.chargeStarting = true;
 				stopCountDown();
 			}
 		};

@@ -42,7 +42,7 @@ import com.evberex.telematic.session.LogUtil;
 import java.util.UUID;
 
 /**
- * One control screen serves every model. MainActivity.lastMessage decides which panel is shown,
+ * One control screen serves every model. MainActivity.vehicleModel decides which panel is shown,
  * which buttons are looked up and wired, and which parent class getParent() is cast to. Every
  * command goes through the password dialog. The server's first answer arrives in responseListener,
  * and both that answer and the later poll results are handled in resultHandler.
@@ -180,8 +180,8 @@ public class ControlActivity extends Activity {
 		});
 		
 		
-		// MainActivity.lastMessage must be non-null here, because equals is called on it directly.
-		if(MainActivity.lastMessage.equals("S15")){
+		// MainActivity.vehicleModel must be non-null here, because equals is called on it directly.
+		if(MainActivity.vehicleModel.equals("S15")){
 			s15Panel.setVisibility(View.VISIBLE);
 			air15Layout = (RelativeLayout) findViewById(R.id.rl_control_air15); 
 			// The air layout has height 0 until its first layout pass, so the resize waits for a
@@ -229,7 +229,7 @@ public class ControlActivity extends Activity {
 				}
 				});
 			
-		}else if(MainActivity.lastMessage.equals("M16") || MainActivity.lastMessage.equals("M1AEV")){
+		}else if(MainActivity.vehicleModel.equals("M16") || MainActivity.vehicleModel.equals("M1AEV")){
 			m16Panel.setVisibility(View.VISIBLE);
 			
 			unlockLabel = (TextView) findViewById(R.id.tv_control_unlock);
@@ -304,7 +304,7 @@ public class ControlActivity extends Activity {
 					return false;
 				}
 			});
-		}else if(MainActivity.lastMessage.equals("J60")){
+		}else if(MainActivity.vehicleModel.equals("J60")){
 			j60Panel.setVisibility(View.VISIBLE);
 			// J60 hides the main image. S61 and R01 turn it back on further down.
 			mainImage.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class ControlActivity extends Activity {
 					return false;
 				}
 			});
-		}else if(MainActivity.lastMessage.equals("S61")){
+		}else if(MainActivity.vehicleModel.equals("S61")){
 			s61WindowPanel = (LinearLayout) this.findViewById(R.id.ll_control_window_s61);
 			s61SkyWindowPanel = (LinearLayout) this.findViewById(R.id.ll_control_sky_window_s61);
 			// The window and sunroof rows appear only when modelType equals "2". TextUtils.equals
@@ -869,7 +869,7 @@ public class ControlActivity extends Activity {
 				}
 			});
 		}
-		else if(MainActivity.lastMessage.equals("R01")){
+		else if(MainActivity.vehicleModel.equals("R01")){
 			r01WindowPanel = (LinearLayout) this.findViewById(R.id.ll_control_window_r01);
 			// R01 has a single window row, toggled by the same modelType rule as S61. Its sunroof
 			// buttons are wired regardless.
@@ -1248,7 +1248,7 @@ public class ControlActivity extends Activity {
 		// Once the buttons are wired, the parent shows a reminder. Confirming it shows the wait
 		// view and sends an air-conditioning request with "010" and controlPassword as they stand
 		// at the time of the tap. For T19 and T19EV the parent is cast to J60MainActivity.
-		if(MainActivity.lastMessage.equals("S15")){
+		if(MainActivity.vehicleModel.equals("S15")){
 			// 显示S15提示对话框
 			((S15MainActivity)getParent()).showRemind(new S15MainActivity.RemindCallback() {
 				@Override
@@ -1261,7 +1261,7 @@ public class ControlActivity extends Activity {
 				@Override
 				public void onCancel5() {}
 			});
-		} else if (MainActivity.lastMessage.equals("M16")) {
+		} else if (MainActivity.vehicleModel.equals("M16")) {
 			// 显示m16提示对话框
 			((M16MainActivity) getParent()).setRemindListener(new M16MainActivity.RemindListener() {
 				@Override
@@ -1274,7 +1274,7 @@ public class ControlActivity extends Activity {
 			});
 
 		
-		} else if(MainActivity.lastMessage.equals("M1AEV")) {
+		} else if(MainActivity.vehicleModel.equals("M1AEV")) {
 			// 显示m1aev提示对话框
 			((M1AEVMainActivity)getParent()).showRemind(new M1AEVMainActivity.RemindCallback() {
 				@Override
@@ -1286,7 +1286,7 @@ public class ControlActivity extends Activity {
 				public void cancel() {}
 			});
 
-		} else if (MainActivity.lastMessage.equals("J60") || MainActivity.lastMessage.equals("T19") || MainActivity.lastMessage.equals("T19EV")) {
+		} else if (MainActivity.vehicleModel.equals("J60") || MainActivity.vehicleModel.equals("T19") || MainActivity.vehicleModel.equals("T19EV")) {
 			// 显示J60提示对话框
 			((J60MainActivity)getParent()).showRemind(new J60MainActivity.RemindCallback() {
 				@Override
@@ -1298,7 +1298,7 @@ public class ControlActivity extends Activity {
 				public void onCancel() {}
 			});
 
-		}else if (MainActivity.lastMessage.equals("S61")) {
+		}else if (MainActivity.vehicleModel.equals("S61")) {
 			((S61MainActivity)getParent()).showRemind(new S61MainActivity.RemindListener() {
 				@Override
 				public void onConfirm() {
@@ -1309,7 +1309,7 @@ public class ControlActivity extends Activity {
 				@Override
 				public void onCancel() {}
 			});
-		}else if (MainActivity.lastMessage.equals("R01")) {
+		}else if (MainActivity.vehicleModel.equals("R01")) {
 			((R01MainActivity)getParent()).showRemind(new R01MainActivity.RemindListener() {
 				@Override
 				public void onConfirm() {
@@ -1410,16 +1410,16 @@ public class ControlActivity extends Activity {
 						
 						showToast("请输入车控密码！");
 					} else {
-						// Only the check for the current model is evaluated, because lastMessage
+						// Only the check for the current model is evaluated, because vehicleModel
 						// matches at most one name. If that parent's network check returns
 						// false, the click aborts: the dialog stays open, nothing is sent and
 						// pendingCommand keeps its old value.
-						if( (MainActivity.lastMessage.equals("S15") && !(((S15MainActivity) getParent()).isNetworkConnected())) ||
-							(MainActivity.lastMessage.equals("M16") && !(((M16MainActivity) getParent()).isNetworkConnected())) ||
-							(MainActivity.lastMessage.equals("M1AEV") && !(((M1AEVMainActivity) getParent()).isNetworkConnected())) ||
-							(MainActivity.lastMessage.equals("J60") && !(((J60MainActivity) getParent()).isNetworkConnected())) ||
-							(MainActivity.lastMessage.equals("S61") && !(((S61MainActivity)getParent()).isNetworkAvailable())) ||
-							(MainActivity.lastMessage.equals("R01") && !(((R01MainActivity) getParent()).isNetworkConnected()))) {
+						if( (MainActivity.vehicleModel.equals("S15") && !(((S15MainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.vehicleModel.equals("M16") && !(((M16MainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.vehicleModel.equals("M1AEV") && !(((M1AEVMainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.vehicleModel.equals("J60") && !(((J60MainActivity) getParent()).isNetworkConnected())) ||
+							(MainActivity.vehicleModel.equals("S61") && !(((S61MainActivity)getParent()).isNetworkAvailable())) ||
+							(MainActivity.vehicleModel.equals("R01") && !(((R01MainActivity) getParent()).isNetworkConnected()))) {
 							// 网络不可用时提示并中止
 							
 							showToast("请开启网络后再试");
@@ -1524,32 +1524,32 @@ public class ControlActivity extends Activity {
 						// and R01 parents use different method names from the rest.
 						if (waitMessage != null) {
 							// 根据车型显示等待对话框
-							if (MainActivity.lastMessage.equals("S15")) {
+							if (MainActivity.vehicleModel.equals("S15")) {
 								((S15MainActivity)getParent()).showWaitWithMessage(1, waitMessage);
-							} else if (MainActivity.lastMessage.equals("M16")) {
+							} else if (MainActivity.vehicleModel.equals("M16")) {
 								((M16MainActivity)getParent()).showWait(1, waitMessage);
-							} else if (MainActivity.lastMessage.equals("M1AEV")) {
+							} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 								((M1AEVMainActivity)getParent()).showWaitWithMessage(1, waitMessage);
-							} else if (MainActivity.lastMessage.equals("J60")) {
+							} else if (MainActivity.vehicleModel.equals("J60")) {
 								((J60MainActivity)getParent()).showWaitWithMessage(1, waitMessage);
-							} else if (MainActivity.lastMessage.equals("S61")) {
+							} else if (MainActivity.vehicleModel.equals("S61")) {
 								((S61MainActivity)getParent()).showWaitingMessage(1, waitMessage);
-							} else if (MainActivity.lastMessage.equals("R01")) {
+							} else if (MainActivity.vehicleModel.equals("R01")) {
 								((R01MainActivity)getParent()).showWaitMessage(1, waitMessage);
 							}
 						} else {
 							// 根据车型显示等待对话框
-							if (MainActivity.lastMessage.equals("S15")) {
+							if (MainActivity.vehicleModel.equals("S15")) {
 								((S15MainActivity)getParent()).showWait(1);
-							} else if (MainActivity.lastMessage.equals("M16")) {
+							} else if (MainActivity.vehicleModel.equals("M16")) {
 								((M16MainActivity)getParent()).showWait(1);
-							} else if (MainActivity.lastMessage.equals("M1AEV")) {
+							} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 								((M1AEVMainActivity)getParent()).showWait(1);
-							} else if (MainActivity.lastMessage.equals("J60")) {
+							} else if (MainActivity.vehicleModel.equals("J60")) {
 								((J60MainActivity)getParent()).showWait(1);
-							} else if (MainActivity.lastMessage.equals("S61")) {
+							} else if (MainActivity.vehicleModel.equals("S61")) {
 								((S61MainActivity)getParent()).showWaiting(1);
-							} else if (MainActivity.lastMessage.equals("R01")) {
+							} else if (MainActivity.vehicleModel.equals("R01")) {
 								((R01MainActivity)getParent()).showWaitOverlay(1);
 							}
 						}
@@ -1613,17 +1613,17 @@ public class ControlActivity extends Activity {
 		// Called once the server has accepted a command. This starts the parent's control polling,
 		// whose results come back as message 2, and clears the empty-poll count and the last
 		// air-conditioning status. The method name on the parent differs by model.
-		if (MainActivity.lastMessage.equals("S15")) {
+		if (MainActivity.vehicleModel.equals("S15")) {
 			((S15MainActivity)getParent()).enableControlPolling();
-		} else if (MainActivity.lastMessage.equals("M16")) {
+		} else if (MainActivity.vehicleModel.equals("M16")) {
 			((M16MainActivity)getParent()).startControlPolling();
-		} else if (MainActivity.lastMessage.equals("M1AEV")) {
+		} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 			((M1AEVMainActivity)getParent()).activateControl();
-		} else if (MainActivity.lastMessage.equals("J60")) {
+		} else if (MainActivity.vehicleModel.equals("J60")) {
 			((J60MainActivity)getParent()).enableControlPolling();
-		} else if (MainActivity.lastMessage.equals("S61")) {
+		} else if (MainActivity.vehicleModel.equals("S61")) {
 			((S61MainActivity)getParent()).startControlPolling();
-		} else if (MainActivity.lastMessage.equals("R01")) {
+		} else if (MainActivity.vehicleModel.equals("R01")) {
 			((R01MainActivity)getParent()).startControlPolling();
 		}
 		emptyResultCount = 0;
@@ -1634,17 +1634,17 @@ public class ControlActivity extends Activity {
 	private void notifyParentRefresh() {
 		// Despite the name, this stops or disables the parent's control polling. It is the
 		// counterpart of resetControlState and is called whenever a poll result ends the wait.
-		if (MainActivity.lastMessage.equals("S15")) {
+		if (MainActivity.vehicleModel.equals("S15")) {
 			((S15MainActivity)getParent()).disableControlPolling();
-		} else if (MainActivity.lastMessage.equals("M16")) {
+		} else if (MainActivity.vehicleModel.equals("M16")) {
 			((M16MainActivity)getParent()).stopControlPolling();
-		} else if (MainActivity.lastMessage.equals("M1AEV")) {
+		} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 			((M1AEVMainActivity)getParent()).deactivateControl();
-		} else if (MainActivity.lastMessage.equals("J60")) {
+		} else if (MainActivity.vehicleModel.equals("J60")) {
 			((J60MainActivity)getParent()).disableControlPolling();
-		} else if (MainActivity.lastMessage.equals("S61")) {
+		} else if (MainActivity.vehicleModel.equals("S61")) {
 			((S61MainActivity)getParent()).stopControlPolling();
-		} else if (MainActivity.lastMessage.equals("R01")) {
+		} else if (MainActivity.vehicleModel.equals("R01")) {
 			((R01MainActivity)getParent()).stopControlPolling();
 		}
 	}
@@ -1697,17 +1697,17 @@ public class ControlActivity extends Activity {
 					// Any code other than "0200" ends the command here. The wait view is closed on
 					// the parent, and also on the WaitActivity when MainActivity.appContext is
 					// set. After that, an error toast is chosen from the code.
-					if (MainActivity.lastMessage.equals("S15")) {
+					if (MainActivity.vehicleModel.equals("S15")) {
 						((S15MainActivity)getParent()).hideWait(1);
-					} else if (MainActivity.lastMessage.equals("M16")) {
+					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity)getParent()).hideWait(1);
-					} else if (MainActivity.lastMessage.equals("M1AEV")) {
+					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 						((M1AEVMainActivity)getParent()).hideWait(1);
-					} else if (MainActivity.lastMessage.equals("J60")) {
+					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity)getParent()).hideWait(1);
-					} else if (MainActivity.lastMessage.equals("S61")) {
+					} else if (MainActivity.vehicleModel.equals("S61")) {
 						((S61MainActivity)getParent()).hideWaiting(1);
-					} else if (MainActivity.lastMessage.equals("R01")) {
+					} else if (MainActivity.vehicleModel.equals("R01")) {
 						((R01MainActivity)getParent()).hideWaitOverlay(1);
 					}
 					// MainActivity.appContext must be a WaitActivity whenever it is non-null,
@@ -1763,19 +1763,19 @@ public class ControlActivity extends Activity {
 							// and only if it is showing. The failure toast comes from this
 							// activity.
 							if(MainActivity.appContext == null){
-								if(MainActivity.lastMessage.equals("S15") && ((S15MainActivity)getParent()).isWaitShowing()){
+								if(MainActivity.vehicleModel.equals("S15") && ((S15MainActivity)getParent()).isWaitShowing()){
 									((S15MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("M16") && ((M16MainActivity)getParent()).isWaiting()){
+								}else if(MainActivity.vehicleModel.equals("M16") && ((M16MainActivity)getParent()).isWaiting()){
 									((M16MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("M1AEV") && ((M1AEVMainActivity)getParent()).isWaitShowing()){
+								}else if(MainActivity.vehicleModel.equals("M1AEV") && ((M1AEVMainActivity)getParent()).isWaitShowing()){
 									((M1AEVMainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("M1AEV") && ((M1AEVMainActivity)getParent()).isWaitShowing()){
+								}else if(MainActivity.vehicleModel.equals("M1AEV") && ((M1AEVMainActivity)getParent()).isWaitShowing()){
 									((M1AEVMainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("J60") && ((J60MainActivity)getParent()).isWaiting()){
+								}else if(MainActivity.vehicleModel.equals("J60") && ((J60MainActivity)getParent()).isWaiting()){
 									((J60MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("S61") && ((S61MainActivity)getParent()).isWaiting()){
+								}else if(MainActivity.vehicleModel.equals("S61") && ((S61MainActivity)getParent()).isWaiting()){
 									((S61MainActivity)getParent()).hideWaiting(1);
-								}else if(MainActivity.lastMessage.equals("R01") && ((R01MainActivity)getParent()).isWaitShowing()){
+								}else if(MainActivity.vehicleModel.equals("R01") && ((R01MainActivity)getParent()).isWaitShowing()){
 									((R01MainActivity)getParent()).hideWaitOverlay(1);
 								}
 								showToast("服务器处理失败！");
@@ -1804,22 +1804,22 @@ public class ControlActivity extends Activity {
 						// and car-search checks below are skipped for this message as well.
 						if (lastAcStatus != null && (pendingCommand == cmdAirOnS15 || pendingCommand == cmdCoolAc || pendingCommand == cmdHotAc || pendingCommand == cmdAutoAc || pendingCommand == cmdAcOff || pendingCommand == cmdDefrost)) {
 							// 检查当前显示的是哪个wait窗口，只关闭对应的窗口
-							if (MainActivity.lastMessage.equals("S15") && !((S15MainActivity)getParent()).isWaitShowing()) {
+							if (MainActivity.vehicleModel.equals("S15") && !((S15MainActivity)getParent()).isWaitShowing()) {
 								// 如果当前不是显示S15的wait窗口，则不处理此次控制结果
 								return;
-							} else if (MainActivity.lastMessage.equals("M16") && !((M16MainActivity)getParent()).isWaiting()) {
+							} else if (MainActivity.vehicleModel.equals("M16") && !((M16MainActivity)getParent()).isWaiting()) {
 								// 如果当前不是显示M16的wait窗口，则不处理此次控制结果
 								return;
-							} else if (MainActivity.lastMessage.equals("M1AEV") && !((M1AEVMainActivity)getParent()).isWaitShowing()) {
+							} else if (MainActivity.vehicleModel.equals("M1AEV") && !((M1AEVMainActivity)getParent()).isWaitShowing()) {
 								// 如果当前不是显示M1AEV的wait窗口，则不处理此次控制结果
 								return;
-							} else if (MainActivity.lastMessage.equals("J60") && !((J60MainActivity)getParent()).isWaiting()) {
+							} else if (MainActivity.vehicleModel.equals("J60") && !((J60MainActivity)getParent()).isWaiting()) {
 								// 如果当前不是显示J60的wait窗口，则不处理此次控制结果
 								return;
-							} else if (MainActivity.lastMessage.equals("S61") && !((S61MainActivity)getParent()).isWaiting()) {
+							} else if (MainActivity.vehicleModel.equals("S61") && !((S61MainActivity)getParent()).isWaiting()) {
 								// 如果当前不是显示S61的wait窗口，则不处理此次控制结果
 								return;
-							} else if (MainActivity.lastMessage.equals("R01") && !((R01MainActivity)getParent()).isWaitShowing()) {
+							} else if (MainActivity.vehicleModel.equals("R01") && !((R01MainActivity)getParent()).isWaitShowing()) {
 								// 如果当前不是显示R01的wait窗口，则不处理此次控制结果
 								return;
 							}
@@ -1828,17 +1828,17 @@ public class ControlActivity extends Activity {
 							if(MainActivity.appContext == null){
 								// The guard above ensures the model's wait view is showing before
 								// it is closed here.
-								if(MainActivity.lastMessage.equals("S15")){
+								if(MainActivity.vehicleModel.equals("S15")){
 									((S15MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("M16")){
+								}else if(MainActivity.vehicleModel.equals("M16")){
 									((M16MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("M1AEV")){
+								}else if(MainActivity.vehicleModel.equals("M1AEV")){
 									((M1AEVMainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("J60")){
+								}else if(MainActivity.vehicleModel.equals("J60")){
 									((J60MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("S61")){
+								}else if(MainActivity.vehicleModel.equals("S61")){
 									((S61MainActivity)getParent()).hideWaiting(1);
-								}else if(MainActivity.lastMessage.equals("R01")){
+								}else if(MainActivity.vehicleModel.equals("R01")){
 									((R01MainActivity)getParent()).hideWaitOverlay(1);
 								}
 							}else{
@@ -1862,17 +1862,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -1890,17 +1890,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -1918,17 +1918,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -1946,17 +1946,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -1975,17 +1975,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -2003,17 +2003,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -2031,17 +2031,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -2059,17 +2059,17 @@ public class ControlActivity extends Activity {
 								// 通知父Activity刷新
 								notifyParentRefresh();
 								
-								if (MainActivity.lastMessage.equals("S15")) {
+								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M16")) {
+								} else if (MainActivity.vehicleModel.equals("M16")) {
 									((M16MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("M1AEV")) {
+								} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 									((M1AEVMainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("J60")) {
+								} else if (MainActivity.vehicleModel.equals("J60")) {
 									((J60MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("S61")) {
+								} else if (MainActivity.vehicleModel.equals("S61")) {
 									((S61MainActivity)getParent()).onAirControlFinished();
-								} else if (MainActivity.lastMessage.equals("R01")) {
+								} else if (MainActivity.vehicleModel.equals("R01")) {
 									((R01MainActivity)getParent()).onAirControlFinished();
 								}
 								if (resultDialog != null) {
@@ -2083,17 +2083,17 @@ public class ControlActivity extends Activity {
 								// For non-air-conditioning results the wait view is closed without
 								// checking whether it is showing. Polling is then stopped before
 								// the flags are read.
-								if(MainActivity.lastMessage.equals("S15")){
+								if(MainActivity.vehicleModel.equals("S15")){
 									((S15MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("M16")){
+								}else if(MainActivity.vehicleModel.equals("M16")){
 									((M16MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("M1AEV")){
+								}else if(MainActivity.vehicleModel.equals("M1AEV")){
 									((M1AEVMainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("J60")){
+								}else if(MainActivity.vehicleModel.equals("J60")){
 									((J60MainActivity)getParent()).hideWait(1);
-								}else if(MainActivity.lastMessage.equals("S61")){
+								}else if(MainActivity.vehicleModel.equals("S61")){
 									((S61MainActivity)getParent()).hideWaiting(1);
-								}else if(MainActivity.lastMessage.equals("R01")){
+								}else if(MainActivity.vehicleModel.equals("R01")){
 									((R01MainActivity)getParent()).hideWaitOverlay(1);
 								}
 							}else{
@@ -2230,17 +2230,17 @@ public class ControlActivity extends Activity {
 				// An empty reply closes whichever wait view is in use and shows the failure toast
 				// there. pendingCommand and polling are left unchanged.
 				if(MainActivity.appContext == null){
-					if(MainActivity.lastMessage.equals("S15")){
+					if(MainActivity.vehicleModel.equals("S15")){
 						((S15MainActivity)getParent()).hideWait(1);
-					}else if(MainActivity.lastMessage.equals("M16")){
+					}else if(MainActivity.vehicleModel.equals("M16")){
 						((M16MainActivity)getParent()).hideWait(1);
-					}else if(MainActivity.lastMessage.equals("M1AEV")){
+					}else if(MainActivity.vehicleModel.equals("M1AEV")){
 						((M1AEVMainActivity)getParent()).hideWait(1);
-					}else if(MainActivity.lastMessage.equals("J60")){
+					}else if(MainActivity.vehicleModel.equals("J60")){
 						((J60MainActivity)getParent()).hideWait(1);
-					}else if(MainActivity.lastMessage.equals("S61")){
+					}else if(MainActivity.vehicleModel.equals("S61")){
 						((S61MainActivity)getParent()).hideWaiting(1);
-					}else if(MainActivity.lastMessage.equals("R01")){
+					}else if(MainActivity.vehicleModel.equals("R01")){
 						((R01MainActivity)getParent()).hideWaitOverlay(1);
 					}
 					showToast("指令下发失败！");

@@ -86,7 +86,7 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 	
 
 	/**
-	 * Rebuilds the list from the report. MainActivity.lastMessage picks the branch and must be
+	 * Rebuilds the list from the report. MainActivity.vehicleModel picks the branch and must be
 	 * non-null whenever the report is non-null, because equals is called on it. An unknown value
 	 * adds no rows and leaves result at 2, so the healthy summary shows over an empty list.
 	 */
@@ -95,7 +95,7 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 		if(diagnosisObj!=null){
 			items.clear();
 			// S15 lists five modules using their base status, info and detail getters.
-			if(MainActivity.lastMessage.equals("S15")){
+			if(MainActivity.vehicleModel.equals("S15")){
 				// The first module sets result directly, since result is still 2 at this point.
 				addItem(diagnosisObj.getBMSname(),diagnosisObj.getBMSInfor(),diagnosisObj.getBMS(),diagnosisObj.getBMSDetail());
 				if("0".equals(diagnosisObj.getBMS())){
@@ -139,7 +139,7 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 				}else if("1".equals(diagnosisObj.getRVM())){
 					result=1;
 				}
-			}	else if(MainActivity.lastMessage.equals("M16")){
+			}	else if(MainActivity.vehicleModel.equals("M16")){
 
 				// M16 reads the M16 status and detail for BMS and RVM. The other modules use their
 				// base getters.
@@ -291,7 +291,7 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 				}else if("1".equals(diagnosisObj.getIMMO())){
 					result=1;
 				}
-			}else if(MainActivity.lastMessage.equals("M1AEV")) {
+			}else if(MainActivity.vehicleModel.equals("M1AEV")) {
 
 
 				// M1AEV uses the M1AEV info text together with the base status and detail.
@@ -376,7 +376,7 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 				} else if ("1".equals(diagnosisObj.getRVM())) {
 					result = 1;
 				}
-			}else if(MainActivity.lastMessage.equals("J60")){
+			}else if(MainActivity.vehicleModel.equals("J60")){
 				addItem(diagnosisObj.getBMSname(),diagnosisObj.getBMSInforJ60(),diagnosisObj.getBMS(),diagnosisObj.getBMSDetail());
 				if("0".equals(diagnosisObj.getBMS())){
 					result=0;
@@ -415,7 +415,7 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 				}else if("1".equals(diagnosisObj.getRVM())){
 					result=1;
 				}
-			}else if(MainActivity.lastMessage.equals("S61")) {
+			}else if(MainActivity.vehicleModel.equals("S61")) {
 				// S61 shows the same five modules and the same J60 info text as J60.
 				addItem(diagnosisObj.getBMSname(),diagnosisObj.getBMSInforJ60(),diagnosisObj.getBMS(),diagnosisObj.getBMSDetail());
 				if("0".equals(diagnosisObj.getBMS())){
@@ -455,7 +455,7 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 				}else if("1".equals(diagnosisObj.getRVM())){
 					result=1;
 				}
-			}else if(MainActivity.lastMessage.equals("R01")) {
+			}else if(MainActivity.vehicleModel.equals("R01")) {
 				addItem(diagnosisObj.getBMSname(),diagnosisObj.getBMSInforJ60(),diagnosisObj.getBMS(),diagnosisObj.getBMSDetail());
 				if("0".equals(diagnosisObj.getBMS())){
 					result=0;

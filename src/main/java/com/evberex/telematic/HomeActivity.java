@@ -154,18 +154,18 @@ public class HomeActivity extends Activity {
 					if (batteryStatus.getChargingFlag().equals("1")) {
 						// Views change only on a state transition, so repeated polls leave the
 						// button as it is.
-						if (!MainActivity.locationBusy){
-							MainActivity.locationBusy = true;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 1  .equals(\"1\")"+ MainActivity.locationBusy);
+						if (!MainActivity.charging){
+							MainActivity.charging = true;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 1  .equals(\"1\")"+ MainActivity.charging);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery);
 							chargingProgress.setVisibility(View.VISIBLE);
 							cellSignText.setVisibility(View.VISIBLE);
 							
 						}
 					} else {
-						if (MainActivity.locationBusy){
-							MainActivity.locationBusy = false;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 1 "+ MainActivity.locationBusy);
+						if (MainActivity.charging){
+							MainActivity.charging = false;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 1 "+ MainActivity.charging);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 							chargingProgress.setVisibility(View.GONE);
 							cellSignText.setVisibility(View.GONE);
@@ -177,9 +177,9 @@ public class HomeActivity extends Activity {
 								.getElectricitySurplus());
 						// The percentage is truncated; for example, "87.6" shows as 87%. Only
 						// exactly 100 gets the full icon.
-						MainActivity.retryCount = (int) f;
-						arcProgressBar.setProgress(MainActivity.retryCount);
-						cellProgressText.setText(MainActivity.retryCount + "%");
+						MainActivity.batteryLevel = (int) f;
+						arcProgressBar.setProgress(MainActivity.batteryLevel);
+						cellProgressText.setText(MainActivity.batteryLevel + "%");
 
 						if (f == 100f) {
 							cellSignIcon
@@ -201,9 +201,9 @@ public class HomeActivity extends Activity {
 							.getElectricitySurplus()) {
 						float f = Float.parseFloat(carStatus.getVehicleInfo()
 								.getElectricitySurplus());
-						MainActivity.retryCount = (int) f;
-						arcProgressBar.setProgress(MainActivity.retryCount);
-						cellProgressText.setText(MainActivity.retryCount + "%");
+						MainActivity.batteryLevel = (int) f;
+						arcProgressBar.setProgress(MainActivity.batteryLevel);
+						cellProgressText.setText(MainActivity.batteryLevel + "%");
 
 						if (f == 100f) {
 							cellSignIcon
@@ -219,18 +219,18 @@ public class HomeActivity extends Activity {
 						stopAlarmBlink();
 					}
 					if ("1".equals(carStatus.getVehicleInfo().getChargingFlag())) {
-						if (!MainActivity.locationBusy){	
-							MainActivity.locationBusy = true;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 \"1\".equals(m_resCarStatus.getVehicleInfo().getChargingFlag()) "+ MainActivity.locationBusy);
+						if (!MainActivity.charging){	
+							MainActivity.charging = true;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 \"1\".equals(m_resCarStatus.getVehicleInfo().getChargingFlag()) "+ MainActivity.charging);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery);
 							chargingProgress.setVisibility(View.VISIBLE);
 							cellSignText.setVisibility(View.VISIBLE);
 							
 						}
 					} else {
-						if (MainActivity.locationBusy){
-							MainActivity.locationBusy = false;
-							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 1.equlse !=1"+ MainActivity.locationBusy);
+						if (MainActivity.charging){
+							MainActivity.charging = false;
+							Log.e("----m_yfsCharge-","Home reqhandler 执行 case 2 1.equlse !=1"+ MainActivity.charging);
 							chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 							chargingProgress.setVisibility(View.GONE);
 							cellSignText.setVisibility(View.GONE);
@@ -251,10 +251,10 @@ public class HomeActivity extends Activity {
 			case 3:
 				if (commonResponse.getResultCode().equals("0200")) {
 					showToast("指令下发成功！");
-					// failureCount of 1 marks an accepted command so that case 4 watches the
+					// chargeState of 1 marks an accepted command so that case 4 watches the
 					// charge open flag.
-					MainActivity.failureCount = 1;
-					MainActivity.lastUpdateTime = null;// 新的预约时间出来之前清除上一次的时间
+					MainActivity.chargeState = 1;
+					MainActivity.appointmentTime = null;// 新的预约时间出来之前清除上一次的时间
 					stopCountdown();
 					startVehiclePolling();
 				} else if (commonResponse.getResultCode().equals("0406")) {
@@ -277,10 +277,10 @@ public class HomeActivity extends Activity {
 						if (vehicleControlResponse.getResultCode().equals(
 								"0200")) {
 							if(null!=vehicleControlResponse.getInsResult()){
-								// Reacts only while failureCount is 1, which a successful charge
+								// Reacts only while chargeState is 1, which a successful charge
 								// command sets, and only when the flag differs from the last one
 								// seen. A null flag becomes "" so the equals checks below work.
-								if (MainActivity.failureCount == 1
+								if (MainActivity.chargeState == 1
 										&& !lastChargeOpenFlag
 												.equals(vehicleControlResponse
 														.getInsResult()
@@ -292,28 +292,28 @@ public class HomeActivity extends Activity {
 									}
 									if (lastChargeOpenFlag.equals("00")) {
 										showToast("充电成功开启");
-										MainActivity.locationBusy = true;
+										MainActivity.charging = true;
 										chargeButton.setBackgroundResource(R.drawable.circle_battery);
 										chargingProgress.setVisibility(View.VISIBLE);
 										cellSignText.setVisibility(View.VISIBLE);
-										Log.e("----m_yfsCharge-","Home reqhandler 执行 充电成功开启 "+ MainActivity.locationBusy);
+										Log.e("----m_yfsCharge-","Home reqhandler 执行 充电成功开启 "+ MainActivity.charging);
 									} else if (lastChargeOpenFlag
 											.equals("01")) {
 										showToast("充电已关闭");
-										MainActivity.failureCount = 0;
+										MainActivity.chargeState = 0;
 										stopVehiclePolling();
-										MainActivity.locationBusy = false;
-										Log.e("----m_yfsCharge-","Home reqhandler 执行充电已关闭 "+ MainActivity.locationBusy);
+										MainActivity.charging = false;
+										Log.e("----m_yfsCharge-","Home reqhandler 执行充电已关闭 "+ MainActivity.charging);
 										chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 										chargingProgress.setVisibility(View.GONE);
 										cellSignText.setVisibility(View.GONE);
 									} else if (lastChargeOpenFlag
 											.equals("02")) {
 										showToast("充电系统故障");
-										MainActivity.failureCount = 0;
+										MainActivity.chargeState = 0;
 										stopVehiclePolling();
-										MainActivity.locationBusy = false;
-										Log.e("----m_yfsCharge-","Home reqhandler 充电系统故障 "+ MainActivity.locationBusy);
+										MainActivity.charging = false;
+										Log.e("----m_yfsCharge-","Home reqhandler 充电系统故障 "+ MainActivity.charging);
 										chargeButton.setBackgroundResource(R.drawable.circle_battery_gray);
 										chargingProgress.setVisibility(View.GONE);
 										cellSignText.setVisibility(View.GONE);
@@ -322,17 +322,17 @@ public class HomeActivity extends Activity {
 										showToast("充电系统故障");
 									}
 								}
-								// Runs only while failureCount is 2 and the appointment flag is
+								// Runs only while chargeState is 2 and the appointment flag is
 								// "02". It clears the appointment, the countdown and the polling
 								// together.
-								if (MainActivity.failureCount == 2
+								if (MainActivity.chargeState == 2
 										&& null != vehicleControlResponse.getInsResult().getApptTimeFlag()
 										&& "02".equals(vehicleControlResponse
 												.getInsResult()
 												.getApptTimeFlag())) {
 									showToast("充电系统故障");
-									MainActivity.lastUpdateTime = null;// 新的预约时间出来之前清除上一次的时间
-									MainActivity.failureCount = 0;
+									MainActivity.appointmentTime = null;// 新的预约时间出来之前清除上一次的时间
+									MainActivity.chargeState = 0;
 									stopCountdown();
 									stopVehiclePolling();
 								}
@@ -347,12 +347,12 @@ public class HomeActivity extends Activity {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyyMMddHHmm");
 						try {
-							MainActivity.lastUpdateTime = dateFormat.parse(orderResponse
+							MainActivity.appointmentTime = dateFormat.parse(orderResponse
 									.getApptTime());
 							startCountdown();
-							// startCountdown sets lastUpdateTime to null when the appointment is
+							// startCountdown sets appointmentTime to null when the appointment is
 							// already past, so polling starts only for a future one.
-							if (null != MainActivity.lastUpdateTime) {
+							if (null != MainActivity.appointmentTime) {
 								startVehiclePolling();
 							}
 						} catch (ParseException e) {
@@ -481,7 +481,7 @@ public class HomeActivity extends Activity {
 			public void onClick(View v) {
 				// The command is chosen from the charging state at click time: "041" while
 				// charging, "040" otherwise.
-				if (MainActivity.locationBusy) {
+				if (MainActivity.charging) {
 					chargeCommandRequestId = RequestManager.getInstance()
 							.sendChargeCommand(responseCallback, UUID.randomUUID().toString(),
 									"041");
@@ -499,10 +499,10 @@ public class HomeActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) { // 按下
 					// Returning false lets the click listener still receive the tap.
-					chargeButton.setBackgroundResource(MainActivity.locationBusy ? R.drawable.circle_battery_down
+					chargeButton.setBackgroundResource(MainActivity.charging ? R.drawable.circle_battery_down
 							: R.drawable.circle_battery_gray_down);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) { // 松开
-					chargeButton.setBackgroundResource(MainActivity.locationBusy ? R.drawable.circle_battery
+					chargeButton.setBackgroundResource(MainActivity.charging ? R.drawable.circle_battery
 							: R.drawable.circle_battery_gray);
 				}
 				return false;
@@ -534,9 +534,9 @@ public class HomeActivity extends Activity {
 		pollTimer.schedule(pollTask, 0, MainActivity.pollInterval);
 
 		// 初始化界面充电状态
-		chargeButton.setBackgroundResource(MainActivity.locationBusy ? R.drawable.circle_battery
+		chargeButton.setBackgroundResource(MainActivity.charging ? R.drawable.circle_battery
 				: R.drawable.circle_battery_gray);
-		if (MainActivity.locationBusy) {
+		if (MainActivity.charging) {
 			chargingProgress.setVisibility(View.VISIBLE);
 			cellSignText.setVisibility(View.VISIBLE);
 		} else {
@@ -546,13 +546,13 @@ public class HomeActivity extends Activity {
 		// Cleared on every resume so the next polled flag is reported again.
 		lastChargeOpenFlag = "";
 		// 电池百分比数值
-		arcProgressBar.setProgress(MainActivity.retryCount);
-		cellProgressText.setText(MainActivity.retryCount + "%");
+		arcProgressBar.setProgress(MainActivity.batteryLevel);
+		cellProgressText.setText(MainActivity.batteryLevel + "%");
 
-		if (MainActivity.lastUpdateTime != null) {
+		if (MainActivity.appointmentTime != null) {
 			startCountdown();
-			// Repeated on purpose: startCountdown may have cleared lastUpdateTime.
-			if (null != MainActivity.lastUpdateTime) {
+			// Repeated on purpose: startCountdown may have cleared appointmentTime.
+			if (null != MainActivity.appointmentTime) {
 				startVehiclePolling();
 			}
 		}
@@ -656,9 +656,9 @@ public class HomeActivity extends Activity {
 	 */
 	private void startCountdown() {
 		long currentTime = new Date().getTime();
-		countdownRemaining = MainActivity.lastUpdateTime.getTime() - currentTime;
+		countdownRemaining = MainActivity.appointmentTime.getTime() - currentTime;
 		if (countdownRemaining <= 0) {
-			MainActivity.lastUpdateTime = null;
+			MainActivity.appointmentTime = null;
 			return;
 		}
 
@@ -678,9 +678,9 @@ public class HomeActivity extends Activity {
 
 			@Override
 			public void onFinish() {
-				MainActivity.lastUpdateTime = null;
+				MainActivity.appointmentTime = null;
 				// When the countdown ends, the state returns to the one a fresh command sets.
-				MainActivity.failureCount = 1;
+				MainActivity.chargeState = 1;
 				stopCountdown();
 			}
 		};

@@ -331,7 +331,7 @@ public class LoginActivity extends Activity {
 							intent.setClass(LoginActivity.this, S15MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.lastMessage = "S15";
+							MainActivity.vehicleModel = "S15";
 							S15MainActivity.paused = false;
 							S15MainActivity.pollCounter = 0;
 							S15MainActivity.retryCount = 0;
@@ -340,7 +340,7 @@ public class LoginActivity extends Activity {
 							intent.setClass(LoginActivity.this, M16MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.lastMessage = "M16";
+							MainActivity.vehicleModel = "M16";
 							M16MainActivity.isRefreshing = false;
 							M16MainActivity.refreshType = 0;
 							M16MainActivity.refreshCount = 0;
@@ -349,7 +349,7 @@ public class LoginActivity extends Activity {
 							intent.setClass(LoginActivity.this, M1AEVMainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.lastMessage = "M1AEV";
+							MainActivity.vehicleModel = "M1AEV";
 							M1AEVMainActivity.connectionFlag = false;
 							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
@@ -359,7 +359,7 @@ public class LoginActivity extends Activity {
 							intent.setClass(LoginActivity.this, J60MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.lastMessage = "J60";
+							MainActivity.vehicleModel = "J60";
 							M1AEVMainActivity.connectionFlag = false;
 							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
@@ -368,7 +368,7 @@ public class LoginActivity extends Activity {
 							intent.setClass(LoginActivity.this, S61MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.lastMessage = "S61";
+							MainActivity.vehicleModel = "S61";
 							if (TextUtils.equals("1", loginResponse.getVehicleInfo().getTconfigure())) {
 								MainActivity.modelType = "1";
 							} else {
@@ -382,7 +382,7 @@ public class LoginActivity extends Activity {
 							intent.setClass(LoginActivity.this, R01MainActivity.class);
 							startActivity(intent);
 							finish();
-							MainActivity.lastMessage = "R01";
+							MainActivity.vehicleModel = "R01";
 							if (TextUtils.equals("1", loginResponse.getVehicleInfo().getTconfigure())) {
 								MainActivity.modelType = "1";
 							} else {
@@ -390,7 +390,7 @@ public class LoginActivity extends Activity {
 							}
 						} else {
 							hideWait();
-							MainActivity.lastMessage = "M1AEV";
+							MainActivity.vehicleModel = "M1AEV";
 							showToast("服务器处理失败!");
 						}
 					} else {

@@ -41,18 +41,18 @@ import java.util.UUID;
  */
 public class MainActivity extends BaseActivity {
 	public static Context appContext;
-	public static String lastMessage = "";
+	public static String vehicleModel = "";
 	public static String modelType = "2";
 	/** 轮询的时间间隔，单位为毫秒 */
 	public static int pollInterval = 10 * 60 * 1000;
 	/** 控制状态轮询的时间间隔，单位为毫秒 */
 	public static int controlPollInterval = 20 * 1000;
 	public static int maxRetries = 3;
-	public static boolean locationBusy = false;
-	public static boolean updateChecking = false;
-	public static int retryCount = 0;
-	public static int failureCount = 0;
-	public static Date lastUpdateTime = null;
+	public static boolean charging = false;
+	public static boolean chargeStarting = false;
+	public static int batteryLevel = 0;
+	public static int chargeState = 0;
+	public static Date appointmentTime = null;
 
 	private String username;
 	private String email;
@@ -111,11 +111,11 @@ public class MainActivity extends BaseActivity {
 		controlPollInterval = intent.getIntExtra("controlPollInterval", 20) * 1000;
 		// Static fields outlive a finished activity in the same process, so each new main screen
 		// starts from cleared flags and counters.
-		MainActivity.locationBusy = false;
-		updateChecking = false;
-		retryCount = 0;
-		failureCount = 0;
-		lastUpdateTime = null;
+		MainActivity.charging = false;
+		chargeStarting = false;
+		batteryLevel = 0;
+		chargeState = 0;
+		appointmentTime = null;
 		titleView = (TextView) findViewById(R.id.tv_Title);
 
 		initTabs();

@@ -136,15 +136,15 @@ public class TeleDiagnosisActivity extends Activity {
 					requestId = -1;
 				}else{
 	             	
-	             	 // lastMessage decides which parent type getParent() is cast to, and the cast
+	             	 // vehicleModel decides which parent type getParent() is cast to, and the cast
 	             	 // must match. The network check returning false leads to the "turn on the
 	             	 // network and try again" toast and no request.
-	             	 if((MainActivity.lastMessage.equals("S15")&&((S15MainActivity) getParent()).isNetworkConnected())
-	 				                                           	   ||((MainActivity.lastMessage.equals("M16"))&&((M16MainActivity) getParent()).isNetworkConnected())
-	 				                                           	   ||((MainActivity.lastMessage.equals("M1AEV"))&&((M1AEVMainActivity) getParent()).isNetworkConnected())
-	 				                                           	   ||((MainActivity.lastMessage.equals("J60"))&&((J60MainActivity) getParent()).isNetworkConnected())
-	 				                                           	    ||((MainActivity.lastMessage.equals("S61"))&&((S61MainActivity)getParent()).isNetworkAvailable())
-	 				                                           	     ||((MainActivity.lastMessage.equals("R01"))&&((R01MainActivity) getParent()).isNetworkConnected())){
+	             	 if((MainActivity.vehicleModel.equals("S15")&&((S15MainActivity) getParent()).isNetworkConnected())
+	 				                                           	   ||((MainActivity.vehicleModel.equals("M16"))&&((M16MainActivity) getParent()).isNetworkConnected())
+	 				                                           	   ||((MainActivity.vehicleModel.equals("M1AEV"))&&((M1AEVMainActivity) getParent()).isNetworkConnected())
+	 				                                           	   ||((MainActivity.vehicleModel.equals("J60"))&&((J60MainActivity) getParent()).isNetworkConnected())
+	 				                                           	    ||((MainActivity.vehicleModel.equals("S61"))&&((S61MainActivity)getParent()).isNetworkAvailable())
+	 				                                           	     ||((MainActivity.vehicleModel.equals("R01"))&&((R01MainActivity) getParent()).isNetworkConnected())){
 	 		             	 
 	 		             	startScanning();
 	 						// 执行诊断请求
@@ -241,31 +241,31 @@ public class TeleDiagnosisActivity extends Activity {
 	 	params.topMargin = screenHeight;
 	 	popupLayout.setLayoutParams(params); 
 	 	
-		if ((MainActivity.lastMessage.equals("S15")
+		if ((MainActivity.vehicleModel.equals("S15")
 				&&((S15MainActivity) getParent()).isNetworkConnected())
-			||(MainActivity.lastMessage.equals("M16")
+			||(MainActivity.vehicleModel.equals("M16")
 				&&((M16MainActivity) getParent()).isNetworkConnected())
-			||(MainActivity.lastMessage.equals("M1AEV")
+			||(MainActivity.vehicleModel.equals("M1AEV")
 				&&((M1AEVMainActivity) getParent()).isNetworkConnected())
-			||(MainActivity.lastMessage.equals("J60")
+			||(MainActivity.vehicleModel.equals("J60")
 				&&((J60MainActivity) getParent()).isNetworkConnected())
-			||(MainActivity.lastMessage.equals("S61")
+			||(MainActivity.vehicleModel.equals("S61")
 				&&((S61MainActivity)getParent()).isNetworkAvailable())
-			||(MainActivity.lastMessage.equals("R01")
+			||(MainActivity.vehicleModel.equals("R01")
 				&&((R01MainActivity) getParent()).isNetworkConnected())) {
 			// The wait call is named differently for S61 and R01 parents.
-			if(MainActivity.lastMessage.equals("S15")){
+			if(MainActivity.vehicleModel.equals("S15")){
 				((S15MainActivity)getParent()).showWait(5);
-			}else if(MainActivity.lastMessage.equals("M16")){
+			}else if(MainActivity.vehicleModel.equals("M16")){
 				((M16MainActivity)getParent()).showWait(5);
-			}else if(MainActivity.lastMessage.equals("M1AEV")){
+			}else if(MainActivity.vehicleModel.equals("M1AEV")){
 				((M1AEVMainActivity)getParent()).showWait(5);
-		    }else if(MainActivity.lastMessage.equals("J60")){
+		    }else if(MainActivity.vehicleModel.equals("J60")){
 				((J60MainActivity)getParent()).showWait(5);
-		    }else if(MainActivity.lastMessage.equals("S61")){
+		    }else if(MainActivity.vehicleModel.equals("S61")){
 				((S61MainActivity)getParent()).showWaiting(5);
 		    }
-			else if(MainActivity.lastMessage.equals("R01")){
+			else if(MainActivity.vehicleModel.equals("R01")){
 		    	((R01MainActivity)getParent()).showWaitOverlay(5);
 		    }
         	// 执行诊断请求
@@ -345,36 +345,36 @@ public class TeleDiagnosisActivity extends Activity {
 					stopScanning();
 					// The parent overlay is hidden on failure as well as on success, because
 					// either start path may have shown it.
-					if(MainActivity.lastMessage.equals("S15")){
+					if(MainActivity.vehicleModel.equals("S15")){
 		    			((S15MainActivity)getParent()).hideWait(5);
-		    		}else if(MainActivity.lastMessage.equals("M16")){
+		    		}else if(MainActivity.vehicleModel.equals("M16")){
 		    			((M16MainActivity)getParent()).hideWait(5);
-		    		}else if(MainActivity.lastMessage.equals("M1AEV")){
+		    		}else if(MainActivity.vehicleModel.equals("M1AEV")){
 		    			((M1AEVMainActivity)getParent()).hideWait(5);
-					}else if(MainActivity.lastMessage.equals("J60")){
+					}else if(MainActivity.vehicleModel.equals("J60")){
 		    			((J60MainActivity)getParent()).hideWait(5);
-					}else if(MainActivity.lastMessage.equals("S61")){
+					}else if(MainActivity.vehicleModel.equals("S61")){
 						((S61MainActivity)getParent()).hideWaiting(5);
 					}
-					else if(MainActivity.lastMessage.equals("R01")){
+					else if(MainActivity.vehicleModel.equals("R01")){
 						((R01MainActivity)getParent()).hideWaitOverlay(5);
 					}
 					showToast("处理失败");
 					break;
 				case 1:
 					stopScanning();
-					if(MainActivity.lastMessage.equals("S15")){
+					if(MainActivity.vehicleModel.equals("S15")){
 		    			((S15MainActivity)getParent()).hideWait(5);
-		    		}else if(MainActivity.lastMessage.equals("M16")){
+		    		}else if(MainActivity.vehicleModel.equals("M16")){
 		    			((M16MainActivity)getParent()).hideWait(5);
-		    		}else if(MainActivity.lastMessage.equals("M1AEV")){
+		    		}else if(MainActivity.vehicleModel.equals("M1AEV")){
 		    			((M1AEVMainActivity)getParent()).hideWait(5);
-					}else if(MainActivity.lastMessage.equals("J60")){
+					}else if(MainActivity.vehicleModel.equals("J60")){
 		    			((J60MainActivity)getParent()).hideWait(5);
-					}else if(MainActivity.lastMessage.equals("S61")){
+					}else if(MainActivity.vehicleModel.equals("S61")){
 						((S61MainActivity)getParent()).hideWaiting(5);
 					}
-					else if(MainActivity.lastMessage.equals("R01")){
+					else if(MainActivity.vehicleModel.equals("R01")){
 						((R01MainActivity)getParent()).hideWaitOverlay(5);
 					}
 					

@@ -50,7 +50,7 @@ public class ChargeTest extends AppTest {
 			chargeSwitch.performClick();
 			App.waitForDialog("充电成功开启");
 			App.waitFor(() -> chargeSwitch.getChecked());
-			assertTrue(MainActivity.locationBusy);
+			assertTrue(MainActivity.charging);
 			// Job 5: the home tab shows the car charging.
 			App.waitFor(() -> !main.findViewById(R.id.tv_wait_message).isShown());
 			main.findViewById(R.id.rl_home).performClick();
@@ -62,7 +62,7 @@ public class ChargeTest extends AppTest {
 			chargeSwitch.performClick();
 			App.waitForDialog("充电已关闭");
 			App.waitFor(() -> !chargeSwitch.getChecked());
-			assertFalse(MainActivity.locationBusy);
+			assertFalse(MainActivity.charging);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class ChargeTest extends AppTest {
 		// As the charge switch does: the command, then the poll for its result.
 		RequestManager.getInstance().sendChargeCommand(new ResponseCallback(), UUID.randomUUID().toString(), "040");
 		App.settle(200);
-		MainActivity.failureCount = 1;
+		MainActivity.chargeState = 1;
 		main.startHomePolling();
 		App.waitFor(() -> App.shown(home, R.id.iv_charging));
 	}

@@ -74,7 +74,7 @@ public class DiagnosisTest extends AppTest {
 	/** The summary takes the worst module: a later module's repair advice keeps an earlier stop. */
 	@Test
 	public void summaryKeepsTheWorstModule() {
-		MainActivity.lastMessage = "M1AEV";
+		MainActivity.vehicleModel = "M1AEV";
 		DiagnosisObj report = new DiagnosisObj();
 		report.setICM("1");
 		report.setBMS("0");

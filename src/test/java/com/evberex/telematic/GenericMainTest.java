@@ -35,7 +35,7 @@ public class GenericMainTest extends AppTest {
 
 	/**
 	 * A session as the login request gets it, without a model main screen having run in this
-	 * process (that would leave MainActivity.lastMessage naming its model).
+	 * process (that would leave MainActivity.vehicleModel naming its model).
 	 */
 	@Before
 	public void setUp() {
@@ -51,7 +51,7 @@ public class GenericMainTest extends AppTest {
 		App.waitFor(() -> reply[0] != null);
 		RequestManager.getInstance().setGlobalId(reply[0].getGlobalId());
 		// As at the start of a process: earlier tests in this JVM ran model main screens.
-		MainActivity.lastMessage = "";
+		MainActivity.vehicleModel = "";
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class GenericMainTest extends AppTest {
 			main.findViewById(R.id.rl_chargeManagement).performClick();
 			main.findViewById(R.id.rl_home).performClick();
 			App.settle(500);
-			assertTrue(MainActivity.locationBusy);
+			assertTrue(MainActivity.charging);
 			assertTrue(App.shown(home, R.id.pb_chargingsign));
 			assertEquals(R.drawable.circle_battery, shadowOf(home.findViewById(R.id.btn_chargeControl).getBackground()).getCreatedFromResId());
 		}

@@ -38,7 +38,7 @@ public class LoginTest extends AppTest {
 		for (Object[] account : accounts) {
 			@SuppressWarnings("unchecked")
 			Activity main = App.login((String) account[0], (Class<Activity>) account[1]);
-			assertEquals(account[2], MainActivity.lastMessage);
+			assertEquals(account[2], MainActivity.vehicleModel);
 			assertEquals(account[0], App.text(main, R.id.tv_userName));
 			assertEquals(account[0], LoginActivity.lastUsername);
 		}

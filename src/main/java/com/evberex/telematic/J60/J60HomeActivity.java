@@ -174,16 +174,16 @@ public class J60HomeActivity extends Activity {
 					    // Must run after syncBatteryChargingFlag, because that call can overwrite
 					    // the charging flag.
 					    if (batteryStatus.getChargingFlag().equals("1")) {
-						   if(!MainActivity.locationBusy){
-							   MainActivity.locationBusy = true;
-							   Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag==1 "+MainActivity.locationBusy);
+						   if(!MainActivity.charging){
+							   MainActivity.charging = true;
+							   Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag==1 "+MainActivity.charging);
 						   }
 						setChargeState(3);
 						alarmActive = false;
 					    } else {
-						    if (MainActivity.locationBusy) {
-							    MainActivity.locationBusy = false;
-							    Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag!=1 "+MainActivity.locationBusy);
+						    if (MainActivity.charging) {
+							    MainActivity.charging = false;
+							    Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag!=1 "+MainActivity.charging);
 							    setChargeState(0);						
 						    }else{
 							  
@@ -195,9 +195,9 @@ public class J60HomeActivity extends Activity {
 						} else {
 							alarmActive = false;
 						}
-						// retryCount here still holds the level from the previous response; it is
+						// batteryLevel here still holds the level from the previous response; it is
 						// updated further down.
-						if(MainActivity.retryCount < 10)
+						if(MainActivity.batteryLevel < 10)
 						{
 							setChargeState(1);
 						}
@@ -206,14 +206,14 @@ public class J60HomeActivity extends Activity {
 
 					if (batteryStatus.getElectricitySurplus() != null) {
 						// An empty string counts as 0. The fraction is truncated: "57.8" gives 57.
-						MainActivity.retryCount = (int) (batteryStatus
+						MainActivity.batteryLevel = (int) (batteryStatus
 								.getElectricitySurplus() != null
 								&& !""
 										.equals(batteryStatus
 												.getElectricitySurplus()) ? Float
 								.parseFloat(batteryStatus.getElectricitySurplus())
 								: 0);
-						updateBatteryLevel(MainActivity.retryCount, alarmActive);
+						updateBatteryLevel(MainActivity.batteryLevel, alarmActive);
 					}
 					updateMileage(batteryStatus.getEnduranceMileage());
 					if ("1".equals(batteryStatus.getChargePileStatus())
@@ -250,16 +250,16 @@ public class J60HomeActivity extends Activity {
 						syncCarChargingFlag();
 						if ("1".equals(carStatus.getVehicleInfo()
 								.getChargingFlag())) {
-							if(!MainActivity.locationBusy){
-								Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag==1 "+MainActivity.locationBusy);
-								MainActivity.locationBusy = true;
+							if(!MainActivity.charging){
+								Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag==1 "+MainActivity.charging);
+								MainActivity.charging = true;
 							}
 							setChargeState(3);
 							alarmActive = false;
 						} else {
-							if (MainActivity.locationBusy) {
-								MainActivity.locationBusy = false;
-								Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag!=1 "+MainActivity.locationBusy);
+							if (MainActivity.charging) {
+								MainActivity.charging = false;
+								Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag!=1 "+MainActivity.charging);
 								setChargeState(0);
 							}
 							if ("1".equals(carStatus.getVehicleInfo()
@@ -269,16 +269,16 @@ public class J60HomeActivity extends Activity {
 							} else {
 								alarmActive = false;
 							}
-							if(MainActivity.retryCount < 10)
+							if(MainActivity.batteryLevel < 10)
 							{
 								setChargeState(1);
 							}
 						}
 
 						if (carStatus.getVehicleInfo().getElectricitySurplus() != null) {
-							MainActivity.retryCount = (int) Float.parseFloat(carStatus
+							MainActivity.batteryLevel = (int) Float.parseFloat(carStatus
 									.getVehicleInfo().getElectricitySurplus());
-							updateBatteryLevel(MainActivity.retryCount, alarmActive);
+							updateBatteryLevel(MainActivity.batteryLevel, alarmActive);
 						}
 						updateMileage(carStatus.getVehicleInfo()
 								.getMileageSurplus());
@@ -308,14 +308,14 @@ public class J60HomeActivity extends Activity {
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyyMMddHHmm");
 					try {
-						MainActivity.lastUpdateTime = formatter
+						MainActivity.appointmentTime = formatter
 								.parse(orderElectricize.getApptTime());
 						startCountdown();
-						// startCountdown nulls lastUpdateTime when the appointment is already
+						// startCountdown nulls appointmentTime when the appointment is already
 						// past. Polling is enabled only for a future appointment.
-						if(MainActivity.lastUpdateTime != null){
+						if(MainActivity.appointmentTime != null){
 							((J60MainActivity)getParent()).enableDiagnosisPolling();
-							MainActivity.failureCount = 2;
+							MainActivity.chargeState = 2;
 							Log.e("11111设置state", "2");
 						}
 					} catch (Exception e) {
@@ -510,22 +510,22 @@ public class J60HomeActivity extends Activity {
 				batteryRequestId = RequestManager.getInstance().requestBatteryStatus(responseListener);
 			}
 		}, 1, MainActivity.pollInterval);
-		if(MainActivity.locationBusy){
+		if(MainActivity.charging){
 			setChargeState(3);
 		}else{
 			setChargeState(0);
 		}
 		// A level of 0 is shown in the alarm style.
-		if(MainActivity.retryCount == 0)
+		if(MainActivity.batteryLevel == 0)
 		{
 			alarmActive = true;
 		}
-		updateBatteryLevel(MainActivity.retryCount, alarmActive);
+		updateBatteryLevel(MainActivity.batteryLevel, alarmActive);
 		
 		// Resumes the appointment countdown that onPause stopped.
-		if(MainActivity.lastUpdateTime!= null){
+		if(MainActivity.appointmentTime!= null){
 			startCountdown();
-			MainActivity.failureCount = 1;
+			MainActivity.chargeState = 1;
 		}
 	}
 
@@ -593,16 +593,16 @@ public class J60HomeActivity extends Activity {
 	}
 
 	/**
-	 * Starts a one-second countdown to MainActivity.lastUpdateTime. A time at or before now clears
+	 * Starts a one-second countdown to MainActivity.appointmentTime. A time at or before now clears
 	 * it and starts nothing; callers test it for null afterwards.
 	 */
 	private void startCountdown() {
 		Date now = new Date();
 
-		remainingMillis = MainActivity.lastUpdateTime.getTime() - now.getTime();
+		remainingMillis = MainActivity.appointmentTime.getTime() - now.getTime();
 		if (remainingMillis <= 0) {
 			// 取消时间倒数，并清楚时间
-			MainActivity.lastUpdateTime = null;
+			MainActivity.appointmentTime = null;
 			return;
 		}
 
@@ -626,9 +626,9 @@ public class J60HomeActivity extends Activity {
 			public void onFinish() {
 				// On expiry the appointment is cleared and the display reset to 00:00:00 through
 				// stopCountdown.
-				MainActivity.lastUpdateTime = null;
-				MainActivity.failureCount = 1;
-				MainActivity.updateChecking = true;
+				MainActivity.appointmentTime = null;
+				MainActivity.chargeState = 1;
+				MainActivity.chargeStarting = true;
 				stopCountdown();
 			}
 		};
@@ -806,11 +806,11 @@ public class J60HomeActivity extends Activity {
 	/**
 	 * Shows the battery percentage as digit images plus a bar. Digit arrays have 10 entries, so
 	 * level must stay within 0..999. bAlarmFlag switches to white digits and the red bar, unless
-	 * MainActivity.locationBusy is set.
+	 * MainActivity.charging is set.
 	 */
 	private void updateBatteryLevel(int level, boolean bAlarmFlag) {
 		// First, update digit images
-		if (bAlarmFlag&&!MainActivity.locationBusy) {
+		if (bAlarmFlag&&!MainActivity.charging) {
 			digitOneView.setVisibility(View.GONE);
 
 			digitThreeView.setVisibility(View.VISIBLE);

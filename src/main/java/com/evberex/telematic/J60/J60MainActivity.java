@@ -173,12 +173,12 @@ public class J60MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.toastHelper = new ToastDialogHelper(this);
-        MainActivity.lastMessage = "J60";
-        MainActivity.locationBusy = false;
-        MainActivity.updateChecking = false;
-        MainActivity.retryCount = 0;
-        MainActivity.failureCount = 0;
-        MainActivity.lastUpdateTime = null;
+        MainActivity.vehicleModel = "J60";
+        MainActivity.charging = false;
+        MainActivity.chargeStarting = false;
+        MainActivity.batteryLevel = 0;
+        MainActivity.chargeState = 0;
+        MainActivity.appointmentTime = null;
 
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
@@ -742,7 +742,7 @@ public class J60MainActivity extends BaseActivity {
     public void disableControlPolling() {
         this.controlPollingActive = false;
         stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             enableChargePolling();
         }
     }
@@ -755,7 +755,7 @@ public class J60MainActivity extends BaseActivity {
     public void disableStatusPolling() {
         this.statusPollingActive = false;
         stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             enableChargePolling();
         }
     }
@@ -995,7 +995,7 @@ public class J60MainActivity extends BaseActivity {
                     }
                 case 0:
                     try {
-                        Log.e("-------", "预约执行--弹框-m_resVehicleControlPoll.getInsResult()\n                                .getChargeOpenFlag()==" + J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.failureCount);
+                        Log.e("-------", "预约执行--弹框-m_resVehicleControlPoll.getInsResult()\n                                .getChargeOpenFlag()==" + J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.chargeState);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1019,7 +1019,7 @@ public class J60MainActivity extends BaseActivity {
                         J60MainActivity.this.statusPage.handler.sendEmptyMessage(2);
                     }
                     Log.e("-------", "预约执行--弹框-111");
-                    if (MainActivity.failureCount == 1 && J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() != null) {
+                    if (MainActivity.chargeState == 1 && J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() != null) {
                         ChargePrefs.getInstance().setChargeFlag(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag());
                         Log.e("-------", "预约执行--弹框-222");
                         if ("00".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
@@ -1037,9 +1037,9 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.homePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(410);
                             }
-                            MainActivity.locationBusy = true;
-                            MainActivity.updateChecking = false;
-                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 00 " + MainActivity.locationBusy);
+                            MainActivity.charging = true;
+                            MainActivity.chargeStarting = false;
+                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 00 " + MainActivity.charging);
                             J60MainActivity.this.stopChargePolling();
                         } else if ("01".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                             if (MainActivity.appContext != null) {
@@ -1055,13 +1055,13 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.homePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(411);
                             }
-                            MainActivity.failureCount = 0;
-                            MainActivity.locationBusy = false;
-                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 01 " + MainActivity.locationBusy);
+                            MainActivity.chargeState = 0;
+                            MainActivity.charging = false;
+                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 01 " + MainActivity.charging);
                             J60MainActivity.this.stopChargePolling();
                         } else if ("02".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                             Log.e("-------", "预约执行--弹框-444");
-                            if (MainActivity.updateChecking && J60MainActivity.this.controlPoll.getInsResult().getMalFunctionCount() == 0) {
+                            if (MainActivity.chargeStarting && J60MainActivity.this.controlPoll.getInsResult().getMalFunctionCount() == 0) {
                                 if (MainActivity.appContext != null) {
                                     ((WaitActivity) MainActivity.appContext).showToast("充电条件不满足");
                                 } else {
@@ -1080,9 +1080,9 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.homePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(412);
                             }
-                            MainActivity.failureCount = 0;
-                            MainActivity.locationBusy = false;
-                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 02 " + MainActivity.locationBusy);
+                            MainActivity.chargeState = 0;
+                            MainActivity.charging = false;
+                            Log.e("----m_yfsCharge-", "J60Main reqhandler 执行 02 " + MainActivity.charging);
                             J60MainActivity.this.stopChargePolling();
                         } else if ("03".equals(J60MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                             Log.e("-------", "预约执行--弹框-555");
@@ -1095,10 +1095,10 @@ public class J60MainActivity extends BaseActivity {
                                 J60MainActivity.this.chargePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                                 J60MainActivity.this.chargePage.handler.sendEmptyMessage(221);
                             }
-                            MainActivity.failureCount = 0;
+                            MainActivity.chargeState = 0;
                             J60MainActivity.this.stopChargePolling();
                         }
-                    } else if (MainActivity.failureCount == 2 && J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag() != null && "01".equals(J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag())) {
+                    } else if (MainActivity.chargeState == 2 && J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag() != null && "01".equals(J60MainActivity.this.controlPoll.getInsResult().getApptTimeFlag())) {
                         Log.e("-------", "预约执行--弹框-666");
                         if (MainActivity.appContext != null) {
                             ((WaitActivity) MainActivity.appContext).showToast("充电系统故障");
@@ -1113,8 +1113,8 @@ public class J60MainActivity extends BaseActivity {
                             J60MainActivity.this.homePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
                             J60MainActivity.this.homePage.mainHandler.sendEmptyMessage(421);
                         }
-                        MainActivity.lastUpdateTime = null;
-                        MainActivity.failureCount = 0;
+                        MainActivity.appointmentTime = null;
+                        MainActivity.chargeState = 0;
                         J60MainActivity.this.stopDiagnosisPolling();
                     }
                     if (J60MainActivity.this.chargePage != null) {
@@ -1239,7 +1239,7 @@ public class J60MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            MainActivity.lastUpdateTime = null;
+            MainActivity.appointmentTime = null;
             stopControlPolling();
         } catch (Exception e) {
         }

@@ -206,14 +206,14 @@ public class M16HomeActivity extends Activity {
 						// unchanged, it overwrites chargingFlag with the stored value.
 						syncBatteryStatus();
 						if (batteryStatus.getChargingFlag().equals("1")) {
-							if (!MainActivity.locationBusy) {
-								MainActivity.locationBusy = true;
+							if (!MainActivity.charging) {
+								MainActivity.charging = true;
 							}
 							setChargingState(3);
 							alarming = false;
 						} else {
-							if (MainActivity.locationBusy) {
-								MainActivity.locationBusy = false;
+							if (MainActivity.charging) {
+								MainActivity.charging = false;
 								setChargingState(0);
 							} else {
 								setChargingState(0);
@@ -224,18 +224,18 @@ public class M16HomeActivity extends Activity {
 							} else {
 								alarming = false;
 							}
-							// retryCount still holds the level from the previous response here,
+							// batteryLevel still holds the level from the previous response here,
 							// because it is reassigned only below. This call overrides the earlier
 							// setChargingState calls, since each call redraws the same icons.
-							if(MainActivity.retryCount < 10){
+							if(MainActivity.batteryLevel < 10){
 								setChargingState(1);
 							}
 						}
 						if (batteryStatus.getElectricitySurplus() != null) {
 							// The float is truncated, so "85.7" shows as 85. The value stays in
-							// MainActivity.retryCount for onResume and the next response.
-							MainActivity.retryCount = (int) Float.parseFloat(batteryStatus.getElectricitySurplus());
-							showBatteryLevel(MainActivity.retryCount, alarming);
+							// MainActivity.batteryLevel for onResume and the next response.
+							MainActivity.batteryLevel = (int) Float.parseFloat(batteryStatus.getElectricitySurplus());
+							showBatteryLevel(MainActivity.batteryLevel, alarming);
 						}
 						mileageText.setText(batteryStatus.getEnduranceMileage());
 						
@@ -269,14 +269,14 @@ public class M16HomeActivity extends Activity {
 							// chargingFlag.
 							syncCarStatus();
 							if ("1".equals(carStatus.getVehicleInfo().getChargingFlag())) {
-								if (!MainActivity.locationBusy) {
-									MainActivity.locationBusy = true;
+								if (!MainActivity.charging) {
+									MainActivity.charging = true;
 								}
 								setChargingState(3);
 								alarming = false;
 							} else {
-								if (MainActivity.locationBusy) {
-									MainActivity.locationBusy = false;
+								if (MainActivity.charging) {
+									MainActivity.charging = false;
 									setChargingState(0);
 								}
 								if ("1".equals(carStatus.getVehicleInfo().getAlarmingFlag())) {
@@ -285,13 +285,13 @@ public class M16HomeActivity extends Activity {
 								} else {
 									alarming = false;
 								}
-								if(MainActivity.retryCount <= 10){
+								if(MainActivity.batteryLevel <= 10){
 									setChargingState(1);
 								}
 							}
 							if (carStatus.getVehicleInfo().getElectricitySurplus() != null) {
-								MainActivity.retryCount = (int) Float.parseFloat(carStatus.getVehicleInfo().getElectricitySurplus());
-								showBatteryLevel(MainActivity.retryCount, alarming);
+								MainActivity.batteryLevel = (int) Float.parseFloat(carStatus.getVehicleInfo().getElectricitySurplus());
+								showBatteryLevel(MainActivity.batteryLevel, alarming);
 							}
 							mileageText.setText(carStatus.getVehicleInfo().getMileageSurplus());
 						} catch(Exception e) {
@@ -329,12 +329,12 @@ public class M16HomeActivity extends Activity {
 							// hour, minute.
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 							try {
-								MainActivity.lastUpdateTime = sdf.parse(orderElectricize.getApptTime());
-								// startCountdown clears lastUpdateTime when the time has already
+								MainActivity.appointmentTime = sdf.parse(orderElectricize.getApptTime());
+								// startCountdown clears appointmentTime when the time has already
 								// passed, so the appointment is shown only if it is still in the
-								// future. A parse failure leaves lastUpdateTime as it was.
+								// future. A parse failure leaves appointmentTime as it was.
 								startCountdown();
-								if (MainActivity.lastUpdateTime != null) {
+								if (MainActivity.appointmentTime != null) {
 									((M16MainActivity) getParent()).startAppointmentPolling();
 								}
 							} catch (Exception e) {
@@ -562,20 +562,20 @@ public class M16HomeActivity extends Activity {
 		}, 1, MainActivity.pollInterval);
 		
 		// Restores the display from the static fields before the first poll answers.
-		if (MainActivity.locationBusy) {
+		if (MainActivity.charging) {
 			setChargingState(3);
 		} else {
 			setChargingState(0);
 		}
 		
 		// A stored level of 0 is shown in the alarm style.
-		if (MainActivity.retryCount == 0) {
+		if (MainActivity.batteryLevel == 0) {
 			alarming = true;
 		}
 		
-		showBatteryLevel(MainActivity.retryCount, alarming);
+		showBatteryLevel(MainActivity.batteryLevel, alarming);
 		
-		if (MainActivity.lastUpdateTime != null) {
+		if (MainActivity.appointmentTime != null) {
 			// The remaining time is recomputed from the current time, so time spent paused is
 			// accounted for.
 			startCountdown();
@@ -653,10 +653,10 @@ public class M16HomeActivity extends Activity {
 	 */
 	private void startCountdown() {
 		Date nowDate = new Date();
-		countdownMillis = MainActivity.lastUpdateTime.getTime() - nowDate.getTime();
+		countdownMillis = MainActivity.appointmentTime.getTime() - nowDate.getTime();
 		// A time that has already passed clears the stored appointment, and no timer starts.
 		if (countdownMillis <= 0) {
-			MainActivity.lastUpdateTime = null;
+			MainActivity.appointmentTime = null;
 			return;
 		}
 		// Cancels any earlier countdown so two timers never write the same text.
@@ -677,9 +677,9 @@ public class M16HomeActivity extends Activity {
 			
 			@Override
 			public void onFinish() {
-				MainActivity.lastUpdateTime = null;
-				MainActivity.failureCount = 1;
-				MainActivity.updateChecking = true;
+				MainActivity.appointmentTime = null;
+				MainActivity.chargeState = 1;
+				MainActivity.chargeStarting = true;
 				
 				// 重置倒计时
 				resetCountdown();
@@ -827,9 +827,9 @@ public class M16HomeActivity extends Activity {
 	 */
 	private void showBatteryLevel(int level, boolean alarming) {
 		
-		// While MainActivity.locationBusy is set, the normal branch is used even when alarming is
+		// While MainActivity.charging is set, the normal branch is used even when alarming is
 		// true.
-		if (!alarming || MainActivity.locationBusy) {
+		if (!alarming || MainActivity.charging) {
 			tensDigit.setVisibility(View.VISIBLE);
 			unitsDigit.setVisibility(View.VISIBLE);
 			// level must not be negative, because level % 10 would then be a negative index. 100

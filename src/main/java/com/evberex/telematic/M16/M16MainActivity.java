@@ -218,7 +218,7 @@ extends BaseActivity {
                                 M16MainActivity.this.statusActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                 M16MainActivity.this.statusActivity.handler.sendEmptyMessage(2);
                             }
-                            if (MainActivity.failureCount == 1
+                            if (MainActivity.chargeState == 1
                                     && M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag() != null) {
                                 ChargePrefs.getInstance()
                                         .setChargeFlag(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag());
@@ -236,8 +236,8 @@ extends BaseActivity {
                                         M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(410);
                                     }
-                                    MainActivity.locationBusy = true;
-                                    MainActivity.updateChecking = false;
+                                    MainActivity.charging = true;
+                                    MainActivity.chargeStarting = false;
                                     M16MainActivity.this.stopChargePolling();
                                 } else if ("01".equals(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                                     if (MainActivity.appContext != null) {
@@ -253,11 +253,11 @@ extends BaseActivity {
                                         M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(411);
                                     }
-                                    MainActivity.failureCount = 0;
-                                    MainActivity.locationBusy = false;
+                                    MainActivity.chargeState = 0;
+                                    MainActivity.charging = false;
                                     M16MainActivity.this.stopChargePolling();
                                 } else if ("02".equals(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
-                                    if (MainActivity.updateChecking
+                                    if (MainActivity.chargeStarting
                                             && M16MainActivity.this.controlPoll.getInsResult().getMalFunctionCount() == 0) {
                                         if (MainActivity.appContext != null) {
                                             ((WaitActivity) MainActivity.appContext)
@@ -279,8 +279,8 @@ extends BaseActivity {
                                         M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(412);
                                     }
-                                    MainActivity.failureCount = 0;
-                                    MainActivity.locationBusy = false;
+                                    MainActivity.chargeState = 0;
+                                    MainActivity.charging = false;
                                     M16MainActivity.this.stopChargePolling();
                                 } else if ("03".equals(M16MainActivity.this.controlPoll.getInsResult().getChargeOpenFlag())) {
                                     if (MainActivity.appContext != null) {
@@ -292,10 +292,10 @@ extends BaseActivity {
                                         M16MainActivity.this.chargeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                         M16MainActivity.this.chargeActivity.handler.sendEmptyMessage(221);
                                     }
-                                    MainActivity.failureCount = 0;
+                                    MainActivity.chargeState = 0;
                                     M16MainActivity.this.stopChargePolling();
                                 }
-                            } else if (MainActivity.failureCount == 2
+                            } else if (MainActivity.chargeState == 2
                                     && M16MainActivity.this.controlPoll.getInsResult().getApptTimeFlag() != null
                                     && "01".equals(M16MainActivity.this.controlPoll.getInsResult().getApptTimeFlag())) {
                                 if (MainActivity.appContext != null) {
@@ -311,8 +311,8 @@ extends BaseActivity {
                                     M16MainActivity.this.homeActivity.vehicleControlPoll = M16MainActivity.this.controlPoll;
                                     M16MainActivity.this.homeActivity.mainHandler.sendEmptyMessage(421);
                                 }
-                                MainActivity.lastUpdateTime = null;
-                                MainActivity.failureCount = 0;
+                                MainActivity.appointmentTime = null;
+                                MainActivity.chargeState = 0;
                                 M16MainActivity.this.stopAppointmentPolling();
                             }
                             if (M16MainActivity.this.chargeActivity != null) {
@@ -454,12 +454,12 @@ extends BaseActivity {
     public void onCreate(Bundle bundle0) {
         super.onCreate(bundle0);
         this.toastHelper = new ToastDialogHelper(this);
-        MainActivity.lastMessage = "M16";
-        MainActivity.locationBusy = false;
-        MainActivity.updateChecking = false;
-        MainActivity.retryCount = 0;
-        MainActivity.failureCount = 0;
-        MainActivity.lastUpdateTime = null;
+        MainActivity.vehicleModel = "M16";
+        MainActivity.charging = false;
+        MainActivity.chargeStarting = false;
+        MainActivity.batteryLevel = 0;
+        MainActivity.chargeState = 0;
+        MainActivity.appointmentTime = null;
         this.displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         Intent intent0 = this.getIntent();
@@ -1090,7 +1090,7 @@ extends BaseActivity {
     public void stopControlPolling() {
         this.controlPolling = false;
         this.stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             this.startChargePolling();
         }
     }
@@ -1103,7 +1103,7 @@ extends BaseActivity {
     public void stopStatusPolling() {
         this.statusPolling = false;
         this.stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             this.startChargePolling();
         }
     }
@@ -1340,7 +1340,7 @@ extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            MainActivity.lastUpdateTime = null;
+            MainActivity.appointmentTime = null;
             this.stopPolling();
         }
         catch (Exception exception0) {

@@ -255,16 +255,16 @@ public class M1AEVHomeActivity extends Activity {
                     // flag with the one cached in ChargePrefs.
                     syncBatteryCharging();
                     if (batteryStatus.getChargingFlag().equals("1") == true) {
-                        if (MainActivity.locationBusy == false) {
-                            MainActivity.locationBusy = true;
+                        if (MainActivity.charging == false) {
+                            MainActivity.charging = true;
                         }
 
                         setChargeState(3);
                         alarming = false;
                     } else {
 
-                        if (MainActivity.locationBusy) {
-                            MainActivity.locationBusy = false;
+                        if (MainActivity.charging) {
+                            MainActivity.charging = false;
                             setChargeState(0);
                         } else {
                             setChargeState(0);
@@ -275,7 +275,7 @@ public class M1AEVHomeActivity extends Activity {
                         } else {
                             alarming = false;
                         }
-                        if (MainActivity.retryCount < 10) {
+                        if (MainActivity.batteryLevel < 10) {
                             setChargeState(1);
                         }
 
@@ -283,8 +283,8 @@ public class M1AEVHomeActivity extends Activity {
                     if (batteryStatus.getElectricitySurplus() != null) {
                         // Truncates the reported level, so "45.8" becomes 45, and keeps it in
                         // MainActivity for onResume and the next response.
-                        MainActivity.retryCount = (int) Float.parseFloat(batteryStatus.getElectricitySurplus());
-                        updateBatteryLevel(MainActivity.retryCount, alarming);
+                        MainActivity.batteryLevel = (int) Float.parseFloat(batteryStatus.getElectricitySurplus());
+                        updateBatteryLevel(MainActivity.batteryLevel, alarming);
                     }
                     showMileage(batteryStatus.getEnduranceMileage());
                     if ("1".equals(batteryStatus.getChargePileStatus()) || "2".equals(batteryStatus.getChargePileStatus())) {
@@ -314,16 +314,16 @@ public class M1AEVHomeActivity extends Activity {
                         }
                         syncVehicleCharging();
                         if ("1".equals(carStatus.getVehicleInfo().getChargingFlag())) {
-                            if (MainActivity.locationBusy == false) {
-                                MainActivity.locationBusy = true;
+                            if (MainActivity.charging == false) {
+                                MainActivity.charging = true;
                             }
 
                             setChargeState(3);
                             alarming = false;
                         } else {
 
-                            if (MainActivity.locationBusy) {
-                                MainActivity.locationBusy = false;
+                            if (MainActivity.charging) {
+                                MainActivity.charging = false;
                                 setChargeState(0);
                             }
                             if ("1".equals(carStatus.getVehicleInfo().getAlarmingFlag())) {
@@ -332,15 +332,15 @@ public class M1AEVHomeActivity extends Activity {
                             } else {
                                 alarming = false;
                             }
-                            if (MainActivity.retryCount < 10) {
+                            if (MainActivity.batteryLevel < 10) {
                                 setChargeState(1);
                             }
 
                         }
                         if (carStatus.getVehicleInfo().getElectricitySurplus() != null) {
-                            MainActivity.retryCount = (int) Float.parseFloat(carStatus.getVehicleInfo()
+                            MainActivity.batteryLevel = (int) Float.parseFloat(carStatus.getVehicleInfo()
                                     .getElectricitySurplus());
-                            updateBatteryLevel(MainActivity.retryCount, alarming);
+                            updateBatteryLevel(MainActivity.batteryLevel, alarming);
                         }
                         showMileage(carStatus.getVehicleInfo().getMileageSurplus());
                     } catch (Exception e) {
@@ -367,12 +367,12 @@ public class M1AEVHomeActivity extends Activity {
                     // the countdown untouched.
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
                     try {
-                        MainActivity.lastUpdateTime = format.parse(orderElectricize.getApptTime());
+                        MainActivity.appointmentTime = format.parse(orderElectricize.getApptTime());
                         startCountdown();
-                        // startCountdown() sets lastUpdateTime to null when the appointment time
+                        // startCountdown() sets appointmentTime to null when the appointment time
                         // has already passed. So charging is only activated for an appointment
                         // still in the future.
-                        if(MainActivity.lastUpdateTime != null){
+                        if(MainActivity.appointmentTime != null){
                             ((M1AEVMainActivity) getParent()).activateCharge();
                         }
                     } catch (Exception e) {
@@ -409,16 +409,16 @@ public class M1AEVHomeActivity extends Activity {
         }, 1, MainActivity.pollInterval);
         // Restores the charge display from the static state before the first poll answers. A
         // stored level of 0 forces the alarm styling.
-        if (MainActivity.locationBusy) {
+        if (MainActivity.charging) {
             setChargeState(3);
         } else {
             setChargeState(0);
         }
-        if (MainActivity.retryCount == 0) {
+        if (MainActivity.batteryLevel == 0) {
             alarming = true;
         }
-        updateBatteryLevel(MainActivity.retryCount, alarming);
-        if(MainActivity.lastUpdateTime != null){
+        updateBatteryLevel(MainActivity.batteryLevel, alarming);
+        if(MainActivity.appointmentTime != null){
             startCountdown();
         }
     }
@@ -485,9 +485,9 @@ public class M1AEVHomeActivity extends Activity {
         Date now = new Date();
         // Milliseconds from now until the appointment. A time already passed clears the
         // appointment instead of starting a timer.
-        countdownMillis = MainActivity.lastUpdateTime.getTime() - now.getTime();
+        countdownMillis = MainActivity.appointmentTime.getTime() - now.getTime();
         if (countdownMillis <= 0) {
-            MainActivity.lastUpdateTime = null;
+            MainActivity.appointmentTime = null;
             return;
         }
 
@@ -510,9 +510,9 @@ public class M1AEVHomeActivity extends Activity {
             public void onFinish() {
                 // When the countdown ends, the appointment is cleared and MainActivity's counters
                 // and flags are set before the display resets to 00:00:00.
-                MainActivity.lastUpdateTime = null;
-                MainActivity.failureCount = 1;
-                MainActivity.updateChecking = true;
+                MainActivity.appointmentTime = null;
+                MainActivity.chargeState = 1;
+                MainActivity.chargeStarting = true;
                 stopCountdown();
             }
         };
@@ -743,10 +743,10 @@ public class M1AEVHomeActivity extends Activity {
     /**
      * The digit lookups assume a level from 0 to 999. A negative level or one of 1000 or more
      * indexes past the digit tables. Alarm styling (white digits, red bar) applies only when not
-     * charging (locationBusy false).
+     * charging (MainActivity.charging false).
      */
     private void updateBatteryLevel(int batteryLevel, boolean alarming) {
-        if (alarming && MainActivity.locationBusy == false) {
+        if (alarming && MainActivity.charging == false) {
             hundredsDigitIcon.setVisibility(View.GONE);
             onesDigitIcon.setVisibility(View.VISIBLE);
 

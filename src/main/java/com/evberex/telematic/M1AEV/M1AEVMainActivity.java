@@ -181,12 +181,12 @@ public class M1AEVMainActivity extends BaseActivity {
         navIcons = new ImageView[5];
         navTexts = new TextView[5];
 
-        MainActivity.lastMessage = "M1AEV";
-        MainActivity.locationBusy = false;
-        MainActivity.updateChecking = false;
-        MainActivity.retryCount = 0;
-        MainActivity.failureCount = 0;
-        MainActivity.lastUpdateTime = null;
+        MainActivity.vehicleModel = "M1AEV";
+        MainActivity.charging = false;
+        MainActivity.chargeStarting = false;
+        MainActivity.batteryLevel = 0;
+        MainActivity.chargeState = 0;
+        MainActivity.appointmentTime = null;
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -928,7 +928,7 @@ public class M1AEVMainActivity extends BaseActivity {
     public void deactivateControl() {
         controlActive = false;
         stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             activateHome();
         }
     }
@@ -941,7 +941,7 @@ public class M1AEVMainActivity extends BaseActivity {
     public void deactivateStatus() {
         statusActive = false;
         stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             activateHome();
         }
     }
@@ -1037,7 +1037,7 @@ public class M1AEVMainActivity extends BaseActivity {
                             statusTab.handler.sendEmptyMessage(2);
                         }
                     }
-                    if (MainActivity.failureCount == 1) {
+                    if (MainActivity.chargeState == 1) {
                         if (controlPollResponse.getInsResult().getChargeOpenFlag() != null) {
                             ChargePrefs.getInstance().setChargeFlag(controlPollResponse.getInsResult().getChargeOpenFlag());
                             if ("00".equals(controlPollResponse.getInsResult().getChargeOpenFlag())) {
@@ -1056,8 +1056,8 @@ public class M1AEVMainActivity extends BaseActivity {
                                     homeTab.lastVehicleControlPoll = controlPollResponse;
                                     homeTab.statusHandler.sendEmptyMessage(410);
                                 }
-                                MainActivity.locationBusy = true;
-                                MainActivity.updateChecking = false;
+                                MainActivity.charging = true;
+                                MainActivity.chargeStarting = false;
                                 deactivateHome();
                             } else if ("01".equals(controlPollResponse.getInsResult().getChargeOpenFlag())) {
                                 if (MainActivity.appContext != null) {
@@ -1074,11 +1074,11 @@ public class M1AEVMainActivity extends BaseActivity {
                                     homeTab.lastVehicleControlPoll = controlPollResponse;
                                     homeTab.statusHandler.sendEmptyMessage(411);
                                 }
-                                MainActivity.failureCount = 0;
-                                MainActivity.locationBusy = false;
+                                MainActivity.chargeState = 0;
+                                MainActivity.charging = false;
                                 deactivateHome();
                             } else if ("02".equals(controlPollResponse.getInsResult().getChargeOpenFlag())) {
-                                if (MainActivity.updateChecking && controlPollResponse.getInsResult().getMalFunctionCount() == 0) {
+                                if (MainActivity.chargeStarting && controlPollResponse.getInsResult().getMalFunctionCount() == 0) {
                                     if (MainActivity.appContext != null) {
                                         ((WaitActivity) MainActivity.appContext).showToast("充电条件不满足");
                                     } else {
@@ -1100,8 +1100,8 @@ public class M1AEVMainActivity extends BaseActivity {
                                     homeTab.lastVehicleControlPoll = controlPollResponse;
                                     homeTab.statusHandler.sendEmptyMessage(412);
                                 }
-                                MainActivity.failureCount = 0;
-                                MainActivity.locationBusy = false;
+                                MainActivity.chargeState = 0;
+                                MainActivity.charging = false;
                                 deactivateHome();
                             } else if ("03".equals(controlPollResponse.getInsResult().getChargeOpenFlag())) {
                                 if (MainActivity.appContext != null) {
@@ -1114,11 +1114,11 @@ public class M1AEVMainActivity extends BaseActivity {
                                     chargeTab.handler.sendEmptyMessage(221);
                                 }
 
-                                MainActivity.failureCount = 0;
+                                MainActivity.chargeState = 0;
                                 deactivateHome();
                             }
                         }
-                    } else if (MainActivity.failureCount == 2) {
+                    } else if (MainActivity.chargeState == 2) {
                         if (controlPollResponse.getInsResult().getApptTimeFlag() != null && "01".equals(controlPollResponse.getInsResult().getApptTimeFlag())) {
 
                             if (MainActivity.appContext != null) {
@@ -1135,8 +1135,8 @@ public class M1AEVMainActivity extends BaseActivity {
                                 homeTab.lastVehicleControlPoll = controlPollResponse;
                                 homeTab.statusHandler.sendEmptyMessage(421);
                             }
-                            MainActivity.lastUpdateTime = null;
-                            MainActivity.failureCount = 0;
+                            MainActivity.appointmentTime = null;
+                            MainActivity.chargeState = 0;
                             deactivateCharge();
                         }
 
@@ -1484,7 +1484,7 @@ public class M1AEVMainActivity extends BaseActivity {
         super.onDestroy();
 
         try {
-            MainActivity.lastUpdateTime = null;
+            MainActivity.appointmentTime = null;
             stopPolling();
         } catch (Exception e) {
         }

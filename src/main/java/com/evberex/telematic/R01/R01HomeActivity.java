@@ -216,24 +216,24 @@ public class R01HomeActivity extends Activity{
 			}
 		}, 1L, MainActivity.pollInterval);
 		
-		if (MainActivity.locationBusy) {
+		if (MainActivity.charging) {
 			setChargeIndicator(3);
 		} else {
 			setChargeIndicator(0);
 		}
 
-		// retryCount holds the last battery percentage as an int. At 0 the bar is drawn in the
+		// batteryLevel holds the last battery percentage as an int. At 0 the bar is drawn in the
 		// alert (red) style.
-		if (MainActivity.retryCount == 0) {
+		if (MainActivity.batteryLevel == 0) {
 			batteryAlarmed = true;
 		}
-		updateBatteryBar(MainActivity.retryCount, batteryAlarmed);
+		updateBatteryBar(MainActivity.batteryLevel, batteryAlarmed);
 		
 		// A pending appointment time restarts the visible countdown after returning to this
 		// screen.
-		if (MainActivity.lastUpdateTime != null) {
+		if (MainActivity.appointmentTime != null) {
 			startCountdown();
-			MainActivity.failureCount = 1;
+			MainActivity.chargeState = 1;
 		}
 		
 	}
@@ -320,16 +320,16 @@ public class R01HomeActivity extends Activity{
 					
 					syncChargingStatusFromVehicle();
 					if ("1".equals(carStatus.getVehicleInfo().getChargingFlag())) {//判断是否是充电的标识,0非充电状态
-						if (!MainActivity.locationBusy) {
-							Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag==1 "+MainActivity.locationBusy);
-							MainActivity.locationBusy = true;
+						if (!MainActivity.charging) {
+							Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag==1 "+MainActivity.charging);
+							MainActivity.charging = true;
 						}
 						setChargeIndicator(3);
 						batteryAlarmed = false;
 					} else {
-						if (MainActivity.locationBusy) {
-							MainActivity.locationBusy = false;
-							Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag!=1 "+MainActivity.locationBusy);
+						if (MainActivity.charging) {
+							MainActivity.charging = false;
+							Log.e("----m_yfsCharge-","160Home case 2  getChargingFlag!=1 "+MainActivity.charging);
 							setChargeIndicator(0);
 						}
 						if ("1".equals(carStatus.getVehicleInfo().getAlarmingFlag())) {
@@ -339,7 +339,7 @@ public class R01HomeActivity extends Activity{
 							batteryAlarmed = false;
 						}
 
-						if (MainActivity.retryCount < 10) {
+						if (MainActivity.batteryLevel < 10) {
 							setChargeIndicator(1);
 						}
 					}
@@ -347,8 +347,8 @@ public class R01HomeActivity extends Activity{
 						// Fractions are truncated, so "37.9" becomes 37. A non-numeric value
 						// throws and is swallowed below, which also skips the mileage update.
 						float retryCountf = Float.parseFloat(carStatus.getVehicleInfo().getElectricitySurplus());
-						MainActivity.retryCount = (int) retryCountf;
-						updateBatteryBar(MainActivity.retryCount, batteryAlarmed);
+						MainActivity.batteryLevel = (int) retryCountf;
+						updateBatteryBar(MainActivity.batteryLevel, batteryAlarmed);
 					}
 					updateMileage(carStatus.getVehicleInfo().getMileageSurplus());
 					} catch (Exception e) {
@@ -377,16 +377,16 @@ public class R01HomeActivity extends Activity{
 					syncChargingStatusFromBattery();
 					if (batteryStatus.getChargingFlag().equals("1")) {	
 						
-						if (!MainActivity.locationBusy) {
-							MainActivity.locationBusy = true;
-							Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag==1 "+MainActivity.locationBusy);
+						if (!MainActivity.charging) {
+							MainActivity.charging = true;
+							Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag==1 "+MainActivity.charging);
 						}
 						setChargeIndicator(3);
 						batteryAlarmed = false;
 					} else {
-						if (MainActivity.locationBusy) {
-							MainActivity.locationBusy = false;
-							Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag!=1 "+MainActivity.locationBusy);
+						if (MainActivity.charging) {
+							MainActivity.charging = false;
+							Log.e("----m_yfsCharge-","160Home case 1  getChargingFlag!=1 "+MainActivity.charging);
 							setChargeIndicator(0);
 						} else {
 							setChargeIndicator(0);
@@ -399,7 +399,7 @@ public class R01HomeActivity extends Activity{
 							batteryAlarmed = false;
 						}
 
-						if (MainActivity.retryCount < 10)
+						if (MainActivity.batteryLevel < 10)
 							setChargeIndicator(1);
 					}
 
@@ -411,8 +411,8 @@ public class R01HomeActivity extends Activity{
 						else
 							retryCountf = Float.parseFloat(batteryStatus
 									.getElectricitySurplus());
-						MainActivity.retryCount = (int) retryCountf;
-						updateBatteryBar(MainActivity.retryCount, batteryAlarmed);
+						MainActivity.batteryLevel = (int) retryCountf;
+						updateBatteryBar(MainActivity.batteryLevel, batteryAlarmed);
 					}
 					updateMileage(batteryStatus.getEnduranceMileage());
 					
@@ -433,15 +433,15 @@ public class R01HomeActivity extends Activity{
 					if (orderElectricize.getApptTime()!=null) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");						
 						try {
-							MainActivity.lastUpdateTime=sdf.parse(orderElectricize.getApptTime());
+							MainActivity.appointmentTime=sdf.parse(orderElectricize.getApptTime());
 							startCountdown();
-							// startCountdown clears lastUpdateTime and returns when the
+							// startCountdown clears appointmentTime and returns when the
 							// appointment time has already passed, so this re-check keeps
-							// diagnosis polling and failureCount 2 only for a future appointment.
-							if (MainActivity.lastUpdateTime != null) {
+							// diagnosis polling and chargeState 2 only for a future appointment.
+							if (MainActivity.appointmentTime != null) {
 								
 								((R01MainActivity) getParent()).startDiagnosisPolling();
-								MainActivity.failureCount = 2;
+								MainActivity.chargeState = 2;
 								Log.e("11111设置state", ""+2);
 							}
 						} catch (Exception e) {
@@ -522,9 +522,9 @@ public class R01HomeActivity extends Activity{
 		long current_time = new Date().getTime();
 		// If the target is now or in the past, the stored time is cleared and the display is left
 		// as it was.
-		remainingTime = MainActivity.lastUpdateTime.getTime() - current_time;
+		remainingTime = MainActivity.appointmentTime.getTime() - current_time;
 		if (remainingTime <= 0) {
-			MainActivity.lastUpdateTime = null;
+			MainActivity.appointmentTime = null;
 			return;
 		}
 		// Only one CountDownTimer may run at a time; a second start would double the tick rate of
@@ -541,9 +541,9 @@ public class R01HomeActivity extends Activity{
 			}
 
 			public void onFinish() {
-				MainActivity.lastUpdateTime = null;
-				MainActivity.failureCount = 1;
-				MainActivity.updateChecking =true;
+				MainActivity.appointmentTime = null;
+				MainActivity.chargeState = 1;
+				MainActivity.chargeStarting =true;
 				stopCountdown();
 				
 			}
@@ -739,7 +739,7 @@ public class R01HomeActivity extends Activity{
 			boolean final_alert_acceleration) {
 		// The alert style applies only while not charging and uses white digits and the red bar.
 		// For 45 the tens and ones are whiteDigits[4] and whiteDigits[5].
-		if (final_alert_acceleration && !MainActivity.locationBusy) {
+		if (final_alert_acceleration && !MainActivity.charging) {
 			tvPercentHundred.setVisibility(View.GONE);
 			tvPercentOne.setVisibility(View.VISIBLE);
 			if (finalSignalStandardFigure > 10) {

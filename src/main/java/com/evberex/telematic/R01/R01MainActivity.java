@@ -163,12 +163,12 @@ public class R01MainActivity extends BaseActivity {
 		
 		messageToaster = new ToastDialogHelper(this);
 		
-		MainActivity.lastMessage = "R01";
-		MainActivity.locationBusy = false;
-		MainActivity.updateChecking = false;
-		MainActivity.retryCount = 0;
-		MainActivity.failureCount = 0;
-		MainActivity.lastUpdateTime = null;
+		MainActivity.vehicleModel = "R01";
+		MainActivity.charging = false;
+		MainActivity.chargeStarting = false;
+		MainActivity.batteryLevel = 0;
+		MainActivity.chargeState = 0;
+		MainActivity.appointmentTime = null;
 
 		screenMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
@@ -867,7 +867,7 @@ public class R01MainActivity extends BaseActivity {
 	public void stopControlPolling() {
 		controlPolling2 = false;
 		stopPollingWhenIdle();
-		if (MainActivity.lastUpdateTime!=null)
+		if (MainActivity.appointmentTime!=null)
 			R01MainActivity.this.startChargePolling();
 	}
 	
@@ -884,7 +884,7 @@ public class R01MainActivity extends BaseActivity {
 	public void stopStatusPolling() {
 		statusPolling = false;
 		stopPollingWhenIdle();
-		if (MainActivity.lastUpdateTime!=null)
+		if (MainActivity.appointmentTime!=null)
 			R01MainActivity.this.startChargePolling();
 	}
 	
@@ -1038,7 +1038,7 @@ public class R01MainActivity extends BaseActivity {
 					try {
 						Log.e("-------", "预约执行--弹框-m_resVehicleControlPoll.getInsResult()\n                                .getChargeOpenFlag()=="
 								+ resVehicleControlPoll.getInsResult().getChargeOpenFlag()
-								+ "------------MainActivity.m_chargState=" + MainActivity.failureCount);
+								+ "------------MainActivity.m_chargState=" + MainActivity.chargeState);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -1055,7 +1055,7 @@ public class R01MainActivity extends BaseActivity {
 										statusPage.messageHandler.sendEmptyMessage(2);
 									}
 									Log.e("-------","预约执行--弹框-111");
-									if (MainActivity.failureCount == 1 && resVehicleControlPoll.getInsResult().getChargeOpenFlag()!=null) {
+									if (MainActivity.chargeState == 1 && resVehicleControlPoll.getInsResult().getChargeOpenFlag()!=null) {
 										
 										ChargePrefs.getInstance().setChargeFlag(resVehicleControlPoll.getInsResult().getChargeOpenFlag());
 										LogUtil.recordFileDelete("充电开关存储充电状态:"+resVehicleControlPoll.getInsResult().getChargeOpenFlag());
@@ -1077,9 +1077,9 @@ public class R01MainActivity extends BaseActivity {
 												homePage.vehicleControlPoll = resVehicleControlPoll;
 												homePage.resultHandler.sendEmptyMessage(410);
 											}
-											MainActivity.locationBusy=true;
-											MainActivity.updateChecking = false;
-											Log.e("----m_yfsCharge-","R01Main reqhandler 执行 00 "+MainActivity.locationBusy);
+											MainActivity.charging=true;
+											MainActivity.chargeStarting = false;
+											Log.e("----m_yfsCharge-","R01Main reqhandler 执行 00 "+MainActivity.charging);
 											stopChargePolling();
 
 										} else if ("01".equals(resVehicleControlPoll.getInsResult().getChargeOpenFlag())) {
@@ -1096,14 +1096,14 @@ public class R01MainActivity extends BaseActivity {
 												homePage.vehicleControlPoll = resVehicleControlPoll;
 												homePage.resultHandler.sendEmptyMessage(411);
 											}
-											MainActivity.failureCount=0;
-											MainActivity.locationBusy=false;
-											Log.e("----m_yfsCharge-","R01Main reqhandler 执行 01 "+MainActivity.locationBusy);
+											MainActivity.chargeState=0;
+											MainActivity.charging=false;
+											Log.e("----m_yfsCharge-","R01Main reqhandler 执行 01 "+MainActivity.charging);
 											stopChargePolling();
 
 										} else if ("02".equals(resVehicleControlPoll.getInsResult().getChargeOpenFlag())) {
 											Log.e("-------","预约执行--弹框-444");
-											if(MainActivity.updateChecking && resVehicleControlPoll.getInsResult().getMalFunctionCount()==0){
+											if(MainActivity.chargeStarting && resVehicleControlPoll.getInsResult().getMalFunctionCount()==0){
 												if (MainActivity.appContext!=null)
 													((WaitActivity)MainActivity.appContext).showToast("充电条件不满足");
 												else
@@ -1123,9 +1123,9 @@ public class R01MainActivity extends BaseActivity {
 												homePage.vehicleControlPoll = resVehicleControlPoll;
 												homePage.resultHandler.sendEmptyMessage(412);
 											}
-											MainActivity.failureCount=0;
-											MainActivity.locationBusy=false;
-											Log.e("----m_yfsCharge-","R01Main reqhandler 执行 02 "+MainActivity.locationBusy);
+											MainActivity.chargeState=0;
+											MainActivity.charging=false;
+											Log.e("----m_yfsCharge-","R01Main reqhandler 执行 02 "+MainActivity.charging);
 											stopChargePolling();
 
 										} else if ("03".equals(resVehicleControlPoll.getInsResult().getChargeOpenFlag())) {
@@ -1140,10 +1140,10 @@ public class R01MainActivity extends BaseActivity {
 												chargePage.handler.sendEmptyMessage(221);
 											}
 											
-											MainActivity.failureCount=0;
+											MainActivity.chargeState=0;
 											stopChargePolling();	
 										}
-									} else if (MainActivity.failureCount == 2 && resVehicleControlPoll.getInsResult().getApptTimeFlag()!=null && "01".equals(resVehicleControlPoll.getInsResult().getApptTimeFlag())) {
+									} else if (MainActivity.chargeState == 2 && resVehicleControlPoll.getInsResult().getApptTimeFlag()!=null && "01".equals(resVehicleControlPoll.getInsResult().getApptTimeFlag())) {
 										Log.e("-------","预约执行--弹框-666");
 										if (MainActivity.appContext!=null)
 											((WaitActivity)MainActivity.appContext).showToast("充电系统故障");
@@ -1158,8 +1158,8 @@ public class R01MainActivity extends BaseActivity {
 											homePage.vehicleControlPoll = resVehicleControlPoll;
 											homePage.resultHandler.sendEmptyMessage(421);
 										}
-										MainActivity.lastUpdateTime = null;
-										MainActivity.failureCount = 0;
+										MainActivity.appointmentTime = null;
+										MainActivity.chargeState = 0;
 										stopDiagnosisPolling();
 									}
 									
@@ -1472,7 +1472,7 @@ public class R01MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			MainActivity.lastUpdateTime=null;
+			MainActivity.appointmentTime=null;
 
 			stopPolling();
 		} catch (Exception ex) {

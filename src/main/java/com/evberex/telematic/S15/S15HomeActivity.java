@@ -203,17 +203,17 @@ public class S15HomeActivity extends Activity {
 
 						if ("1".equals(carStatus.getVehicleInfo()
 								.getChargingFlag())) {
-							// locationBusy follows the charging flag: it is set while charging and
+							// charging follows the charging flag: it is set while charging and
 							// cleared otherwise.
-							if (!MainActivity.locationBusy) {
-								MainActivity.locationBusy = true;
+							if (!MainActivity.charging) {
+								MainActivity.charging = true;
 							}
 
 							setChargeState(3);
 							alarming = false;
 						} else {
-							if (MainActivity.locationBusy) {
-								MainActivity.locationBusy = false;
+							if (MainActivity.charging) {
+								MainActivity.charging = false;
 								setChargeState(0);
 							} else {
 								setChargeState(0);
@@ -227,19 +227,19 @@ public class S15HomeActivity extends Activity {
 								alarming = false;
 							}
 
-							// retryCount is updated only further down, so this low-battery check
+							// batteryLevel is updated only further down, so this low-battery check
 							// still sees the previous reading. Later setChargeState calls override
 							// earlier ones.
-							if (MainActivity.retryCount < 10) {
+							if (MainActivity.batteryLevel < 10) {
 								setChargeState(1);
 							}
 						}
 
 						if (carStatus.getVehicleInfo().getElectricitySurplus() != null) {
-							MainActivity.retryCount = (int) Float
+							MainActivity.batteryLevel = (int) Float
 									.parseFloat(carStatus.getVehicleInfo()
 											.getElectricitySurplus());
-							updateBatteryBar(MainActivity.retryCount, alarming);
+							updateBatteryBar(MainActivity.batteryLevel, alarming);
 						}
 						updateMileage(carStatus.getVehicleInfo()
 								.getMileageSurplus());
@@ -270,15 +270,15 @@ public class S15HomeActivity extends Activity {
 					syncChargeStatus();
 
 					if (batteryStatus.getChargingFlag().equals("1")) {
-						if (!MainActivity.locationBusy) {
-							MainActivity.locationBusy = true;
+						if (!MainActivity.charging) {
+							MainActivity.charging = true;
 						}
 
 						setChargeState(3); // 正在充电
 						alarming = false;
 					} else {
-						if (MainActivity.locationBusy) {
-							MainActivity.locationBusy = false;
+						if (MainActivity.charging) {
+							MainActivity.charging = false;
 							setChargeState(0);
 						} else {
 							setChargeState(0);
@@ -291,16 +291,16 @@ public class S15HomeActivity extends Activity {
 							alarming = false;
 						}
 
-						if (MainActivity.retryCount < 10) {
+						if (MainActivity.batteryLevel < 10) {
 							setChargeState(1); // 电池电量低
 						}
 					}
 
 					if (batteryStatus.getElectricitySurplus() != null) {
-						MainActivity.retryCount = (int) Float
+						MainActivity.batteryLevel = (int) Float
 								.parseFloat(batteryStatus
 										.getElectricitySurplus());
-						updateBatteryBar(MainActivity.retryCount, alarming);
+						updateBatteryBar(MainActivity.batteryLevel, alarming);
 					}
 					updateMileage(batteryStatus.getEnduranceMileage());
 
@@ -322,12 +322,12 @@ public class S15HomeActivity extends Activity {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"yyyyMMddHHmm");
 						try {
-							MainActivity.lastUpdateTime = formatter
+							MainActivity.appointmentTime = formatter
 									.parse(orderStatus.getApptTime());
 							startCountdown();
-							// startCountdown clears lastUpdateTime when the appointment is already
+							// startCountdown clears appointmentTime when the appointment is already
 							// past, so polling is enabled only for a future appointment.
-							if (MainActivity.lastUpdateTime != null) {
+							if (MainActivity.appointmentTime != null) {
 								((S15MainActivity) getParent())
 										.enableDiagnosisPolling();
 							}
@@ -477,20 +477,20 @@ public class S15HomeActivity extends Activity {
 			}
 		}, 1, MainActivity.pollInterval);
 
-		if (MainActivity.locationBusy) {
+		if (MainActivity.charging) {
 			setChargeState(3);
 		} else {
 			setChargeState(0);
 		}
 
 		// A stored percentage of 0 is drawn in the alarming layout.
-		if (MainActivity.retryCount == 0) {
+		if (MainActivity.batteryLevel == 0) {
 			alarming = true;
 		}
 
-		updateBatteryBar(MainActivity.retryCount, alarming);
+		updateBatteryBar(MainActivity.batteryLevel, alarming);
 
-		if (MainActivity.lastUpdateTime != null) {
+		if (MainActivity.appointmentTime != null) {
 			startCountdown();
 		}
 	}
@@ -566,10 +566,10 @@ public class S15HomeActivity extends Activity {
 		Date current = new Date();
 		long current_millis = current.getTime();
 
-		remainingMillis = MainActivity.lastUpdateTime.getTime()
+		remainingMillis = MainActivity.appointmentTime.getTime()
 				- current_millis;
 		if (remainingMillis <= 0) {
-			MainActivity.lastUpdateTime = null;
+			MainActivity.appointmentTime = null;
 			return;
 		}
 
@@ -592,9 +592,9 @@ public class S15HomeActivity extends Activity {
 
 			@Override
 			public void onFinish() {
-				MainActivity.lastUpdateTime = null;
-				MainActivity.failureCount = 1;
-				MainActivity.updateChecking = true;
+				MainActivity.appointmentTime = null;
+				MainActivity.chargeState = 1;
+				MainActivity.chargeStarting = true;
 				stopCountdown();
 			}
 		};
@@ -849,12 +849,12 @@ public class S15HomeActivity extends Activity {
 	};
 
 	/**
-	 * The red, white-digit layout is used when alarming and not locationBusy. Otherwise, green is
+	 * The red, white-digit layout is used when alarming and not charging. Otherwise, green is
 	 * used above 10 % and white at or below 10 %. Bar width is maxWidth * percent / 100 in integer
 	 * arithmetic; for example, 762 px at 57 % gives 434 px.
 	 */
 	private void updateBatteryBar(int percent, boolean alarming) {
-		if (alarming && !MainActivity.locationBusy) {
+		if (alarming && !MainActivity.charging) {
 			hundredsImage.setVisibility(percent >= 100 ? View.VISIBLE : View.GONE);
 			hundredsImage.setBackgroundResource(whiteDigitIds[percent / 100]);
 			onesImage.setVisibility(View.VISIBLE);

@@ -137,12 +137,12 @@ public class S15MainActivity extends BaseActivity {
         toastHelper = new ToastDialogHelper(this);
 
         //初始化全局变量
-        MainActivity.lastMessage = "S15";
-        MainActivity.locationBusy = false;
-        MainActivity.updateChecking = false;
-        MainActivity.retryCount = 0;
-        MainActivity.failureCount = 0;
-        MainActivity.lastUpdateTime=null;
+        MainActivity.vehicleModel = "S15";
+        MainActivity.charging = false;
+        MainActivity.chargeStarting = false;
+        MainActivity.batteryLevel = 0;
+        MainActivity.chargeState = 0;
+        MainActivity.appointmentTime=null;
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1120,7 +1120,7 @@ public class S15MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        MainActivity.lastUpdateTime=null;
+        MainActivity.appointmentTime=null;
         stopPolling();
         super.onDestroy();
     }
@@ -1218,7 +1218,7 @@ public class S15MainActivity extends BaseActivity {
                                     }
                                 }
 
-                                if (MainActivity.failureCount == 1) {
+                                if (MainActivity.chargeState == 1) {
                                     // 更新充电管理页面点击充电开关的状态
                                     if (controlPoll.getInsResult().getChargeOpenFlag() != null) {
                                         ChargePrefs.getInstance().setChargeFlag(controlPoll.getInsResult().getChargeOpenFlag());
@@ -1242,8 +1242,8 @@ public class S15MainActivity extends BaseActivity {
                                                 homeActivity.statusHandler.sendEmptyMessage(410);
                                             }
 
-                                            MainActivity.locationBusy = true;
-                                            MainActivity.updateChecking = false;
+                                            MainActivity.charging = true;
+                                            MainActivity.chargeStarting = false;
                                             //停止充电轮询
                                             disableChargePolling();
 
@@ -1266,12 +1266,12 @@ public class S15MainActivity extends BaseActivity {
                                             }
 
                                             //恢复普通状态
-                                            MainActivity.failureCount = 0;
-                                            MainActivity.locationBusy = false;
+                                            MainActivity.chargeState = 0;
+                                            MainActivity.charging = false;
                                             disableChargePolling();
 
                                         } else if ("02".equals(controlPoll.getInsResult().getChargeOpenFlag())) { // 充电失败
-                                            if (MainActivity.updateChecking && controlPoll.getInsResult().getMalFunctionCount() == 0) { // 充电条件不满足
+                                            if (MainActivity.chargeStarting && controlPoll.getInsResult().getMalFunctionCount() == 0) { // 充电条件不满足
 
                                                 if (MainActivity.appContext != null) {
                                                     ((WaitActivity) MainActivity.appContext).showToast("充电条件不满足");
@@ -1302,8 +1302,8 @@ public class S15MainActivity extends BaseActivity {
                                             }
 
                                             //恢复普通状态
-                                            MainActivity.failureCount = 0;
-                                            MainActivity.locationBusy = false;
+                                            MainActivity.chargeState = 0;
+                                            MainActivity.charging = false;
                                             disableChargePolling();
 
                                         } else if ("03".equals(controlPoll.getInsResult().getChargeOpenFlag())) { // 充电关闭失败
@@ -1318,12 +1318,12 @@ public class S15MainActivity extends BaseActivity {
                                                 chargeActivity.vehicleControlPoll = controlPoll;
                                                 chargeActivity.handler.sendEmptyMessage(221);
                                             }
-                                            MainActivity.failureCount = 0;
+                                            MainActivity.chargeState = 0;
                                             disableChargePolling();
                                         }
                                     }
                                 }
-                                else if (MainActivity.failureCount == 2) {
+                                else if (MainActivity.chargeState == 2) {
                                     // 更新充电设置页面点击预约充电开关的状态
                                     if (controlPoll.getInsResult().getApptTimeFlag() != null) {
                                         LogUtil.recordFileDelete("预约充电=" + controlPoll.getInsResult().getApptTimeFlag());
@@ -1347,8 +1347,8 @@ public class S15MainActivity extends BaseActivity {
 
                                             }
 
-                                            MainActivity.lastUpdateTime = null;
-                                            MainActivity.failureCount = 0;
+                                            MainActivity.appointmentTime = null;
+                                            MainActivity.chargeState = 0;
                                             disableDiagnosisPolling();
 
                                         }

@@ -180,23 +180,23 @@ public class S61HomeActivity extends Activity {
                         syncBatteryStatus();
 
                         // Each setChargeState call replaces the icons, so the last call in this
-                        // block decides what is shown. MainActivity.retryCount still holds the
+                        // block decides what is shown. MainActivity.batteryLevel still holds the
                         // level from the previous reply here, so a level under 10 ends in state 1
                         // even when the alarm flag is "0".
                         if (batteryStatus.getChargingFlag().equals("1")) {
 
-                            if (!MainActivity.locationBusy) {
-                                MainActivity.locationBusy = true;
-                                Log.e("----m_yfsCharge-", "160Home case 1  getChargingFlag==1 " + MainActivity.locationBusy);
+                            if (!MainActivity.charging) {
+                                MainActivity.charging = true;
+                                Log.e("----m_yfsCharge-", "160Home case 1  getChargingFlag==1 " + MainActivity.charging);
                             }
                             setChargeState(3);
                             alarmingFlag = false;
                         } else {
 
-                            if (MainActivity.locationBusy) {
+                            if (MainActivity.charging) {
                                 // 实际结束充电
-                                MainActivity.locationBusy = false;
-                                Log.e("----m_yfsCharge-", "160Home case 1  getChargingFlag!=1 " + MainActivity.locationBusy);
+                                MainActivity.charging = false;
+                                Log.e("----m_yfsCharge-", "160Home case 1  getChargingFlag!=1 " + MainActivity.charging);
                                 // 改为未充电状态
                                 setChargeState(0);
                             } else {
@@ -211,7 +211,7 @@ public class S61HomeActivity extends Activity {
                             }
 
 
-                            if (MainActivity.retryCount < 10) {
+                            if (MainActivity.batteryLevel < 10) {
                                 setChargeState(1);
                             }
                         }
@@ -219,14 +219,14 @@ public class S61HomeActivity extends Activity {
                         // 按最新服务数据更新当前电量
                         if (batteryStatus.getElectricitySurplus() != null) {
                             // The level is truncated, so "56.8" becomes 56. An empty string counts
-                            // as 0. The result is kept in MainActivity.retryCount and used as the
+                            // as 0. The result is kept in MainActivity.batteryLevel and used as the
                             // previous level on the next reply and in onResume.
-                            MainActivity.retryCount = (int) (batteryStatus.getElectricitySurplus() != null &&
+                            MainActivity.batteryLevel = (int) (batteryStatus.getElectricitySurplus() != null &&
                                     !"".equals(batteryStatus.getElectricitySurplus())
                                     ? Float.parseFloat(batteryStatus.getElectricitySurplus())
                                     : 0);
 
-                            setBatteryLevel(MainActivity.retryCount, alarmingFlag);
+                            setBatteryLevel(MainActivity.batteryLevel, alarmingFlag);
                         }
 
                         // 按最新服务数据更新续航里程
@@ -268,17 +268,17 @@ public class S61HomeActivity extends Activity {
 
                             if ("1".equals(carStatus.getVehicleInfo().getChargingFlag())) {
 
-                                if (!MainActivity.locationBusy) {
-                                    Log.e("----m_yfsCharge-", "160Home case 2  getChargingFlag==1 " + MainActivity.locationBusy);
-                                    MainActivity.locationBusy = true;
+                                if (!MainActivity.charging) {
+                                    Log.e("----m_yfsCharge-", "160Home case 2  getChargingFlag==1 " + MainActivity.charging);
+                                    MainActivity.charging = true;
                                 }
                                 setChargeState(3);
                                 alarmingFlag = false;
                             } else {
-                                if (MainActivity.locationBusy) {
+                                if (MainActivity.charging) {
                                     // 实际结束充电
-                                    MainActivity.locationBusy = false;
-                                    Log.e("----m_yfsCharge-", "160Home case 2  getChargingFlag!=1 " + MainActivity.locationBusy);
+                                    MainActivity.charging = false;
+                                    Log.e("----m_yfsCharge-", "160Home case 2  getChargingFlag!=1 " + MainActivity.charging);
                                     // 改为未充电状态
                                     setChargeState(0);
                                 }
@@ -290,16 +290,16 @@ public class S61HomeActivity extends Activity {
                                     alarmingFlag = false;
                                 }
 
-                                if (MainActivity.retryCount < 10) {
+                                if (MainActivity.batteryLevel < 10) {
                                     setChargeState(1);
                                 }
                             }
 
                             // 按最新服务数据更新当前电量
                             if (carStatus.getVehicleInfo().getElectricitySurplus() != null) {
-                                MainActivity.retryCount = (int)Float.parseFloat(carStatus.getVehicleInfo().getElectricitySurplus());
+                                MainActivity.batteryLevel = (int)Float.parseFloat(carStatus.getVehicleInfo().getElectricitySurplus());
 
-                                setBatteryLevel(MainActivity.retryCount, alarmingFlag);
+                                setBatteryLevel(MainActivity.batteryLevel, alarmingFlag);
                             }
 
                             // 按最新服务数据更新续航里程
@@ -330,16 +330,16 @@ public class S61HomeActivity extends Activity {
                         // 格式化时间
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
                         try {
-                            // startCountDown clears MainActivity.lastUpdateTime when the time has
+                            // startCountDown clears MainActivity.appointmentTime when the time has
                             // already passed. The null check below therefore skips polling for an
                             // expired reservation.
-                            MainActivity.lastUpdateTime = sdf.parse(orderElectricize.getApptTime());
+                            MainActivity.appointmentTime = sdf.parse(orderElectricize.getApptTime());
 
                             startCountDown();
                             // 开始轮询
-                            if (MainActivity.lastUpdateTime != null) {
+                            if (MainActivity.appointmentTime != null) {
                                 ((S61MainActivity)getParent()).startChargePolling();
-                                MainActivity.failureCount = 2;
+                                MainActivity.chargeState = 2;
                                 Log.e("11111设置state", "2");
                             }
                         } catch (Exception e) {
@@ -563,23 +563,23 @@ public class S61HomeActivity extends Activity {
                            },
                 1L, MainActivity.pollInterval);
 
-        if(MainActivity.locationBusy){
+        if(MainActivity.charging){
             setChargeState(3);
         } else {
             setChargeState(0);
         }
 
         // A stored level of 0 forces the low-battery red display.
-        if (MainActivity.retryCount == 0) {
+        if (MainActivity.batteryLevel == 0) {
             alarmingFlag = true;
         }
 
-        setBatteryLevel(MainActivity.retryCount, alarmingFlag);
+        setBatteryLevel(MainActivity.batteryLevel, alarmingFlag);
 
         // A reservation still pending restarts the countdown, because onPause stopped it.
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             startCountDown();
-            MainActivity.failureCount = 1;//公共变量，倒计时期间 预约
+            MainActivity.chargeState = 1;//公共变量，倒计时期间 预约
         }
     }
 
@@ -652,16 +652,16 @@ public class S61HomeActivity extends Activity {
     }
 
     /**
-     * The remaining time counts down to MainActivity.lastUpdateTime. A time that is zero or
+     * The remaining time counts down to MainActivity.appointmentTime. A time that is zero or
      * already past clears it and starts nothing.
      */
     private void startCountDown() {
         Date now = new Date();
 
-        remainingMillis = (MainActivity.lastUpdateTime.getTime() - now.getTime());
+        remainingMillis = (MainActivity.appointmentTime.getTime() - now.getTime());
         if (remainingMillis <= 0) {
             // 预约时间过期
-            MainActivity.lastUpdateTime = null;
+            MainActivity.appointmentTime = null;
             return;
         }
         // Any running timer is cancelled first so only one countdown ticks at a time.
@@ -684,9 +684,9 @@ public class S61HomeActivity extends Activity {
             @Override
             public void onFinish() {
                 // 刷新状态
-                MainActivity.lastUpdateTime = null;
-                MainActivity.failureCount = 1; //公共变量，倒计时期间 预约
-                MainActivity.updateChecking = true;
+                MainActivity.appointmentTime = null;
+                MainActivity.chargeState = 1; //公共变量，倒计时期间 预约
+                MainActivity.chargeStarting = true;
                 stopCountDown();
             }
 
@@ -851,11 +851,11 @@ public class S61HomeActivity extends Activity {
 
     /**
      * Digit indexes assume a level from 0 to 999, since level / 100 indexes a ten-entry table. The
-     * red layout is used while the alarm is on and MainActivity.locationBusy is false. Otherwise
+     * red layout is used while the alarm is on and MainActivity.charging is false. Otherwise
      * only levels above 10 get the green bar.
      */
     private void setBatteryLevel(int level, boolean alarmStatus) {
-        if (alarmStatus && !MainActivity.locationBusy) {
+        if (alarmStatus && !MainActivity.charging) {
             // 显示电池低电量标志
             hundredsDigitOne.setVisibility(View.GONE);
             onesDigitOne.setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ public class S61MainActivity extends BaseActivity {
                     try {
                         Log.e("-------", "预约执行--弹框-m_resVehicleControlPoll.getInsResult()\n" +
                                 "                                .getChargeOpenFlag()==" +
-                                vehicleControlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.failureCount);
+                                vehicleControlPoll.getInsResult().getChargeOpenFlag() + "------------MainActivity.m_chargState=" + MainActivity.chargeState);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -233,7 +233,7 @@ public class S61MainActivity extends BaseActivity {
                             statusActivity.handler.sendEmptyMessage(2);
                         }
                         Log.e("-------", "预约执行--弹框-111");
-                        if (MainActivity.failureCount == 1 && vehicleControlPoll.getInsResult().
+                        if (MainActivity.chargeState == 1 && vehicleControlPoll.getInsResult().
                                 getChargeOpenFlag() != null) {
                             ChargePrefs.getInstance().setChargeFlag(vehicleControlPoll.getInsResult().getChargeOpenFlag());
                             LogUtil.recordFileDelete("充电开关存储充电状态:" + vehicleControlPoll.getInsResult().getChargeOpenFlag());
@@ -255,9 +255,9 @@ public class S61MainActivity extends BaseActivity {
                                     homeActivity.vehicleControlPoll = vehicleControlPoll;
                                     homeActivity.responseHandler.sendEmptyMessage(410);
                                 }
-                                MainActivity.locationBusy = true;
-                                MainActivity.updateChecking = false;
-                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 00 " + MainActivity.locationBusy);
+                                MainActivity.charging = true;
+                                MainActivity.chargeStarting = false;
+                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 00 " + MainActivity.charging);
                                 stopHomePolling();
                             } else if ("01".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//关闭充电
@@ -275,14 +275,14 @@ public class S61MainActivity extends BaseActivity {
                                     homeActivity.vehicleControlPoll = vehicleControlPoll;
                                     homeActivity.responseHandler.sendEmptyMessage(411);
                                 }
-                                MainActivity.failureCount = 0;
-                                MainActivity.locationBusy = false;
-                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 01 " + MainActivity.locationBusy);
+                                MainActivity.chargeState = 0;
+                                MainActivity.charging = false;
+                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 01 " + MainActivity.charging);
                                 stopHomePolling();
                             } else if ("02".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//充电条件不满足
                                 Log.e("-------", "预约执行--弹框-444");
-                                if (MainActivity.updateChecking && vehicleControlPoll.getInsResult().
+                                if (MainActivity.chargeStarting && vehicleControlPoll.getInsResult().
                                         getMalFunctionCount() == 0) {
                                     if (MainActivity.appContext != null) {
                                         ((WaitActivity) MainActivity.appContext).
@@ -306,9 +306,9 @@ public class S61MainActivity extends BaseActivity {
                                     homeActivity.vehicleControlPoll = vehicleControlPoll;
                                     homeActivity.responseHandler.sendEmptyMessage(412);
                                 }
-                                MainActivity.failureCount = 0;
-                                MainActivity.locationBusy = false;
-                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 02 " + MainActivity.locationBusy);
+                                MainActivity.chargeState = 0;
+                                MainActivity.charging = false;
+                                Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 02 " + MainActivity.charging);
                                 stopHomePolling();
                             } else if ("03".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//充电关闭失败
@@ -323,10 +323,10 @@ public class S61MainActivity extends BaseActivity {
                                     chargeActivity.vehicleControlPoll = vehicleControlPoll;
                                     chargeActivity.handler.sendEmptyMessage(221);
                                 }
-                                MainActivity.failureCount = 0;
+                                MainActivity.chargeState = 0;
                                 stopHomePolling();
                             }
-                        } else if (MainActivity.failureCount == 2 && vehicleControlPoll.getInsResult().getApptTimeFlag() != null &&
+                        } else if (MainActivity.chargeState == 2 && vehicleControlPoll.getInsResult().getApptTimeFlag() != null &&
                                 "01".equals(vehicleControlPoll.getInsResult().getApptTimeFlag())) {//系统故障
                             Log.e("-------", "预约执行--弹框-666");
                             if (MainActivity.appContext != null) {
@@ -343,8 +343,8 @@ public class S61MainActivity extends BaseActivity {
                                 homeActivity.vehicleControlPoll = vehicleControlPoll;
                                 homeActivity.responseHandler.sendEmptyMessage(421);
                             }
-                            MainActivity.lastUpdateTime = null;
-                            MainActivity.failureCount = 0;
+                            MainActivity.appointmentTime = null;
+                            MainActivity.chargeState = 0;
                             stopChargePolling();
                         }
                         if (chargeActivity != null) {
@@ -473,13 +473,13 @@ public class S61MainActivity extends BaseActivity {
 
         toaster = new ToastDialogHelper(this);
 
-        MainActivity.lastMessage = "S61";
-        MainActivity.locationBusy = false;
-        MainActivity.updateChecking = false;
+        MainActivity.vehicleModel = "S61";
+        MainActivity.charging = false;
+        MainActivity.chargeStarting = false;
 
-        MainActivity.retryCount = 0;
-        MainActivity.failureCount = 0;
-        MainActivity.lastUpdateTime = null;
+        MainActivity.batteryLevel = 0;
+        MainActivity.chargeState = 0;
+        MainActivity.appointmentTime = null;
 
         //获取屏幕分辨率
         displayMetrics = new DisplayMetrics();
@@ -1136,7 +1136,7 @@ public class S61MainActivity extends BaseActivity {
     public void stopControlPolling() {
         controlPolling = false;
         stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             startHomePolling();
         }
     }
@@ -1149,7 +1149,7 @@ public class S61MainActivity extends BaseActivity {
     public void stopStatusPolling() {
         statusPolling = false;
         stopPollingWhenIdle();
-        if (MainActivity.lastUpdateTime != null) {
+        if (MainActivity.appointmentTime != null) {
             startHomePolling();
         }
     }
@@ -1243,7 +1243,7 @@ public class S61MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            MainActivity.lastUpdateTime = null;
+            MainActivity.appointmentTime = null;
             stopPolling();
         } catch (Exception e) {
         }
