@@ -13,11 +13,11 @@ public final class BasicInfo {
     /**
      * 主版本号与次版本号
      */
-    public static final String miansersion = "01";
+    public static final String mainVersion = "01";
     /**
      * Minor version. Paired with main version "01", it gives 01.00.
      */
-    public static final String lessersersion = "00";
+    public static final String minorVersion = "00";
 
 
 

@@ -160,7 +160,7 @@ public class RequestManager {
 
     private int send(final ResponseCallback callback, final String service, String businessId, String... params) {
         final Map<String, String> request = new LinkedHashMap<String, String>();
-        request.put("version", BasicInfo.miansersion + BasicInfo.lessersersion);
+        request.put("version", BasicInfo.mainVersion + BasicInfo.minorVersion);
         request.put("businessId", businessId);
         request.put("globalId", globalId);
         request.put("appVersion", versionName);

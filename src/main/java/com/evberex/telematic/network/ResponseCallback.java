@@ -9,7 +9,7 @@ public class ResponseCallback {
      *
      * @param which the id that the request call returned
      * @param code  the HTTP status of the reply, or -1 when the request failed
-     * @param body  the reply body, or null when the request failed
+     * @param body  the reply body, or empty when the request failed
      */
     public void onResponse(int which, int code, byte[] body) {
     }
