@@ -39,6 +39,7 @@ import com.evberex.telematic.function.YFSwitch;
 import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -144,18 +145,18 @@ public class ChargeActivity extends Activity {
 			// stores a newer id, a reply to an earlier request of that kind matches nothing and is
 			// ignored.
 			if (batteryRequestId == requestId) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String json = new String(response);
 				batteryStatus = gson.fromJson(json, ResBatteryStatus.class);
 
 				handler.sendEmptyMessage(1);
 			} else if (chargeRequestId == requestId) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String json = new String(response);
 				chargeResult = gson.fromJson(json, ResCommon.class);
 				handler.sendEmptyMessage(3);
 			} else if (orderRequestId == requestId) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String json = new String(response);
 				orderResult = gson.fromJson(json, ResCommon.class);
 				handler.sendEmptyMessage(4);

@@ -38,6 +38,7 @@ import com.evberex.telematic.bean.ResCommon;
 import com.evberex.telematic.bean.ResVehicleControlPoll;
 import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.session.LogUtil;
+import com.google.gson.Gson;
 
 import java.util.UUID;
 
@@ -1661,7 +1662,7 @@ public class ControlActivity extends Activity {
 			if (data == null || data.length == 0) {
 				resultHandler.sendEmptyMessage(-1);
 			} else {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				// The body is decoded with the platform default charset.
 				String result = new String(data);
 				commonResult = gson.fromJson(result, ResCommon.class);

@@ -28,6 +28,7 @@ import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.session.ChargePrefs;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -106,27 +107,27 @@ public class HomeActivity extends Activity {
 			// matches any stored id is ignored. Parsed results are kept in fields and the view
 			// work is left to messageHandler.
 			if (batteryRequestId == nRequestID) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String s = new String(btVal);
 				batteryStatus = gson.fromJson(s, ResBatteryStatus.class);
 				messageHandler.sendEmptyMessage(1);
 			} else if (carStatusRequestId == nRequestID) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String s = new String(btVal);
 				carStatus = gson.fromJson(s, ResCarStatus.class);
 				messageHandler.sendEmptyMessage(2);
 			} else if (chargeCommandRequestId == nRequestID) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String s = new String(btVal);
 				commonResponse = gson.fromJson(s, ResCommon.class);
 				messageHandler.sendEmptyMessage(3);
 			} else if (vehicleControlRequestId == nRequestID) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String s = new String(btVal);
 				vehicleControlResponse = gson.fromJson(s, ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(4);
 			} else if (orderRequestId == nRequestID) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String s = new String(btVal);
 				orderResponse = gson.fromJson(s, ResGetOrderElectricize.class);
 				messageHandler.sendEmptyMessage(5);

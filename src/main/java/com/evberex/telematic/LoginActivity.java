@@ -42,6 +42,7 @@ import com.evberex.telematic.bean.ResLogin;
 import com.evberex.telematic.bean.login.UserInfo;
 import com.evberex.telematic.function.EventRelativeLayout;
 import com.evberex.telematic.function.ToastDialogHelper;
+import com.google.gson.Gson;
 
 import java.util.UUID;
 
@@ -446,7 +447,7 @@ public class LoginActivity extends Activity {
 				return;
 			}
 
-			com.google.gson.Gson gson = new com.google.gson.Gson();
+			Gson gson = new Gson();
 
 			String loginMessage = new String(body);
 

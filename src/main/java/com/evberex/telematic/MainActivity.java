@@ -30,6 +30,7 @@ import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.base.activity.BaseActivity;
 import com.evberex.telematic.bean.ResAppVersion;
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.UUID;
@@ -642,7 +643,7 @@ public class MainActivity extends BaseActivity {
 		public void onResponse(int responseCode, int resultCode, byte[] datas) {
 			super.onResponse(responseCode, resultCode, datas);
 
-			com.google.gson.Gson gson = new com.google.gson.Gson();
+			Gson gson = new Gson();
 			// Decodes with the platform default charset.
 			String mes = new String(datas);
 			versionInfo = gson.fromJson(mes, ResAppVersion.class);

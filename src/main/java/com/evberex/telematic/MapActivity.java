@@ -27,6 +27,7 @@ import com.evberex.telematic.bean.ResCarLocation;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.session.LocationPermissionHelper;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -426,7 +427,7 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 			// Responses to earlier requests are skipped; only the one matching the latest
 			// requestId is parsed.
 			if (requestId == id) {
-				com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+				Gson jsonParser = new Gson();
 
 				// The bytes are decoded with the platform default charset.
 				String contentStr = new String(content);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResCommon;
+import com.google.gson.Gson;
 
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -214,7 +215,7 @@ public class ModifyPasswordActivity extends WaitActivity {
 
             // A null or empty body posts -1, which shows the server-failure toast.
             if (content != null && content.length != 0) {
-                com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                Gson jsonParser = new Gson();
 
                 String contentStr = new String(content);
 

@@ -29,6 +29,7 @@ import com.evberex.telematic.function.ArcProgressBar;
 import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -212,7 +213,7 @@ public class TeleDiagnosisActivity extends Activity {
 			// Only the reply to the latest request is parsed; replies to older requests are
 			// dropped.
 			if (requestId == id) {
-				com.google.gson.Gson gson = new com.google.gson.Gson(); 
+				Gson gson = new Gson(); 
 				// 解析接口响应数据
 				String responseString = new String(response);
 				diagnosisResponse = gson.fromJson(responseString, DiagnosisResponse.class);

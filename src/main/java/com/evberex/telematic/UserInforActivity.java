@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResCommon;
+import com.google.gson.Gson;
 
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -38,7 +39,7 @@ public class UserInforActivity extends WaitActivity{
         @Override
         public void onResponse(int requestCode, int resultCode, byte[] data) {
             super.onResponse(requestCode, resultCode, data);
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             String json = new String(data);
             result = gson.fromJson(json, ResCommon.class);
             handler.sendEmptyMessage(0);

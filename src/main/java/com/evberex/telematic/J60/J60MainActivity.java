@@ -47,6 +47,7 @@ import com.evberex.telematic.bean.diagnosis.DiagnosisObj;
 import com.evberex.telematic.bean.diagnosis.DiagnosisResponse;
 import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.session.ChargePrefs;
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.Timer;
@@ -966,18 +967,18 @@ public class J60MainActivity extends BaseActivity {
         public void onResponse(int iRequestId, int iResultCode, byte[] responBytes) {
             super.onResponse(iRequestId, iResultCode, responBytes);
             if (iRequestId == J60MainActivity.this.controlPollRequestId) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.fromJson(new String(responBytes), ResVehicleControlPoll.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(0);
             } else if (J60MainActivity.this.diagnosisRequestId == iRequestId) {
                 if (responBytes != null && responBytes.length > 0) {
-                    com.google.gson.Gson gson2 = new com.google.gson.Gson();
-                    J60MainActivity.this.diagnosisResponse = (DiagnosisResponse) gson2.fromJson(new String(responBytes), DiagnosisResponse.class);
+                    Gson gson = new Gson();
+                    J60MainActivity.this.diagnosisResponse = (DiagnosisResponse) gson.fromJson(new String(responBytes), DiagnosisResponse.class);
                     J60MainActivity.this.messageHandler.sendEmptyMessage(1);
                 }
             } else if (iRequestId == J60MainActivity.this.updateRequestId) {
-                com.google.gson.Gson gson2 = new com.google.gson.Gson();
-                J60MainActivity.this.appVersion = (ResAppVersion) gson2.fromJson(new String(responBytes), ResAppVersion.class);
+                Gson gson = new Gson();
+                J60MainActivity.this.appVersion = (ResAppVersion) gson.fromJson(new String(responBytes), ResAppVersion.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(2);
             }
         }

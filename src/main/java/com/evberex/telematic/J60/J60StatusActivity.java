@@ -26,6 +26,7 @@ import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResCommon;
 import com.evberex.telematic.bean.ResVehicleControlPoll;
 import com.evberex.telematic.function.ToastDialogHelper;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -228,9 +229,9 @@ public class J60StatusActivity extends Activity {
 				// Replies whose id is not the latest requestId are dropped, so a late answer to an
 				// earlier refresh cannot overwrite response.
 				if (id == requestId) {
-					com.google.gson.Gson g = new com.google.gson.Gson();
+					Gson gson = new Gson();
 					String json = new String(content);
-					response = g.fromJson(json, ResCommon.class);
+					response = gson.fromJson(json, ResCommon.class);
 					// The parsed result is handed to the handler as message 1, so the views and
 					// the parent are touched on the thread that created this activity.
 					handler.sendEmptyMessage(1);

@@ -46,6 +46,7 @@ import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.session.ChargePrefs;
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.Timer;
@@ -173,19 +174,19 @@ extends BaseActivity {
         public void onResponse(int requestId, int status, byte[] data) {
             super.onResponse(requestId, status, data);
             if (requestId == M16MainActivity.this.pollRequestId) {
-                com.google.gson.Gson parser = new com.google.gson.Gson();
+                Gson parser = new Gson();
                 String json = new String(data);
                 M16MainActivity.this.controlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
                 M16MainActivity.this.handler.sendEmptyMessage(0);
             } else if (M16MainActivity.this.diagnosisRequestId == requestId) {
                 if (data != null && data.length > 0) {
-                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Gson parser = new Gson();
                     String json = new String(data);
                     M16MainActivity.this.diagnosisResponse = parser.fromJson(json, DiagnosisResponse.class);
                     M16MainActivity.this.handler.sendEmptyMessage(1);
                 }
             } else if (requestId == M16MainActivity.this.versionRequestId) {
-                com.google.gson.Gson parser = new com.google.gson.Gson();
+                Gson parser = new Gson();
                 String json = new String(data);
                 M16MainActivity.this.appVersion = parser.fromJson(json, ResAppVersion.class);
                 M16MainActivity.this.handler.sendEmptyMessage(2);

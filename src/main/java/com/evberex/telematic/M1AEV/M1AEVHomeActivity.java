@@ -35,6 +35,7 @@ import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
 import com.evberex.telematic.widget.NumericWheelAdapter;
 import com.evberex.telematic.widget.WheelView;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -213,13 +214,13 @@ public class M1AEVHomeActivity extends Activity {
                 }
             } else {
                 if (batteryPollId == requestId) {
-                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Gson parser = new Gson();
                     String result = new String(responseData);
                     batteryStatus = parser.fromJson(result, ResBatteryStatus.class);
                     statusHandler.sendEmptyMessage(1);
                 } else if (manualRefreshId == requestId || initialQueryId == requestId) {
 
-                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Gson parser = new Gson();
                     String result = new String(responseData);
                     carStatus = parser.fromJson(result, ResCarStatus.class);
                     statusHandler.sendEmptyMessage(2);
@@ -229,7 +230,7 @@ public class M1AEVHomeActivity extends Activity {
                         orderQueryId = RequestManager.getInstance().requestOrderElectricize(responseListener, UUID.randomUUID().toString());
                     }
                 } else if (orderQueryId == requestId) {
-                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Gson parser = new Gson();
                     String result = new String(responseData);
                     orderElectricize = parser.fromJson(result, ResGetOrderElectricize.class);
                     statusHandler.sendEmptyMessage(5);

@@ -53,6 +53,7 @@ import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.Timer;
@@ -1261,19 +1262,19 @@ public class M1AEVMainActivity extends BaseActivity {
             super.onResponse(requestId, statusCode, response);
 
             if (requestId == controlRequestId) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 String temp = new String(response);
                 controlPollResponse = gson.fromJson(temp, ResVehicleControlPoll.class);
                 uiHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
                 if (response != null && response.length > 0) {
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Gson gson = new Gson();
                     String temp = new String(response);
                     diagnosisResponse = gson.fromJson(temp, DiagnosisResponse.class);
                     uiHandler.sendEmptyMessage(1);
                 }
             } else if (requestId == appVersionRequestId) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 String temp = new String(response);
                 appVersion = gson.fromJson(temp, ResAppVersion.class);
                 uiHandler.sendEmptyMessage(2);

@@ -27,6 +27,7 @@ import com.evberex.telematic.bean.ResCommon;
 import com.evberex.telematic.bean.ResVehicleControlPoll;
 import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.session.LogUtil;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -348,7 +349,7 @@ public class M1AEVStatusActivity extends Activity {
 				// Only the response to the latest request is kept. Replies to earlier requests are
 				// dropped silently.
 				if (requestId == M1AEVStatusActivity.this.requestId) {
-					com.google.gson.Gson gson = new com.google.gson.Gson();
+					Gson gson = new Gson();
 					// Decoded with the platform default charset.
 					String temp = new String(payload);
 					response = gson.fromJson(temp, ResCommon.class);

@@ -34,6 +34,7 @@ import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
 import com.evberex.telematic.widget.NumericWheelAdapter;
 import com.evberex.telematic.widget.WheelView;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -269,12 +270,12 @@ public class R01HomeActivity extends Activity{
 			// The callback only parses and stores the result. All view changes go through
 			// resultHandler, which was created with the activity, so they run on its thread.
 			if (batteryRequestId == reqId) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String json = new String(header);
 				batteryStatus = gson.fromJson(json, ResBatteryStatus.class);
 				resultHandler.sendEmptyMessage(1);
 			} else if (carStatusRefreshId == reqId || carStatusInitId == reqId) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String json = new String(header);
 				carStatus = gson.fromJson(json, ResCarStatus.class);
 				resultHandler.sendEmptyMessage(2);
@@ -284,7 +285,7 @@ public class R01HomeActivity extends Activity{
 					orderRequestId = RequestManager.getInstance().requestOrderElectricize(responseCallback, UUID.randomUUID().toString());
 				}
 			}else if (orderRequestId == reqId) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String json = new String(header);
 				orderElectricize = gson.fromJson(json, ResGetOrderElectricize.class);
 				resultHandler.sendEmptyMessage(5);

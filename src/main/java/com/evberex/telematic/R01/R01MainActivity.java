@@ -56,6 +56,7 @@ import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.Date;
@@ -1007,19 +1008,19 @@ public class R01MainActivity extends BaseActivity {
 		public void onResponse(int requestId, int code, byte[] data) {
 			super.onResponse(requestId, code, data);
 			if (requestId == controlRequestId) {
-				com.google.gson.Gson parser = new com.google.gson.Gson();
+				Gson parser = new Gson();
 				String json = new String(data);
 				resVehicleControlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(0);
 			} else if (diagnosisRequestId == requestId) {
 				if (data != null && data.length > 0) {
-					com.google.gson.Gson parser = new com.google.gson.Gson();
+					Gson parser = new Gson();
 					String json = new String(data);
 					diagnosisResult = parser.fromJson(json, DiagnosisResponse.class);
 					messageHandler.sendEmptyMessage(1);
 				}
 			} else if (requestId == appVersionRequestId) {
-				com.google.gson.Gson parser = new com.google.gson.Gson();
+				Gson parser = new Gson();
 				String json = new String(data);
 				appVersionResult = parser.fromJson(json, ResAppVersion.class);
 				messageHandler.sendEmptyMessage(2);

@@ -28,6 +28,7 @@ import com.evberex.telematic.network.ResponseCallback;
 import com.evberex.telematic.bean.ResCommon;
 import com.evberex.telematic.bean.ResVehicleControlPoll;
 import com.evberex.telematic.function.ToastDialogHelper;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -250,7 +251,7 @@ public class R01StatusActivity extends FragmentActivity {
 				return;
 			}
 			if (requestId == R01StatusActivity.this.requestId) {
-				com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+				Gson jsonParser = new Gson();
 				String resultString = new String(response);
 				// commonResult is set on the callback's thread and read by the handler after
 				// message 1.

@@ -33,6 +33,7 @@ import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
 import com.evberex.telematic.widget.NumericWheelAdapter;
 import com.evberex.telematic.widget.WheelView;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -142,12 +143,12 @@ public class S15HomeActivity extends Activity {
 			} else {
 
 				if (batteryReqId == requestId) {
-					com.google.gson.Gson json = new com.google.gson.Gson();
+					Gson json = new Gson();
 					String d = new String(data);
 					batteryStatus = json.fromJson(d, ResBatteryStatus.class);
 					statusHandler.sendEmptyMessage(1);
 				} else if (refreshReqId == requestId || initReqId == requestId) {
-					com.google.gson.Gson json = new com.google.gson.Gson();
+					Gson json = new Gson();
 					String d = new String(data);
 					carStatus = json.fromJson(d, ResCarStatus.class);
 					statusHandler.sendEmptyMessage(2);
@@ -158,7 +159,7 @@ public class S15HomeActivity extends Activity {
 								UUID.randomUUID().toString());
 					}
 				} else if (orderReqId == requestId) {
-					com.google.gson.Gson json = new com.google.gson.Gson();
+					Gson json = new Gson();
 					String d = new String(data);
 					orderStatus = json.fromJson(d, ResGetOrderElectricize.class);
 					statusHandler.sendEmptyMessage(5);

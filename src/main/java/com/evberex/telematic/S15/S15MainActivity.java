@@ -52,6 +52,7 @@ import com.evberex.telematic.bean.diagnosis.DiagnosisResponse;
 import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.session.ChargePrefs;
 import com.evberex.telematic.session.LogUtil;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.Date;
@@ -1180,19 +1181,19 @@ public class S15MainActivity extends BaseActivity {
         public void onResponse(int requestId, int code, byte[] data) {
             super.onResponse(requestId, code, data);
             if (requestId == controlPollRequestId) {
-                com.google.gson.Gson parser = new com.google.gson.Gson();
+                Gson parser = new Gson();
                 String packetObj = new String(data);
                 controlPoll = parser.fromJson(packetObj, ResVehicleControlPoll.class);
                 mainHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
                 if (data != null && data.length > 0) {
-                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Gson parser = new Gson();
                     String packetObj = new String(data);
                     diagnosis = parser.fromJson(packetObj, DiagnosisResponse.class);
                     mainHandler.sendEmptyMessage(1);
                 }
             } else if (requestId == appVersionRequestId) {
-                com.google.gson.Gson parser = new com.google.gson.Gson();
+                Gson parser = new Gson();
                 String packetObj = new String(data);
                 appVersion = parser.fromJson(packetObj, ResAppVersion.class);
                 mainHandler.sendEmptyMessage(2);

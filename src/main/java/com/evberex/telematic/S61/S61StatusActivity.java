@@ -27,6 +27,7 @@ import com.evberex.telematic.bean.ResVehicleControlPoll;
 import com.evberex.telematic.function.ToastDialogHelper;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -175,7 +176,7 @@ public class S61StatusActivity extends FragmentActivity {
 				return;
 			}
 			if (requestId == S61StatusActivity.this.requestId) {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				String result = new String(responseBody);
 				// Parsed off the UI thread. commonResponse is assigned before message 1 is posted,
 				// so the handler reads the new value.

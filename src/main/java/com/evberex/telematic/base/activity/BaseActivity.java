@@ -14,6 +14,7 @@ import com.evberex.telematic.WebViewActivity;
 import com.evberex.telematic.bean.ResPrivacyClause;
 import com.evberex.telematic.bean.ResUpdatePrivacyPolicy;
 import com.evberex.telematic.network.ResponseCallback;
+import com.google.gson.Gson;
 
 /**
  * 父类
@@ -85,7 +86,7 @@ public abstract class BaseActivity extends TabActivity{
                 // Message 1001 then copies its id and URL through the handler.
                 if(which == privacyClauseRequestId){
                     if(responseBody != null){
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         String response = new String(responseBody);
                         privacyClause = gson.fromJson(response, ResPrivacyClause.class);
                         //响应成功
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends TabActivity{
 
                     //更新协议返回
                     if(responseBody != null){
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         String response = new String(responseBody);
                         ResUpdatePrivacyPolicy resUpdatePrivacyPolicy = gson.fromJson(response,ResUpdatePrivacyPolicy.class);
                         if(resUpdatePrivacyPolicy != null){
