@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
 	private TabHost tabHost;
 	private TextView titleView;
 	private View loadingView;
-	private AlertDialog dialog5;
+	private AlertDialog alertDialog;
 
 	private RelativeLayout mainLayout;
 	private RelativeLayout userInfoLayout;
@@ -476,10 +476,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only hides the loading overlay. The null check covers a call before onCreate has inflated
+	 * Hides the loading overlay. The null check covers a call before onCreate has inflated
 	 * it.
 	 */
-	public void initClickListeners() {
+	public void hideLoading() {
 		if (this.loadingView != null) {
 			this.loadingView.setVisibility(View.GONE);
 		}
@@ -541,59 +541,59 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void showUpdateDialog(final String newVersion, String versionRemark, final String downloadUrl) {
-		// dialog5 is shared by the update and exit dialogs. Non-null means one is showing, so a
+		// alertDialog is shared by the update and exit dialogs. Non-null means one is showing, so a
 		// second request is ignored.
-		if (dialog5 != null) {
+		if (alertDialog != null) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		DialogRelativeLayout onOnLayout = new DialogRelativeLayout(this, "检测到当前有新版本 " + newVersion, "立即更新", "以后再说",
+		DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, "检测到当前有新版本 " + newVersion, "立即更新", "以后再说",
 				new DialogRelativeLayout.DialogListener() {
 					@Override
 					public void onConfirm() {
-						// Clearing dialog5 first makes a repeated confirm a no-op, so the update
+						// Clearing alertDialog first makes a repeated confirm a no-op, so the update
 						// starts once.
-						if (dialog5 != null) {
-							dialog5.cancel();
-							dialog5 = null;
+						if (alertDialog != null) {
+							alertDialog.cancel();
+							alertDialog = null;
 							new AppUpdater(MainActivity.this).startUpdate(downloadUrl);
 						}
 					}
 
 					@Override
 					public void onCancel() {
-						if (dialog5 != null) {
-							dialog5.cancel();
-							dialog5 = null;
+						if (alertDialog != null) {
+							alertDialog.cancel();
+							alertDialog = null;
 						}
 					}
 				});
-		dialog5 = builder.create();
-		dialog5.show();
+		alertDialog = builder.create();
+		alertDialog.show();
 		// Content is replaced after show(), once the dialog window exists.
-		dialog5.getWindow().setContentView(onOnLayout);
+		alertDialog.getWindow().setContentView(dialogLayout);
 		// Back or an outside tap cancels without the buttons, so the field is cleared here too;
 		// otherwise no dialog could open again.
-		dialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				dialog5 = null;
+				alertDialog = null;
 			}
 		});
 	}
 
 	private void showExitDialog() {
-		if (dialog5 != null) {
+		if (alertDialog != null) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		DialogRelativeLayout onOnLayout = new DialogRelativeLayout(this, "确定要退出吗?", "确 定", "取 消",
+		DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, "确定要退出吗?", "确 定", "取 消",
 				new DialogRelativeLayout.DialogListener() {
 			@Override
 			public void onConfirm() {
-				if (dialog5 != null) {
-					dialog5.cancel();
-					dialog5 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 					// Ends the whole process, not just this activity.
 					System.exit(0);
 				}
@@ -601,19 +601,19 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onCancel() {
-				if (dialog5 != null) {
-					dialog5.cancel();
-					dialog5 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 				}
 			}
 		});
-		dialog5 = builder.create();
-		dialog5.show();
-		dialog5.getWindow().setContentView(onOnLayout);
-		dialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		alertDialog = builder.create();
+		alertDialog.show();
+		alertDialog.getWindow().setContentView(dialogLayout);
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				dialog5 = null;
+				alertDialog = null;
 			}
 		});
 	}
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity {
 				if (params.leftMargin < 0)
 					new SlideTask().execute(slideStep);
 				else if (isLoading())
-					initClickListeners();
+					hideLoading();
 				else 
 					showExitDialog();
 			}
@@ -640,23 +640,22 @@ public class MainActivity extends BaseActivity {
 	ResponseCallback updateCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(int responseCode, int resultCode, byte[] datas) {
-			super.onResponse(responseCode, resultCode, datas);
+		public void onResponse(int requestId, int code, byte[] data) {
+			super.onResponse(requestId, code, data);
 
 			Gson gson = new Gson();
 			// Decodes with the platform default charset.
-			String mes = new String(datas);
-			versionInfo = gson.fromJson(mes, ResAppVersion.class);
-			// The dialog and toasts go through handler2 on the thread that created it, the UI
+			versionInfo = gson.fromJson(new String(data), ResAppVersion.class);
+			// The dialog and toasts go through versionHandler on the thread that created it, the UI
 			// thread.
-			handler2.sendEmptyMessage(0);
+			versionHandler.sendEmptyMessage(0);
 		}
 	};
 
 	/**
 	 * Bound to the looper of the thread that constructs the activity.
 	 */
-	Handler handler2 = new Handler() {
+	Handler versionHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
