@@ -193,13 +193,13 @@ public class ControlActivity extends Activity {
 				public void onGlobalLayout() {
 					if (air15Layout.getHeight() > 0) {
 						air15Layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-						RelativeLayout.LayoutParams light = (RelativeLayout.LayoutParams) air15Layout.getLayoutParams();
+						RelativeLayout.LayoutParams airParams = (RelativeLayout.LayoutParams) air15Layout.getLayoutParams();
 						// The width is set to the height so the layout becomes square. For
 						// example, a height of 300 px gives a width of 300 px, centred
 						// horizontally.
-						light.width = air15Layout.getHeight();
-						light.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-						air15Layout.setLayoutParams(light);
+						airParams.width = air15Layout.getHeight();
+						airParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+						air15Layout.setLayoutParams(airParams);
 					}
 				}
 			});
@@ -1366,33 +1366,31 @@ public class ControlActivity extends Activity {
 			// margins are 32 px.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (240 * dm.density), ViewGroup.LayoutParams.FILL_PARENT);
 			lp.setMargins((int) (32 * dm.density), (int) (16 * dm.density), (int) (32 * dm.density), (int) (16 * dm.density));
-			TextView text1 = new TextView(ControlActivity.this);
-			text1.setText("请输入车控密码");
-			text1.setGravity(Gravity.CENTER);
-			text1.setTextSize(19);
-			text1.setTextColor(Color.WHITE);
-			layout.addView(text1, lp);
+			TextView titleText = new TextView(ControlActivity.this);
+			titleText.setText("请输入车控密码");
+			titleText.setGravity(Gravity.CENTER);
+			titleText.setTextSize(19);
+			titleText.setTextColor(Color.WHITE);
+			layout.addView(titleText, lp);
 			ImageView icon = new ImageView(ControlActivity.this);
 			icon.setBackgroundResource(R.drawable.pop_bg2_line);
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams((int) (240 * dm.density), (int) (49 * dm.density));
-			lp1.setMargins((int) (32 * dm.density), (int) (16 * dm.density), (int) (32 * dm.density), (int) (16 * dm.density));
 			layout.addView(icon);
 			// The red warning line appears only for door unlock and trunk open. The other commands
 			// show only the title, divider and password field.
 			if (cmd == cmdUnlockDoor) {
-				TextView text5 = new TextView(ControlActivity.this);
-				text5.setText("*确保您在车辆周围再解锁");
-				text5.setGravity(Gravity.CENTER);
-				text5.setTextSize(12);
-				text5.setTextColor(Color.RED);
-				layout.addView(text5);
+				TextView warningText = new TextView(ControlActivity.this);
+				warningText.setText("*确保您在车辆周围再解锁");
+				warningText.setGravity(Gravity.CENTER);
+				warningText.setTextSize(12);
+				warningText.setTextColor(Color.RED);
+				layout.addView(warningText);
 			}else if(cmd == cmdOpenTrunk){
-				TextView text5 = new TextView(ControlActivity.this);
-				text5.setText("*确保您在车辆周围再开启后备箱");
-				text5.setGravity(Gravity.CENTER);
-				text5.setTextSize(12);
-				text5.setTextColor(Color.RED);
-				layout.addView(text5);
+				TextView warningText = new TextView(ControlActivity.this);
+				warningText.setText("*确保您在车辆周围再开启后备箱");
+				warningText.setGravity(Gravity.CENTER);
+				warningText.setTextSize(12);
+				warningText.setTextColor(Color.RED);
+				layout.addView(warningText);
 			}
 			passwordInput = new EditText(ControlActivity.this);
 			// The transformation only masks the displayed text. getText() still returns the plain
@@ -1434,13 +1432,11 @@ public class ControlActivity extends Activity {
 						}
 						String waitMessage = null;
 
-						// The case labels are the literal values of the cmd constants declared
-						// above: 10 is cmdUnlockDoor, 20 is cmdCarSearch, 25 is cmdDefrost, and so
-						// on. If a constant changes, its case label has to change with it. A cmd
-						// with no case here, such as 1, 14 or 15, sends no request. waitMessage
-						// then stays null and the plain wait view is shown below.
+						// A cmd with no case here, such as cmdStartupOne, cmdSpare14 or cmdSpare15,
+						// sends no request. waitMessage then stays null and the plain wait view is
+						// shown below.
 						switch (cmd) {
-						case 10:
+						case cmdUnlockDoor:
 							waitMessage = "车门解锁中...";
 							// Door requests send "011" for unlock and "010" for lock. The sunroof
 							// and window requests below use the opposite pairing, with "010" for
@@ -1449,48 +1445,48 @@ public class ControlActivity extends Activity {
 							doorRequestId = RequestManager.getInstance().controlDoor(responseListener, UUID.randomUUID().toString(), "011", passwordInput.getText().toString());
 							LogUtil.log("------用户点击--车门解锁...------");
 							break;
-						case 11:
+						case cmdLockDoor:
 							waitMessage = "车门上锁中...";
 							doorRequestId = RequestManager.getInstance().controlDoor(responseListener, UUID.randomUUID().toString(), "010", passwordInput.getText().toString());
 							LogUtil.log("------用户点击--车门上锁...------");
 							break;
-						case 12:
+						case cmdOpenTrunk:
 							waitMessage = "后备箱开启中...";
 							trunkRequestId = RequestManager.getInstance().openTrunk(responseListener, UUID.randomUUID().toString(), passwordInput.getText().toString());
 							LogUtil.log("------用户点击--后备箱开启...------");
 							break;
-						case 13:
+						case cmdAirOnS15:
 							waitMessage = "空调开启中...";
 						    acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "010", null, passwordInput.getText().toString());
 							LogUtil.log("------用户点击--空调开启...------");
 							break;
-						case 20:
+						case cmdCarSearch:
 							waitMessage = "远程寻车中...";
 						    searchRequestId = RequestManager.getInstance().searchCar(responseListener, UUID.randomUUID().toString(), passwordInput.getText().toString());
 							LogUtil.log("------用户点击--远程寻车...------");
 							break;
-						case 16:
+						case cmdOpenSunroof:
 							waitMessage = "天窗开启中...";
 							sunroofRequestId = RequestManager.getInstance().controlSunroof(responseListener, UUID.randomUUID().toString(), "010", passwordInput.getText().toString());
 							LogUtil.log("------用户点击--天窗开启...------");
 							break;
-						case 17:
+						case cmdCloseSunroof:
 							waitMessage = "天窗关闭中...";
 							sunroofRequestId = RequestManager.getInstance().controlSunroof(responseListener, UUID.randomUUID().toString(), "011", passwordInput.getText().toString());
 							LogUtil.log("------用户点击--天窗关闭...------");
 							break;
-						case 18:
+						case cmdOpenWindow:
 							waitMessage = "车窗开启中...";
 							windowRequestId = RequestManager.getInstance().controlWindow(responseListener, UUID.randomUUID().toString(), "010", passwordInput.getText().toString());
 							LogUtil.log("------用户点击--车窗开启...------");
 							break;
-						case 19:
+						case cmdCloseWindow:
 							waitMessage = "车窗关闭中...";
 							windowRequestId = RequestManager.getInstance().controlWindow(responseListener, UUID.randomUUID().toString(), "011", passwordInput.getText().toString());
 							LogUtil.log("------用户点击--车窗关闭...------");
 							break;
 
-						case 21:
+						case cmdCoolAc:
 							waitMessage = "空调制冷开启中...";
 						    // The air-conditioning operation strings used in this switch are "010"
 						    // for the S15 start, "012" cool, "013" hot, "014" auto and "015"
@@ -1499,22 +1495,22 @@ public class ControlActivity extends Activity {
 						    acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "012", null, passwordInput.getText().toString());
 							LogUtil.log("------用户点击--空调制冷开启...------");
 							break;
-						case 22:
+						case cmdHotAc:
 							waitMessage = "空调制热开启中...";
 						    acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "013", null, passwordInput.getText().toString());
 							LogUtil.log("------用户点击--空调制热开启...------");
 							break;
-						case 23:
+						case cmdAutoAc:
 							waitMessage = "空调自动开启中...";
 						    acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "014", null, passwordInput.getText().toString());
 							LogUtil.log("------用户点击--空调自动开启...------");
 							break;
-						case 24:
+						case cmdAcOff:
 							waitMessage = "空调关闭中...";
 						    acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "011", "00", passwordInput.getText().toString());
 							LogUtil.log("------用户点击--空调关闭...------");
 							break;
-						case 25:
+						case cmdDefrost:
 							waitMessage = "空调除霜中...";
 						    acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "015", null, passwordInput.getText().toString());
 							LogUtil.log("------用户点击--空调除霜...------");
@@ -1631,10 +1627,10 @@ public class ControlActivity extends Activity {
 		lastAcStatus = "";
 	}
 
-	// 通知父Activity刷新的辅助方法
-	private void notifyParentRefresh() {
-		// Despite the name, this stops or disables the parent's control polling. It is the
-		// counterpart of resetControlState and is called whenever a poll result ends the wait.
+	// 停止父Activity控制轮询的辅助方法
+	private void stopControlPolling() {
+		// Stops or disables the parent's control polling. It is the counterpart of
+		// resetControlState and is called whenever a poll result ends the wait.
 		if (MainActivity.vehicleModel.equals("S15")) {
 			((S15MainActivity)getParent()).disableControlPolling();
 		} else if (MainActivity.vehicleModel.equals("M16")) {
@@ -1657,15 +1653,14 @@ public class ControlActivity extends Activity {
 	ResponseCallback responseListener = new ResponseCallback() {
 
 		@Override
-		public void onResponse(int RequestCode, int StatusCode, final byte[] data) {
-			super.onResponse(RequestCode, StatusCode, data);
+		public void onResponse(int requestId, int code, final byte[] data) {
+			super.onResponse(requestId, code, data);
 			if (data == null || data.length == 0) {
 				resultHandler.sendEmptyMessage(-1);
 			} else {
 				Gson gson = new Gson();
 				// The body is decoded with the platform default charset.
-				String result = new String(data);
-				commonResult = gson.fromJson(result, ResCommon.class);
+				commonResult = gson.fromJson(new String(data), ResCommon.class);
 				resultHandler.sendEmptyMessage(1);
 			}
 		}
@@ -1789,8 +1784,8 @@ public class ControlActivity extends Activity {
 									((WaitActivity) MainActivity.appContext).showToast("服务器处理失败！");
 								}
 							}
-							// 通知父Activity刷新
-							notifyParentRefresh();
+							// 停止父Activity控制轮询
+							stopControlPolling();
 						}
 					} else {
 						// The flag is stored before the air-conditioning check below, so
@@ -1860,8 +1855,8 @@ public class ControlActivity extends Activity {
 								// leaves its previous value.
 								acRunning = true;
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -1888,8 +1883,8 @@ public class ControlActivity extends Activity {
 									showToast("空调已关闭");
 								}
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -1916,8 +1911,8 @@ public class ControlActivity extends Activity {
 									showToast("空调异常关闭");
 								}
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -1944,8 +1939,8 @@ public class ControlActivity extends Activity {
 									showToast("空调关闭失败");
 								}
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -1973,8 +1968,8 @@ public class ControlActivity extends Activity {
 								}
 								acRunning = true;
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -2001,8 +1996,8 @@ public class ControlActivity extends Activity {
 									showToast("服务器处理失败");
 								}
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -2029,8 +2024,8 @@ public class ControlActivity extends Activity {
 									showToast("远程操作无效");
 								}
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -2057,8 +2052,8 @@ public class ControlActivity extends Activity {
 									showToast("操作超时");
 								}
 								
-								// 通知父Activity刷新
-								notifyParentRefresh();
+								// 停止父Activity控制轮询
+								stopControlPolling();
 								
 								if (MainActivity.vehicleModel.equals("S15")) {
 									((S15MainActivity)getParent()).onAirControlFinished();
@@ -2103,7 +2098,7 @@ public class ControlActivity extends Activity {
 							
 							// Polling stops before any toast, so only this one poll result is
 							// reported for the command.
-							notifyParentRefresh();
+							stopControlPolling();
 						}
 						
 						// The remaining flags are checked one after another, and each toast also
@@ -2111,8 +2106,7 @@ public class ControlActivity extends Activity {
 						// An air-conditioning command whose poll has no AirOpenFlag also ends up
 						// here. Its wait view is closed and polling is stopped, but no toast is
 						// shown.
-						String result = null;
-						result = vehicleControlPoll.getInsResult().getLockDoorFlag();
+						String result = vehicleControlPoll.getInsResult().getLockDoorFlag();
 						
 						if (result != null) {
 							if (pendingCommand == cmdUnlockDoor || pendingCommand == cmdLockDoor) {

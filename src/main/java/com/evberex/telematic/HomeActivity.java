@@ -89,15 +89,15 @@ public class HomeActivity extends Activity {
 	ResponseCallback responseCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(int nRequestID, int nProtID, byte[] btVal) {
-			super.onResponse(nRequestID, nProtID, btVal);
+		public void onResponse(int requestId, int code, byte[] data) {
+			super.onResponse(requestId, code, data);
 
 			// An empty or null body is reported as a failed command only for car status and charge
 			// command requests. Battery, vehicle control and order replies are dropped without
 			// notice.
-			if (btVal == null || btVal.length == 0) {
-				if (carStatusRequestId == nRequestID
-						|| chargeCommandRequestId == nRequestID) {
+			if (data == null || data.length == 0) {
+				if (carStatusRequestId == requestId
+						|| chargeCommandRequestId == requestId) {
 					messageHandler.sendEmptyMessage(-1);
 				}
 				return;
@@ -106,30 +106,25 @@ public class HomeActivity extends Activity {
 			// Replies are matched to the latest stored request id. A reply whose id no longer
 			// matches any stored id is ignored. Parsed results are kept in fields and the view
 			// work is left to messageHandler.
-			if (batteryRequestId == nRequestID) {
+			if (batteryRequestId == requestId) {
 				Gson gson = new Gson();
-				String s = new String(btVal);
-				batteryStatus = gson.fromJson(s, ResBatteryStatus.class);
+				batteryStatus = gson.fromJson(new String(data), ResBatteryStatus.class);
 				messageHandler.sendEmptyMessage(1);
-			} else if (carStatusRequestId == nRequestID) {
+			} else if (carStatusRequestId == requestId) {
 				Gson gson = new Gson();
-				String s = new String(btVal);
-				carStatus = gson.fromJson(s, ResCarStatus.class);
+				carStatus = gson.fromJson(new String(data), ResCarStatus.class);
 				messageHandler.sendEmptyMessage(2);
-			} else if (chargeCommandRequestId == nRequestID) {
+			} else if (chargeCommandRequestId == requestId) {
 				Gson gson = new Gson();
-				String s = new String(btVal);
-				commonResponse = gson.fromJson(s, ResCommon.class);
+				commonResponse = gson.fromJson(new String(data), ResCommon.class);
 				messageHandler.sendEmptyMessage(3);
-			} else if (vehicleControlRequestId == nRequestID) {
+			} else if (vehicleControlRequestId == requestId) {
 				Gson gson = new Gson();
-				String s = new String(btVal);
-				vehicleControlResponse = gson.fromJson(s, ResVehicleControlPoll.class);
+				vehicleControlResponse = gson.fromJson(new String(data), ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(4);
-			} else if (orderRequestId == nRequestID) {
+			} else if (orderRequestId == requestId) {
 				Gson gson = new Gson();
-				String s = new String(btVal);
-				orderResponse = gson.fromJson(s, ResGetOrderElectricize.class);
+				orderResponse = gson.fromJson(new String(data), ResGetOrderElectricize.class);
 				messageHandler.sendEmptyMessage(5);
 			}
 		}
@@ -703,9 +698,7 @@ public class HomeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// 红色呼吸
-				int balance = blinkIndex % blinkFrames.length;
-				int id = blinkFrames[balance];
-				cellForeground.setBackgroundResource(id);
+				cellForeground.setBackgroundResource(blinkFrames[blinkIndex % blinkFrames.length]);
 				blinkIndex++;
 				break;
 			case 20:
