@@ -173,19 +173,19 @@ public class LoginActivity extends Activity {
 		}
 
 		loginPrefs = this.getSharedPreferences("cheryLogin", 0);
-		String sp_username = loginPrefs.getString("username", null);
-		String sp_password = loginPrefs.getString("password", null);
+		String savedUsername = loginPrefs.getString("username", null);
+		String savedPassword = loginPrefs.getString("password", null);
 
-		if ((sp_username != null) && (sp_password != null)) {
-			usernameInput.setText(sp_username);
-			passwordInput.setText(sp_password);
+		if ((savedUsername != null) && (savedPassword != null)) {
+			usernameInput.setText(savedUsername);
+			passwordInput.setText(savedPassword);
 
 			if (autoLoginPending) {
 
 				if (isNetworkConnected()) {
 					showWait("正在登录，请稍后...");
-					RequestManager.getInstance().login(loginCallback, UUID.randomUUID().toString(), sp_username,
-							sp_password, "1");
+					RequestManager.getInstance().login(loginCallback, UUID.randomUUID().toString(), savedUsername,
+							savedPassword, "1");
 					autoLoginPending = false;
 				} else {
 					showToast("请开启网络后再试");
@@ -319,12 +319,12 @@ public class LoginActivity extends Activity {
 					editor.commit();
 
 					// An account without a car gets no vehicle type, and so the failure below.
-					final String detailVId = loginResponse.getVehicleInfo() != null ? loginResponse.getVehicleInfo().getVehicleType() : null;
-					LogUtil.log(detailVId);
-					if (null != detailVId) {
+					final String vehicleType = loginResponse.getVehicleInfo() != null ? loginResponse.getVehicleInfo().getVehicleType() : null;
+					LogUtil.log(vehicleType);
+					if (null != vehicleType) {
 						if (loginResponse != null)
 							UpgradeManager.getInstance().setForceUpgradePwd(loginResponse.getUserInfo().getForceUpgradePwd());
-						if ("S15EV".equals(detailVId) || "S15".equals(detailVId)) {
+						if ("S15EV".equals(vehicleType) || "S15".equals(vehicleType)) {
 							if (loginResponse.getVehicleInfo().getVehicleStyle() != null
 									&& "2".equals(loginResponse.getVehicleInfo().getVehicleStyle())) {
 								intent.putExtra("vehicleStyle", true);
@@ -337,7 +337,7 @@ public class LoginActivity extends Activity {
 							S15MainActivity.pollCounter = 0;
 							S15MainActivity.retryCount = 0;
 							S15MainActivity.lastUpdateTime = null;
-						} else if ("M16".equals(detailVId)|| "M16PHEV".equals(detailVId)) {
+						} else if ("M16".equals(vehicleType)|| "M16PHEV".equals(vehicleType)) {
 							intent.setClass(LoginActivity.this, M16MainActivity.class);
 							startActivity(intent);
 							finish();
@@ -346,7 +346,7 @@ public class LoginActivity extends Activity {
 							M16MainActivity.refreshType = 0;
 							M16MainActivity.refreshCount = 0;
 							M16MainActivity.lastRefreshTime = null;
-						} else if ("M1AEV".equals(detailVId) || "M1A".equals(detailVId)) {
+						} else if ("M1AEV".equals(vehicleType) || "M1A".equals(vehicleType)) {
 							intent.setClass(LoginActivity.this, M1AEVMainActivity.class);
 							startActivity(intent);
 							finish();
@@ -355,8 +355,8 @@ public class LoginActivity extends Activity {
 							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
 							M1AEVMainActivity.lastSyncDate = null;
-						} else if ("J60".equals(detailVId) || "J60EV".equals(detailVId) || "T19".equals(detailVId) || "T19EV".equals(detailVId) 
-								|| "MY2".equals(detailVId) || "MY2EV".equals(detailVId)) {
+						} else if ("J60".equals(vehicleType) || "J60EV".equals(vehicleType) || "T19".equals(vehicleType) || "T19EV".equals(vehicleType) 
+								|| "MY2".equals(vehicleType) || "MY2EV".equals(vehicleType)) {
 							intent.setClass(LoginActivity.this, J60MainActivity.class);
 							startActivity(intent);
 							finish();
@@ -365,7 +365,7 @@ public class LoginActivity extends Activity {
 							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
 							M1AEVMainActivity.lastSyncDate = null;
-						} else if ("S61".equals(detailVId) || "S61EV".equals(detailVId)) {
+						} else if ("S61".equals(vehicleType) || "S61EV".equals(vehicleType)) {
 							intent.setClass(LoginActivity.this, S61MainActivity.class);
 							startActivity(intent);
 							finish();
@@ -379,7 +379,7 @@ public class LoginActivity extends Activity {
 							M1AEVMainActivity.retryLimit = 0;
 							M1AEVMainActivity.retryCount = 0;
 							M1AEVMainActivity.lastSyncDate = null;
-						} else if ("R01".equals(detailVId) || "R01EV".equals(detailVId)) {
+						} else if ("R01".equals(vehicleType) || "R01EV".equals(vehicleType)) {
 							intent.setClass(LoginActivity.this, R01MainActivity.class);
 							startActivity(intent);
 							finish();
@@ -440,8 +440,8 @@ public class LoginActivity extends Activity {
 	ResponseCallback loginCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(int requestType, int statusCode, byte[] body) {
-			super.onResponse(requestType, statusCode, body);
+		public void onResponse(int which, int code, byte[] body) {
+			super.onResponse(which, code, body);
 			if ((body == null) || (body.length == 0)) {
 				loginHandler.sendEmptyMessage(-1);
 				return;
@@ -449,9 +449,7 @@ public class LoginActivity extends Activity {
 
 			Gson gson = new Gson();
 
-			String loginMessage = new String(body);
-
-			loginResponse = gson.fromJson(loginMessage, ResLogin.class);
+			loginResponse = gson.fromJson(new String(body), ResLogin.class);
 			userInfo = loginResponse.getUserInfo();
 
 			loginHandler.sendEmptyMessage(1);
@@ -516,7 +514,7 @@ public class LoginActivity extends Activity {
 					return true;
 				}
 			});
-			addContentView(waitView, new ViewGroup.LayoutParams(-1, -1));
+			addContentView(waitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			waitMessage = ((TextView) findViewById(R.id.tv_loginwait_message));
 		} else {
 			waitView.setVisibility(View.VISIBLE);
@@ -547,7 +545,7 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if ((waitView == null) || (waitView.getVisibility() != View.VISIBLE)) {
 				finish();
 				System.exit(0);
@@ -559,10 +557,10 @@ public class LoginActivity extends Activity {
 	}
 
 	private boolean isNetworkConnected() {
-		ConnectivityManager mConnectivity = (ConnectivityManager) this
+		ConnectivityManager connectivity = (ConnectivityManager) this
 				.getSystemService(LoginActivity.CONNECTIVITY_SERVICE);
 
-		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
 
 		if (info != null) {
 			return info.isConnected();
