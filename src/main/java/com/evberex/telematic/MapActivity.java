@@ -14,15 +14,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.evberex.telematic.bean.ResCarLocation;
 import com.evberex.telematic.network.RequestManager;
 import com.evberex.telematic.network.ResponseCallback;
@@ -41,8 +49,8 @@ import java.util.UUID;
 public class MapActivity extends WaitActivity implements AMapLocationListener, LocationSource,
 		GeocodeSearch.OnGeocodeSearchListener {
 
-	private com.amap.api.maps2d.MapView mapView;
-	private com.amap.api.maps2d.AMap map;
+	private MapView mapView;
+	private AMap map;
 	private TextView timeView;
 	private TextView positionView;
 	private GeocodeSearch geocodeSearch = null;
@@ -57,8 +65,8 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 
 
 	private ResCarLocation carLocation;
-	private com.amap.api.location.AMapLocationClient locationClient;
-	private com.amap.api.location.AMapLocationClientOption locationOption;
+	private AMapLocationClient locationClient;
+	private AMapLocationClientOption locationOption;
 	private LocationSource.OnLocationChangedListener locationChangedListener;
 
 
@@ -73,7 +81,7 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 		// null.
 		MainActivity.appContext = MapActivity.this;
 
-		mapView = (com.amap.api.maps2d.MapView) findViewById(R.id.mv_mapview);
+		mapView = (MapView) findViewById(R.id.mv_mapview);
 		mapView.onCreate(savedInstanceState);
 
 		positionView = (TextView) findViewById(R.id.tv_mapPosition);
@@ -186,7 +194,7 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 		// Guarded by map == null so the listener and location setup are attached only once.
 		if (map == null) {
 			map = mapView.getMap();
-			map.setOnCameraChangeListener(new com.amap.api.maps2d.AMap.OnCameraChangeListener() {
+			map.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 				@Override
 				public void onCameraChange(CameraPosition cameraPosition) {
 
@@ -199,9 +207,9 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 					zoomLevel = cameraPosition.zoom;
 				}
 			});
-			map.getUiSettings().setLogoPosition(0);
+			map.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
 
-			map.setMapType(1);
+			map.setMapType(AMap.MAP_TYPE_NORMAL);
 
 			setupMyLocation();
 		}
@@ -260,17 +268,17 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 
 		map.clear();
 		map.addMarker((new MarkerOptions()).position(latLng)
-				.icon(com.amap.api.maps2d.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), icon))).anchor(0.5f, 0.9314f));
+				.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), icon))).anchor(0.5f, 0.9314f));
 
 		// The address arrives asynchronously in onRegeocodeSearched, which writes it into
 		// positionView.
-		com.amap.api.services.geocoder.RegeocodeQuery param = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20f, "autonavi");
-		geocodeSearch.getFromLocationAsyn(param);
+		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 20f, "autonavi");
+		geocodeSearch.getFromLocationAsyn(query);
 
 	}
 
 	@Override
-	public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int rCode) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		if (rCode == 0) {
 			if (result != null && result.getGeocodeAddressList() != null) {
 				result.getGeocodeAddressList().size();
@@ -279,7 +287,7 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 	}
 
 	@Override
-	public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int rCode) {
+	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		// Only rCode 1000 with a non-null text updates the label. The text gets "附近" appended,
 		// e.g. "X路" becomes "X路附近".
 		if (rCode == 1000) {
@@ -309,11 +317,11 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 		// The client is built only once per activation. It is started only after location
 		// permission is granted, either in this callback or in onRequestPermissionsResult.
 		if (locationClient == null) {
-			locationClient = new com.amap.api.location.AMapLocationClient(this);
-			locationOption = new com.amap.api.location.AMapLocationClientOption();
+			locationClient = new AMapLocationClient(this);
+			locationOption = new AMapLocationClientOption();
 			locationClient.setLocationListener(this);
 			locationOption
-					.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+					.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 			locationClient.setLocationOption(locationOption);
 			LocationPermissionHelper.getInstance().requestLocationPermissions(this, new LocationPermissionHelper.PermissionCallback() {
 				@Override
@@ -380,12 +388,12 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 					// gray marker.
 					boolean outOfDate = true;
 					if (collectTimeStr != null && collectTimeStr.length() > 0) {
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						SimpleDateFormat collectFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
-							Date collectTime = sdf.parse(collectTimeStr);
-							SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
+							Date collectTime = collectFormat.parse(collectTimeStr);
+							SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 
-							timeView.setText(" 获取时间：" + sdf2.format(collectTime));
+							timeView.setText(" 获取时间：" + shownFormat.format(collectTime));
 
 							Date nowTime = new Date();
 							long interval = nowTime.getTime() - collectTime.getTime();
@@ -430,9 +438,7 @@ public class MapActivity extends WaitActivity implements AMapLocationListener, L
 				Gson jsonParser = new Gson();
 
 				// The bytes are decoded with the platform default charset.
-				String contentStr = new String(content);
-
-				carLocation = jsonParser.fromJson(contentStr, ResCarLocation.class);
+				carLocation = jsonParser.fromJson(new String(content), ResCarLocation.class);
 				resultHandler.sendEmptyMessage(0);
 
 			}
