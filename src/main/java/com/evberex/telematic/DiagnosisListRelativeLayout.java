@@ -57,31 +57,31 @@ public class DiagnosisListRelativeLayout extends RelativeLayout {
 	 * icon1, "2" to icon3 and "3" to -1. Any other flag, including "", leaves ItemImage out of the
 	 * row entirely.
 	 */
-	private void addItem(String bmsname,String bmsInfor,String bmsflag,String bmsDetail){
+	private void addItem(String name,String info,String flag,String detail){
 
-		HashMap<String, Object> mapList = new HashMap<String, Object>();
-		if(bmsname==null){
-			bmsname="";
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		if(name==null){
+			name="";
 		}
-		if(bmsflag==null){
-			bmsflag="";
+		if(flag==null){
+			flag="";
 		}
-		if(bmsDetail==null){
-			bmsDetail="";
+		if(detail==null){
+			detail="";
 		}
-		if("0".equals(bmsflag)){
-			mapList.put("ItemImage", R.drawable.diagnostic_results_icon2);
-		}else if("1".equals(bmsflag)){
-			mapList.put("ItemImage", R.drawable.diagnostic_results_icon1);
-		}else if("2".equals(bmsflag)){
-			mapList.put("ItemImage", R.drawable.diagnostic_results_icon3);
-		}else if("3".equals(bmsflag)){
-			mapList.put("ItemImage", -1);
+		if("0".equals(flag)){
+			row.put("ItemImage", R.drawable.diagnostic_results_icon2);
+		}else if("1".equals(flag)){
+			row.put("ItemImage", R.drawable.diagnostic_results_icon1);
+		}else if("2".equals(flag)){
+			row.put("ItemImage", R.drawable.diagnostic_results_icon3);
+		}else if("3".equals(flag)){
+			row.put("ItemImage", -1);
 		}
-		mapList.put("ItemTitle", bmsname);
-		mapList.put("ItemInfor", bmsInfor);
-		mapList.put("Detail", bmsDetail);
-		items.add(mapList);
+		row.put("ItemTitle", name);
+		row.put("ItemInfor", info);
+		row.put("Detail", detail);
+		items.add(row);
 	}
 	
 

@@ -31,7 +31,7 @@ public class DialogRelativeLayout extends RelativeLayout {
 
 
 	public DialogRelativeLayout(final Context context, String message,
-			String ok, String exit, DialogListener listener, String contentVisable) {
+			String ok, String exit, DialogListener listener, String hideCancel) {
 		super(context);
 		// Any exception while building is printed and swallowed, leaving the view in whatever
 		// state it had reached.
@@ -85,7 +85,7 @@ public class DialogRelativeLayout extends RelativeLayout {
 			View cancelLine=findViewById(R.id.view_cancel);
 			// TextUtils.equals treats null as unequal, so only "1" hides the cancel button and its
 			// divider line.
-			if (TextUtils.equals(contentVisable, "1")){
+			if (TextUtils.equals(hideCancel, "1")){
 				buttonExit.setVisibility(GONE);
 				cancelLine.setVisibility(GONE);
 			}else {
@@ -93,10 +93,10 @@ public class DialogRelativeLayout extends RelativeLayout {
 				cancelLine.setVisibility(VISIBLE);
 			}
 			WebView webView = (WebView) findViewById(R.id.webview);
-			TextView tv_decripe = (TextView) findViewById(R.id.tv_decripe);
+			TextView descriptionText = (TextView) findViewById(R.id.tv_decripe);
 			// The web view and the description are always hidden in this form of the dialog.
 			webView.setVisibility(GONE);
-			tv_decripe.setVisibility(GONE);
+			descriptionText.setVisibility(GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -202,8 +202,8 @@ public class TeleDiagnosisActivity extends Activity {
 	ResponseCallback responseListener = new ResponseCallback() {
 		@Override
 		@SuppressLint("SimpleDateFormat")
-		public void onResponse(int id, int errorcode, byte[] response) {
-			super.onResponse(id, errorcode, response);
+		public void onResponse(int id, int code, byte[] response) {
+			super.onResponse(id, code, response);
 			// An empty or null body counts as a failure whatever its id, so the spinner and wait
 			// overlay are cleared even for an unmatched request.
 			if (response == null || response.length == 0) {
@@ -215,8 +215,7 @@ public class TeleDiagnosisActivity extends Activity {
 			if (requestId == id) {
 				Gson gson = new Gson(); 
 				// 解析接口响应数据
-				String responseString = new String(response);
-				diagnosisResponse = gson.fromJson(responseString, DiagnosisResponse.class);
+				diagnosisResponse = gson.fromJson(new String(response), DiagnosisResponse.class);
         		Date currentDate = new Date();   
         		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         		if (diagnosisResponse != null && diagnosisResponse.getDiagnosisObj() != null) {
@@ -326,15 +325,15 @@ public class TeleDiagnosisActivity extends Activity {
 		}
 		
 		protected void moveStep(Integer... params) {
-			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) popupLayout.getLayoutParams();
+			RelativeLayout.LayoutParams popupParams = (RelativeLayout.LayoutParams) popupLayout.getLayoutParams();
 			// Positive steps move the popup down, capped at screenHeight (off screen); negative
 			// steps move it up, never above 0.
 			if (params[0] > 0) {
-				params1.topMargin = Math.min(params1.topMargin + params[0], screenHeight);
+				popupParams.topMargin = Math.min(popupParams.topMargin + params[0], screenHeight);
 			} else {
-				params1.topMargin = Math.max(params1.topMargin + params[0], 0);
+				popupParams.topMargin = Math.max(popupParams.topMargin + params[0], 0);
 			}
-			popupLayout.setLayoutParams(params1);
+			popupLayout.setLayoutParams(popupParams);
 		}
 	}
 	
