@@ -106,8 +106,8 @@ public class AppUpdater {
                 }
 
                 String fileName = getFileName(url);
-                File ApkFile = new File(savePath, fileName);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(savePath, fileName);
+                FileOutputStream fos = new FileOutputStream(apkFile);
                 byte[] bytes = new byte[1024];
                 int len;
                 int count = 0;

@@ -20,6 +20,7 @@ import com.evberex.telematic.bean.ResCommon;
 import com.google.gson.Gson;
 
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -193,7 +194,7 @@ public class ModifyPasswordActivity extends WaitActivity {
      */
     public boolean matchesPattern(String pattern, String str){
         Pattern patt = Pattern.compile(pattern);
-        java.util.regex.Matcher matcher = patt.matcher(str);
+        Matcher matcher = patt.matcher(str);
         return matcher.matches();
 
     }
@@ -216,10 +217,7 @@ public class ModifyPasswordActivity extends WaitActivity {
             // A null or empty body posts -1, which shows the server-failure toast.
             if (content != null && content.length != 0) {
                 Gson jsonParser = new Gson();
-
-                String contentStr = new String(content);
-
-                response = jsonParser.fromJson(contentStr, ResCommon.class);
+                response = jsonParser.fromJson(new String(content), ResCommon.class);
                 handler.sendEmptyMessage(0);
             } else {
                 handler.sendEmptyMessage(-1);

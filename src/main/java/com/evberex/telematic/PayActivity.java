@@ -119,7 +119,7 @@ public class PayActivity extends Activity {
                 if(url.startsWith("weixin://wap/pay?") || url.startsWith("https://openapi.alipay.com")) {
 
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
                     // A payment app that is not installed leaves the link unopened.

@@ -37,11 +37,10 @@ public class UserInforActivity extends WaitActivity{
     private ResponseCallback responseCallback = new ResponseCallback() {
 
         @Override
-        public void onResponse(int requestCode, int resultCode, byte[] data) {
-            super.onResponse(requestCode, resultCode, data);
+        public void onResponse(int requestId, int code, byte[] data) {
+            super.onResponse(requestId, code, data);
             Gson gson = new Gson();
-            String json = new String(data);
-            result = gson.fromJson(json, ResCommon.class);
+            result = gson.fromJson(new String(data), ResCommon.class);
             handler.sendEmptyMessage(0);
         }
     };
@@ -95,9 +94,9 @@ public class UserInforActivity extends WaitActivity{
             public void onClick(View v)
             {
                 if (newEmail != null) {
-                    Intent getIntent = new Intent();
-                    getIntent.putExtra("email", newEmail);
-                    setResult(10, getIntent);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("email", newEmail);
+                    setResult(10, resultIntent);
                 }
                 UserInforActivity.this.finish();
             }    
@@ -135,8 +134,6 @@ public class UserInforActivity extends WaitActivity{
                     
                     ImageView mImageView = new ImageView(UserInforActivity.this);
                     mImageView.setBackgroundResource(R.drawable.pop_bg2_line);
-                    LinearLayout.LayoutParams mLayoutParams2 = new LinearLayout.LayoutParams((int)(240 * mDisplayMetrics.density), (int)(49 * mDisplayMetrics.density));
-                    mLayoutParams2.setMargins((int)(32 * mDisplayMetrics.density), (int)(16 * mDisplayMetrics.density), (int)(32 * mDisplayMetrics.density), (int)(16 * mDisplayMetrics.density));
                     
                     mLinearLayout.addView(mImageView);
                     EditText emailEditText = new EditText(UserInforActivity.this);
@@ -185,12 +182,12 @@ public class UserInforActivity extends WaitActivity{
                         }
                     });
                     
-                    LinearLayout.LayoutParams mLayoutParams3 = new LinearLayout.LayoutParams((int)(240 * mDisplayMetrics.density), (int)(49 * mDisplayMetrics.density));
-                    mLayoutParams3.setMargins((int)(32 * mDisplayMetrics.density), (int)(16 * mDisplayMetrics.density), (int)(32 * mDisplayMetrics.density), (int)(16 * mDisplayMetrics.density));
-                    mLinearLayout.addView(okButton, mLayoutParams3);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int)(240 * mDisplayMetrics.density), (int)(49 * mDisplayMetrics.density));
+                    buttonParams.setMargins((int)(32 * mDisplayMetrics.density), (int)(16 * mDisplayMetrics.density), (int)(32 * mDisplayMetrics.density), (int)(16 * mDisplayMetrics.density));
+                    mLinearLayout.addView(okButton, buttonParams);
                     
-                    AlertDialog.Builder m3AlertDialog = new AlertDialog.Builder(UserInforActivity.this);
-                    popupDialog = m3AlertDialog.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(UserInforActivity.this);
+                    popupDialog = builder.create();
                     
                     popupDialog.setView(mLinearLayout, 0, 0, 0, 0);
                     popupDialog.setCanceledOnTouchOutside(true);

@@ -29,8 +29,8 @@ public class WebViewActivity extends Activity {
         url=getIntent().getStringExtra("url");
         String mTitle=getIntent().getStringExtra("message");
         TextView title=(TextView) findViewById(R.id.tv_Title);
-        Button btnTranslate=(Button) findViewById(R.id.btn_return);
-        btnTranslate.setOnClickListener(new View.OnClickListener() {
+        Button btnReturn=(Button) findViewById(R.id.btn_return);
+        btnReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebViewActivity.this.finish();

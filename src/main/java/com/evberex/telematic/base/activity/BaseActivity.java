@@ -87,8 +87,7 @@ public abstract class BaseActivity extends TabActivity{
                 if(which == privacyClauseRequestId){
                     if(responseBody != null){
                         Gson gson = new Gson();
-                        String response = new String(responseBody);
-                        privacyClause = gson.fromJson(response, ResPrivacyClause.class);
+                        privacyClause = gson.fromJson(new String(responseBody), ResPrivacyClause.class);
                         //响应成功
                         if(handler != null){
                             handler.sendEmptyMessage(1001);
@@ -99,8 +98,7 @@ public abstract class BaseActivity extends TabActivity{
                     //更新协议返回
                     if(responseBody != null){
                         Gson gson = new Gson();
-                        String response = new String(responseBody);
-                        ResUpdatePrivacyPolicy resUpdatePrivacyPolicy = gson.fromJson(response,ResUpdatePrivacyPolicy.class);
+                        ResUpdatePrivacyPolicy resUpdatePrivacyPolicy = gson.fromJson(new String(responseBody),ResUpdatePrivacyPolicy.class);
                         if(resUpdatePrivacyPolicy != null){
                             String resultCode = resUpdatePrivacyPolicy.getResultCode();
                             // Only resultCode "0200" counts as success. Any other code, or an
