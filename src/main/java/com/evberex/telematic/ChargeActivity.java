@@ -146,19 +146,16 @@ public class ChargeActivity extends Activity {
 			// ignored.
 			if (batteryRequestId == requestId) {
 				Gson gson = new Gson();
-				String json = new String(response);
-				batteryStatus = gson.fromJson(json, ResBatteryStatus.class);
+				batteryStatus = gson.fromJson(new String(response), ResBatteryStatus.class);
 
 				handler.sendEmptyMessage(1);
 			} else if (chargeRequestId == requestId) {
 				Gson gson = new Gson();
-				String json = new String(response);
-				chargeResult = gson.fromJson(json, ResCommon.class);
+				chargeResult = gson.fromJson(new String(response), ResCommon.class);
 				handler.sendEmptyMessage(3);
 			} else if (orderRequestId == requestId) {
 				Gson gson = new Gson();
-				String json = new String(response);
-				orderResult = gson.fromJson(json, ResCommon.class);
+				orderResult = gson.fromJson(new String(response), ResCommon.class);
 				handler.sendEmptyMessage(4);
 			}
 		}
@@ -731,10 +728,8 @@ public class ChargeActivity extends Activity {
 				orderControlLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// The dial is made square with the container's height as its side.
 				int orderControlSize = orderControlLayout.getHeight();
-				RelativeLayout.LayoutParams layoutParams;
-				layoutParams = new RelativeLayout.LayoutParams(orderControlSize, orderControlSize);
-				// -1 is RelativeLayout.TRUE.
-				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(orderControlSize, orderControlSize);
+				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				orderControlImage.setLayoutParams(layoutParams);
 				orderControlLayout.setLayoutParams(layoutParams);
 				arcProgressBar.setArcBounds(0, 0, orderControlSize, orderControlSize);
