@@ -343,7 +343,7 @@ public class ChargeActivity extends Activity {
 								((S15MainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
 								MainActivity.chargeState = 0;
-								((S15MainActivity) getParent()).disableDiagnosisPolling();
+								((S15MainActivity) getParent()).disableAppointmentPolling();
 							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("M16")
 									&& ((M16MainActivity) getParent()).isWaiting()) {
 								failCount = 0;
@@ -489,7 +489,7 @@ public class ChargeActivity extends Activity {
 					busy = false;
 					failCount = 0;
 					if (MainActivity.vehicleModel.equals("S15")) {
-						((S15MainActivity) getParent()).enableDiagnosisPolling();
+						((S15MainActivity) getParent()).enableAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity) getParent()).startAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("M1AEV")) {

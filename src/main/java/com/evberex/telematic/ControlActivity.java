@@ -1260,7 +1260,7 @@ public class ControlActivity extends Activity {
 					acRequestId = RequestManager.getInstance().controlAirConditioner(responseListener, UUID.randomUUID().toString(), "010", null, controlPassword);
 				}
 				@Override
-				public void onCancel5() {}
+				public void onCancel() {}
 			});
 		} else if (MainActivity.vehicleModel.equals("M16")) {
 			// 显示m16提示对话框

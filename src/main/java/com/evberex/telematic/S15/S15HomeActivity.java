@@ -330,7 +330,7 @@ public class S15HomeActivity extends Activity {
 							// past, so polling is enabled only for a future appointment.
 							if (MainActivity.appointmentTime != null) {
 								((S15MainActivity) getParent())
-										.enableDiagnosisPolling();
+										.enableAppointmentPolling();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

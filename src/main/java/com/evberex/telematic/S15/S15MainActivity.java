@@ -66,7 +66,7 @@ import java.util.UUID;
 public class S15MainActivity extends BaseActivity {
     private View waitView;  //等待对话框
 
-    private AlertDialog dialog7;
+    private AlertDialog alertDialog;
     private RelativeLayout mainLayout,shelterLayout, userInfoLayout;
     private ImageView userInfoIcon, changePasswordIcon, securityPasswordIcon, updateIcon, logoutIcon, exitIcon;
     private TextView titleText,userInfoText, changePasswordText, securityPasswordText, updateText, logoutText, exitText;
@@ -100,7 +100,7 @@ public class S15MainActivity extends BaseActivity {
 
     private boolean controlPollingEnabled=false;
     private boolean chargePollingEnabled=false;
-    private boolean diagnosisPollingEnabled=false;
+    private boolean appointmentPollingEnabled=false;
 
     private int controlIconNormal,controlIconPressed,remoteDiagIconNormal,remoteDiagIconPressed,homeIconNormal,homeIconPressed,chargeIconNormal,chargeIconPressed;
 
@@ -648,8 +648,8 @@ public class S15MainActivity extends BaseActivity {
         drawerWidth=lp.width;
         drawerStep=drawerWidth/50;
 
-        Button uesersButton=(Button)findViewById(R.id.btn_uers);
-        uesersButton.setOnClickListener(new View.OnClickListener() {
+        Button userButton=(Button)findViewById(R.id.btn_uers);
+        userButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)mainLayout.getLayoutParams();
@@ -665,7 +665,7 @@ public class S15MainActivity extends BaseActivity {
             }
         });
 
-        uesersButton.setOnTouchListener(new View.OnTouchListener() {
+        userButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -734,12 +734,11 @@ public class S15MainActivity extends BaseActivity {
     }
 
     public Bitmap loadBitmap(Context context, int resourceId) {
-        Options localOptions = new Options();
-        localOptions.inPurgeable = true;
-        localOptions.inInputShareable = true;
-        InputStream localInputStream = context.getResources().openRawResource(resourceId);
-        Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream, null, localOptions);
-        return localBitmap;
+        Options options = new Options();
+        options.inPurgeable = true;
+        options.inInputShareable = true;
+        InputStream stream = context.getResources().openRawResource(resourceId);
+        return BitmapFactory.decodeStream(stream, null, options);
     }
 
     //打开地图Activity
@@ -817,7 +816,7 @@ public class S15MainActivity extends BaseActivity {
         cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onCancel5();
+                callback.onCancel();
                 hideRemind();
             }
         });
@@ -860,19 +859,19 @@ public class S15MainActivity extends BaseActivity {
         stopPollingWhenIdle();
     }
 
-    public void enableDiagnosisPolling(){
-        diagnosisPollingEnabled = true;
+    public void enableAppointmentPolling(){
+        appointmentPollingEnabled = true;
         startPolling();
     }
 
-    public void disableDiagnosisPolling(){
-        diagnosisPollingEnabled = false;
+    public void disableAppointmentPolling(){
+        appointmentPollingEnabled = false;
         stopPollingWhenIdle();
     }
 
     // The poll is shared: it stops only once no screen waits for it.
     private void stopPollingWhenIdle() {
-        if (!controlPollingEnabled && !chargePollingEnabled && !diagnosisPollingEnabled) {
+        if (!controlPollingEnabled && !chargePollingEnabled && !appointmentPollingEnabled) {
             stopPolling();
         }
     }
@@ -954,17 +953,17 @@ public class S15MainActivity extends BaseActivity {
 
     //显示版本更新对话框
     private void showUpdateDialog(String newVersion, String versionRemark, final String versionUrl){
-        if (dialog7 != null)
+        if (alertDialog != null)
             return;
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         RelativeLayout layout = new DialogRelativeLayout(this, "检测到当前有新版本 " + newVersion, "立即更新", "以后再说", new DialogRelativeLayout.DialogListener() {
             @Override
             public void onConfirm() {
-                if (dialog7 != null)
+                if (alertDialog != null)
                 {
-                    dialog7.cancel();
-                    dialog7 = null;
+                    alertDialog.cancel();
+                    alertDialog = null;
 
                     //启动更新
                     AppUpdater appUpdater = new AppUpdater(S15MainActivity.this);
@@ -974,41 +973,41 @@ public class S15MainActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                if (dialog7 != null)
+                if (alertDialog != null)
                 {
-                    dialog7.cancel();
-                    dialog7 = null;
+                    alertDialog.cancel();
+                    alertDialog = null;
                 }
             }
         });
 
-        dialog7 = alertDialog.create();
-        dialog7.show();
+        alertDialog = builder.create();
+        alertDialog.show();
 
-        Window window = dialog7.getWindow();
+        Window window = alertDialog.getWindow();
         window.setContentView(layout);
 
-        dialog7.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dialog7 = null;
+                alertDialog = null;
             }
         });
     }
 
     //弹出退出对话框
     private void showExitDialog(){
-        if (dialog7 != null)
+        if (alertDialog != null)
             return;
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         RelativeLayout layout = new DialogRelativeLayout(this, "确定要退出吗?", "确 定", "取 消", new DialogRelativeLayout.DialogListener() {
             @Override
             public void onConfirm() {
-                if (dialog7 != null)
+                if (alertDialog != null)
                 {
-                    dialog7.cancel();
-                    dialog7 = null;
+                    alertDialog.cancel();
+                    alertDialog = null;
 
                     System.exit(0);
                 }
@@ -1016,41 +1015,41 @@ public class S15MainActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                if (dialog7 != null)
+                if (alertDialog != null)
                 {
-                    dialog7.cancel();
-                    dialog7 = null;
+                    alertDialog.cancel();
+                    alertDialog = null;
                 }
             }
         });
 
-        dialog7 = alertDialog.create();
-        dialog7.show();
+        alertDialog = builder.create();
+        alertDialog.show();
 
-        Window window = dialog7.getWindow();
+        Window window = alertDialog.getWindow();
         window.setContentView(layout);
 
-        dialog7.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dialog7 = null;
+                alertDialog = null;
             }
         });
     }
 
     //弹出注销对话框
     private void showLogoutDialog(){
-        if (dialog7 != null)
+        if (alertDialog != null)
             return;
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         RelativeLayout layout = new DialogRelativeLayout(this, "确定要注销吗?", "确 定", "取 消", new DialogRelativeLayout.DialogListener() {
             @Override
             public void onConfirm() {
-                if (dialog7 != null)
+                if (alertDialog != null)
                 {
-                    dialog7.cancel();
-                    dialog7 = null;
+                    alertDialog.cancel();
+                    alertDialog = null;
 
                     SharedPreferences cheryLogin = getSharedPreferences("cheryLogin", 0);
                     SharedPreferences.Editor editor = cheryLogin.edit();
@@ -1067,24 +1066,24 @@ public class S15MainActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                if (dialog7 != null)
+                if (alertDialog != null)
                 {
-                    dialog7.cancel();
-                    dialog7 = null;
+                    alertDialog.cancel();
+                    alertDialog = null;
                 }
             }
         });
 
-        dialog7 = alertDialog.create();
-        dialog7.show();
+        alertDialog = builder.create();
+        alertDialog.show();
 
-        Window window = dialog7.getWindow();
+        Window window = alertDialog.getWindow();
         window.setContentView(layout);
 
-        dialog7.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dialog7 = null;
+                alertDialog = null;
             }
         });
     }
@@ -1133,7 +1132,7 @@ public class S15MainActivity extends BaseActivity {
 
     public interface RemindCallback{  //定义通用消息遮罩层回调
         void onConfirm();
-        void onCancel5();
+        void onCancel();
     }
 
     private View remindView;  //通用遮罩层
@@ -1182,20 +1181,17 @@ public class S15MainActivity extends BaseActivity {
             super.onResponse(requestId, code, data);
             if (requestId == controlPollRequestId) {
                 Gson parser = new Gson();
-                String packetObj = new String(data);
-                controlPoll = parser.fromJson(packetObj, ResVehicleControlPoll.class);
+                controlPoll = parser.fromJson(new String(data), ResVehicleControlPoll.class);
                 mainHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
                 if (data != null && data.length > 0) {
                     Gson parser = new Gson();
-                    String packetObj = new String(data);
-                    diagnosis = parser.fromJson(packetObj, DiagnosisResponse.class);
+                    diagnosis = parser.fromJson(new String(data), DiagnosisResponse.class);
                     mainHandler.sendEmptyMessage(1);
                 }
             } else if (requestId == appVersionRequestId) {
                 Gson parser = new Gson();
-                String packetObj = new String(data);
-                appVersion = parser.fromJson(packetObj, ResAppVersion.class);
+                appVersion = parser.fromJson(new String(data), ResAppVersion.class);
                 mainHandler.sendEmptyMessage(2);
             }
         }
@@ -1350,7 +1346,7 @@ public class S15MainActivity extends BaseActivity {
 
                                             MainActivity.appointmentTime = null;
                                             MainActivity.chargeState = 0;
-                                            disableDiagnosisPolling();
+                                            disableAppointmentPolling();
 
                                         }
                                     }
