@@ -134,8 +134,8 @@ public class S15HomeActivity extends Activity {
 	ResponseCallback resultCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(int requestId, int status, byte[] data) {
-			super.onResponse(requestId, status, data);
+		public void onResponse(int requestId, int code, byte[] data) {
+			super.onResponse(requestId, code, data);
 			if (data == null || data.length == 0) {
 				if (refreshReqId == requestId) {
 					statusHandler.sendEmptyMessage(-1);
@@ -144,13 +144,11 @@ public class S15HomeActivity extends Activity {
 
 				if (batteryReqId == requestId) {
 					Gson json = new Gson();
-					String d = new String(data);
-					batteryStatus = json.fromJson(d, ResBatteryStatus.class);
+					batteryStatus = json.fromJson(new String(data), ResBatteryStatus.class);
 					statusHandler.sendEmptyMessage(1);
 				} else if (refreshReqId == requestId || initReqId == requestId) {
 					Gson json = new Gson();
-					String d = new String(data);
-					carStatus = json.fromJson(d, ResCarStatus.class);
+					carStatus = json.fromJson(new String(data), ResCarStatus.class);
 					statusHandler.sendEmptyMessage(2);
 					// Only the first status load chains the appointment request. Refresh taps
 					// reuse this branch but do not fetch the order again.
@@ -160,8 +158,7 @@ public class S15HomeActivity extends Activity {
 					}
 				} else if (orderReqId == requestId) {
 					Gson json = new Gson();
-					String d = new String(data);
-					orderStatus = json.fromJson(d, ResGetOrderElectricize.class);
+					orderStatus = json.fromJson(new String(data), ResGetOrderElectricize.class);
 					statusHandler.sendEmptyMessage(5);
 				}
 			}
@@ -565,10 +562,10 @@ public class S15HomeActivity extends Activity {
 	 */
 	private void startCountdown() {
 		Date current = new Date();
-		long current_millis = current.getTime();
+		long currentMillis = current.getTime();
 
 		remainingMillis = MainActivity.appointmentTime.getTime()
-				- current_millis;
+				- currentMillis;
 		if (remainingMillis <= 0) {
 			MainActivity.appointmentTime = null;
 			return;
@@ -683,21 +680,21 @@ public class S15HomeActivity extends Activity {
 			LogUtil.recordFileDelete("获取充电状态:" + ChargePrefs.getInstance()
 					.getChargeFlag());
 			if (batteryStatus != null) {
-				String collectTimex = batteryStatus.getCollectTime();
-				String setTime = ChargePrefs.getInstance()
+				String collectTime = batteryStatus.getCollectTime();
+				String storedTime = ChargePrefs.getInstance()
 						.getCollectionTime();
 				// 判断采集时间与存储时间是否相同
-				if (!TextUtils.equals(collectTimex, setTime)) {
+				if (!TextUtils.equals(collectTime, storedTime)) {
 					// 重新赋值新的采集时间
 					ChargePrefs.getInstance()
-							.setCollectionTime(collectTimex);
-					LogUtil.recordFileDelete("采集时间和存储时间不同:" + collectTimex
-							+ "/" + setTime);
+							.setCollectionTime(collectTime);
+					LogUtil.recordFileDelete("采集时间和存储时间不同:" + collectTime
+							+ "/" + storedTime);
 					// 判断是否正在充电,true则为00, 反之01
-					String CollectTimeOringe = batteryStatus
+					String chargingFlag = batteryStatus
 							.getChargingFlag();
-					LogUtil.recordFileDelete("采集时间和存储oringe:" + CollectTimeOringe);
-					if (TextUtils.equals("1", CollectTimeOringe)) {
+					LogUtil.recordFileDelete("采集时间和存储oringe:" + chargingFlag);
+					if (TextUtils.equals("1", chargingFlag)) {
 						ChargePrefs.getInstance().setChargeFlag(
 								"00");
 					} else {
@@ -706,8 +703,8 @@ public class S15HomeActivity extends Activity {
 					}
 
 				} else {
-					LogUtil.recordFileDelete("采集时间和存储时间相同:" + collectTimex
-							+ "/" + setTime);
+					LogUtil.recordFileDelete("采集时间和存储时间相同:" + collectTime
+							+ "/" + storedTime);
 					String flag = ChargePrefs.getInstance()
 							.getChargeFlag();
 					if (TextUtils.equals("00", flag)) {
@@ -731,21 +728,21 @@ public class S15HomeActivity extends Activity {
 			LogUtil.recordFileDelete("点击刷新获取充电状态:" + ChargePrefs.getInstance()
 					.getChargeFlag());
 			if (carStatus != null) {
-				String collectTimex = carStatus.getVehicleInfo().getCollecttime();
-				String setTime = ChargePrefs.getInstance()
+				String collectTime = carStatus.getVehicleInfo().getCollecttime();
+				String storedTime = ChargePrefs.getInstance()
 						.getCarStatusCollectionTime();
 				// 判断采集时间与存储时间是否相同
-				if (!TextUtils.equals(collectTimex, setTime)) {
+				if (!TextUtils.equals(collectTime, storedTime)) {
 					// 重新赋值新的采集时间
 					ChargePrefs.getInstance()
-							.setCarStatusCollectionTime(collectTimex);
-					LogUtil.recordFileDelete("点击刷新采集时间和存储时间不同:" + collectTimex
-							+ "/" + setTime);
+							.setCarStatusCollectionTime(collectTime);
+					LogUtil.recordFileDelete("点击刷新采集时间和存储时间不同:" + collectTime
+							+ "/" + storedTime);
 					// 判断是否正在充电,true则为00, 反之01
-					String CollectTimeOringe = carStatus.getVehicleInfo()
+					String chargingFlag = carStatus.getVehicleInfo()
 							.getChargingFlag();
-					LogUtil.recordFileDelete("点击刷新采集时间和存储oringe:" + CollectTimeOringe);
-					if (TextUtils.equals("1", CollectTimeOringe)) {
+					LogUtil.recordFileDelete("点击刷新采集时间和存储oringe:" + chargingFlag);
+					if (TextUtils.equals("1", chargingFlag)) {
 						ChargePrefs.getInstance().setChargeFlag(
 								"00");
 					} else {
@@ -754,8 +751,8 @@ public class S15HomeActivity extends Activity {
 					}
 
 				} else {
-					LogUtil.recordFileDelete("点击刷新采集时间和存储时间相同:" + collectTimex
-							+ "/" + setTime);
+					LogUtil.recordFileDelete("点击刷新采集时间和存储时间相同:" + collectTime
+							+ "/" + storedTime);
 					String flag = ChargePrefs.getInstance()
 							.getChargeFlag();
 					if (TextUtils.equals("00", flag)) {
