@@ -294,7 +294,7 @@ public class ChargeActivity extends Activity {
 									showToast("服务器处理失败！");
 									MainActivity.chargeState = 0;
 									if (MainActivity.charging == false) {
-										((S61MainActivity) getParent()).stopHomePolling();
+										((S61MainActivity) getParent()).stopChargePolling();
 									} else {
 										busy = true;
 									}
@@ -371,7 +371,7 @@ public class ChargeActivity extends Activity {
 								((S61MainActivity) getParent()).hideWaiting(2);
 								showToast("服务器处理失败！");
 								MainActivity.chargeState = 0;
-								((S61MainActivity) getParent()).stopChargePolling();
+								((S61MainActivity) getParent()).stopAppointmentPolling();
 							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("R01")
 									&& ((R01MainActivity) getParent()).isWaitShowing()) {
 								failCount = 0;
@@ -439,7 +439,7 @@ public class ChargeActivity extends Activity {
 					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).enableChargePolling();
 					} else if (MainActivity.vehicleModel.equals("S61")) {
-						((S61MainActivity) getParent()).startHomePolling();
+						((S61MainActivity) getParent()).startChargePolling();
 					} else if (MainActivity.vehicleModel.equals("R01")) {
 						((R01MainActivity) getParent()).startChargePolling();
 					}
@@ -497,7 +497,7 @@ public class ChargeActivity extends Activity {
 					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).enableDiagnosisPolling();
 					} else if (MainActivity.vehicleModel.equals("S61")) {
-						((S61MainActivity) getParent()).startChargePolling();
+						((S61MainActivity) getParent()).startAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("R01")) {
 						((R01MainActivity) getParent()).startDiagnosisPolling();
 					}

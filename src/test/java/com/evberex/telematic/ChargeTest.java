@@ -121,7 +121,7 @@ public class ChargeTest extends AppTest {
 		RequestManager.getInstance().sendChargeCommand(new ResponseCallback(), UUID.randomUUID().toString(), "040");
 		App.settle(200);
 		MainActivity.chargeState = 1;
-		main.startHomePolling();
+		main.startChargePolling();
 		App.waitFor(() -> App.shown(home, R.id.iv_charging));
 	}
 

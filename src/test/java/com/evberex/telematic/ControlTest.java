@@ -110,7 +110,7 @@ public class ControlTest extends AppTest {
 						(Consumer<J60MainActivity>) J60MainActivity::enableChargePolling, (Consumer<J60MainActivity>) J60MainActivity::stopChargePolling,
 						(Consumer<J60MainActivity>) J60MainActivity::disableControlPolling},
 				{"s61user", S61MainActivity.class, (Consumer<S61MainActivity>) S61MainActivity::startControlPolling,
-						(Consumer<S61MainActivity>) S61MainActivity::startHomePolling, (Consumer<S61MainActivity>) S61MainActivity::stopHomePolling,
+						(Consumer<S61MainActivity>) S61MainActivity::startChargePolling, (Consumer<S61MainActivity>) S61MainActivity::stopChargePolling,
 						(Consumer<S61MainActivity>) S61MainActivity::stopControlPolling},
 				{"r01user", R01MainActivity.class, (Consumer<R01MainActivity>) R01MainActivity::startControlPolling,
 						(Consumer<R01MainActivity>) R01MainActivity::startChargePolling, (Consumer<R01MainActivity>) R01MainActivity::stopChargePolling,

@@ -338,7 +338,7 @@ public class S61HomeActivity extends Activity {
                             startCountDown();
                             // 开始轮询
                             if (MainActivity.appointmentTime != null) {
-                                ((S61MainActivity)getParent()).startChargePolling();
+                                ((S61MainActivity)getParent()).startAppointmentPolling();
                                 MainActivity.chargeState = 2;
                                 Log.e("11111设置state", "2");
                             }

@@ -131,15 +131,15 @@ public class S61MainActivity extends BaseActivity {
 
     private final int resultLoginExpired = 100;
     private final int requestCodeA = 200;
-    private final int requestCodeB = 300;
-    private final int tabControlIndex = 1;
-    private final int tabHomeIndex = 2;
+    private final int userInfoRequestCode = 300;
+    private final int tabHomeIndex = 1;
+    private final int tabChargeIndex = 2;
 
     //Polling -----------------------------------------------------------------
     private boolean controlPolling = false;
     private boolean statusPolling = false;
-    private boolean homePolling = false;
     private boolean chargePolling = false;
+    private boolean appointmentPolling = false;
     //Drawer ------------------------------------------------------------------
     private int drawerWidth = 0;
     private int slideStep = 8;
@@ -154,24 +154,24 @@ public class S61MainActivity extends BaseActivity {
     private SharedPreferences loginPrefs = null;
     private Handler slideHandler = new Handler() {
         public void handleMessage(Message m) {
-            RelativeLayout.LayoutParams field = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
-            RelativeLayout.LayoutParams userInfo = (RelativeLayout.LayoutParams) userInforLayout.getLayoutParams();
+            RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
+            RelativeLayout.LayoutParams userInfoParams = (RelativeLayout.LayoutParams) userInforLayout.getLayoutParams();
             if (m.what > 0) {
-                field.leftMargin = Math.min(field.leftMargin + m.what, 0);
-                userInfo.leftMargin = Math.min(userInfo.leftMargin + m.what, screenWidth);
+                mainParams.leftMargin = Math.min(mainParams.leftMargin + m.what, 0);
+                userInfoParams.leftMargin = Math.min(userInfoParams.leftMargin + m.what, screenWidth);
             } else {
-                field.leftMargin = Math.max(field.leftMargin + m.what, -drawerWidth);
-                userInfo.leftMargin = Math.max(userInfo.leftMargin + m.what, screenWidth - drawerWidth);
+                mainParams.leftMargin = Math.max(mainParams.leftMargin + m.what, -drawerWidth);
+                userInfoParams.leftMargin = Math.max(userInfoParams.leftMargin + m.what, screenWidth - drawerWidth);
             }
-            mainLayout.setLayoutParams(field);
-            userInforLayout.setLayoutParams(userInfo);
-            if (field.leftMargin == 0) {
+            mainLayout.setLayoutParams(mainParams);
+            userInforLayout.setLayoutParams(userInfoParams);
+            if (mainParams.leftMargin == 0) {
                 mainShelter.setVisibility(View.GONE);
                 if (slideTimer != null) {
                     slideTimer.cancel();
                     slideTimer = null;
                 }
-            } else if (field.leftMargin == -drawerWidth) {
+            } else if (mainParams.leftMargin == -drawerWidth) {
                 mainShelter.setVisibility(View.VISIBLE);
                 if (slideTimer != null) {
                     slideTimer.cancel();
@@ -183,27 +183,24 @@ public class S61MainActivity extends BaseActivity {
 
     ResponseCallback responseCallback = new ResponseCallback() {
         @Override
-        public void onResponse(int requestId, int i, byte[] bytes) {
-            super.onResponse(requestId, i, bytes);
+        public void onResponse(int requestId, int code, byte[] data) {
+            super.onResponse(requestId, code, data);
             if (requestId == pollRequestId) {
                 //polling
                 Gson gson = new Gson();
-                String json = new String(bytes);
-                vehicleControlPoll = gson.fromJson(json, ResVehicleControlPoll.class);
+                vehicleControlPoll = gson.fromJson(new String(data), ResVehicleControlPoll.class);
                 resultHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
                 //diagnosis
-                if (bytes != null && bytes.length > 0) {
+                if (data != null && data.length > 0) {
                     Gson gson = new Gson();
-                    String json = new String(bytes);
-                    diagnosisResponse = gson.fromJson(json, DiagnosisResponse.class);
+                    diagnosisResponse = gson.fromJson(new String(data), DiagnosisResponse.class);
                     resultHandler.sendEmptyMessage(1);
                 }
             } else if (requestId == versionRequestId) {
                 //version
                 Gson gson = new Gson();
-                String json = new String(bytes);
-                appVersion = gson.fromJson(json, ResAppVersion.class);
+                appVersion = gson.fromJson(new String(data), ResAppVersion.class);
                 resultHandler.sendEmptyMessage(2);
             }
         }
@@ -258,7 +255,7 @@ public class S61MainActivity extends BaseActivity {
                                 MainActivity.charging = true;
                                 MainActivity.chargeStarting = false;
                                 Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 00 " + MainActivity.charging);
-                                stopHomePolling();
+                                stopChargePolling();
                             } else if ("01".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//关闭充电
                                 if (MainActivity.appContext != null) {
@@ -278,7 +275,7 @@ public class S61MainActivity extends BaseActivity {
                                 MainActivity.chargeState = 0;
                                 MainActivity.charging = false;
                                 Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 01 " + MainActivity.charging);
-                                stopHomePolling();
+                                stopChargePolling();
                             } else if ("02".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//充电条件不满足
                                 Log.e("-------", "预约执行--弹框-444");
@@ -309,7 +306,7 @@ public class S61MainActivity extends BaseActivity {
                                 MainActivity.chargeState = 0;
                                 MainActivity.charging = false;
                                 Log.e("----m_yfsCharge-", "S61Main reqhandler 执行 02 " + MainActivity.charging);
-                                stopHomePolling();
+                                stopChargePolling();
                             } else if ("03".equals(vehicleControlPoll.getInsResult().
                                     getChargeOpenFlag())) {//充电关闭失败
                                 Log.e("-------", "预约执行--弹框-555");
@@ -324,7 +321,7 @@ public class S61MainActivity extends BaseActivity {
                                     chargeActivity.handler.sendEmptyMessage(221);
                                 }
                                 MainActivity.chargeState = 0;
-                                stopHomePolling();
+                                stopChargePolling();
                             }
                         } else if (MainActivity.chargeState == 2 && vehicleControlPoll.getInsResult().getApptTimeFlag() != null &&
                                 "01".equals(vehicleControlPoll.getInsResult().getApptTimeFlag())) {//系统故障
@@ -345,7 +342,7 @@ public class S61MainActivity extends BaseActivity {
                             }
                             MainActivity.appointmentTime = null;
                             MainActivity.chargeState = 0;
-                            stopChargePolling();
+                            stopAppointmentPolling();
                         }
                         if (chargeActivity != null) {
                             chargeActivity.vehicleControlPoll = vehicleControlPoll;
@@ -625,7 +622,7 @@ public class S61MainActivity extends BaseActivity {
         tabSpec = tabHost.newTabSpec("status").setIndicator("status").setContent(intent);
         tabHost.addTab(tabSpec);
 
-        tabHost.setCurrentTab(tabControlIndex);
+        tabHost.setCurrentTab(tabHomeIndex);
         // The tab change listener is set further down, so the first home tab is kept here.
         homeActivity = (S61HomeActivity) getCurrentActivity();
 
@@ -824,7 +821,7 @@ public class S61MainActivity extends BaseActivity {
                 intent.putExtra("username", username);
                 intent.putExtra("email", email);
                 intent.putExtra("vin", vin);
-                startActivityForResult(intent, requestCodeB);
+                startActivityForResult(intent, userInfoRequestCode);
             }
         });
         userInformation.setOnTouchListener(new OnTouchListener() {
@@ -895,15 +892,15 @@ public class S61MainActivity extends BaseActivity {
         if (RequestManager.getInstance().getVersionName()!=null){
             updateText.setText("更新（"+RequestManager.getInstance().getVersionName()+"）");
         }
-        RelativeLayout updata = (RelativeLayout) findViewById(R.id.rl_updata);
-        updata.setOnClickListener(new OnClickListener() {
+        RelativeLayout updateLayout = (RelativeLayout) findViewById(R.id.rl_updata);
+        updateLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //检查软件版本升级
                 versionRequestId = RequestManager.getInstance().checkAppVersion(responseCallback, UUID.randomUUID().toString(), "1");
             }
         });
-        updata.setOnTouchListener(new OnTouchListener() {
+        updateLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -976,8 +973,8 @@ public class S61MainActivity extends BaseActivity {
         usersMore.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                final RelativeLayout.LayoutParams field = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
-                if (field.leftMargin >= 0) {
+                final RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
+                if (mainParams.leftMargin >= 0) {
                     slideDrawer(-slideStep);
                 } else {
                     slideDrawer(slideStep);
@@ -1027,7 +1024,7 @@ public class S61MainActivity extends BaseActivity {
                 intent.setClass(S61MainActivity.this, PayActivity.class);
                 intent.putExtra("URL", "https://m.pay.example/product?iccid_input=" + Uri.encode(savedIccid)
                         + "&vin_code_input=" + Uri.encode(savedVin) + "&vmodel_input=" + 1);
-                startActivityForResult(intent, requestCodeB);
+                startActivityForResult(intent, userInfoRequestCode);
             }
         });
         payLayout.setOnTouchListener(new OnTouchListener() {
@@ -1137,7 +1134,7 @@ public class S61MainActivity extends BaseActivity {
         controlPolling = false;
         stopPollingWhenIdle();
         if (MainActivity.appointmentTime != null) {
-            startHomePolling();
+            startChargePolling();
         }
     }
 
@@ -1150,18 +1147,8 @@ public class S61MainActivity extends BaseActivity {
         statusPolling = false;
         stopPollingWhenIdle();
         if (MainActivity.appointmentTime != null) {
-            startHomePolling();
+            startChargePolling();
         }
-    }
-
-    public void startHomePolling() {
-        homePolling = true;
-        startPolling();
-    }
-
-    public void stopHomePolling() {
-        homePolling = false;
-        stopPollingWhenIdle();
     }
 
     public void startChargePolling() {
@@ -1174,9 +1161,19 @@ public class S61MainActivity extends BaseActivity {
         stopPollingWhenIdle();
     }
 
+    public void startAppointmentPolling() {
+        appointmentPolling = true;
+        startPolling();
+    }
+
+    public void stopAppointmentPolling() {
+        appointmentPolling = false;
+        stopPollingWhenIdle();
+    }
+
     // The poll is shared: it stops only once no screen waits for it.
     private void stopPollingWhenIdle() {
-        if (!controlPolling && !statusPolling && !homePolling && !chargePolling) {
+        if (!controlPolling && !statusPolling && !chargePolling && !appointmentPolling) {
             stopPolling();
         }
     }
@@ -1228,13 +1225,13 @@ public class S61MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100) {
+        if (resultCode == resultLoginExpired) {
             showToast("账号登陆失效，请重新登录！");
             Intent intent = new Intent();
             intent.setClass(S61MainActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
-        } else if (requestCode == requestCodeB && resultCode == 10) {
+        } else if (requestCode == userInfoRequestCode && resultCode == 10) {
             email = data.getStringExtra("email");
         }
     }
@@ -1372,8 +1369,8 @@ public class S61MainActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-                RelativeLayout.LayoutParams field = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
-                if (field.leftMargin < 0) {
+                RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
+                if (mainParams.leftMargin < 0) {
                     slideDrawer(slideStep);
                 } else if (remindView.getVisibility() == View.VISIBLE) {
                     hideRemind();
