@@ -120,47 +120,41 @@ public class S61HomeActivity extends Activity {
     // 车辆状态更新回调
     ResponseCallback statusListener = new ResponseCallback() {
         @Override
-        public void onResponse(int request, int method, byte[] content) {
-            super.onResponse(request, method, content);
+        public void onResponse(int requestId, int code, byte[] content) {
+            super.onResponse(requestId, code, content);
 
             // An empty reply is reported (code -1) only for the refresh request. Empty battery,
             // order and initial-load replies are dropped without any message.
             if (content == null || content.length == 0) {
-                if (carStatusRequestId == request) {
+                if (carStatusRequestId == requestId) {
                     responseHandler.sendEmptyMessage(-1);
                 }
 
                 return;
             }
 
-            if (batteryRequestId == request) {
+            if (batteryRequestId == requestId) {
                 // 电池状态查询返回
                 Gson gson = new Gson();
-                String res = new String(content);
-
-                batteryStatus = gson.fromJson(res, ResBatteryStatus.class);
+                batteryStatus = gson.fromJson(new String(content), ResBatteryStatus.class);
 
                 responseHandler.sendEmptyMessage(1);
-            } else if (carStatusRequestId == request || initRequestId == request) {
+            } else if (carStatusRequestId == requestId || initRequestId == requestId) {
                 // 车辆状态查询返回
                 Gson gson = new Gson();
-                String res = new String(content);
-
-                carStatus = gson.fromJson(res, ResCarStatus.class);
+                carStatus = gson.fromJson(new String(content), ResCarStatus.class);
 
                 responseHandler.sendEmptyMessage(2);
 
                 // Only the initial load chains the reservation query, so a manual refresh never
                 // re-reads the reservation.
-                if (initRequestId == request) {
+                if (initRequestId == requestId) {
                     orderRequestId = RequestManager.getInstance().requestOrderElectricize(statusListener, UUID.randomUUID().toString());
                 }
-            } else if (orderRequestId == request) {
+            } else if (orderRequestId == requestId) {
                 // 预约状态查询返回
                 Gson gson = new Gson();
-                String res = new String(content);
-
-                orderElectricize = gson.fromJson(res, ResGetOrderElectricize.class);
+                orderElectricize = gson.fromJson(new String(content), ResGetOrderElectricize.class);
 
                 responseHandler.sendEmptyMessage(5);
             }
