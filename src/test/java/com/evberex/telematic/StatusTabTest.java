@@ -114,7 +114,7 @@ public class StatusTabTest extends AppTest {
 		ViewPager pages = (ViewPager) status.findViewById(R.id.vp_car_status);
 		PageIndicator dots = (PageIndicator) status.findViewById(R.id.pi_dots);
 		assertEquals(2, pages.getAdapter().getCount());
-		assertEquals(2, (int) ReflectionHelpers.getField(dots, "mPageCount"));
+		assertEquals(2, (int) ReflectionHelpers.getField(dots, "pageCount"));
 		pages.setCurrentItem(1);
 		assertEquals(1, (int) ReflectionHelpers.getField(dots, "selectedPage"));
 	}

@@ -219,7 +219,7 @@ public class R01StatusActivity extends FragmentActivity {
 		viewPager.setAdapter(pagerAdapter);
 		// The dot count must equal the size of the page list, so the positions passed to
 		// onPageSelected stay in range.
-		pageIndicator.setmPageCount(pageViews.size());
+		pageIndicator.setPageCount(pageViews.size());
 
 		// 设置页面切换监听
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

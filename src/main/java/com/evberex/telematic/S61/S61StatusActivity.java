@@ -55,8 +55,8 @@ public class S61StatusActivity extends FragmentActivity {
 	 * This screen's key in the parent's waiting indicator. Every showWaiting/hideWaiting here must
 	 * pass the same value.
 	 */
-	private final int tabIndex = 6;
-	private final int requestCode = 100;
+	private final int waitId = 6;
+	private final int mapRequestCode = 100;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class S61StatusActivity extends FragmentActivity {
 				// The parent is the intent's context, but the result still comes back to this
 				// activity's onActivityResult.
 				intent.setClass(getParent(), MapActivity.class);
-				startActivityForResult(intent, requestCode);
+				startActivityForResult(intent, mapRequestCode);
 				break;
 			case R.id.btn_refresh:
 				requestVehicleStatus();
@@ -151,7 +151,7 @@ public class S61StatusActivity extends FragmentActivity {
 		scrollView.onRefreshComplete();
 		// With no network, no request is sent and the previous requestId stays in place.
 		if (((S61MainActivity) getParent()).isNetworkAvailable()) {
-            ((S61MainActivity) getParent()).showWaiting(tabIndex);
+            ((S61MainActivity) getParent()).showWaiting(waitId);
 			String token = UUID.randomUUID().toString();
 			// The id is kept so that only the reply to the latest request is parsed (see the check
 			// in the callback).
@@ -177,10 +177,9 @@ public class S61StatusActivity extends FragmentActivity {
 			}
 			if (requestId == S61StatusActivity.this.requestId) {
 				Gson gson = new Gson();
-				String result = new String(responseBody);
 				// Parsed off the UI thread. commonResponse is assigned before message 1 is posted,
 				// so the handler reads the new value.
-				commonResponse = gson.fromJson(result,
+				commonResponse = gson.fromJson(new String(responseBody),
 						ResCommon.class);
 				handler.sendEmptyMessage(1);
 			}
@@ -204,7 +203,7 @@ public class S61StatusActivity extends FragmentActivity {
 					((S61MainActivity) getParent()).startStatusPolling();
 					retryCount = 0;
 				} else {
-					((S61MainActivity) getParent()).hideWaiting(tabIndex);
+					((S61MainActivity) getParent()).hideWaiting(waitId);
 					if (commonResponse.getResultCode()
 							.equals("0406")) {
 						showToast("账号登陆失效，请重新登录！");
@@ -231,7 +230,7 @@ public class S61StatusActivity extends FragmentActivity {
 						// Polling is stopped only while the parent is still waiting. Otherwise the
 						// counter just resets.
 						if (((S61MainActivity) getParent()).isWaiting()) {
-							((S61MainActivity) getParent()).hideWaiting(tabIndex);
+							((S61MainActivity) getParent()).hideWaiting(waitId);
 							((S61MainActivity) getParent()).stopStatusPolling();
 							showToast("服务器处理失败！");
 						}
@@ -239,7 +238,7 @@ public class S61StatusActivity extends FragmentActivity {
 				} else {
 					((S61MainActivity) getParent()).stopStatusPolling();
 					if (((S61MainActivity) getParent()).isWaiting()) {
-						((S61MainActivity) getParent()).hideWaiting(tabIndex);
+						((S61MainActivity) getParent()).hideWaiting(waitId);
 					}
 					// The window fragment is updated even when it was never added as a page. Its
 					// own null-view check covers that case.
@@ -250,7 +249,7 @@ public class S61StatusActivity extends FragmentActivity {
 				}
 				break;
 			case -1:
-				((S61MainActivity) getParent()).hideWaiting(tabIndex);
+				((S61MainActivity) getParent()).hideWaiting(waitId);
 				showToast("车辆信息获取失败！");
 				break;
 			default:
@@ -302,7 +301,7 @@ public class S61StatusActivity extends FragmentActivity {
 				getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(statusAdapter);
 		// The dot count must match the pages actually added: 1 or 2.
-		pageIndicator.setmPageCount(fragments.size());
+		pageIndicator.setPageCount(fragments.size());
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

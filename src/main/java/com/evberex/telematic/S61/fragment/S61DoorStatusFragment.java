@@ -88,7 +88,7 @@ public class S61DoorStatusFragment extends Fragment {
 		trunkText = (TextView) view.findViewById(R.id.tv_trunk);
 		lockImage = (ImageView) view.findViewById(R.id.iv_lock);
 		
-		Bitmap outDoor = decodeBitmap(getActivity(),R.drawable.center_car);
+		Bitmap carBitmap = decodeBitmap(getActivity(),R.drawable.center_car);
 		redTopLeftDoor = decodeBitmap(getActivity(),R.drawable.center_car_red_door_topl);
 		greenTopLeftDoor = decodeBitmap(getActivity(),R.drawable.center_car_green_door_topl);
 		redTopRightDoor = decodeBitmap(getActivity(),R.drawable.center_car_red_door_topr);
@@ -102,8 +102,8 @@ public class S61DoorStatusFragment extends Fragment {
 		lockedIcon = decodeBitmap(getActivity(),R.drawable.tsp_icon_lock_lock);
 		unlockedIcon = decodeBitmap(getActivity(),R.drawable.tsp_icon_lock_unlock);
 		
-		ImageView center_car = (ImageView) view.findViewById(R.id.iv_vehicle_door);
-		center_car.setImageBitmap(outDoor);
+		ImageView carImage = (ImageView) view.findViewById(R.id.iv_vehicle_door);
+		carImage.setImageBitmap(carBitmap);
 		// The state from the arguments is shown once the views are bound.
 		updateStatus(vehicleControl);
 		return view;
@@ -125,10 +125,10 @@ public class S61DoorStatusFragment extends Fragment {
 	public void setCompactLayout() {
 		// Does nothing until onCreateView has run. Margins are in pixels and text sizes in sp.
 		if (view != null) {
-		RelativeLayout rl_win = (RelativeLayout) view.findViewById(R.id.rl_doorInfor);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl_win.getLayoutParams();
+		RelativeLayout infoLayout = (RelativeLayout) view.findViewById(R.id.rl_doorInfor);
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) infoLayout.getLayoutParams();
 		lp.setMargins(2, 0, 2, 0);
-		rl_win.setLayoutParams(lp);
+		infoLayout.setLayoutParams(lp);
 		leftFrontDoorText.setTextSize(12);
 		rightFrontDoorText.setTextSize(12);
 		leftRearDoorText.setTextSize(12);

@@ -88,7 +88,7 @@ public class S61WindowStutusFragment extends Fragment {
 		skyWindowText = (TextView) view.findViewById(R.id.tv_sky_window);
 		lockImage = (ImageView) view.findViewById(R.id.iv_lock);
 		
-		Bitmap carBackgroup = decodeBitmap(getActivity(),R.drawable.center_car);
+		Bitmap carBitmap = decodeBitmap(getActivity(),R.drawable.center_car);
 		redTopLeftWindow = decodeBitmap(getActivity(),R.drawable.center_car_red_window_topl);
 		greenTopLeftWindow = decodeBitmap(getActivity(),R.drawable.center_car_green_window_topl);
 		redTopRightWindow = decodeBitmap(getActivity(),R.drawable.center_car_red_window_topr);
@@ -102,8 +102,8 @@ public class S61WindowStutusFragment extends Fragment {
 		lockedIcon = decodeBitmap(getActivity(),R.drawable.tsp_icon_lock_lock);
 		unlockedIcon = decodeBitmap(getActivity(),R.drawable.tsp_icon_lock_unlock);
 		
-		ImageView center_car = (ImageView) view.findViewById(R.id.iv_vehicle_window);
-		center_car.setImageBitmap(carBackgroup);
+		ImageView carImage = (ImageView) view.findViewById(R.id.iv_vehicle_window);
+		carImage.setImageBitmap(carBitmap);
 		// The state from the arguments is shown once the views are bound.
 		updateStatus(vehicleControl);
 		return view;
@@ -125,10 +125,10 @@ public class S61WindowStutusFragment extends Fragment {
 	public void setCompactLayout() {
 		// Does nothing until onCreateView has run. Margins are in pixels and text sizes in sp.
 		if (view != null) {
-		RelativeLayout rl_win = (RelativeLayout) view.findViewById(R.id.rl_windowInfor);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl_win.getLayoutParams();
+		RelativeLayout infoLayout = (RelativeLayout) view.findViewById(R.id.rl_windowInfor);
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) infoLayout.getLayoutParams();
 		lp.setMargins(2, 0, 2, 0);
-		rl_win.setLayoutParams(lp);
+		infoLayout.setLayoutParams(lp);
 		leftFrontWindowText.setTextSize(12);
 		rightFrontWindowText.setTextSize(12);
 		leftRearWindowText.setTextSize(12);

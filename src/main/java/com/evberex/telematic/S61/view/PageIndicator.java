@@ -11,7 +11,7 @@ import android.view.View;
  * 页面指示器：每页一个圆点，当前页的圆点高亮
  */
 public class PageIndicator extends View {
-    private int mPageCount;
+    private int pageCount;
     private int selectedPage;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -19,8 +19,8 @@ public class PageIndicator extends View {
         super(context, attrs);
     }
 
-    public void setmPageCount(int pageCount) {
-        mPageCount = pageCount;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
         invalidate();
     }
 
@@ -34,8 +34,8 @@ public class PageIndicator extends View {
         super.onDraw(canvas);
         float radius = getHeight() / 4f;
         float gap = radius * 4;
-        float left = (getWidth() - gap * (mPageCount - 1)) / 2f;
-        for (int i = 0; i < mPageCount; i++) {
+        float left = (getWidth() - gap * (pageCount - 1)) / 2f;
+        for (int i = 0; i < pageCount; i++) {
             paint.setColor(i == selectedPage ? Color.WHITE : Color.GRAY);
             canvas.drawCircle(left + gap * i, getHeight() / 2f, radius, paint);
         }
