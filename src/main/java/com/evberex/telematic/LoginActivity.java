@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		loginPrefs = this.getSharedPreferences("cheryLogin", 0);
+		loginPrefs = this.getSharedPreferences("cheryLogin", Context.MODE_PRIVATE);
 		String savedUsername = loginPrefs.getString("username", null);
 		String savedPassword = loginPrefs.getString("password", null);
 

@@ -1051,7 +1051,7 @@ public class S15MainActivity extends BaseActivity {
                     alertDialog.cancel();
                     alertDialog = null;
 
-                    SharedPreferences cheryLogin = getSharedPreferences("cheryLogin", 0);
+                    SharedPreferences cheryLogin = getSharedPreferences("cheryLogin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = cheryLogin.edit();
                     editor.remove("username");
                     editor.remove("password");

@@ -38,8 +38,7 @@ public class ChargePrefs {
      */
     public void init(Context context)
     {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("chargeBattery",0);
+        prefs = context.getSharedPreferences("chargeBattery", Context.MODE_PRIVATE);
     }
 
     //保存采集时间
