@@ -364,7 +364,7 @@ public class ChargeActivity extends Activity {
 								((J60MainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
 								MainActivity.chargeState = 0;
-								((J60MainActivity) getParent()).stopDiagnosisPolling();
+								((J60MainActivity) getParent()).stopAppointmentPolling();
 							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("S61")
 									&& ((S61MainActivity) getParent()).isWaiting()) {
 								failCount = 0;
@@ -495,7 +495,7 @@ public class ChargeActivity extends Activity {
 					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
 						((M1AEVMainActivity) getParent()).activateCharge();
 					} else if (MainActivity.vehicleModel.equals("J60")) {
-						((J60MainActivity) getParent()).enableDiagnosisPolling();
+						((J60MainActivity) getParent()).enableAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("S61")) {
 						((S61MainActivity) getParent()).startAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("R01")) {

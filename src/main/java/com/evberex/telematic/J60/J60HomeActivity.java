@@ -314,7 +314,7 @@ public class J60HomeActivity extends Activity {
 						// startCountdown nulls appointmentTime when the appointment is already
 						// past. Polling is enabled only for a future appointment.
 						if(MainActivity.appointmentTime != null){
-							((J60MainActivity)getParent()).enableDiagnosisPolling();
+							((J60MainActivity)getParent()).enableAppointmentPolling();
 							MainActivity.chargeState = 2;
 							Log.e("11111设置state", "2");
 						}

@@ -119,7 +119,7 @@ public class J60MainActivity extends BaseActivity {
     private String vin;
     private String licenseNum;
 
-    private AlertDialog dialog2;
+    private AlertDialog alertDialog;
     private ToastDialogHelper toastHelper;
     private int updateRequestId;
     private int diagnosisRequestId;
@@ -227,7 +227,7 @@ public class J60MainActivity extends BaseActivity {
                 return true;
             }
         });
-        addContentView(this.remindView, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(this.remindView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.remindView.setVisibility(View.GONE);
         this.waitView = getLayoutInflater().inflate(R.layout.wait, null);
         this.waitMessageText = (TextView) this.waitView.findViewById(R.id.tv_wait_message);
@@ -237,15 +237,15 @@ public class J60MainActivity extends BaseActivity {
             }
         });
 
-        addContentView(this.waitView, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(this.waitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.waitView.setVisibility(View.GONE);
         initTabs();
         initMainViews();
         if (intent.getStringExtra("newVersion") != null) {
             showUpdateDialog(intent.getStringExtra("newVersion"), intent.getStringExtra("versionRemark"), intent.getStringExtra("versionUrl"));
         }
-        this.diagnosisRequestId = RequestManager.getInstance().requestDiagnosis(this.responseListener2);
-        this.updateRequestId = RequestManager.getInstance().checkAppVersion(this.responseListener2, UUID.randomUUID().toString(), "1");
+        this.diagnosisRequestId = RequestManager.getInstance().requestDiagnosis(this.serviceCallback);
+        this.updateRequestId = RequestManager.getInstance().checkAppVersion(this.serviceCallback, UUID.randomUUID().toString(), "1");
     }
 
     @Override
@@ -292,7 +292,7 @@ public class J60MainActivity extends BaseActivity {
         this.tabIcons[0] = (ImageView) findViewById(R.id.iv_vehicleControl);
         this.tabTexts[0] = (TextView) findViewById(R.id.tv_vehicleControl);
         this.tabIcons[0].setImageBitmap(this.controlIcon);
-        this.tabLayouts[0].setTag(Integer.valueOf(0));
+        this.tabLayouts[0].setTag(0);
         this.tabLayouts[0].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!J60MainActivity.this.isWaiting()) {
@@ -304,7 +304,7 @@ public class J60MainActivity extends BaseActivity {
         this.tabIcons[1] = (ImageView) findViewById(R.id.iv_home);
         this.tabTexts[1] = null;
         this.tabIcons[1].setImageBitmap(this.homeIconPressed);
-        this.tabLayouts[1].setTag(Integer.valueOf(1));
+        this.tabLayouts[1].setTag(1);
         this.tabLayouts[1].setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!J60MainActivity.this.isWaiting()) {
@@ -316,7 +316,7 @@ public class J60MainActivity extends BaseActivity {
         this.tabIcons[2] = (ImageView) findViewById(R.id.iv_chargeManagement);
         this.tabTexts[2] = (TextView) findViewById(R.id.tv_chargeManagement);
         this.tabIcons[2].setImageBitmap(this.chargeIcon);
-        this.tabLayouts[2].setTag(Integer.valueOf(2));
+        this.tabLayouts[2].setTag(2);
         this.tabLayouts[2].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!J60MainActivity.this.isWaiting()) {
@@ -328,7 +328,7 @@ public class J60MainActivity extends BaseActivity {
         this.tabIcons[3] = (ImageView) findViewById(R.id.iv_remoteDiagnosisM16);
         this.tabTexts[3] = (TextView) findViewById(R.id.tv_remoteDiagnosisM16);
         this.tabIcons[3].setImageBitmap(this.diagnosisIcon);
-        this.tabLayouts[3].setTag(Integer.valueOf(3));
+        this.tabLayouts[3].setTag(3);
         this.tabLayouts[3].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!J60MainActivity.this.isWaiting()) {
@@ -341,7 +341,7 @@ public class J60MainActivity extends BaseActivity {
         this.tabIcons[4] = (ImageView) findViewById(R.id.iv_vehicleStatus);
         this.tabTexts[4] = (TextView) findViewById(R.id.tv_vehicleStatus);
         this.tabIcons[4].setImageBitmap(this.statusIcon);
-        this.tabLayouts[4].setTag(Integer.valueOf(4));
+        this.tabLayouts[4].setTag(4);
         this.tabLayouts[4].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!J60MainActivity.this.isWaiting()) {
@@ -352,12 +352,12 @@ public class J60MainActivity extends BaseActivity {
         for (int i = 0; i < this.tabLayouts.length; i++) {
             this.tabLayouts[i].setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View view, MotionEvent event) {
-                    if (J60MainActivity.this.tabHost.getCurrentTab() == ((Integer) view.getTag()).intValue()) {
+                    if (J60MainActivity.this.tabHost.getCurrentTab() == (Integer) view.getTag()) {
                         return false;
                     }
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         view.setBackgroundResource(R.drawable.foot_nav_press);
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         view.setBackgroundResource(R.drawable.foot_nav);
                     }
                     return false;
@@ -371,7 +371,7 @@ public class J60MainActivity extends BaseActivity {
                     if (J60MainActivity.this.tabHost.getCurrentTab() == i) {
                         J60MainActivity.this.tabLayouts[i].setBackgroundResource(R.drawable.foot_nav_press);
                         if (J60MainActivity.this.tabTexts[i] != null) {
-                            J60MainActivity.this.tabTexts[i].setTextColor(-1);
+                            J60MainActivity.this.tabTexts[i].setTextColor(0xFFFFFFFF);
                         }
                         switch (i) {
                             case 0:
@@ -422,7 +422,7 @@ public class J60MainActivity extends BaseActivity {
                         }
                     } else {
                         if (J60MainActivity.this.tabTexts[i] != null) {
-                            J60MainActivity.this.tabTexts[i].setTextColor(-10790053);
+                            J60MainActivity.this.tabTexts[i].setTextColor(0xFF5B5B5B);
                         }
                         J60MainActivity.this.tabLayouts[i].setBackgroundResource(R.drawable.foot_nav);
                         switch (i) {
@@ -472,12 +472,12 @@ public class J60MainActivity extends BaseActivity {
         });
         personalInfoLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     J60MainActivity.this.userInfoIcon.setBackgroundResource(R.drawable.pop_green_icon1);
-                    J60MainActivity.this.userInfoText.setTextColor(-16717284);
-                } else if (event.getAction() == 1) {
+                    J60MainActivity.this.userInfoText.setTextColor(0xFF00EA1C);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     J60MainActivity.this.userInfoIcon.setBackgroundResource(R.drawable.pop_gray_icon1);
-                    J60MainActivity.this.userInfoText.setTextColor(-10132123);
+                    J60MainActivity.this.userInfoText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -495,12 +495,12 @@ public class J60MainActivity extends BaseActivity {
         });
         changePasswordLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     J60MainActivity.this.changePasswordIcon.setBackgroundResource(R.drawable.pop_green_icon2);
-                    J60MainActivity.this.changePasswordText.setTextColor(-16717284);
-                } else if (event.getAction() == 1) {
+                    J60MainActivity.this.changePasswordText.setTextColor(0xFF00EA1C);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     J60MainActivity.this.changePasswordIcon.setBackgroundResource(R.drawable.pop_gray_icon2);
-                    J60MainActivity.this.changePasswordText.setTextColor(-10132123);
+                    J60MainActivity.this.changePasswordText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -518,12 +518,12 @@ public class J60MainActivity extends BaseActivity {
         });
         securityPasswordLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     J60MainActivity.this.securityPasswordIcon.setBackgroundResource(R.drawable.pop_green_icon3);
-                    J60MainActivity.this.securityPasswordText.setTextColor(-16717284);
-                } else if (event.getAction() == 1) {
+                    J60MainActivity.this.securityPasswordText.setTextColor(0xFF00EA1C);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     J60MainActivity.this.securityPasswordIcon.setBackgroundResource(R.drawable.pop_gray_icon3);
-                    J60MainActivity.this.securityPasswordText.setTextColor(-10132123);
+                    J60MainActivity.this.securityPasswordText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -536,17 +536,17 @@ public class J60MainActivity extends BaseActivity {
         RelativeLayout updateLayout = (RelativeLayout) findViewById(R.id.rl_updata);
         updateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                J60MainActivity.this.updateRequestId = RequestManager.getInstance().checkAppVersion(J60MainActivity.this.responseListener2, UUID.randomUUID().toString(), "1");
+                J60MainActivity.this.updateRequestId = RequestManager.getInstance().checkAppVersion(J60MainActivity.this.serviceCallback, UUID.randomUUID().toString(), "1");
             }
         });
         updateLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     J60MainActivity.this.updateIcon.setBackgroundResource(R.drawable.pop_green_icon4);
-                    J60MainActivity.this.updateText.setTextColor(-16717284);
-                } else if (event.getAction() == 1) {
+                    J60MainActivity.this.updateText.setTextColor(0xFF00EA1C);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     J60MainActivity.this.updateIcon.setBackgroundResource(R.drawable.pop_gray_icon4);
-                    J60MainActivity.this.updateText.setTextColor(-10132123);
+                    J60MainActivity.this.updateText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -561,12 +561,12 @@ public class J60MainActivity extends BaseActivity {
         });
         logoutLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     J60MainActivity.this.logoutIcon.setBackgroundResource(R.drawable.pop_green_icon5);
-                    J60MainActivity.this.logoutText.setTextColor(-16717284);
-                } else if (event.getAction() == 1) {
+                    J60MainActivity.this.logoutText.setTextColor(0xFF00EA1C);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     J60MainActivity.this.logoutIcon.setBackgroundResource(R.drawable.pop_gray_icon5);
-                    J60MainActivity.this.logoutText.setTextColor(-10132123);
+                    J60MainActivity.this.logoutText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -581,26 +581,26 @@ public class J60MainActivity extends BaseActivity {
         });
         exitLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     J60MainActivity.this.exitIcon.setBackgroundResource(R.drawable.pop_green_icon6);
-                    J60MainActivity.this.exitText.setTextColor(-16717284);
-                } else if (event.getAction() == 1) {
+                    J60MainActivity.this.exitText.setTextColor(0xFF00EA1C);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     J60MainActivity.this.exitIcon.setBackgroundResource(R.drawable.pop_gray_icon6);
-                    J60MainActivity.this.exitText.setTextColor(-10132123);
+                    J60MainActivity.this.exitText.setTextColor(0xFF656565);
                 }
                 return false;
             }
         });
-        ViewGroup.LayoutParams smp = this.mainLayout.getLayoutParams();
-        smp.width = this.screenWidth;
-        this.mainLayout.setLayoutParams(smp);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (this.displayMetrics.density * 250.0f), -1);
+        ViewGroup.LayoutParams mainParams = this.mainLayout.getLayoutParams();
+        mainParams.width = this.screenWidth;
+        this.mainLayout.setLayoutParams(mainParams);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (this.displayMetrics.density * 250.0f), RelativeLayout.LayoutParams.MATCH_PARENT);
         params.leftMargin = this.screenWidth;
         this.userInfoLayout.setLayoutParams(params);
         this.menuWidth = params.width;
         this.slideStep = this.menuWidth / 50;
-        Button b = (Button) findViewById(R.id.btn_uers);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button userButton = (Button) findViewById(R.id.btn_uers);
+        userButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) J60MainActivity.this.mainLayout.getLayoutParams();
                 if (params.leftMargin >= 0) {
@@ -610,11 +610,11 @@ public class J60MainActivity extends BaseActivity {
                 }
             }
         });
-        b.setOnTouchListener(new View.OnTouchListener() {
+        userButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.button_more_press);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setBackgroundResource(R.drawable.button_more);
                 }
                 return false;
@@ -625,7 +625,7 @@ public class J60MainActivity extends BaseActivity {
                 J60MainActivity.this.scheduleScroll(J60MainActivity.this.slideStep);
             }
         });
-        this.loginPrefs = getSharedPreferences("cheryLogin", 0);
+        this.loginPrefs = getSharedPreferences("cheryLogin", Context.MODE_PRIVATE);
         this.cachedVin = this.loginPrefs.getString("vin", null);
         this.cachedIccid = this.loginPrefs.getString("iccid", null);
         View payView = findViewById(R.id.view_pay);
@@ -649,12 +649,12 @@ public class J60MainActivity extends BaseActivity {
         });
         payLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     J60MainActivity.this.payIcon.setBackgroundResource(R.drawable.pop_green_icon_pay);
-                    J60MainActivity.this.payText.setTextColor(-16717284);
-                } else if (event.getAction() == 1) {
+                    J60MainActivity.this.payText.setTextColor(0xFF00EA1C);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     J60MainActivity.this.payIcon.setBackgroundResource(R.drawable.pop_gray_icon_pay);
-                    J60MainActivity.this.payText.setTextColor(-10132123);
+                    J60MainActivity.this.payText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -669,14 +669,14 @@ public class J60MainActivity extends BaseActivity {
     }
 
     public boolean isNetworkConnected() {
-        NetworkInfo ni = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo ni = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (ni != null) {
             return ni.isConnected();
         }
         return false;
     }
 
-    public void showWait(int messageResId) {
+    public void showWait(int waitType) {
         this.waitView.setVisibility(View.VISIBLE);
         this.waitMessageText.setText("");
         if (this.waitTimeoutTimer != null) {
@@ -704,7 +704,7 @@ public class J60MainActivity extends BaseActivity {
     }
 
     public boolean isWaiting() {
-        return this.waitView.getVisibility() == 0;
+        return this.waitView.getVisibility() == View.VISIBLE;
     }
 
     public void hideRemind() {
@@ -737,7 +737,7 @@ public class J60MainActivity extends BaseActivity {
 
     public void enableControlPolling() {
         this.controlPollingActive = true;
-        startControlPolling();
+        startPolling();
     }
 
     public void disableControlPolling() {
@@ -750,7 +750,7 @@ public class J60MainActivity extends BaseActivity {
 
     public void enableStatusPolling() {
         this.statusPollingActive = true;
-        startControlPolling();
+        startPolling();
     }
 
     public void disableStatusPolling() {
@@ -763,7 +763,7 @@ public class J60MainActivity extends BaseActivity {
 
     public void enableChargePolling() {
         this.chargePollingActive = true;
-        startControlPolling();
+        startPolling();
     }
 
     public void stopChargePolling() {
@@ -771,41 +771,41 @@ public class J60MainActivity extends BaseActivity {
         stopPollingWhenIdle();
     }
 
-    public void enableDiagnosisPolling() {
-        this.diagnosisPollingActive = true;
-        startControlPolling();
+    public void enableAppointmentPolling() {
+        this.appointmentPollingActive = true;
+        startPolling();
     }
 
-    public void stopDiagnosisPolling() {
-        this.diagnosisPollingActive = false;
+    public void stopAppointmentPolling() {
+        this.appointmentPollingActive = false;
         stopPollingWhenIdle();
     }
 
     // The poll is shared: it stops only once no screen waits for it.
     private void stopPollingWhenIdle() {
-        if (!this.controlPollingActive && !this.statusPollingActive && !this.chargePollingActive && !this.diagnosisPollingActive) {
-            stopControlPolling();
+        if (!this.controlPollingActive && !this.statusPollingActive && !this.chargePollingActive && !this.appointmentPollingActive) {
+            stopPolling();
         }
     }
 
-    private void startControlPolling() {
-        stopControlPolling();
+    private void startPolling() {
+        stopPolling();
         if (this.pollTimer == null) {
             this.pollTimer = new Timer();
         }
         if (this.pollTask == null) {
             this.pollTask = new TimerTask() {
                 public void run() {
-                    J60MainActivity.this.controlPollRequestId = RequestManager.getInstance().pollVehicleControl(J60MainActivity.this.responseListener2);
+                    J60MainActivity.this.controlPollRequestId = RequestManager.getInstance().pollVehicleControl(J60MainActivity.this.serviceCallback);
                 }
             };
         }
         if (this.pollTimer != null && this.pollTask != null) {
-            this.pollTimer.schedule(this.pollTask, 0, (long) MainActivity.controlPollInterval);
+            this.pollTimer.schedule(this.pollTask, 0, MainActivity.controlPollInterval);
         }
     }
 
-    private void stopControlPolling() {
+    private void stopPolling() {
         if (this.pollTimer != null) {
             this.pollTimer.cancel();
             this.pollTimer = null;
@@ -834,74 +834,74 @@ public class J60MainActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(String newVersion, String versionRemark, final String versionUrl) {
-        if (this.dialog2 == null) {
+        if (this.alertDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            DialogRelativeLayout dialogRL = new DialogRelativeLayout(this, "检测到当前有新版本 " + newVersion, "立即更新", "以后再说", new DialogRelativeLayout.DialogListener() {
+            DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, "检测到当前有新版本 " + newVersion, "立即更新", "以后再说", new DialogRelativeLayout.DialogListener() {
                 public void onConfirm() {
-                    if (J60MainActivity.this.dialog2 != null) {
-                        J60MainActivity.this.dialog2.cancel();
-                        J60MainActivity.this.dialog2 = null;
+                    if (J60MainActivity.this.alertDialog != null) {
+                        J60MainActivity.this.alertDialog.cancel();
+                        J60MainActivity.this.alertDialog = null;
                         new AppUpdater(J60MainActivity.this).startUpdate(versionUrl);
                     }
                 }
 
                 public void onCancel() {
-                    if (J60MainActivity.this.dialog2 != null) {
-                        J60MainActivity.this.dialog2.cancel();
-                        J60MainActivity.this.dialog2 = null;
+                    if (J60MainActivity.this.alertDialog != null) {
+                        J60MainActivity.this.alertDialog.cancel();
+                        J60MainActivity.this.alertDialog = null;
                     }
                 }
             });
-            this.dialog2 = builder.create();
-            this.dialog2.show();
-            this.dialog2.getWindow().setContentView(dialogRL);
-            this.dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            this.alertDialog = builder.create();
+            this.alertDialog.show();
+            this.alertDialog.getWindow().setContentView(dialogLayout);
+            this.alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    J60MainActivity.this.dialog2 = null;
+                    J60MainActivity.this.alertDialog = null;
                 }
             });
         }
     }
 
     private void confirmExit() {
-        if (this.dialog2 == null) {
+        if (this.alertDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            DialogRelativeLayout dialogRL = new DialogRelativeLayout(this, "确定要退出吗?", "确 定", "取 消", new DialogRelativeLayout.DialogListener() {
+            DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, "确定要退出吗?", "确 定", "取 消", new DialogRelativeLayout.DialogListener() {
                 public void onConfirm() {
-                    if (J60MainActivity.this.dialog2 != null) {
-                        J60MainActivity.this.dialog2.cancel();
-                        J60MainActivity.this.dialog2 = null;
+                    if (J60MainActivity.this.alertDialog != null) {
+                        J60MainActivity.this.alertDialog.cancel();
+                        J60MainActivity.this.alertDialog = null;
                         System.exit(0);
                     }
                 }
 
                 public void onCancel() {
-                    if (J60MainActivity.this.dialog2 != null) {
-                        J60MainActivity.this.dialog2.cancel();
-                        J60MainActivity.this.dialog2 = null;
+                    if (J60MainActivity.this.alertDialog != null) {
+                        J60MainActivity.this.alertDialog.cancel();
+                        J60MainActivity.this.alertDialog = null;
                     }
                 }
             });
-            this.dialog2 = builder.create();
-            this.dialog2.show();
-            this.dialog2.getWindow().setContentView(dialogRL);
-            this.dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            this.alertDialog = builder.create();
+            this.alertDialog.show();
+            this.alertDialog.getWindow().setContentView(dialogLayout);
+            this.alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    J60MainActivity.this.dialog2 = null;
+                    J60MainActivity.this.alertDialog = null;
                 }
             });
         }
     }
 
     private void confirmLogout() {
-        if (this.dialog2 == null) {
+        if (this.alertDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            DialogRelativeLayout dialogRL = new DialogRelativeLayout(this, "确定要注销吗?", "确 定", "取 消", new DialogRelativeLayout.DialogListener() {
+            DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, "确定要注销吗?", "确 定", "取 消", new DialogRelativeLayout.DialogListener() {
                 public void onConfirm() {
-                    if (J60MainActivity.this.dialog2 != null) {
-                        J60MainActivity.this.dialog2.cancel();
-                        J60MainActivity.this.dialog2 = null;
-                        SharedPreferences.Editor editor = J60MainActivity.this.getSharedPreferences("cheryLogin", 0).edit();
+                    if (J60MainActivity.this.alertDialog != null) {
+                        J60MainActivity.this.alertDialog.cancel();
+                        J60MainActivity.this.alertDialog = null;
+                        SharedPreferences.Editor editor = J60MainActivity.this.getSharedPreferences("cheryLogin", Context.MODE_PRIVATE).edit();
                         editor.remove("username");
                         editor.remove("password");
                         editor.commit();
@@ -913,18 +913,18 @@ public class J60MainActivity extends BaseActivity {
                 }
 
                 public void onCancel() {
-                    if (J60MainActivity.this.dialog2 != null) {
-                        J60MainActivity.this.dialog2.cancel();
-                        J60MainActivity.this.dialog2 = null;
+                    if (J60MainActivity.this.alertDialog != null) {
+                        J60MainActivity.this.alertDialog.cancel();
+                        J60MainActivity.this.alertDialog = null;
                     }
                 }
             });
-            this.dialog2 = builder.create();
-            this.dialog2.show();
-            this.dialog2.getWindow().setContentView(dialogRL);
-            this.dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            this.alertDialog = builder.create();
+            this.alertDialog.show();
+            this.alertDialog.getWindow().setContentView(dialogLayout);
+            this.alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    J60MainActivity.this.dialog2 = null;
+                    J60MainActivity.this.alertDialog = null;
                 }
             });
         }
@@ -932,14 +932,14 @@ public class J60MainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != 4) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
         }
-        if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.mainLayout.getLayoutParams();
             if (params.leftMargin < 0) {
                 scheduleScroll(this.slideStep);
-            } else if (this.remindView.getVisibility() == 0) {
+            } else if (this.remindView.getVisibility() == View.VISIBLE) {
                 hideRemind();
             } else {
                 confirmExit();
@@ -962,23 +962,23 @@ public class J60MainActivity extends BaseActivity {
         }
     }
 
-    ResponseCallback responseListener2 = new ResponseCallback() {
+    ResponseCallback serviceCallback = new ResponseCallback() {
         @Override
-        public void onResponse(int iRequestId, int iResultCode, byte[] responBytes) {
-            super.onResponse(iRequestId, iResultCode, responBytes);
-            if (iRequestId == J60MainActivity.this.controlPollRequestId) {
+        public void onResponse(int requestId, int code, byte[] data) {
+            super.onResponse(requestId, code, data);
+            if (requestId == J60MainActivity.this.controlPollRequestId) {
                 Gson gson = new Gson();
-                J60MainActivity.this.controlPoll = (ResVehicleControlPoll) gson.fromJson(new String(responBytes), ResVehicleControlPoll.class);
+                J60MainActivity.this.controlPoll = gson.fromJson(new String(data), ResVehicleControlPoll.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(0);
-            } else if (J60MainActivity.this.diagnosisRequestId == iRequestId) {
-                if (responBytes != null && responBytes.length > 0) {
+            } else if (J60MainActivity.this.diagnosisRequestId == requestId) {
+                if (data != null && data.length > 0) {
                     Gson gson = new Gson();
-                    J60MainActivity.this.diagnosisResponse = (DiagnosisResponse) gson.fromJson(new String(responBytes), DiagnosisResponse.class);
+                    J60MainActivity.this.diagnosisResponse = gson.fromJson(new String(data), DiagnosisResponse.class);
                     J60MainActivity.this.messageHandler.sendEmptyMessage(1);
                 }
-            } else if (iRequestId == J60MainActivity.this.updateRequestId) {
+            } else if (requestId == J60MainActivity.this.updateRequestId) {
                 Gson gson = new Gson();
-                J60MainActivity.this.appVersion = (ResAppVersion) gson.fromJson(new String(responBytes), ResAppVersion.class);
+                J60MainActivity.this.appVersion = gson.fromJson(new String(data), ResAppVersion.class);
                 J60MainActivity.this.messageHandler.sendEmptyMessage(2);
             }
         }
@@ -1116,7 +1116,7 @@ public class J60MainActivity extends BaseActivity {
                         }
                         MainActivity.appointmentTime = null;
                         MainActivity.chargeState = 0;
-                        J60MainActivity.this.stopDiagnosisPolling();
+                        J60MainActivity.this.stopAppointmentPolling();
                     }
                     if (J60MainActivity.this.chargePage != null) {
                         J60MainActivity.this.chargePage.vehicleControlPoll = J60MainActivity.this.controlPoll;
@@ -1230,7 +1230,7 @@ public class J60MainActivity extends BaseActivity {
     private boolean controlPollingActive = false;
     private boolean statusPollingActive = false;
     private boolean chargePollingActive = false;
-    private boolean diagnosisPollingActive = false;
+    private boolean appointmentPollingActive = false;
 
     @Override
     public int getLayoutId() {
@@ -1241,7 +1241,7 @@ public class J60MainActivity extends BaseActivity {
         super.onDestroy();
         try {
             MainActivity.appointmentTime = null;
-            stopControlPolling();
+            stopPolling();
         } catch (Exception e) {
         }
     }
