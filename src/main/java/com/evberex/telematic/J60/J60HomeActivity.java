@@ -68,7 +68,7 @@ public class J60HomeActivity extends Activity {
 	private ImageView turnOnIcon;
 	private ImageView turnOffIcon;
 	private RelativeLayout turnOffLayout;
-	private WheelView mileageOnesWheel, mileageTensWheel, mileageHundredsWheel;
+	private WheelView mileageHundredsWheel, mileageTensWheel, mileageOnesWheel;
 	private ImageView batteryLightning, batteryText;
 	private TextView statusTimeView;
 	private TextView timeView;
@@ -96,27 +96,24 @@ public class J60HomeActivity extends Activity {
 	 */
 	ResponseCallback responseListener = new ResponseCallback() {
 		@Override
-		public void onResponse(int idRequest, int statusCode, byte[] payload) {
-			super.onResponse(idRequest, statusCode, payload);
+		public void onResponse(int requestId, int code, byte[] payload) {
+			super.onResponse(requestId, code, payload);
 			if (payload != null && payload.length != 0) {
-				if (batteryRequestId == idRequest) {
+				if (batteryRequestId == requestId) {
 					Gson gson = new Gson();
 
-					String content = new String(payload);
-					batteryStatus = gson.fromJson(content, ResBatteryStatus.class);
+					batteryStatus = gson.fromJson(new String(payload), ResBatteryStatus.class);
 
 					mainHandler.sendEmptyMessage(1);
-				} else if (refreshRequestId == idRequest
-						|| carStatusRequestId == idRequest) {
+				} else if (refreshRequestId == requestId
+						|| carStatusRequestId == requestId) {
 					Gson gson = new Gson();
 
-					String content = new String(payload);
-
-					carStatus = gson.fromJson(content, ResCarStatus.class);
+					carStatus = gson.fromJson(new String(payload), ResCarStatus.class);
 
 					mainHandler.sendEmptyMessage(2);
 
-					if (carStatusRequestId == idRequest) {
+					if (carStatusRequestId == requestId) {
 						//带入获取预约充电接口
 						orderRequestId=RequestManager
 								.getInstance()
@@ -124,12 +121,10 @@ public class J60HomeActivity extends Activity {
 										UUID.randomUUID().toString());
 					}
 
-				}else if (orderRequestId == idRequest) {
+				}else if (orderRequestId == requestId) {
 					Gson gson = new Gson();
 
-					String content = new String(payload);
-
-					orderElectricize = gson.fromJson(content,
+					orderElectricize = gson.fromJson(new String(payload),
 							ResGetOrderElectricize.class);
 
 					mainHandler.sendEmptyMessage(5);
@@ -137,7 +132,7 @@ public class J60HomeActivity extends Activity {
 				
 				}
 			} else {
-				if (refreshRequestId == idRequest) {
+				if (refreshRequestId == requestId) {
 					mainHandler.sendEmptyMessage(-1);
 				}
 			}
@@ -370,7 +365,7 @@ public class J60HomeActivity extends Activity {
 					params.width = params.width + 2;
 				}
 				greenMainBar.setLayoutParams(params);
-				android.widget.RelativeLayout.LayoutParams progressParams = (android.widget.RelativeLayout.LayoutParams) progressIcon
+				RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) progressIcon
 						.getLayoutParams();
 				progressParams.leftMargin = greenMainBar.getLayoutParams().width
 						- progressIcon.getWidth() / 3;
@@ -383,9 +378,9 @@ public class J60HomeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				mileageOnesWheel.scroll(hundredsDelta, 2000);
+				mileageHundredsWheel.scroll(hundredsDelta, 2000);
 				mileageTensWheel.scroll(tensDelta, 2000);
-				mileageHundredsWheel.scroll(onesDelta, 2000);
+				mileageOnesWheel.scroll(onesDelta, 2000);
 			}
 		}
 	};
@@ -400,7 +395,7 @@ public class J60HomeActivity extends Activity {
 
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		com.evberex.telematic.widget.WheelView.setDisplayMetrics(displayMetrics);
+		WheelView.setDisplayMetrics(displayMetrics);
 		statusTimeView = (TextView) findViewById(R.id.tv_statustime);
 		// 480x854 screens get a smaller status text.
 		if (displayMetrics.heightPixels == 854
@@ -424,25 +419,25 @@ public class J60HomeActivity extends Activity {
 		turnOnIcon = (ImageView) findViewById(R.id.iv_turnon);
 		turnOffLayout = (RelativeLayout) findViewById(R.id.rl_turnoff);
 		turnOffIcon = (ImageView) findViewById(R.id.iv_turnoff);
-		mileageOnesWheel = (WheelView) findViewById(R.id.tv_mileageo);
+		mileageHundredsWheel = (WheelView) findViewById(R.id.tv_mileageo);
 		mileageTensWheel = (WheelView) findViewById(R.id.tv_mileaget);
-		mileageHundredsWheel = (WheelView) findViewById(R.id.tv_mileageth);
+		mileageOnesWheel = (WheelView) findViewById(R.id.tv_mileageth);
 		batteryLightning = (ImageView) findViewById(R.id.iv_batterystatus1);
 		batteryText = (ImageView) findViewById(R.id.iv_batterystatus2);
 		// One visible digit per wheel, cyclic 0-9, so a forward scroll past 9 wraps to 0.
-		mileageOnesWheel.setVisibleItems(1);
-		mileageOnesWheel.setAdapter(new NumericWheelAdapter(0, 9));
-		mileageOnesWheel.setCyclic(true);
-		mileageTensWheel.setVisibleItems(1);
-		mileageTensWheel.setAdapter(new NumericWheelAdapter(0, 9));
-		mileageTensWheel.setCyclic(true);
 		mileageHundredsWheel.setVisibleItems(1);
 		mileageHundredsWheel.setAdapter(new NumericWheelAdapter(0, 9));
 		mileageHundredsWheel.setCyclic(true);
+		mileageTensWheel.setVisibleItems(1);
+		mileageTensWheel.setAdapter(new NumericWheelAdapter(0, 9));
+		mileageTensWheel.setCyclic(true);
+		mileageOnesWheel.setVisibleItems(1);
+		mileageOnesWheel.setAdapter(new NumericWheelAdapter(0, 9));
+		mileageOnesWheel.setCyclic(true);
 
-		mileageOnesWheel.setCurrentItem(0);
-		mileageTensWheel.setCurrentItem(0);
 		mileageHundredsWheel.setCurrentItem(0);
+		mileageTensWheel.setCurrentItem(0);
+		mileageOnesWheel.setCurrentItem(0);
 
 		progressIcon.setVisibility(View.GONE);
 
@@ -775,7 +770,7 @@ public class J60HomeActivity extends Activity {
 		// Delta = (target - current) mod 10, so the wheel always rolls forward. Current 8 to
 		// target 3 gives -5 + 10 = 5 steps. Each delta is measured against the wheel that
 		// wheelHandler later scrolls by it.
-		hundredsDelta -= mileageOnesWheel.getCurrentItem();
+		hundredsDelta -= mileageHundredsWheel.getCurrentItem();
 		if (hundredsDelta < 0) {
 			hundredsDelta += 10;
 		}
@@ -785,7 +780,7 @@ public class J60HomeActivity extends Activity {
 			tensDelta += 10;
 		}
 
-		onesDelta -= mileageHundredsWheel.getCurrentItem();
+		onesDelta -= mileageOnesWheel.getCurrentItem();
 		if (onesDelta < 0) {
 			onesDelta += 10;
 		}

@@ -77,25 +77,25 @@ public class M1AEVHomeActivity extends Activity {
         turnOnIcon = (ImageView) this.findViewById(R.id.iv_turnon);
         turnOffLayout = (RelativeLayout) this.findViewById(R.id.rl_turnoff);
         turnOffIcon = (ImageView) this.findViewById(R.id.iv_turnoff);
-        mileageOnesWheel = (WheelView) this.findViewById(R.id.tv_mileageo);
+        mileageHundredsWheel = (WheelView) this.findViewById(R.id.tv_mileageo);
         mileageTensWheel = (WheelView) this.findViewById(R.id.tv_mileaget);
-        mileageHundredsWheel = (WheelView) this.findViewById(R.id.tv_mileageth);
+        mileageOnesWheel = (WheelView) this.findViewById(R.id.tv_mileageth);
         batteryStatusIcon1 = (ImageView) this.findViewById(R.id.iv_batterystatus1);
         batteryStatusIcon2 = (ImageView) this.findViewById(R.id.iv_batterystatus2);
         // Each mileage digit is a cyclic 0-9 wheel showing one item and starting at 0.
         // showMileage() relies on this to compute forward scroll steps.
-        mileageOnesWheel.setVisibleItems(1);
-        mileageOnesWheel.setAdapter(new NumericWheelAdapter(0, 9));
-        mileageOnesWheel.setCyclic(true);
-        mileageTensWheel.setVisibleItems(1);
-        mileageTensWheel.setAdapter(new NumericWheelAdapter(0, 9));
-        mileageTensWheel.setCyclic(true);
         mileageHundredsWheel.setVisibleItems(1);
         mileageHundredsWheel.setAdapter(new NumericWheelAdapter(0, 9));
         mileageHundredsWheel.setCyclic(true);
-        mileageOnesWheel.setCurrentItem(0);
-        mileageTensWheel.setCurrentItem(0);
+        mileageTensWheel.setVisibleItems(1);
+        mileageTensWheel.setAdapter(new NumericWheelAdapter(0, 9));
+        mileageTensWheel.setCyclic(true);
+        mileageOnesWheel.setVisibleItems(1);
+        mileageOnesWheel.setAdapter(new NumericWheelAdapter(0, 9));
+        mileageOnesWheel.setCyclic(true);
         mileageHundredsWheel.setCurrentItem(0);
+        mileageTensWheel.setCurrentItem(0);
+        mileageOnesWheel.setCurrentItem(0);
         progressIcon.setVisibility(View.GONE);
         turnOnIcon.setOnClickListener(new OnClickListener() {
 
@@ -174,9 +174,9 @@ public class M1AEVHomeActivity extends Activity {
     private ImageView turnOffIcon = null;
     private RelativeLayout turnOnLayout = null;
     private RelativeLayout turnOffLayout = null;
-    private WheelView mileageHundredsWheel = null;
-    private WheelView mileageTensWheel = null;
     private WheelView mileageOnesWheel = null;
+    private WheelView mileageTensWheel = null;
+    private WheelView mileageHundredsWheel = null;
     private ImageView batteryStatusIcon1 = null;
     private ImageView batteryStatusIcon2 = null;
     private DisplayMetrics displayMetrics = null;
@@ -586,9 +586,9 @@ public class M1AEVHomeActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case 1:
-                mileageOnesWheel.scroll(hundredsDigit, 2000);
+                mileageHundredsWheel.scroll(hundredsDigit, 2000);
                 mileageTensWheel.scroll(tensDigit, 2000);
-                mileageHundredsWheel.scroll(onesDigit, 2000);
+                mileageOnesWheel.scroll(onesDigit, 2000);
                 break;
 
             default:
@@ -716,7 +716,7 @@ public class M1AEVHomeActivity extends Activity {
         // the wheels are cyclic. Example: mileage 257 gives the digits 2, 5, 7. If a wheel shows 7
         // and its target is 3, then 3 - 7 = -4, which becomes 6 steps forward. Each count is
         // measured from the same wheel it is later scrolled by in mileageHandler.
-        hundredsDigit = hundredsDigit - mileageOnesWheel.getCurrentItem();
+        hundredsDigit = hundredsDigit - mileageHundredsWheel.getCurrentItem();
         if (hundredsDigit < 0) {
             hundredsDigit = 10 + hundredsDigit;
         }
@@ -724,7 +724,7 @@ public class M1AEVHomeActivity extends Activity {
         if (tensDigit < 0) {
             tensDigit = 10 + tensDigit;
         }
-        onesDigit = onesDigit - mileageHundredsWheel.getCurrentItem();
+        onesDigit = onesDigit - mileageOnesWheel.getCurrentItem();
         if (onesDigit < 0) {
             onesDigit = 10 + onesDigit;
         }
