@@ -43,7 +43,7 @@ public class J60StatusActivity extends Activity {
 	 * Passed to the parent's showWait and hideWait so they act on this tab. Every call in this
 	 * class must use the same value.
 	 */
-	private final int mainTabIndex = 6;
+	private final int waitId = 6;
 	private final int mapRequestCode = 100;
 	
 	private Bitmap leftFrontDoorOpenBitmap;
@@ -230,8 +230,7 @@ public class J60StatusActivity extends Activity {
 				// earlier refresh cannot overwrite response.
 				if (id == requestId) {
 					Gson gson = new Gson();
-					String json = new String(content);
-					response = gson.fromJson(json, ResCommon.class);
+					response = gson.fromJson(new String(content), ResCommon.class);
 					// The parsed result is handed to the handler as message 1, so the views and
 					// the parent are touched on the thread that created this activity.
 					handler.sendEmptyMessage(1);
@@ -256,7 +255,7 @@ public class J60StatusActivity extends Activity {
 					((J60MainActivity)getParent()).enableStatusPolling();
 					retryCount = 0;
 				} else {
-					((J60MainActivity)getParent()).hideWait(mainTabIndex);
+					((J60MainActivity)getParent()).hideWait(waitId);
 					if(response.getResultCode().equals("0406")) {
 						// "0406" forces a new login. The parent is finished after starting
 						// LoginActivity, so Back does not return here.
@@ -282,7 +281,7 @@ public class J60StatusActivity extends Activity {
 					if(retryCount > MainActivity.maxRetries) {
 						retryCount = 0;
 						if(((J60MainActivity)getParent()).isWaiting()) {
-							((J60MainActivity)getParent()).hideWait(mainTabIndex);
+							((J60MainActivity)getParent()).hideWait(waitId);
 							((J60MainActivity)getParent()).disableStatusPolling();
 							showToast("服务器处理失败！");
 						}
@@ -290,7 +289,7 @@ public class J60StatusActivity extends Activity {
 				} else {
 					((J60MainActivity)getParent()).disableStatusPolling();
 					if(((J60MainActivity)getParent()).isWaiting()) {
-						((J60MainActivity)getParent()).hideWait(mainTabIndex);
+						((J60MainActivity)getParent()).hideWait(waitId);
 					}
 					// Only the string "1" shows a door as open. Null or any other value shows it
 					// closed, and equals on the literal never throws on null.
@@ -347,7 +346,7 @@ public class J60StatusActivity extends Activity {
 				}
 				break;
 			case -1:
-				((J60MainActivity)getParent()).hideWait(mainTabIndex);
+				((J60MainActivity)getParent()).hideWait(waitId);
 				showToast("车辆信息获取失败！");
 				break;
 			}
@@ -359,7 +358,7 @@ public class J60StatusActivity extends Activity {
 		// A false return is treated as no network. No request is sent and no wait indicator is
 		// shown.
 		if(((J60MainActivity) getParent()).isNetworkConnected()) {
-			((J60MainActivity)getParent()).showWait(mainTabIndex);
+			((J60MainActivity)getParent()).showWait(waitId);
 			// A fresh UUID goes with each request. The returned id is kept so responseListener can
 			// match the reply.
 			requestId = RequestManager.getInstance().requestVehicleStatus(responseListener, UUID.randomUUID().toString());
@@ -390,9 +389,8 @@ public class J60StatusActivity extends Activity {
 		// ignored on newer ones.
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		InputStream openrawResource = context.getResources().openRawResource(id);
-		Bitmap bitmap = BitmapFactory.decodeStream(openrawResource, null, opt);
-		return bitmap;
+		InputStream stream = context.getResources().openRawResource(id);
+		return BitmapFactory.decodeStream(stream, null, opt);
 	}
 	
 	private void showToast(String message){
