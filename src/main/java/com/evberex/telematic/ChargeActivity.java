@@ -272,7 +272,7 @@ public class ChargeActivity extends Activity {
 									showToast("服务器处理失败！");
 									MainActivity.chargeState = 0;
 									if (MainActivity.charging == false) {
-										((M1AEVMainActivity) getParent()).deactivateHome();
+										((M1AEVMainActivity) getParent()).deactivateCharge();
 									} else {
 										busy = true;
 									}
@@ -357,7 +357,7 @@ public class ChargeActivity extends Activity {
 								((M1AEVMainActivity) getParent()).hideWait(2);
 								showToast("服务器处理失败！");
 								MainActivity.chargeState = 0;
-								((M1AEVMainActivity) getParent()).deactivateCharge();
+								((M1AEVMainActivity) getParent()).deactivateAppointment();
 							} else if (failCount > MainActivity.maxRetries && MainActivity.vehicleModel.equals("J60")
 									&& ((J60MainActivity) getParent()).isWaiting()) {
 								failCount = 0;
@@ -435,7 +435,7 @@ public class ChargeActivity extends Activity {
 					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity) getParent()).startChargePolling();
 					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
-						((M1AEVMainActivity) getParent()).activateHome();
+						((M1AEVMainActivity) getParent()).activateCharge();
 					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).enableChargePolling();
 					} else if (MainActivity.vehicleModel.equals("S61")) {
@@ -493,7 +493,7 @@ public class ChargeActivity extends Activity {
 					} else if (MainActivity.vehicleModel.equals("M16")) {
 						((M16MainActivity) getParent()).startAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("M1AEV")) {
-						((M1AEVMainActivity) getParent()).activateCharge();
+						((M1AEVMainActivity) getParent()).activateAppointment();
 					} else if (MainActivity.vehicleModel.equals("J60")) {
 						((J60MainActivity) getParent()).enableAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("S61")) {

@@ -104,7 +104,7 @@ public class ControlTest extends AppTest {
 						(Consumer<M16MainActivity>) M16MainActivity::startChargePolling, (Consumer<M16MainActivity>) M16MainActivity::stopChargePolling,
 						(Consumer<M16MainActivity>) M16MainActivity::stopControlPolling},
 				{"m1aevuser", M1AEVMainActivity.class, (Consumer<M1AEVMainActivity>) M1AEVMainActivity::activateControl,
-						(Consumer<M1AEVMainActivity>) M1AEVMainActivity::activateHome, (Consumer<M1AEVMainActivity>) M1AEVMainActivity::deactivateHome,
+						(Consumer<M1AEVMainActivity>) M1AEVMainActivity::activateCharge, (Consumer<M1AEVMainActivity>) M1AEVMainActivity::deactivateCharge,
 						(Consumer<M1AEVMainActivity>) M1AEVMainActivity::deactivateControl},
 				{"j60user", J60MainActivity.class, (Consumer<J60MainActivity>) J60MainActivity::enableControlPolling,
 						(Consumer<J60MainActivity>) J60MainActivity::enableChargePolling, (Consumer<J60MainActivity>) J60MainActivity::stopChargePolling,

@@ -374,7 +374,7 @@ public class M1AEVHomeActivity extends Activity {
                         // has already passed. So charging is only activated for an appointment
                         // still in the future.
                         if(MainActivity.appointmentTime != null){
-                            ((M1AEVMainActivity) getParent()).activateCharge();
+                            ((M1AEVMainActivity) getParent()).activateAppointment();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

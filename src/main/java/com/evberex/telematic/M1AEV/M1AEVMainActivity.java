@@ -92,7 +92,7 @@ public class M1AEVMainActivity extends BaseActivity {
     public static int retryLimit;
     private final int resultRelogin = 100;
     private final int requestCodeCharge = 200;
-    private final int requestCodeDetail = 300;
+    private final int userInfoRequestCode = 300;
 
     private String vin;
     private String licenseNum;
@@ -136,12 +136,12 @@ public class M1AEVMainActivity extends BaseActivity {
     private String email;
 
 
-    private AlertDialog dialog4;
+    private AlertDialog alertDialog;
 
     private boolean controlActive;
     private boolean statusActive;
-    private boolean homeActive;
     private boolean chargeActive;
+    private boolean appointmentActive;
     private Boolean firstVersionCheck;
 
     private int navMode;
@@ -173,8 +173,8 @@ public class M1AEVMainActivity extends BaseActivity {
         messageHelper = new ToastDialogHelper(M1AEVMainActivity.this);
         controlActive = false;
         statusActive = false;
-        homeActive = false;
         chargeActive = false;
+        appointmentActive = false;
         drawerWidth = 0;
         firstVersionCheck = true;
         navMode = 1;
@@ -235,7 +235,7 @@ public class M1AEVMainActivity extends BaseActivity {
         remindView = getLayoutInflater().inflate(R.layout.remind, null);
         remindView.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -246,7 +246,7 @@ public class M1AEVMainActivity extends BaseActivity {
         waitMessageText = (TextView) waitView.findViewById(R.id.tv_wait_message);
         waitView.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -532,13 +532,13 @@ public class M1AEVMainActivity extends BaseActivity {
         userInformationLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
-                intent1.setClass(M1AEVMainActivity.this, UserInforActivity.class);
-                intent1.putExtra("username", username);
-                intent1.putExtra("email", email);
-                intent1.putExtra("vin", vin);
+                Intent intent = new Intent();
+                intent.setClass(M1AEVMainActivity.this, UserInforActivity.class);
+                intent.putExtra("username", username);
+                intent.putExtra("email", email);
+                intent.putExtra("vin", vin);
 
-                startActivityForResult(intent1, requestCodeDetail);
+                startActivityForResult(intent, userInfoRequestCode);
             }
         });
         userInformationLayout.setOnTouchListener(new OnTouchListener() {
@@ -691,12 +691,12 @@ public class M1AEVMainActivity extends BaseActivity {
         params.width = screenWidth;
         mainLayout.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) (displayMetrics.density * 250),
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams((int) (displayMetrics.density * 250),
                 RelativeLayout.LayoutParams.FILL_PARENT);
-        params1.leftMargin = screenWidth;
-        userInforLayout.setLayoutParams(params1);
+        infoParams.leftMargin = screenWidth;
+        userInforLayout.setLayoutParams(infoParams);
 
-        drawerWidth = params1.width;
+        drawerWidth = infoParams.width;
         slideStep = drawerWidth / 50;
 
         Button navButton = (Button) findViewById(R.id.btn_uers);
@@ -727,26 +727,26 @@ public class M1AEVMainActivity extends BaseActivity {
         slideHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) userInforLayout.getLayoutParams();
+                RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
+                RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams) userInforLayout.getLayoutParams();
                 if (msg.what > 0) {
-                    params0.leftMargin = Math.min(params0.leftMargin + msg.what, 0);
-                    params1.leftMargin = Math.min(params1.leftMargin + msg.what, screenWidth);
+                    mainParams.leftMargin = Math.min(mainParams.leftMargin + msg.what, 0);
+                    infoParams.leftMargin = Math.min(infoParams.leftMargin + msg.what, screenWidth);
                 } else {
-                    params0.leftMargin = Math.max(params0.leftMargin + msg.what, -drawerWidth);
-                    params1.leftMargin = Math.max(params1.leftMargin + msg.what, screenWidth - drawerWidth);
+                    mainParams.leftMargin = Math.max(mainParams.leftMargin + msg.what, -drawerWidth);
+                    infoParams.leftMargin = Math.max(infoParams.leftMargin + msg.what, screenWidth - drawerWidth);
                 }
 
-                mainLayout.setLayoutParams(params0);
-                userInforLayout.setLayoutParams(params1);
+                mainLayout.setLayoutParams(mainParams);
+                userInforLayout.setLayoutParams(infoParams);
 
-                if (params0.leftMargin == 0) {
+                if (mainParams.leftMargin == 0) {
                     shelterLayout.setVisibility(View.GONE);
                     if (slideTimer != null) {
                         slideTimer.cancel();
                         slideTimer = null;
                     }
-                } else if (params0.leftMargin == -drawerWidth) {
+                } else if (mainParams.leftMargin == -drawerWidth) {
                     shelterLayout.setVisibility(View.VISIBLE);
                     if (slideTimer != null) {
                         slideTimer.cancel();
@@ -762,7 +762,7 @@ public class M1AEVMainActivity extends BaseActivity {
             }
         });
 
-        loginPrefs = getSharedPreferences("cheryLogin", 0);
+        loginPrefs = getSharedPreferences("cheryLogin", Context.MODE_PRIVATE);
         storedVin = loginPrefs.getString("vin", null);
         storedIccid = loginPrefs.getString("iccid", null);
 
@@ -784,7 +784,7 @@ public class M1AEVMainActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(M1AEVMainActivity.this, PayActivity.class);
                 intent.putExtra("URL", "https://m.pay.example/product?iccid_input=" + Uri.encode(storedIccid) + "&vin_code_input=" + Uri.encode(storedVin) + "&vmodel_input=1");
-                startActivityForResult(intent, requestCodeDetail);
+                startActivityForResult(intent, userInfoRequestCode);
             }
         });
         payLayout.setOnTouchListener(new OnTouchListener() {
@@ -831,7 +831,7 @@ public class M1AEVMainActivity extends BaseActivity {
     /*
      * Show waiting window
      */
-    public void showWait(int param) {
+    public void showWait(int waitType) {
         waitView.setVisibility(View.VISIBLE);
         waitMessageText.setText("");
         if (waitTimer != null) {
@@ -850,15 +850,15 @@ public class M1AEVMainActivity extends BaseActivity {
     /*
      * Show wait view with message
      */
-    public void showWaitWithMessage(int param, String msg) {
-        showWait(param);
+    public void showWaitWithMessage(int waitType, String msg) {
+        showWait(waitType);
         waitMessageText.setText(msg);
     }
 
     /*
      * Hide waiting window
      */
-    public void hideWait(int param) {
+    public void hideWait(int waitType) {
         waitView.setVisibility(View.GONE);
         if (waitTimer != null) {
             waitTimer.cancel();
@@ -894,14 +894,14 @@ public class M1AEVMainActivity extends BaseActivity {
         void cancel();
     }
 
-    public void showRemind(final RemindCallback func) {
+    public void showRemind(final RemindCallback callback) {
         Button remindCancelButton = (Button) remindView.findViewById(R.id.btn_remindcancel);
         Button remindConfirmButton = (Button) remindView.findViewById(R.id.btn_remindconfirm);
 
         remindCancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                func.cancel();
+                callback.cancel();
 
                 hideRemind();
             }
@@ -914,7 +914,7 @@ public class M1AEVMainActivity extends BaseActivity {
                     return;
                 }
 
-                func.confirm();
+                callback.confirm();
 
                 hideRemind();
             }
@@ -930,7 +930,7 @@ public class M1AEVMainActivity extends BaseActivity {
         controlActive = false;
         stopPollingWhenIdle();
         if (MainActivity.appointmentTime != null) {
-            activateHome();
+            activateCharge();
         }
     }
 
@@ -943,18 +943,8 @@ public class M1AEVMainActivity extends BaseActivity {
         statusActive = false;
         stopPollingWhenIdle();
         if (MainActivity.appointmentTime != null) {
-            activateHome();
+            activateCharge();
         }
-    }
-
-    public void activateHome() {
-        homeActive = true;
-        startPolling();
-    }
-
-    public void deactivateHome() {
-        homeActive = false;
-        stopPollingWhenIdle();
     }
 
     public void activateCharge() {
@@ -967,9 +957,19 @@ public class M1AEVMainActivity extends BaseActivity {
         stopPollingWhenIdle();
     }
 
+    public void activateAppointment() {
+        appointmentActive = true;
+        startPolling();
+    }
+
+    public void deactivateAppointment() {
+        appointmentActive = false;
+        stopPollingWhenIdle();
+    }
+
     // The poll is shared: it stops only once no screen waits for it.
     private void stopPollingWhenIdle() {
-        if (!controlActive && !statusActive && !homeActive && !chargeActive) {
+        if (!controlActive && !statusActive && !chargeActive && !appointmentActive) {
             stopPolling();
         }
     }
@@ -1006,7 +1006,7 @@ public class M1AEVMainActivity extends BaseActivity {
 
     Handler uiHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message message) //Handle messages from main UI thread
+        public void handleMessage(Message message) //Handle messages from main UI thread
         {
             super.handleMessage(message);
 
@@ -1059,7 +1059,7 @@ public class M1AEVMainActivity extends BaseActivity {
                                 }
                                 MainActivity.charging = true;
                                 MainActivity.chargeStarting = false;
-                                deactivateHome();
+                                deactivateCharge();
                             } else if ("01".equals(controlPollResponse.getInsResult().getChargeOpenFlag())) {
                                 if (MainActivity.appContext != null) {
                                     ((WaitActivity) MainActivity.appContext).showToast("充电已关闭");
@@ -1077,7 +1077,7 @@ public class M1AEVMainActivity extends BaseActivity {
                                 }
                                 MainActivity.chargeState = 0;
                                 MainActivity.charging = false;
-                                deactivateHome();
+                                deactivateCharge();
                             } else if ("02".equals(controlPollResponse.getInsResult().getChargeOpenFlag())) {
                                 if (MainActivity.chargeStarting && controlPollResponse.getInsResult().getMalFunctionCount() == 0) {
                                     if (MainActivity.appContext != null) {
@@ -1103,7 +1103,7 @@ public class M1AEVMainActivity extends BaseActivity {
                                 }
                                 MainActivity.chargeState = 0;
                                 MainActivity.charging = false;
-                                deactivateHome();
+                                deactivateCharge();
                             } else if ("03".equals(controlPollResponse.getInsResult().getChargeOpenFlag())) {
                                 if (MainActivity.appContext != null) {
                                     ((WaitActivity) MainActivity.appContext).showToast("充电关闭失败");
@@ -1116,7 +1116,7 @@ public class M1AEVMainActivity extends BaseActivity {
                                 }
 
                                 MainActivity.chargeState = 0;
-                                deactivateHome();
+                                deactivateCharge();
                             }
                         }
                     } else if (MainActivity.chargeState == 2) {
@@ -1138,7 +1138,7 @@ public class M1AEVMainActivity extends BaseActivity {
                             }
                             MainActivity.appointmentTime = null;
                             MainActivity.chargeState = 0;
-                            deactivateCharge();
+                            deactivateAppointment();
                         }
 
                     }
@@ -1258,25 +1258,22 @@ public class M1AEVMainActivity extends BaseActivity {
      */
     ResponseCallback controlListener = new ResponseCallback() {
         @Override
-        public void onResponse(int requestId, int statusCode, byte[] response) {
-            super.onResponse(requestId, statusCode, response);
+        public void onResponse(int requestId, int code, byte[] response) {
+            super.onResponse(requestId, code, response);
 
             if (requestId == controlRequestId) {
                 Gson gson = new Gson();
-                String temp = new String(response);
-                controlPollResponse = gson.fromJson(temp, ResVehicleControlPoll.class);
+                controlPollResponse = gson.fromJson(new String(response), ResVehicleControlPoll.class);
                 uiHandler.sendEmptyMessage(0);
             } else if (diagnosisRequestId == requestId) {
                 if (response != null && response.length > 0) {
                     Gson gson = new Gson();
-                    String temp = new String(response);
-                    diagnosisResponse = gson.fromJson(temp, DiagnosisResponse.class);
+                    diagnosisResponse = gson.fromJson(new String(response), DiagnosisResponse.class);
                     uiHandler.sendEmptyMessage(1);
                 }
             } else if (requestId == appVersionRequestId) {
                 Gson gson = new Gson();
-                String temp = new String(response);
-                appVersion = gson.fromJson(temp, ResAppVersion.class);
+                appVersion = gson.fromJson(new String(response), ResAppVersion.class);
                 uiHandler.sendEmptyMessage(2);
             }
         }
@@ -1284,7 +1281,7 @@ public class M1AEVMainActivity extends BaseActivity {
 
     private int screenWidth;
     private int slideStep;
-    private final int unusedInterval = 2;
+    private final int slidePeriod = 2;
 
     private void slideDrawer(final int step) {
         if (slideTimer != null) {
@@ -1298,7 +1295,7 @@ public class M1AEVMainActivity extends BaseActivity {
             public void run() {
                 slideHandler.sendEmptyMessage(step);
             }
-        }, 0, unusedInterval);
+        }, 0, slidePeriod);
     }
 
     @Override
@@ -1314,7 +1311,7 @@ public class M1AEVMainActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == requestCodeDetail) {
+        if (requestCode == userInfoRequestCode) {
             if (resultCode == 10) {
                 email = data.getStringExtra("email");
             }
@@ -1332,20 +1329,20 @@ public class M1AEVMainActivity extends BaseActivity {
      * Show version update dialog
      */
     private void showUpdateDialog(String version, String versionRemark, final String url) {
-        if (dialog4 != null) {
+        if (alertDialog != null) {
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String title = "检测到当前有新版本";
-        DialogRelativeLayout nameAndPwdView = new DialogRelativeLayout(this, title + " " + version,
+        DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, title + " " + version,
                 "立即更新", "以后再说",
                 new DialogRelativeLayout.DialogListener() {
                     @Override
                     public void onConfirm() {
-                        if (dialog4 != null) {
-                            dialog4.cancel();
-                            dialog4 = null;
+                        if (alertDialog != null) {
+                            alertDialog.cancel();
+                            alertDialog = null;
 
                             AppUpdater updater = new AppUpdater(M1AEVMainActivity.this);
                             updater.startUpdate(url);
@@ -1354,20 +1351,20 @@ public class M1AEVMainActivity extends BaseActivity {
 
                     @Override
                     public void onCancel() {
-                        if (dialog4 != null) {
-                            dialog4.cancel();
-                            dialog4 = null;
+                        if (alertDialog != null) {
+                            alertDialog.cancel();
+                            alertDialog = null;
                         }
                     }
                 });
 
-        dialog4 = builder.create();
-        dialog4.show();
-        dialog4.getWindow().setContentView(nameAndPwdView);
-        dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog = builder.create();
+        alertDialog.show();
+        alertDialog.getWindow().setContentView(dialogLayout);
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                dialog4 = null;
+                alertDialog = null;
             }
         });
     }
@@ -1376,19 +1373,19 @@ public class M1AEVMainActivity extends BaseActivity {
      * Show confirm dialog to exit client
      */
     private void showExitDialog() {
-        if (dialog4 != null) {
+        if (alertDialog != null) {
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String title = "确定要退出吗?";
-        DialogRelativeLayout nameAndPwdView = new DialogRelativeLayout(this, title, "确 定",
+        DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, title, "确 定",
                 "取 消", new DialogRelativeLayout.DialogListener() {
             @Override
             public void onConfirm() {
-                if (dialog4 != null) {
-                    dialog4.cancel();
-                    dialog4 = null;
+                if (alertDialog != null) {
+                    alertDialog.cancel();
+                    alertDialog = null;
 
                     System.exit(0);
                 }
@@ -1396,67 +1393,67 @@ public class M1AEVMainActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                if (dialog4 != null) {
-                    dialog4.cancel();
-                    dialog4 = null;
+                if (alertDialog != null) {
+                    alertDialog.cancel();
+                    alertDialog = null;
                 }
             }
         });
 
-        dialog4 = builder.create();
-        dialog4.show();
-        dialog4.getWindow().setContentView(nameAndPwdView);
-        dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog = builder.create();
+        alertDialog.show();
+        alertDialog.getWindow().setContentView(dialogLayout);
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                dialog4 = null;
+                alertDialog = null;
             }
         });
     }
 
     private void showLogoutDialog() {
-        if (dialog4 != null) {
+        if (alertDialog != null) {
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String title = "确定要注销吗?";
-        DialogRelativeLayout nameAndPwdView = new DialogRelativeLayout(this, title, "确 定",
+        DialogRelativeLayout dialogLayout = new DialogRelativeLayout(this, title, "确 定",
                 "取 消", new DialogRelativeLayout.DialogListener() {
             @Override
             public void onConfirm() {
-                if (dialog4 != null) {
-                    dialog4.cancel();
-                    dialog4 = null;
+                if (alertDialog != null) {
+                    alertDialog.cancel();
+                    alertDialog = null;
 
-                    SharedPreferences.Editor editor = getSharedPreferences("cheryLogin", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("cheryLogin", Context.MODE_PRIVATE).edit();
                     editor.remove("username");
                     editor.remove("password");
                     editor.commit();
 
-                    Intent intent1 = new Intent();
-                    intent1.setClass(M1AEVMainActivity.this, LoginActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent();
+                    intent.setClass(M1AEVMainActivity.this, LoginActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             }
 
             @Override
             public void onCancel() {
-                if (dialog4 != null) {
-                    dialog4.cancel();
-                    dialog4 = null;
+                if (alertDialog != null) {
+                    alertDialog.cancel();
+                    alertDialog = null;
                 }
             }
         });
 
-        dialog4 = builder.create();
-        dialog4.show();
-        dialog4.getWindow().setContentView(nameAndPwdView);
-        dialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog = builder.create();
+        alertDialog.show();
+        alertDialog.getWindow().setContentView(dialogLayout);
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                dialog4 = null;
+                alertDialog = null;
             }
         });
     }
