@@ -80,8 +80,8 @@ public class M1AEVHomeActivity extends Activity {
         mileageHundredsWheel = (WheelView) this.findViewById(R.id.tv_mileageo);
         mileageTensWheel = (WheelView) this.findViewById(R.id.tv_mileaget);
         mileageOnesWheel = (WheelView) this.findViewById(R.id.tv_mileageth);
-        batteryStatusIcon1 = (ImageView) this.findViewById(R.id.iv_batterystatus1);
-        batteryStatusIcon2 = (ImageView) this.findViewById(R.id.iv_batterystatus2);
+        lightningIcon = (ImageView) this.findViewById(R.id.iv_batterystatus1);
+        chargeTextIcon = (ImageView) this.findViewById(R.id.iv_batterystatus2);
         // Each mileage digit is a cyclic 0-9 wheel showing one item and starting at 0.
         // showMileage() relies on this to compute forward scroll steps.
         mileageHundredsWheel.setVisibleItems(1);
@@ -100,7 +100,7 @@ public class M1AEVHomeActivity extends Activity {
         turnOnIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
 
@@ -108,7 +108,7 @@ public class M1AEVHomeActivity extends Activity {
         turnOffIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
 
@@ -177,8 +177,8 @@ public class M1AEVHomeActivity extends Activity {
     private WheelView mileageOnesWheel = null;
     private WheelView mileageTensWheel = null;
     private WheelView mileageHundredsWheel = null;
-    private ImageView batteryStatusIcon1 = null;
-    private ImageView batteryStatusIcon2 = null;
+    private ImageView lightningIcon = null;
+    private ImageView chargeTextIcon = null;
     private DisplayMetrics displayMetrics = null;
     private CountDownTimer countdownTimer = null;
     private long countdownMillis = 0;
@@ -203,8 +203,8 @@ public class M1AEVHomeActivity extends Activity {
     ResponseCallback responseListener = new ResponseCallback() {
 
         @Override
-        public void onResponse(int requestId, int errorCode, byte[] responseData) {
-            super.onResponse(requestId, errorCode, responseData);
+        public void onResponse(int requestId, int code, byte[] responseData) {
+            super.onResponse(requestId, code, responseData);
             // An empty response is reported as a failure only for a manual refresh, because only
             // that path shows the wait indicator that has to be hidden. Empty poll or initial
             // responses are dropped silently.
@@ -215,14 +215,12 @@ public class M1AEVHomeActivity extends Activity {
             } else {
                 if (batteryPollId == requestId) {
                     Gson parser = new Gson();
-                    String result = new String(responseData);
-                    batteryStatus = parser.fromJson(result, ResBatteryStatus.class);
+                    batteryStatus = parser.fromJson(new String(responseData), ResBatteryStatus.class);
                     statusHandler.sendEmptyMessage(1);
                 } else if (manualRefreshId == requestId || initialQueryId == requestId) {
 
                     Gson parser = new Gson();
-                    String result = new String(responseData);
-                    carStatus = parser.fromJson(result, ResCarStatus.class);
+                    carStatus = parser.fromJson(new String(responseData), ResCarStatus.class);
                     statusHandler.sendEmptyMessage(2);
                     // Only the first car-status query chains the charging-appointment query. A
                     // manual refresh updates the status without reloading the appointment.
@@ -231,8 +229,7 @@ public class M1AEVHomeActivity extends Activity {
                     }
                 } else if (orderQueryId == requestId) {
                     Gson parser = new Gson();
-                    String result = new String(responseData);
-                    orderElectricize = parser.fromJson(result, ResGetOrderElectricize.class);
+                    orderElectricize = parser.fromJson(new String(responseData), ResGetOrderElectricize.class);
                     statusHandler.sendEmptyMessage(5);
                 }
 
@@ -610,23 +607,23 @@ public class M1AEVHomeActivity extends Activity {
         }
         switch (state) {
         case 0:
-            batteryStatusIcon1.setBackgroundResource(R.drawable.icon_white_lightning);
-            batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text4);
+            lightningIcon.setBackgroundResource(R.drawable.icon_white_lightning);
+            chargeTextIcon.setBackgroundResource(R.drawable.charging_text4);
             chargingIcon.setVisibility(View.GONE);
             break;
         case 1:
-            batteryStatusIcon1.setBackgroundResource(R.drawable.icon_white_lightning);
-            batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text3);
+            lightningIcon.setBackgroundResource(R.drawable.icon_white_lightning);
+            chargeTextIcon.setBackgroundResource(R.drawable.charging_text3);
             chargingIcon.setVisibility(View.GONE);
             break;
         case 2:
-            batteryStatusIcon1.setBackgroundResource(R.drawable.icon_green_lightning);
-            batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text2);
+            lightningIcon.setBackgroundResource(R.drawable.icon_green_lightning);
+            chargeTextIcon.setBackgroundResource(R.drawable.charging_text2);
             chargingIcon.setVisibility(View.GONE);
             break;
         case 3:
-            batteryStatusIcon1.setBackgroundResource(R.drawable.icon_green_lightning);
-            batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text1);
+            lightningIcon.setBackgroundResource(R.drawable.icon_green_lightning);
+            chargeTextIcon.setBackgroundResource(R.drawable.charging_text1);
             chargingIcon.setVisibility(View.VISIBLE);
             break;
         }
