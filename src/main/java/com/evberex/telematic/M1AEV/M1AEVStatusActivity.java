@@ -66,7 +66,7 @@ public class M1AEVStatusActivity extends Activity {
 	/**
 	 * Identifies this tab in the parent's showWait and hideWait calls.
 	 */
-	private final int resultTab = 6;
+	private final int waitId = 6;
 	private ResCommon response;
 	private final int mapRequestCode = 100;
 	/**
@@ -201,7 +201,7 @@ public class M1AEVStatusActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				((M1AEVMainActivity) getParent()).hideWait(resultTab);
+				((M1AEVMainActivity) getParent()).hideWait(waitId);
 				showToast("车辆信息获取失败！");
 				break;
 			case 1:
@@ -212,7 +212,7 @@ public class M1AEVStatusActivity extends Activity {
 					// A fresh request restarts the count of null trunk results.
 					retryCount = 0;
 				} else {
-					((M1AEVMainActivity) getParent()).hideWait(resultTab);
+					((M1AEVMainActivity) getParent()).hideWait(waitId);
 					// "0406" finishes the parent, which also closes this tab, and opens the login
 					// screen.
 					if (response.getResultCode().equals("0406")) {
@@ -237,7 +237,7 @@ public class M1AEVStatusActivity extends Activity {
 						// The toast is shown only while the wait is still visible, so repeated
 						// failures after the indicator is hidden stay silent.
 						if (((M1AEVMainActivity) getParent()).isWaitShowing()) {
-							((M1AEVMainActivity) getParent()).hideWait(resultTab);
+							((M1AEVMainActivity) getParent()).hideWait(waitId);
 							((M1AEVMainActivity) getParent()).deactivateStatus();
 							showToast("服务器处理失败！");
 						}
@@ -247,7 +247,7 @@ public class M1AEVStatusActivity extends Activity {
 				}
 			
 				((M1AEVMainActivity) getParent()).deactivateStatus();
-                if(((M1AEVMainActivity) getParent()).isWaitShowing()) ((M1AEVMainActivity) getParent()).hideWait(resultTab);
+                if(((M1AEVMainActivity) getParent()).isWaitShowing()) ((M1AEVMainActivity) getParent()).hideWait(waitId);
 				// Only "1" counts as open and gets the red bitmap. Any other value, including
 				// null, shows closed.
 				if ("1".equals(vehicleControl.getInsResult().getCarDoorLFResult())) {
@@ -330,7 +330,7 @@ public class M1AEVStatusActivity extends Activity {
 		// The request is sent only when the parent's network check returns true. Otherwise
 		// the user is asked to enable the network.
 		if (((M1AEVMainActivity) getParent()).isNetworkConnected()) {
-			((M1AEVMainActivity) getParent()).showWait(resultTab);
+			((M1AEVMainActivity) getParent()).showWait(waitId);
 			// requestId is stored so the callback can ignore responses to any earlier request.
 			requestId = RequestManager.getInstance().requestVehicleStatus(callback, UUID.randomUUID().toString());
 		} else {
@@ -351,8 +351,7 @@ public class M1AEVStatusActivity extends Activity {
 				if (requestId == M1AEVStatusActivity.this.requestId) {
 					Gson gson = new Gson();
 					// Decoded with the platform default charset.
-					String temp = new String(payload);
-					response = gson.fromJson(temp, ResCommon.class);
+					response = gson.fromJson(new String(payload), ResCommon.class);
 					handler.sendEmptyMessage(1);
 				}
 			}
