@@ -378,7 +378,7 @@ public class ChargeActivity extends Activity {
 								((R01MainActivity) getParent()).hideWaitOverlay(2);
 								showToast("服务器处理失败！");
 								MainActivity.chargeState = 0;
-								((R01MainActivity) getParent()).stopDiagnosisPolling();
+								((R01MainActivity) getParent()).stopAppointmentPolling();
 							}
 						} else {
 							if (MainActivity.vehicleModel.equals("S15")) {
@@ -499,7 +499,7 @@ public class ChargeActivity extends Activity {
 					} else if (MainActivity.vehicleModel.equals("S61")) {
 						((S61MainActivity) getParent()).startAppointmentPolling();
 					} else if (MainActivity.vehicleModel.equals("R01")) {
-						((R01MainActivity) getParent()).startDiagnosisPolling();
+						((R01MainActivity) getParent()).startAppointmentPolling();
 					}
 				} else {
 					if (MainActivity.vehicleModel.equals("S15")) {

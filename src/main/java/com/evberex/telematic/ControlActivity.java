@@ -1319,7 +1319,7 @@ public class ControlActivity extends Activity {
 				}
 				
 				@Override
-				public void onCancel4() {}
+				public void onCancel() {}
 			});
 		}
 	}

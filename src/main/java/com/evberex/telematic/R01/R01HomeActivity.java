@@ -438,10 +438,10 @@ public class R01HomeActivity extends Activity{
 							startCountdown();
 							// startCountdown clears appointmentTime and returns when the
 							// appointment time has already passed, so this re-check keeps
-							// diagnosis polling and chargeState 2 only for a future appointment.
+							// appointment polling and chargeState 2 only for a future appointment.
 							if (MainActivity.appointmentTime != null) {
 								
-								((R01MainActivity) getParent()).startDiagnosisPolling();
+								((R01MainActivity) getParent()).startAppointmentPolling();
 								MainActivity.chargeState = 2;
 								Log.e("11111设置state", ""+2);
 							}

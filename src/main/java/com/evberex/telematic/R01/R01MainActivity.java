@@ -131,7 +131,7 @@ public class R01MainActivity extends BaseActivity {
 	private String email;
 	private String vin;
 	private String licenseNum;
-	private AlertDialog dialog6;
+	private AlertDialog alertDialog;
 	private int controlRequestId, diagnosisRequestId, appVersionRequestId;
 	private ToastDialogHelper messageToaster;//допоміжний клас для показу повідомлення
 
@@ -145,10 +145,10 @@ public class R01MainActivity extends BaseActivity {
 	private final int loginPasswordType = 1;
 	private final int securityPasswordType = 2;
 	
-	private boolean controlPolling2 = false;
+	private boolean controlPolling = false;
 	private boolean statusPolling = false;
 	private boolean chargePolling = false;
-	private boolean diagnosisPolling = false;
+	private boolean appointmentPolling = false;
 
 	private DisplayMetrics screenMetrics;//об'єкт для визначення параметрів екрана
 	private int drawerWidth = 0;//ширина меню
@@ -669,8 +669,8 @@ public class R01MainActivity extends BaseActivity {
 		userInfoLayer.setLayoutParams(lp);
 		drawerWidth = lp.width;
 		slideStep = drawerWidth/50;
-		Button uersBtn = (Button) findViewById(R.id.btn_uers);
-		uersBtn.setOnClickListener(new OnClickListener() {
+		Button userButton = (Button) findViewById(R.id.btn_uers);
+		userButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (((RelativeLayout.LayoutParams) mainLayer.getLayoutParams()).leftMargin >= 0) {
@@ -680,7 +680,7 @@ public class R01MainActivity extends BaseActivity {
 				}
 			}
 		});
-		uersBtn.setOnTouchListener(new OnTouchListener() {
+		userButton.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction()== MotionEvent.ACTION_DOWN) {
@@ -702,16 +702,16 @@ public class R01MainActivity extends BaseActivity {
 		savedVin = loginPreferences.getString("vin", null);
 		savedIccid = loginPreferences.getString("iccid", null);
 
-		ImageView view_pay=((ImageView) findViewById(R.id.view_pay));
+		ImageView payDivider=((ImageView) findViewById(R.id.view_pay));
 		payIcon = (ImageView) findViewById(R.id.iv_pay);
 		payText = (TextView) findViewById(R.id.tv_pay);
 		RelativeLayout payLayout = (RelativeLayout) findViewById(R.id.rl_pay);
 		if (savedVin == null || "".equals(savedVin) ||
 				savedIccid == null || "".equals(savedIccid)) {
-			view_pay.setVisibility(View.GONE);
+			payDivider.setVisibility(View.GONE);
 			payLayout.setVisibility(View.GONE);
 		} else {
-			view_pay.setVisibility(View.VISIBLE);
+			payDivider.setVisibility(View.VISIBLE);
 			payLayout.setVisibility(View.VISIBLE);
 		}
 		payLayout.setOnClickListener(new OnClickListener() {
@@ -771,9 +771,9 @@ public class R01MainActivity extends BaseActivity {
 	
 	/**
 	 * 等待状态
-	 * @param second
+	 * @param waitType
 	 */
-	public void showWaitOverlay(int second) {
+	public void showWaitOverlay(int waitType) {
 		waitView.setVisibility(View.VISIBLE);
 		waitMessageText.setText("");
 		if (waitTimer != null) {
@@ -789,18 +789,18 @@ public class R01MainActivity extends BaseActivity {
 	}
 	/**
 	 *   消息等待
-	 * @param second
+	 * @param waitType
 	 * @param str
 	 */
-	public void showWaitMessage(int second, String str) {
-		showWaitOverlay(second);
+	public void showWaitMessage(int waitType, String str) {
+		showWaitOverlay(waitType);
 		waitMessageText.setText(str);
 	}
 	/**
 	 * 消息等待
-	 * @param second
+	 * @param waitType
 	 */
-	public void hideWaitOverlay(int second) {
+	public void hideWaitOverlay(int waitType) {
 		waitView.setVisibility(View.GONE);
 		if (waitTimer != null) {
 			waitTimer.cancel();
@@ -814,7 +814,7 @@ public class R01MainActivity extends BaseActivity {
 	
 	public interface RemindListener {
 		public void onConfirm();
-		public void onCancel4();
+		public void onCancel();
 	}
 	/**
 	 * 远控提醒
@@ -833,16 +833,16 @@ public class R01MainActivity extends BaseActivity {
 	 * @param listener
 	 */
 	public void showRemind(final RemindListener listener) {
-		Button btn1 = (Button) remindView.findViewById(R.id.btn_remindcancel);//Remind cancel
-		btn1.setOnClickListener(new OnClickListener() {
+		Button cancelButton = (Button) remindView.findViewById(R.id.btn_remindcancel);//Remind cancel
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {	
-				listener.onCancel4();
+				listener.onCancel();
 				hideRemind();	
 			}
 		});
-		Button btn2 = (Button) remindView.findViewById(R.id.btn_remindconfirm);//to confirm
-		btn2.setOnClickListener(new OnClickListener() {
+		Button confirmButton = (Button) remindView.findViewById(R.id.btn_remindconfirm);//to confirm
+		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (!isNetworkConnected()) {
@@ -859,14 +859,14 @@ public class R01MainActivity extends BaseActivity {
 	 * vehicle control polling
 	 */
 	public void startControlPolling() {
-		controlPolling2 = true;
+		controlPolling = true;
 		startPolling();
 	}
 	/**
 	 * vehicle control --stop polling; start chargePolling if an appointment is pending
 	 */
 	public void stopControlPolling() {
-		controlPolling2 = false;
+		controlPolling = false;
 		stopPollingWhenIdle();
 		if (MainActivity.appointmentTime!=null)
 			R01MainActivity.this.startChargePolling();
@@ -904,19 +904,19 @@ public class R01MainActivity extends BaseActivity {
 		stopPollingWhenIdle();
 	}
 
-	public void startDiagnosisPolling() {
-		diagnosisPolling=true;
+	public void startAppointmentPolling() {
+		appointmentPolling=true;
 		startPolling();
 	}
 
-	public void stopDiagnosisPolling() {
-		diagnosisPolling=false;
+	public void stopAppointmentPolling() {
+		appointmentPolling=false;
 		stopPollingWhenIdle();	
 	}
 	
 	// The poll is shared: it stops only once no screen waits for it.
 	private void stopPollingWhenIdle() {
-		if (!controlPolling2 && !statusPolling && !chargePolling && !diagnosisPolling) {
+		if (!controlPolling && !statusPolling && !chargePolling && !appointmentPolling) {
 			stopPolling();
 		}
 	}
@@ -1009,20 +1009,17 @@ public class R01MainActivity extends BaseActivity {
 			super.onResponse(requestId, code, data);
 			if (requestId == controlRequestId) {
 				Gson parser = new Gson();
-				String json = new String(data);
-				resVehicleControlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
+				resVehicleControlPoll = parser.fromJson(new String(data), ResVehicleControlPoll.class);
 				messageHandler.sendEmptyMessage(0);
 			} else if (diagnosisRequestId == requestId) {
 				if (data != null && data.length > 0) {
 					Gson parser = new Gson();
-					String json = new String(data);
-					diagnosisResult = parser.fromJson(json, DiagnosisResponse.class);
+					diagnosisResult = parser.fromJson(new String(data), DiagnosisResponse.class);
 					messageHandler.sendEmptyMessage(1);
 				}
 			} else if (requestId == appVersionRequestId) {
 				Gson parser = new Gson();
-				String json = new String(data);
-				appVersionResult = parser.fromJson(json, ResAppVersion.class);
+				appVersionResult = parser.fromJson(new String(data), ResAppVersion.class);
 				messageHandler.sendEmptyMessage(2);
 			}
 		}
@@ -1047,7 +1044,7 @@ public class R01MainActivity extends BaseActivity {
 										resVehicleControlPoll.getResultCode()!=null && 
 										resVehicleControlPoll.getResultCode().equals("0200") && 
 										resVehicleControlPoll.getInsResult()!=null) {
-									if (controlPolling2 && controlPage != null) {
+									if (controlPolling && controlPage != null) {
 										controlPage.vehicleControlPoll = resVehicleControlPoll;
 										controlPage.resultHandler.sendEmptyMessage(2);
 									}
@@ -1161,7 +1158,7 @@ public class R01MainActivity extends BaseActivity {
 										}
 										MainActivity.appointmentTime = null;
 										MainActivity.chargeState = 0;
-										stopDiagnosisPolling();
+										stopAppointmentPolling();
 									}
 									
 									if (chargePage != null) {
@@ -1352,7 +1349,7 @@ public class R01MainActivity extends BaseActivity {
 	}
 	
 	private void showUpdateDialog(String version, String remark, final String url) {
-		if (dialog6 != null) return;
+		if (alertDialog != null) return;
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(this);
 		DialogRelativeLayout dialogContent = new DialogRelativeLayout(this,
@@ -1361,35 +1358,35 @@ public class R01MainActivity extends BaseActivity {
 				new DialogRelativeLayout.DialogListener() {
 			@Override
 			public void onConfirm() {
-				if (dialog6 != null) {
-					dialog6.cancel();
-					dialog6 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 					AppUpdater updater = new AppUpdater(R01MainActivity.this);
 					updater.startUpdate(url);
 				}
 			}	
 			@Override
 			public void onCancel() {
-				if (dialog6 != null) {
-					dialog6.cancel();
-					dialog6 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 				}
 			}
 		});
-		dialog6 = builder.create();
-		dialog6.show();
-		Window dialogWindow = dialog6.getWindow();
+		alertDialog = builder.create();
+		alertDialog.show();
+		Window dialogWindow = alertDialog.getWindow();
 		dialogWindow.setContentView(dialogContent);
-		dialog6.setOnCancelListener(new OnCancelListener() {
+		alertDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				dialog6 = null;
+				alertDialog = null;
 			}
 		});
 	}
 	
 	private void showExitDialog() {
-		if (dialog6 != null) return;
+		if (alertDialog != null) return;
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(this);
 		DialogRelativeLayout dialogContent = new DialogRelativeLayout(this,
@@ -1398,34 +1395,34 @@ public class R01MainActivity extends BaseActivity {
 				new DialogRelativeLayout.DialogListener() {
 			@Override
 			public void onConfirm() {
-				if (dialog6 != null) {
-					dialog6.cancel();
-					dialog6 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 					System.exit(0);
 				}
 			}	
 			@Override
 			public void onCancel() {
-				if (dialog6 != null) {
-					dialog6.cancel();
-					dialog6 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 				}
 			}
 		});
-		dialog6 = builder.create();
-		dialog6.show();
-		Window dialogWindow = dialog6.getWindow();
+		alertDialog = builder.create();
+		alertDialog.show();
+		Window dialogWindow = alertDialog.getWindow();
 		dialogWindow.setContentView(dialogContent);
-		dialog6.setOnCancelListener(new OnCancelListener() {
+		alertDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				dialog6 = null;
+				alertDialog = null;
 			}
 		});
 	}
 	
 	private void showLogoutDialog() {
-		if (dialog6 != null) return;
+		if (alertDialog != null) return;
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(this);//Builder для создания AlertDialog
 		DialogRelativeLayout dialogContent = new DialogRelativeLayout(this,
@@ -1434,9 +1431,9 @@ public class R01MainActivity extends BaseActivity {
 				new DialogRelativeLayout.DialogListener() {	//слушатель кнопок диалога
 			@Override
 			public void onConfirm() {
-				if (dialog6 != null) {
-					dialog6.cancel();
-					dialog6 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 					SharedPreferences preferences = getSharedPreferences("cheryLogin", MODE_PRIVATE);
 					Editor editor = preferences.edit();//Интерфейс для изменения значений в файле SharedPreferences
 					editor.remove("username");//удаляем сохранённое имя
@@ -1450,21 +1447,21 @@ public class R01MainActivity extends BaseActivity {
 			}	
 			@Override
 			public void onCancel() {
-				if (dialog6 != null) {
-					dialog6.cancel();
-					dialog6 = null;
+				if (alertDialog != null) {
+					alertDialog.cancel();
+					alertDialog = null;
 				}
 			}
 		});
 		
-		dialog6 = builder.create();//Создаем AlertDialog с помощью builder 
-		dialog6.show();//отображаем AlertDialog
-		Window dialogWindow = dialog6.getWindow();
+		alertDialog = builder.create();//Создаем AlertDialog с помощью builder 
+		alertDialog.show();//отображаем AlertDialog
+		Window dialogWindow = alertDialog.getWindow();
 		dialogWindow.setContentView(dialogContent);//Установить содержимое диалога
-		dialog6.setOnCancelListener(new OnCancelListener() {
+		alertDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				dialog6 = null;
+				alertDialog = null;
 			}
 		});
 	}
