@@ -49,9 +49,9 @@ public class R01HomeActivity extends Activity{
 	private boolean batteryAlarmed;
 	private TextView tvLastUpdate;
 	private TextView tvEstimatedTime;
-	private ImageView tvPercentHundred;
-	private ImageView tvPercentTen;
-	private ImageView tvPercentOne;
+	private ImageView hundredsImage;
+	private ImageView tensImage;
+	private ImageView onesImage;
 	private ImageView ivPercentSign;
 	private RelativeLayout redBar;
 	private RelativeLayout greenBar;
@@ -63,11 +63,11 @@ public class R01HomeActivity extends Activity{
 	private ImageView turnoffChargeImage;
 	private RelativeLayout turnonChargeLayout;
 	private ImageView turnonChargeImage;
-	private WheelView tvKM100;
-	private WheelView tvKM10;
-	private WheelView tvKM1;
-	private ImageView ivBatteryStatus1;
-	private ImageView ivBatteryStatus2;
+	private WheelView hundredsWheel;
+	private WheelView tensWheel;
+	private WheelView onesWheel;
+	private ImageView lightningIcon;
+	private ImageView chargeTextIcon;
 	public ResVehicleControlPoll vehicleControlPoll;
 	private static final int[] whiteDigits = new int[] { R.drawable.number_white0,
 			R.drawable.number_white1, R.drawable.number_white2,
@@ -108,9 +108,9 @@ public class R01HomeActivity extends Activity{
 		if(dm.heightPixels==854 && dm.widthPixels==480)
 			tvLastUpdate.setTextSize(10);
 		tvEstimatedTime = (TextView) findViewById(R.id.tv_time);
-		tvPercentHundred = (ImageView) findViewById(R.id.iv_bone);
-		tvPercentTen = (ImageView) findViewById(R.id.iv_btwo);
-		tvPercentOne = (ImageView) findViewById(R.id.iv_bthree);
+		hundredsImage = (ImageView) findViewById(R.id.iv_bone);
+		tensImage = (ImageView) findViewById(R.id.iv_btwo);
+		onesImage = (ImageView) findViewById(R.id.iv_bthree);
 		ivPercentSign = (ImageView) findViewById(R.id.iv_bpic);
 		redBar = (RelativeLayout) findViewById(R.id.rl_redbar);
 		greenBar = (RelativeLayout) findViewById(R.id.rl_greenbar);
@@ -123,29 +123,29 @@ public class R01HomeActivity extends Activity{
 		turnonChargeImage = (ImageView) findViewById(R.id.iv_turnon);
 		turnoffChargeLayout = (RelativeLayout) findViewById(R.id.rl_turnoff);
 		turnoffChargeImage = (ImageView) findViewById(R.id.iv_turnoff);
-		tvKM100 = (WheelView) findViewById(R.id.tv_mileageo);
-		tvKM10 = (WheelView) findViewById(R.id.tv_mileaget);
-		tvKM1 = (WheelView) findViewById(R.id.tv_mileageth);
-		ivBatteryStatus1 = (ImageView) findViewById(R.id.iv_batterystatus1);
-		ivBatteryStatus2 = (ImageView) findViewById(R.id.iv_batterystatus2);
+		hundredsWheel = (WheelView) findViewById(R.id.tv_mileageo);
+		tensWheel = (WheelView) findViewById(R.id.tv_mileaget);
+		onesWheel = (WheelView) findViewById(R.id.tv_mileageth);
+		lightningIcon = (ImageView) findViewById(R.id.iv_batterystatus1);
+		chargeTextIcon = (ImageView) findViewById(R.id.iv_batterystatus2);
 
 		// Each wheel shows one digit from 0 to 9. They are cyclic so that updateMileage can always
 		// scroll forward to wrap past 9.
-		tvKM100.setVisibleItems(1);
-		tvKM100.setAdapter(new NumericWheelAdapter(0, 9));
-		 tvKM100.setCyclic(true);
+		hundredsWheel.setVisibleItems(1);
+		hundredsWheel.setAdapter(new NumericWheelAdapter(0, 9));
+		 hundredsWheel.setCyclic(true);
 
-		tvKM10.setVisibleItems(1);
-		tvKM10.setAdapter(new NumericWheelAdapter(0, 9));
-		 tvKM10.setCyclic(true);
+		tensWheel.setVisibleItems(1);
+		tensWheel.setAdapter(new NumericWheelAdapter(0, 9));
+		 tensWheel.setCyclic(true);
 
-		tvKM1.setVisibleItems(1);
-		tvKM1.setAdapter(new NumericWheelAdapter(0, 9));
-		tvKM1.setCyclic(true);
+		onesWheel.setVisibleItems(1);
+		onesWheel.setAdapter(new NumericWheelAdapter(0, 9));
+		onesWheel.setCyclic(true);
 
-		tvKM100.setCurrentItem(0);
-		tvKM10.setCurrentItem(0);
-		tvKM1.setCurrentItem(0);
+		hundredsWheel.setCurrentItem(0);
+		tensWheel.setCurrentItem(0);
+		onesWheel.setCurrentItem(0);
 		
 		chargeImageRight.setVisibility(View.GONE);
 				
@@ -255,39 +255,36 @@ public class R01HomeActivity extends Activity{
 	private ResBatteryStatus batteryStatus;
 	ResponseCallback responseCallback = new ResponseCallback() {
 		@Override
-		public void onResponse(int reqId, int rspId, byte header[]) {
+		public void onResponse(int requestId, int code, byte[] data) {
 
-			super.onResponse(reqId, rspId, header);
+			super.onResponse(requestId, code, data);
 
 			// An empty reply is reported only for the manual refresh. Silent failures of polling,
 			// initial status or order requests leave the display unchanged.
-			if (header == null || header.length == 0) {
-				if (carStatusRefreshId == reqId) {
+			if (data == null || data.length == 0) {
+				if (carStatusRefreshId == requestId) {
 					resultHandler.sendEmptyMessage(-1);
 				}
 				return;
 			}
 			// The callback only parses and stores the result. All view changes go through
 			// resultHandler, which was created with the activity, so they run on its thread.
-			if (batteryRequestId == reqId) {
+			if (batteryRequestId == requestId) {
 				Gson gson = new Gson();
-				String json = new String(header);
-				batteryStatus = gson.fromJson(json, ResBatteryStatus.class);
+				batteryStatus = gson.fromJson(new String(data), ResBatteryStatus.class);
 				resultHandler.sendEmptyMessage(1);
-			} else if (carStatusRefreshId == reqId || carStatusInitId == reqId) {
+			} else if (carStatusRefreshId == requestId || carStatusInitId == requestId) {
 				Gson gson = new Gson();
-				String json = new String(header);
-				carStatus = gson.fromJson(json, ResCarStatus.class);
+				carStatus = gson.fromJson(new String(data), ResCarStatus.class);
 				resultHandler.sendEmptyMessage(2);
 				// The order request is sent only after the first car-status reply, so order
 				// loading always follows the initial status.
-				if(carStatusInitId==reqId){
+				if(carStatusInitId==requestId){
 					orderRequestId = RequestManager.getInstance().requestOrderElectricize(responseCallback, UUID.randomUUID().toString());
 				}
-			}else if (orderRequestId == reqId) {
+			}else if (orderRequestId == requestId) {
 				Gson gson = new Gson();
-				String json = new String(header);
-				orderElectricize = gson.fromJson(json, ResGetOrderElectricize.class);
+				orderElectricize = gson.fromJson(new String(data), ResGetOrderElectricize.class);
 				resultHandler.sendEmptyMessage(5);
 			}
 		}
@@ -574,23 +571,23 @@ public class R01HomeActivity extends Activity{
 		switch( state )
 		{
 		case 0:
-			ivBatteryStatus1.setBackgroundResource(R.drawable.icon_white_lightning);
-			ivBatteryStatus2.setBackgroundResource(R.drawable.charging_text4);
+			lightningIcon.setBackgroundResource(R.drawable.icon_white_lightning);
+			chargeTextIcon.setBackgroundResource(R.drawable.charging_text4);
 			chargeImageLeft.setVisibility(ImageView.GONE);
 			break;
 		case 1:
-			ivBatteryStatus1.setBackgroundResource(R.drawable.icon_white_lightning);
-			ivBatteryStatus2.setBackgroundResource(R.drawable.charging_text3);
+			lightningIcon.setBackgroundResource(R.drawable.icon_white_lightning);
+			chargeTextIcon.setBackgroundResource(R.drawable.charging_text3);
 			chargeImageLeft.setVisibility(ImageView.GONE);
 			break;
 		case 2:
-			ivBatteryStatus1.setBackgroundResource(R.drawable.icon_green_lightning);
-			ivBatteryStatus2.setBackgroundResource(R.drawable.charging_text2);
+			lightningIcon.setBackgroundResource(R.drawable.icon_green_lightning);
+			chargeTextIcon.setBackgroundResource(R.drawable.charging_text2);
 			chargeImageLeft.setVisibility(ImageView.GONE);
 			break;
 		case 3:
-			ivBatteryStatus1.setBackgroundResource(R.drawable.icon_green_lightning);
-			ivBatteryStatus2.setBackgroundResource(R.drawable.charging_text1);
+			lightningIcon.setBackgroundResource(R.drawable.icon_green_lightning);
+			chargeTextIcon.setBackgroundResource(R.drawable.charging_text1);
 			chargeImageLeft.setVisibility(ImageView.VISIBLE);
 			break;
 		}
@@ -700,15 +697,15 @@ public class R01HomeActivity extends Activity{
 		// Offsets are forward steps on the cyclic wheels, not absolute digits. For "237.8" with
 		// the wheels showing 5, 0, 9, the targets are 2, 3, 7 and the offsets are 2-5+10=7, 3-0=3
 		// and 7-9+10=8. Only the last three digits appear, so 1234 shows 234.
-		hundredsOffset -= tvKM100.getCurrentItem();
+		hundredsOffset -= hundredsWheel.getCurrentItem();
 		if (hundredsOffset < 0) {
 			hundredsOffset += 10;
 		}
-		tensOffset -= tvKM10.getCurrentItem();
+		tensOffset -= tensWheel.getCurrentItem();
 		if (tensOffset < 0) {
 			tensOffset += 10;
 		}
-		onesOffset -= tvKM1.getCurrentItem();
+		onesOffset -= onesWheel.getCurrentItem();
 		if (onesOffset < 0) {
 			onesOffset += 10;
 		}
@@ -728,9 +725,9 @@ public class R01HomeActivity extends Activity{
 
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				tvKM100.scroll(hundredsOffset, 2000);
-				tvKM10.scroll(tensOffset, 2000);
-				tvKM1.scroll(onesOffset, 2000);
+				hundredsWheel.scroll(hundredsOffset, 2000);
+				tensWheel.scroll(tensOffset, 2000);
+				onesWheel.scroll(onesOffset, 2000);
 			}
 		}
 	
@@ -741,19 +738,19 @@ public class R01HomeActivity extends Activity{
 		// The alert style applies only while not charging and uses white digits and the red bar.
 		// For 45 the tens and ones are whiteDigits[4] and whiteDigits[5].
 		if (final_alert_acceleration && !MainActivity.charging) {
-			tvPercentHundred.setVisibility(View.GONE);
-			tvPercentOne.setVisibility(View.VISIBLE);
+			hundredsImage.setVisibility(View.GONE);
+			onesImage.setVisibility(View.VISIBLE);
 			if (finalSignalStandardFigure > 10) {
 				ivPercentSign.setBackgroundResource(R.drawable.green_percent);
-				tvPercentTen.setVisibility(View.VISIBLE);
-				tvPercentTen
+				tensImage.setVisibility(View.VISIBLE);
+				tensImage
 						.setBackgroundResource(whiteDigits[finalSignalStandardFigure % 100 / 10]);
-				tvPercentOne
+				onesImage
 						.setBackgroundResource(whiteDigits[finalSignalStandardFigure % 10]);
 			} else {
 				ivPercentSign.setBackgroundResource(R.drawable.white_percent);
-				tvPercentTen.setVisibility(View.GONE);
-				tvPercentOne
+				tensImage.setVisibility(View.GONE);
+				onesImage
 						.setBackgroundResource(whiteDigits[finalSignalStandardFigure % 10]);
 			}
 			greenBar.setVisibility(View.GONE);
@@ -767,38 +764,38 @@ public class R01HomeActivity extends Activity{
 			p.width =(int) (maxWidth * finalSignalStandardFigure / 100);
 			redProgress.setLayoutParams(p);
 		} else {
-			tvPercentTen.setVisibility(View.VISIBLE);
-			tvPercentOne.setVisibility(View.VISIBLE);// 不管在什么情况下都显示个位.
+			tensImage.setVisibility(View.VISIBLE);
+			onesImage.setVisibility(View.VISIBLE);// 不管在什么情况下都显示个位.
 			// Digit arrays have ten entries. 100 gives greenDigits[1], [0], [0]; values above 10
 			// use green and values of 10 or below use white.
 			if (finalSignalStandardFigure >= 100) {
-				tvPercentHundred.setVisibility(View.VISIBLE);
+				hundredsImage.setVisibility(View.VISIBLE);
 				ivPercentSign.setBackgroundResource(R.drawable.green_percent);
-				tvPercentHundred
+				hundredsImage
 						.setBackgroundResource(greenDigits[finalSignalStandardFigure / 100]);
-				tvPercentTen
+				tensImage
 						.setBackgroundResource(greenDigits[(finalSignalStandardFigure % 100) / 10]);
-				tvPercentOne
+				onesImage
 						.setBackgroundResource(greenDigits[finalSignalStandardFigure % 10]);
 			} else if (finalSignalStandardFigure > 10) {
-				tvPercentHundred.setVisibility(View.GONE);
+				hundredsImage.setVisibility(View.GONE);
 				ivPercentSign.setBackgroundResource(R.drawable.green_percent);
-				tvPercentTen
+				tensImage
 						.setBackgroundResource(greenDigits[finalSignalStandardFigure / 10]);
-				tvPercentOne
+				onesImage
 						.setBackgroundResource(greenDigits[finalSignalStandardFigure % 10]);
 			} else if (finalSignalStandardFigure == 10) {
-				tvPercentHundred.setVisibility(View.GONE);
+				hundredsImage.setVisibility(View.GONE);
 				ivPercentSign.setBackgroundResource(R.drawable.white_percent);
-				tvPercentTen
+				tensImage
 						.setBackgroundResource(whiteDigits[finalSignalStandardFigure / 10]);
-				tvPercentOne
+				onesImage
 						.setBackgroundResource(whiteDigits[finalSignalStandardFigure % 10]);
 			} else {
 				ivPercentSign.setBackgroundResource(R.drawable.white_percent);
-				tvPercentHundred.setVisibility(View.GONE);
-				tvPercentTen.setVisibility(View.GONE);
-				tvPercentOne
+				hundredsImage.setVisibility(View.GONE);
+				tensImage.setVisibility(View.GONE);
+				onesImage
 						.setBackgroundResource(whiteDigits[finalSignalStandardFigure % 10]);
 			}
 			if (finalSignalStandardFigure > 10) {
