@@ -55,7 +55,7 @@ public class R01StatusActivity extends FragmentActivity {
 	 */
 	private int retryCount;
 
-	private final int statusTabIndex = 6;
+	private final int waitId = 6;
 	/**
 	 * 界面控件
 	 */
@@ -84,11 +84,11 @@ public class R01StatusActivity extends FragmentActivity {
 		// adjustLayout is called on them.
 		setupPager();
 		toastHelper = new ToastDialogHelper(this);
-		Button button = (Button) findViewById(R.id.btn_refresh);
-		button.setOnClickListener(clickListener);
+		Button refreshButton = (Button) findViewById(R.id.btn_refresh);
+		refreshButton.setOnClickListener(clickListener);
 		// Returning false lets the click listener still receive the tap. This listener only swaps
 		// the pressed and normal backgrounds.
-		button.setOnTouchListener(new View.OnTouchListener() {
+		refreshButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -99,9 +99,9 @@ public class R01StatusActivity extends FragmentActivity {
 				return false;
 			}
 		});
-		Button button2 = (Button) findViewById(R.id.btn_getLocation);
-		button2.setOnClickListener(clickListener);
-		button2.setOnTouchListener(new View.OnTouchListener() {
+		Button locationButton = (Button) findViewById(R.id.btn_getLocation);
+		locationButton.setOnClickListener(clickListener);
+		locationButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -148,7 +148,7 @@ public class R01StatusActivity extends FragmentActivity {
 	public void refreshStatus() {
 		scrollView.onRefreshComplete();
 		if (((R01MainActivity) getParent()).isNetworkConnected()) {
-			((R01MainActivity) getParent()).showWaitOverlay(statusTabIndex);
+			((R01MainActivity) getParent()).showWaitOverlay(waitId);
 			// The returned id is kept so that responseCallback ignores replies to any earlier
 			// request.
 			requestId = RequestManager.getInstance().requestVehicleStatus(responseCallback,
@@ -243,8 +243,8 @@ public class R01StatusActivity extends FragmentActivity {
 	 */
 	ResponseCallback responseCallback = new ResponseCallback() {
 		@Override
-		public void onResponse(int requestId, int type, byte[] response) {
-			super.onResponse(requestId, type, response);
+		public void onResponse(int requestId, int code, byte[] response) {
+			super.onResponse(requestId, code, response);
 			// A null or empty body is reported as message -1, whatever the request id.
 			if (null == response || response.length == 0) {
 				messageHandler.sendEmptyMessage(-1);
@@ -252,10 +252,9 @@ public class R01StatusActivity extends FragmentActivity {
 			}
 			if (requestId == R01StatusActivity.this.requestId) {
 				Gson jsonParser = new Gson();
-				String resultString = new String(response);
 				// commonResult is set on the callback's thread and read by the handler after
 				// message 1.
-				commonResult = jsonParser.fromJson(resultString, ResCommon.class);
+				commonResult = jsonParser.fromJson(new String(response), ResCommon.class);
 				messageHandler.sendEmptyMessage(1);
 			}
 		}
@@ -277,7 +276,7 @@ public class R01StatusActivity extends FragmentActivity {
 					retryCount = 0;
 				} else {
 					((R01MainActivity) getParent())
-							.hideWaitOverlay(statusTabIndex);
+							.hideWaitOverlay(waitId);
 					// "0406" sends the user to login and finishes the parent, not just this tab.
 					if (commonResult.getResultCode().equals("0406")) {
 						showToast("账号登陆失效，请重新登录！");
@@ -301,7 +300,7 @@ public class R01StatusActivity extends FragmentActivity {
 						// The failure toast is shown only while the overlay is still up.
 						if (((R01MainActivity) getParent()).isWaitShowing()) {
 							((R01MainActivity) getParent())
-									.hideWaitOverlay(statusTabIndex);
+									.hideWaitOverlay(waitId);
 							((R01MainActivity) getParent())
 									.stopStatusPolling();
 							showToast("服务器处理失败！");
@@ -311,7 +310,7 @@ public class R01StatusActivity extends FragmentActivity {
 					((R01MainActivity) getParent()).stopStatusPolling();
 					if (((R01MainActivity) getParent()).isWaitShowing()) {
 						((R01MainActivity) getParent())
-								.hideWaitOverlay(statusTabIndex);
+								.hideWaitOverlay(waitId);
 					}
 					/**
 					 * update UI
@@ -324,7 +323,7 @@ public class R01StatusActivity extends FragmentActivity {
 				break;
 
 			case -1:
-				((R01MainActivity) getParent()).hideWaitOverlay(statusTabIndex);
+				((R01MainActivity) getParent()).hideWaitOverlay(waitId);
 				showToast("车辆信息获取失败！");
 				break;
 			}
