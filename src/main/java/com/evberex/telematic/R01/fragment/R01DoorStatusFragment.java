@@ -26,7 +26,7 @@ public class R01DoorStatusFragment extends Fragment {
 	/**
 	 * 状态
 	 */
-	private ResVehicleControlPoll vehicleInfo;
+	private ResVehicleControlPoll vehicleControl;
 	/**
 	 * 视图
 	 */
@@ -69,10 +69,10 @@ public class R01DoorStatusFragment extends Fragment {
 	 * in onCreate. That recreation needs the public empty constructor.
 	 */
 	public static R01DoorStatusFragment newInstance(
-			ResVehicleControlPoll vehicleInfo) {
+			ResVehicleControlPoll vehicleControl) {
 		R01DoorStatusFragment fragment = new R01DoorStatusFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("vehicle_info", vehicleInfo);
+		args.putSerializable("vehicle_info", vehicleControl);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -81,7 +81,7 @@ public class R01DoorStatusFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			vehicleInfo = (ResVehicleControlPoll) getArguments()
+			vehicleControl = (ResVehicleControlPoll) getArguments()
 					.getSerializable("vehicle_info");
 		}
 	}
@@ -114,7 +114,7 @@ public class R01DoorStatusFragment extends Fragment {
 		lockImage = (ImageView) rootView.findViewById(R.id.iv_lock);
 
 		// 初始化图片
-		Bitmap mask = loadBitmap(getActivity(), R.drawable.center_car);
+		Bitmap carBitmap = loadBitmap(getActivity(), R.drawable.center_car);
 		leftFrontOpenBitmap = loadBitmap(getActivity(),
 				R.drawable.center_car_red_door_topl);
 		leftFrontClosedBitmap = loadBitmap(getActivity(),
@@ -139,12 +139,12 @@ public class R01DoorStatusFragment extends Fragment {
 				R.drawable.tsp_icon_lock_lock);
 		lockUnlockedBitmap = loadBitmap(getActivity(),
 				R.drawable.tsp_icon_lock_unlock);
-		ImageView imageView = (ImageView) rootView
+		ImageView carImage = (ImageView) rootView
 				.findViewById(R.id.iv_vehicle_door);
-		imageView.setImageBitmap(mask);
+		carImage.setImageBitmap(carBitmap);
 
 		// The state from the arguments is shown once the views are bound.
-		updateStatus(vehicleInfo);
+		updateStatus(vehicleControl);
 		return rootView;
 	}
 
@@ -153,13 +153,11 @@ public class R01DoorStatusFragment extends Fragment {
 	 * pressure and decode them again on demand.
 	 */
 	public Bitmap loadBitmap(Context context, int resId) {
-		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		InputStream stream = context.getResources().openRawResource(resId);
-		bitmap = BitmapFactory.decodeStream(stream, null, options);
-		return bitmap;
+		return BitmapFactory.decodeStream(stream, null, options);
 	}
 
 	/**
@@ -171,7 +169,7 @@ public class R01DoorStatusFragment extends Fragment {
 			RelativeLayout rl = (RelativeLayout) rootView
 					.findViewById(R.id.rl_doorInfor);
 
-			android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) rl
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl
 					.getLayoutParams();
 			lp.setMargins(2, 0, 2, 0);
 			rl.setLayoutParams(lp);
@@ -190,35 +188,35 @@ public class R01DoorStatusFragment extends Fragment {
 
 	/**
 	 * Call this only after onCreateView, since the image and text fields are used without a null
-	 * check. A null vehicleInfo is stored and leaves the views unchanged.
+	 * check. A null vehicleControl is stored and leaves the views unchanged.
 	 */
-	public void updateStatus(ResVehicleControlPoll vehicleInfo) {
-		this.vehicleInfo = vehicleInfo;
+	public void updateStatus(ResVehicleControlPoll vehicleControl) {
+		this.vehicleControl = vehicleControl;
 
-		if (vehicleInfo != null) {
+		if (vehicleControl != null) {
 			// A door reads as open only for exactly "1". Null or any other value shows it closed.
-			if ("1".equals(vehicleInfo.getInsResult().getCarDoorLFResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarDoorLFResult())) {
 				leftFrontDoorImage.setImageBitmap(leftFrontOpenBitmap);
 				leftFrontDoorText.setText("左前门开启●");
 			} else {
 				leftFrontDoorImage.setImageBitmap(leftFrontClosedBitmap);
 				leftFrontDoorText.setText("左前门关闭●");
 			}
-			if ("1".equals(vehicleInfo.getInsResult().getCarDoorRFResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarDoorRFResult())) {
 				rightFrontDoorImage.setImageBitmap(rightFrontOpenBitmap);
 				rightFrontDoorText.setText("●右前门开启");
 			} else {
 				rightFrontDoorImage.setImageBitmap(rightFrontClosedBitmap);
 				rightFrontDoorText.setText("●右前门关闭");
 			}
-			if ("1".equals(vehicleInfo.getInsResult().getCarDoorLBResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarDoorLBResult())) {
 				leftRearDoorImage.setImageBitmap(leftRearOpenBitmap);
 				leftRearDoorText.setText("左后门开启●");
 			} else {
 				leftRearDoorImage.setImageBitmap(leftRearClosedBitmap);
 				leftRearDoorText.setText("左后门关闭●");
 			}
-			if ("1".equals(vehicleInfo.getInsResult().getCarDoorRBResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarDoorRBResult())) {
 				rightRearDoorImage.setImageBitmap(rightRearOpenBitmap);
 				rightRearDoorText.setText("●右后门开启");
 			} else {
@@ -227,7 +225,7 @@ public class R01DoorStatusFragment extends Fragment {
 			}
 			// The test is inverted here: any value other than "1", null included, shows the locked
 			// icon.
-			if (!"1".equals(vehicleInfo.getInsResult().getCarDoorLFLockResult())) {
+			if (!"1".equals(vehicleControl.getInsResult().getCarDoorLFLockResult())) {
 				lockImage.setImageBitmap(lockLockedBitmap);
 				lockImage.setVisibility(View.VISIBLE);
 			} else {
@@ -236,7 +234,7 @@ public class R01DoorStatusFragment extends Fragment {
 			}
 
 			// The trunk uses its own code: only "00" shows it open.
-			if ("00".equals(vehicleInfo.getInsResult().getCarTrunkResult())) {
+			if ("00".equals(vehicleControl.getInsResult().getCarTrunkResult())) {
 				trunkImage.setImageBitmap(trunkOpenBitmap);
 				trunkText.setText("后备箱开启");
 			} else {

@@ -26,7 +26,7 @@ public class R01WindowStutusFragment extends Fragment {
 	/**
 	 * 车辆信息
 	 */
-	private ResVehicleControlPoll vehicleInfo;
+	private ResVehicleControlPoll vehicleControl;
 	/**
 	 * 视图
 	 */
@@ -68,10 +68,10 @@ public class R01WindowStutusFragment extends Fragment {
 	 * in onCreate. That recreation needs the public empty constructor.
 	 */
 	public static R01WindowStutusFragment newInstance(
-			ResVehicleControlPoll vehicleInfo) {
+			ResVehicleControlPoll vehicleControl) {
 		R01WindowStutusFragment fragment = new R01WindowStutusFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("vehicle_info", vehicleInfo);
+		args.putSerializable("vehicle_info", vehicleControl);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -80,7 +80,7 @@ public class R01WindowStutusFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			vehicleInfo = (ResVehicleControlPoll) getArguments()
+			vehicleControl = (ResVehicleControlPoll) getArguments()
 					.getSerializable("vehicle_info");
 		}
 	}
@@ -113,7 +113,7 @@ public class R01WindowStutusFragment extends Fragment {
 		lockImage = (ImageView) rootView.findViewById(R.id.iv_lock);
 
 		// 初始化图片
-		Bitmap mask = loadBitmap(getActivity(), R.drawable.center_car);
+		Bitmap carBitmap = loadBitmap(getActivity(), R.drawable.center_car);
 		leftFrontOpenBitmap = loadBitmap(getActivity(),
 				R.drawable.center_car_red_window_topl);
 		leftFrontClosedBitmap = loadBitmap(getActivity(),
@@ -139,12 +139,12 @@ public class R01WindowStutusFragment extends Fragment {
 		lockUnlockedBitmap = loadBitmap(getActivity(),
 				R.drawable.tsp_icon_lock_unlock);
 
-		ImageView imageView = (ImageView) rootView
+		ImageView carImage = (ImageView) rootView
 				.findViewById(R.id.iv_vehicle_window);
-		imageView.setImageBitmap(mask);
+		carImage.setImageBitmap(carBitmap);
 
 		// The state from the arguments is shown once the views are bound.
-		updateStatus(vehicleInfo);
+		updateStatus(vehicleControl);
 		return rootView;
 	}
 
@@ -153,13 +153,11 @@ public class R01WindowStutusFragment extends Fragment {
 	 * pressure and decode them again on demand.
 	 */
 	public Bitmap loadBitmap(Context context, int resId) {
-		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		InputStream stream = context.getResources().openRawResource(resId);
-		bitmap = BitmapFactory.decodeStream(stream, null, options);
-		return bitmap;
+		return BitmapFactory.decodeStream(stream, null, options);
 	}
 
 	/**
@@ -172,7 +170,7 @@ public class R01WindowStutusFragment extends Fragment {
 			RelativeLayout rl = (RelativeLayout) rootView
 					.findViewById(R.id.rl_windowInfor);
 
-			android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) rl
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl
 					.getLayoutParams();
 			lp.setMargins(2, 0, 2, 0);
 			rl.setLayoutParams(lp);
@@ -193,14 +191,14 @@ public class R01WindowStutusFragment extends Fragment {
 	 * The state is stored first, so a call made before the views are bound keeps the data, which
 	 * onCreateView then shows.
 	 */
-	public void updateStatus(ResVehicleControlPoll vehicleInfo) {
-		this.vehicleInfo = vehicleInfo;
+	public void updateStatus(ResVehicleControlPoll vehicleControl) {
+		this.vehicleControl = vehicleControl;
 
 		// Checking one bound view stands for all of them, since onCreateView binds them together.
-		if (leftFrontWindowImage != null && vehicleInfo != null) {
+		if (leftFrontWindowImage != null && vehicleControl != null) {
 			// A window reads as open only for exactly "1". Null or any other value shows it
 			// closed.
-			if ("1".equals(vehicleInfo.getInsResult().getCarWindowLFResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarWindowLFResult())) {
 				leftFrontWindowImage.setImageBitmap(leftFrontOpenBitmap);
 				leftFrontWindowText.setText("左前窗开启●");
 			} else {
@@ -208,7 +206,7 @@ public class R01WindowStutusFragment extends Fragment {
 				leftFrontWindowText.setText("左前窗关闭●");
 			}
 
-			if ("1".equals(vehicleInfo.getInsResult().getCarWindowRFResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarWindowRFResult())) {
 				rightFrontWindowImage.setImageBitmap(rightFrontOpenBitmap);
 				rightFrontWindowText.setText("●右前窗开启");
 			} else {
@@ -216,7 +214,7 @@ public class R01WindowStutusFragment extends Fragment {
 				rightFrontWindowText.setText("●右前窗关闭");
 			}
 
-			if ("1".equals(vehicleInfo.getInsResult().getCarWindowLBResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarWindowLBResult())) {
 				leftRearWindowImage.setImageBitmap(leftRearOpenBitmap);
 				leftRearWindowText.setText("左后窗开启●");
 			} else {
@@ -224,7 +222,7 @@ public class R01WindowStutusFragment extends Fragment {
 				leftRearWindowText.setText("左后窗关闭●");
 			}
 
-			if ("1".equals(vehicleInfo.getInsResult().getCarWindowRBResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarWindowRBResult())) {
 				rightRearWindowImage.setImageBitmap(rightRearOpenBitmap);
 				rightRearWindowText.setText("●右后窗开启");
 			} else {
@@ -234,7 +232,7 @@ public class R01WindowStutusFragment extends Fragment {
 
 			// The lock bitmap is picked the same way as on the door page, but this page keeps the
 			// icon invisible in both branches.
-			if (!"1".equals(vehicleInfo.getInsResult().getCarWindowLFLockResult())) {
+			if (!"1".equals(vehicleControl.getInsResult().getCarWindowLFLockResult())) {
 				lockImage.setImageBitmap(lockLockedBitmap);
 				lockImage.setVisibility(View.INVISIBLE);
 			} else {
@@ -243,7 +241,7 @@ public class R01WindowStutusFragment extends Fragment {
 			}
 
 			// The sunroof uses "1" for open, unlike the trunk code "00" on the door page.
-			if ("1".equals(vehicleInfo.getInsResult().getCarSunroofResult())) {
+			if ("1".equals(vehicleControl.getInsResult().getCarSunroofResult())) {
 				skyWindowImage.setImageBitmap(skyWindowOpenBitmap);
 				skyWindowText.setText("天窗开启");
 			} else {
