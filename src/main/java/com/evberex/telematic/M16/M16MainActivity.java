@@ -142,25 +142,25 @@ extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            RelativeLayout.LayoutParams layoutParams0 = (RelativeLayout.LayoutParams) M16MainActivity.this.mainLayout.getLayoutParams();
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) M16MainActivity.this.userInfoLayout.getLayoutParams();
+            RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) M16MainActivity.this.mainLayout.getLayoutParams();
+            RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) M16MainActivity.this.userInfoLayout.getLayoutParams();
             if (msg.what > 0) {
-                layoutParams0.leftMargin = Math.min(layoutParams0.leftMargin + msg.what, 0);
-                layoutParams1.leftMargin = Math.min(layoutParams1.leftMargin + msg.what, M16MainActivity.this.screenWidth);
+                mainParams.leftMargin = Math.min(mainParams.leftMargin + msg.what, 0);
+                menuParams.leftMargin = Math.min(menuParams.leftMargin + msg.what, M16MainActivity.this.screenWidth);
             } else {
-                layoutParams0.leftMargin = Math.max(layoutParams0.leftMargin + msg.what, -M16MainActivity.this.menuWidth);
-                layoutParams1.leftMargin = Math.max(layoutParams1.leftMargin + msg.what, M16MainActivity.this.screenWidth - M16MainActivity.this.menuWidth);
+                mainParams.leftMargin = Math.max(mainParams.leftMargin + msg.what, -M16MainActivity.this.menuWidth);
+                menuParams.leftMargin = Math.max(menuParams.leftMargin + msg.what, M16MainActivity.this.screenWidth - M16MainActivity.this.menuWidth);
             }
-            M16MainActivity.this.mainLayout.setLayoutParams(layoutParams0);
-            M16MainActivity.this.userInfoLayout.setLayoutParams(layoutParams1);
-            if (layoutParams0.leftMargin == 0) {
-                M16MainActivity.this.shelterLayout.setVisibility(8);
+            M16MainActivity.this.mainLayout.setLayoutParams(mainParams);
+            M16MainActivity.this.userInfoLayout.setLayoutParams(menuParams);
+            if (mainParams.leftMargin == 0) {
+                M16MainActivity.this.shelterLayout.setVisibility(View.GONE);
                 if (M16MainActivity.this.slideTimer != null) {
                     M16MainActivity.this.slideTimer.cancel();
                     M16MainActivity.this.slideTimer = null;
                 }
-            } else if (layoutParams0.leftMargin == -M16MainActivity.this.menuWidth) {
-                M16MainActivity.this.shelterLayout.setVisibility(0);
+            } else if (mainParams.leftMargin == -M16MainActivity.this.menuWidth) {
+                M16MainActivity.this.shelterLayout.setVisibility(View.VISIBLE);
                 if (M16MainActivity.this.slideTimer != null) {
                     M16MainActivity.this.slideTimer.cancel();
                     M16MainActivity.this.slideTimer = null;
@@ -171,24 +171,21 @@ extends BaseActivity {
     ResponseCallback responseCallback = new ResponseCallback() {
 
         @Override
-        public void onResponse(int requestId, int status, byte[] data) {
-            super.onResponse(requestId, status, data);
+        public void onResponse(int requestId, int code, byte[] data) {
+            super.onResponse(requestId, code, data);
             if (requestId == M16MainActivity.this.pollRequestId) {
                 Gson parser = new Gson();
-                String json = new String(data);
-                M16MainActivity.this.controlPoll = parser.fromJson(json, ResVehicleControlPoll.class);
+                M16MainActivity.this.controlPoll = parser.fromJson(new String(data), ResVehicleControlPoll.class);
                 M16MainActivity.this.handler.sendEmptyMessage(0);
             } else if (M16MainActivity.this.diagnosisRequestId == requestId) {
                 if (data != null && data.length > 0) {
                     Gson parser = new Gson();
-                    String json = new String(data);
-                    M16MainActivity.this.diagnosisResponse = parser.fromJson(json, DiagnosisResponse.class);
+                    M16MainActivity.this.diagnosisResponse = parser.fromJson(new String(data), DiagnosisResponse.class);
                     M16MainActivity.this.handler.sendEmptyMessage(1);
                 }
             } else if (requestId == M16MainActivity.this.versionRequestId) {
                 Gson parser = new Gson();
-                String json = new String(data);
-                M16MainActivity.this.appVersion = parser.fromJson(json, ResAppVersion.class);
+                M16MainActivity.this.appVersion = parser.fromJson(new String(data), ResAppVersion.class);
                 M16MainActivity.this.handler.sendEmptyMessage(2);
             }
         }
@@ -331,10 +328,10 @@ extends BaseActivity {
                             break;
                         }
                         // Session expired: back to the login screen.
-                        Intent intent0 = new Intent();
-                        intent0.setClass(M16MainActivity.this, LoginActivity.class);
-                        intent0.putExtra("info", "\u8d26\u53f7\u767b\u5f55\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\uff01");
-                        M16MainActivity.this.startActivity(intent0);
+                        Intent intent = new Intent();
+                        intent.setClass(M16MainActivity.this, LoginActivity.class);
+                        intent.putExtra("info", "\u8d26\u53f7\u767b\u5f55\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\uff01");
+                        M16MainActivity.this.startActivity(intent);
                         M16MainActivity.this.finish();
                         break;
                     }
@@ -348,77 +345,77 @@ extends BaseActivity {
                                 if (diagnosisObj != null) {
                                     // Any module reporting a fault shows the warning icon.
                                     if (diagnosisObj.getBMSDetail() != null && diagnosisObj.getBMSDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getRVMDetail() != null && diagnosisObj.getRVMDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getEPSDetail() != null && diagnosisObj.getEPSDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getTCUDetail() != null && diagnosisObj.getTCUDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getEMSDetail() != null && diagnosisObj.getEMSDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getPEPSDetail() != null && diagnosisObj.getPEPSDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getABMDetail() != null && diagnosisObj.getABMDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getESPDetail() != null && diagnosisObj.getESPDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getBCMDetail() != null && diagnosisObj.getBCMDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getCLMDetail() != null && diagnosisObj.getCLMDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getICMDetail() != null && diagnosisObj.getICMDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getHCUDetail() != null && diagnosisObj.getHCUDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getRRMDetail() != null && diagnosisObj.getRRMDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getDCDCDetail() != null && diagnosisObj.getDCDCDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getIPUDetail() != null && diagnosisObj.getIPUDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getACM_HDetail() != null && diagnosisObj.getACM_HDetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     if (diagnosisObj.getIMMODetail() != null && diagnosisObj.getIMMODetail().length() > 0) {
-                                        M16MainActivity.this.warningIcon.setVisibility(0);
+                                        M16MainActivity.this.warningIcon.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                 }
                             }
                         }
-                        M16MainActivity.this.warningIcon.setVisibility(8);
+                        M16MainActivity.this.warningIcon.setVisibility(View.GONE);
                         break;
                     case 2: {
                         if (M16MainActivity.this.appVersion != null && "0200".equals(M16MainActivity.this.appVersion.getResultCode())) {
@@ -445,15 +442,15 @@ extends BaseActivity {
                     M16MainActivity.this.waitTimer = null;
                 }
                 if (M16MainActivity.this.isWaiting()) {
-                    M16MainActivity.this.waitView.setVisibility(8);
+                    M16MainActivity.this.waitView.setVisibility(View.GONE);
                 }
             }
         }
     };
 
     @Override
-    public void onCreate(Bundle bundle0) {
-        super.onCreate(bundle0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.toastHelper = new ToastDialogHelper(this);
         MainActivity.vehicleModel = "M16";
         MainActivity.charging = false;
@@ -463,13 +460,13 @@ extends BaseActivity {
         MainActivity.appointmentTime = null;
         this.displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
-        Intent intent0 = this.getIntent();
-        this.username = intent0.getStringExtra("username");
-        this.email = intent0.getStringExtra("email");
-        this.vin = intent0.getStringExtra("vin");
-        this.licenseNum = intent0.getStringExtra("licenseNum");
-        pollInterval = intent0.getIntExtra("pollInterval", 600) * 1000;
-        controlPollInterval = intent0.getIntExtra("controlPollInterval", 20) * 1000;
+        Intent intent = this.getIntent();
+        this.username = intent.getStringExtra("username");
+        this.email = intent.getStringExtra("email");
+        this.vin = intent.getStringExtra("vin");
+        this.licenseNum = intent.getStringExtra("licenseNum");
+        pollInterval = intent.getIntExtra("pollInterval", 600) * 1000;
+        controlPollInterval = intent.getIntExtra("controlPollInterval", 20) * 1000;
         this.titleText = (TextView) this.findViewById(R.id.tv_Title);
         this.warningIcon = (ImageView) this.findViewById(R.id.iv_warning);
         this.leftButton = (Button) this.findViewById(R.id.btn_left);
@@ -511,8 +508,8 @@ extends BaseActivity {
                 return true;
             }
         });
-        this.addContentView(this.remindView, new ViewGroup.LayoutParams(-1, -1));
-        this.remindView.setVisibility(8);
+        this.addContentView(this.remindView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.remindView.setVisibility(View.GONE);
         this.waitView = this.getLayoutInflater().inflate(R.layout.wait, null);
         this.waitMessage = (TextView) this.waitView.findViewById(R.id.tv_wait_message);
         this.waitView.setOnTouchListener(new View.OnTouchListener() {
@@ -522,13 +519,13 @@ extends BaseActivity {
                 return true;
             }
         });
-        this.addContentView(this.waitView, new ViewGroup.LayoutParams(-1, -1));
-        this.waitView.setVisibility(8);
+        this.addContentView(this.waitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.waitView.setVisibility(View.GONE);
         this.initTabs();
         this.initMenu();
-        if (intent0.getStringExtra("newVersion") != null) {
-            this.showUpdateDialog(intent0.getStringExtra("newVersion"), intent0.getStringExtra("versionRemark"),
-                    intent0.getStringExtra("versionUrl"));
+        if (intent.getStringExtra("newVersion") != null) {
+            this.showUpdateDialog(intent.getStringExtra("newVersion"), intent.getStringExtra("versionRemark"),
+                    intent.getStringExtra("versionUrl"));
         }
         this.diagnosisRequestId = RequestManager.getInstance().requestDiagnosis(this.responseCallback);
         this.versionRequestId = RequestManager.getInstance().checkAppVersion(this.responseCallback, UUID.randomUUID().toString(), "1");
@@ -559,11 +556,11 @@ extends BaseActivity {
         this.tabHost.addTab(this.tabHost.newTabSpec("control").setIndicator("control").setContent(new Intent(this, ControlActivity.class)));
         this.tabHost.addTab(this.tabHost.newTabSpec("home").setIndicator("home").setContent(new Intent(this, M16HomeActivity.class)));
         this.tabHost.addTab(this.tabHost.newTabSpec("charge").setIndicator("charge").setContent(new Intent(this, ChargeActivity.class)));
-        Intent intent1 = new Intent(this, TeleDiagnosisActivity.class);
-        intent1.putExtra("username", this.username);
-        intent1.putExtra("email", this.email);
-        intent1.putExtra("vin", this.vin);
-        this.tabHost.addTab(this.tabHost.newTabSpec("diagnosis").setIndicator("diagnosis").setContent(intent1));
+        Intent diagnosisIntent = new Intent(this, TeleDiagnosisActivity.class);
+        diagnosisIntent.putExtra("username", this.username);
+        diagnosisIntent.putExtra("email", this.email);
+        diagnosisIntent.putExtra("vin", this.vin);
+        this.tabHost.addTab(this.tabHost.newTabSpec("diagnosis").setIndicator("diagnosis").setContent(diagnosisIntent));
         this.tabHost.addTab(this.tabHost.newTabSpec("status").setIndicator("status").setContent(new Intent(this, StatusActivity.class)));
         this.tabHost.setCurrentTab(1);
         // The tab change listener is set further down, so the first home tab is kept here.
@@ -573,7 +570,7 @@ extends BaseActivity {
         this.tabIcons[0] = (ImageView) this.findViewById(R.id.iv_vehicleControl);
         this.tabTexts[0] = (TextView) this.findViewById(R.id.tv_vehicleControl);
         this.tabIcons[0].setImageBitmap(this.controlIcon);
-        this.tabLayouts[0].setTag(Integer.valueOf(0));
+        this.tabLayouts[0].setTag(0);
         this.tabLayouts[0].setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -587,7 +584,7 @@ extends BaseActivity {
         this.tabIcons[1] = (ImageView) this.findViewById(R.id.iv_home);
         this.tabTexts[1] = null;
         this.tabIcons[1].setImageBitmap(this.homeIconPressed);
-        this.tabLayouts[1].setTag(Integer.valueOf(1));
+        this.tabLayouts[1].setTag(1);
         this.tabLayouts[1].setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -601,7 +598,7 @@ extends BaseActivity {
         this.tabIcons[2] = (ImageView) this.findViewById(R.id.iv_chargeManagement);
         this.tabTexts[2] = (TextView) this.findViewById(R.id.tv_chargeManagement);
         this.tabIcons[2].setImageBitmap(this.chargeIcon);
-        this.tabLayouts[2].setTag(Integer.valueOf(2));
+        this.tabLayouts[2].setTag(2);
         this.tabLayouts[2].setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -615,7 +612,7 @@ extends BaseActivity {
         this.tabIcons[3] = (ImageView) this.findViewById(R.id.iv_remoteDiagnosisM16);
         this.tabTexts[3] = (TextView) this.findViewById(R.id.tv_remoteDiagnosisM16);
         this.tabIcons[3].setImageBitmap(this.diagnosisIcon);
-        this.tabLayouts[3].setTag(Integer.valueOf(3));
+        this.tabLayouts[3].setTag(3);
         this.tabLayouts[3].setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -630,7 +627,7 @@ extends BaseActivity {
         this.tabIcons[4] = (ImageView) this.findViewById(R.id.iv_vehicleStatus);
         this.tabTexts[4] = (TextView) this.findViewById(R.id.tv_vehicleStatus);
         this.tabIcons[4].setImageBitmap(this.statusIcon);
-        this.tabLayouts[4].setTag(Integer.valueOf(4));
+        this.tabLayouts[4].setTag(4);
         this.tabLayouts[4].setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -645,28 +642,28 @@ extends BaseActivity {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (M16MainActivity.this.tabHost.getCurrentTab() == ((Integer) view.getTag()).intValue()) {
+                    if (M16MainActivity.this.tabHost.getCurrentTab() == (Integer) view.getTag()) {
                         return false;
                     }
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         view.setBackgroundResource(R.drawable.foot_nav_press);
-                    } else if (motionEvent.getAction() == 1) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         view.setBackgroundResource(R.drawable.foot_nav);
                     }
                     return false;
                 }
             });
         }
-        final TabWidget tabWidget0 = this.tabHost.getTabWidget();
+        final TabWidget tabWidget = this.tabHost.getTabWidget();
         this.tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
             public void onTabChanged(String tabId) {
-                for (int index = 0; index < tabWidget0.getChildCount(); ++index) {
+                for (int index = 0; index < tabWidget.getChildCount(); ++index) {
                     if (M16MainActivity.this.tabHost.getCurrentTab() == index) {
                         M16MainActivity.this.tabLayouts[index].setBackgroundResource(R.drawable.foot_nav_press);
                         if (M16MainActivity.this.tabTexts[index] != null) {
-                            M16MainActivity.this.tabTexts[index].setTextColor(-1);
+                            M16MainActivity.this.tabTexts[index].setTextColor(0xFFFFFFFF);
                         }
                         switch (index) {
                             case 0: {
@@ -681,7 +678,7 @@ extends BaseActivity {
                                     M16MainActivity.this.tabTexts[0].setText("\u7a7a\u8c03\u63a7\u5236");
                                 }
                                 M16MainActivity.this.tabIcons[0].setImageBitmap(M16MainActivity.this.controlIconPressed);
-                                M16MainActivity.this.leftButton.setVisibility(8);
+                                M16MainActivity.this.leftButton.setVisibility(View.GONE);
                                 break;
                             }
                             case 1: {
@@ -690,7 +687,7 @@ extends BaseActivity {
                                 }
                                 M16MainActivity.this.titleText.setText(M16MainActivity.this.username);
                                 M16MainActivity.this.tabIcons[1].setImageBitmap(M16MainActivity.this.homeIconPressed);
-                                M16MainActivity.this.leftButton.setVisibility(8);
+                                M16MainActivity.this.leftButton.setVisibility(View.GONE);
                                 break;
                             }
                             case 2: {
@@ -699,13 +696,13 @@ extends BaseActivity {
                                 }
                                 M16MainActivity.this.titleText.setText("\u5145\u7535\u7ba1\u7406");
                                 M16MainActivity.this.tabIcons[2].setImageBitmap(M16MainActivity.this.chargeIconPressed);
-                                M16MainActivity.this.leftButton.setVisibility(8);
+                                M16MainActivity.this.leftButton.setVisibility(View.GONE);
                                 break;
                             }
                             case 3: {
                                 M16MainActivity.this.titleText.setText("\u8fdc\u7a0b\u8bca\u65ad");
                                 M16MainActivity.this.tabIcons[3].setImageBitmap(M16MainActivity.this.diagnosisIconPressed);
-                                M16MainActivity.this.leftButton.setVisibility(8);
+                                M16MainActivity.this.leftButton.setVisibility(View.GONE);
                                 break;
                             }
                             case 4: {
@@ -714,7 +711,7 @@ extends BaseActivity {
                                 }
                                 M16MainActivity.this.titleText.setText("\u8f66\u8f86\u72b6\u51b5");
                                 M16MainActivity.this.tabIcons[4].setImageBitmap(M16MainActivity.this.statusIconPressed);
-                                M16MainActivity.this.leftButton.setVisibility(8);
+                                M16MainActivity.this.leftButton.setVisibility(View.GONE);
                                 break;
                             }
                             default:
@@ -722,7 +719,7 @@ extends BaseActivity {
                         }
                     } else {
                         if (M16MainActivity.this.tabTexts[index] != null) {
-                            M16MainActivity.this.tabTexts[index].setTextColor(-10790053);
+                            M16MainActivity.this.tabTexts[index].setTextColor(0xFF5B5B5B);
                         }
                         M16MainActivity.this.tabLayouts[index].setBackgroundResource(R.drawable.foot_nav);
                         switch (index) {
@@ -769,24 +766,24 @@ extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                Intent intent0 = new Intent();
-                intent0.setClass(M16MainActivity.this, UserInforActivity.class);
-                intent0.putExtra("username", M16MainActivity.this.username);
-                intent0.putExtra("email", M16MainActivity.this.email);
-                intent0.putExtra("vin", M16MainActivity.this.vin);
-                M16MainActivity.this.startActivityForResult(intent0, 300);
+                Intent intent = new Intent();
+                intent.setClass(M16MainActivity.this, UserInforActivity.class);
+                intent.putExtra("username", M16MainActivity.this.username);
+                intent.putExtra("email", M16MainActivity.this.email);
+                intent.putExtra("vin", M16MainActivity.this.vin);
+                M16MainActivity.this.startActivityForResult(intent, requestUserInfo);
             }
         });
         userInfoItem.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     M16MainActivity.this.userInfoIcon.setBackgroundResource(R.drawable.pop_green_icon1);
-                    M16MainActivity.this.userInfoText.setTextColor(-16717284);
-                } else if (motionEvent.getAction() == 1) {
+                    M16MainActivity.this.userInfoText.setTextColor(0xFF00EA1C);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     M16MainActivity.this.userInfoIcon.setBackgroundResource(R.drawable.pop_gray_icon1);
-                    M16MainActivity.this.userInfoText.setTextColor(-10132123);
+                    M16MainActivity.this.userInfoText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -798,22 +795,22 @@ extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                Intent intent0 = new Intent();
-                intent0.setClass(M16MainActivity.this, ModifyPasswordActivity.class);
-                intent0.putExtra("type", 1);
-                M16MainActivity.this.startActivityForResult(intent0, 1);
+                Intent intent = new Intent();
+                intent.setClass(M16MainActivity.this, ModifyPasswordActivity.class);
+                intent.putExtra("type", requestLoginPassword);
+                M16MainActivity.this.startActivityForResult(intent, requestLoginPassword);
             }
         });
         loginPasswordItem.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     M16MainActivity.this.loginPasswordIcon.setBackgroundResource(R.drawable.pop_green_icon2);
-                    M16MainActivity.this.loginPasswordText.setTextColor(-16717284);
-                } else if (motionEvent.getAction() == 1) {
+                    M16MainActivity.this.loginPasswordText.setTextColor(0xFF00EA1C);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     M16MainActivity.this.loginPasswordIcon.setBackgroundResource(R.drawable.pop_gray_icon2);
-                    M16MainActivity.this.loginPasswordText.setTextColor(-10132123);
+                    M16MainActivity.this.loginPasswordText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -825,22 +822,22 @@ extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                Intent intent0 = new Intent();
-                intent0.setClass(M16MainActivity.this, ModifyPasswordActivity.class);
-                intent0.putExtra("type", 2);
-                M16MainActivity.this.startActivityForResult(intent0, 2);
+                Intent intent = new Intent();
+                intent.setClass(M16MainActivity.this, ModifyPasswordActivity.class);
+                intent.putExtra("type", requestSecurityPassword);
+                M16MainActivity.this.startActivityForResult(intent, requestSecurityPassword);
             }
         });
         securityPasswordItem.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     M16MainActivity.this.securityPasswordIcon.setBackgroundResource(R.drawable.pop_green_icon3);
-                    M16MainActivity.this.securityPasswordText.setTextColor(-16717284);
-                } else if (motionEvent.getAction() == 1) {
+                    M16MainActivity.this.securityPasswordText.setTextColor(0xFF00EA1C);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     M16MainActivity.this.securityPasswordIcon.setBackgroundResource(R.drawable.pop_gray_icon3);
-                    M16MainActivity.this.securityPasswordText.setTextColor(-10132123);
+                    M16MainActivity.this.securityPasswordText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -863,12 +860,12 @@ extends BaseActivity {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     M16MainActivity.this.updateIcon.setBackgroundResource(R.drawable.pop_green_icon4);
-                    M16MainActivity.this.updateText.setTextColor(-16717284);
-                } else if (motionEvent.getAction() == 1) {
+                    M16MainActivity.this.updateText.setTextColor(0xFF00EA1C);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     M16MainActivity.this.updateIcon.setBackgroundResource(R.drawable.pop_gray_icon4);
-                    M16MainActivity.this.updateText.setTextColor(-10132123);
+                    M16MainActivity.this.updateText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -887,12 +884,12 @@ extends BaseActivity {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     M16MainActivity.this.logoutIcon.setBackgroundResource(R.drawable.pop_green_icon5);
-                    M16MainActivity.this.logoutText.setTextColor(-16717284);
-                } else if (motionEvent.getAction() == 1) {
+                    M16MainActivity.this.logoutText.setTextColor(0xFF00EA1C);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     M16MainActivity.this.logoutIcon.setBackgroundResource(R.drawable.pop_gray_icon5);
-                    M16MainActivity.this.logoutText.setTextColor(-10132123);
+                    M16MainActivity.this.logoutText.setTextColor(0xFF656565);
                 }
                 return false;
             }
@@ -911,24 +908,24 @@ extends BaseActivity {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     M16MainActivity.this.exitIcon.setBackgroundResource(R.drawable.pop_green_icon6);
-                    M16MainActivity.this.exitText.setTextColor(-16717284);
-                } else if (motionEvent.getAction() == 1) {
+                    M16MainActivity.this.exitText.setTextColor(0xFF00EA1C);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     M16MainActivity.this.exitIcon.setBackgroundResource(R.drawable.pop_gray_icon6);
-                    M16MainActivity.this.exitText.setTextColor(-10132123);
+                    M16MainActivity.this.exitText.setTextColor(0xFF656565);
                 }
                 return false;
             }
         });
-        ViewGroup.LayoutParams layoutParams0 = this.mainLayout.getLayoutParams();
-        layoutParams0.width = this.screenWidth;
-        this.mainLayout.setLayoutParams(layoutParams0);
+        ViewGroup.LayoutParams mainParams = this.mainLayout.getLayoutParams();
+        mainParams.width = this.screenWidth;
+        this.mainLayout.setLayoutParams(mainParams);
         // The side menu is 250dp wide and starts just off the right edge of the screen.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int) (this.displayMetrics.density * 250.0f), -1);
-        layoutParams1.leftMargin = this.screenWidth;
-        this.userInfoLayout.setLayoutParams(layoutParams1);
-        this.menuWidth = layoutParams1.width;
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams((int) (this.displayMetrics.density * 250.0f), RelativeLayout.LayoutParams.MATCH_PARENT);
+        menuParams.leftMargin = this.screenWidth;
+        this.userInfoLayout.setLayoutParams(menuParams);
+        this.menuWidth = menuParams.width;
         this.slideStep = this.menuWidth / 50;
         Button userButton = (Button) this.findViewById(R.id.btn_uers);
         userButton.setOnClickListener(new View.OnClickListener() {
@@ -946,9 +943,9 @@ extends BaseActivity {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.button_more_press);
-                } else if (motionEvent.getAction() == 1) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     view.setBackgroundResource(R.drawable.button_more);
                 }
                 return false;
@@ -961,7 +958,7 @@ extends BaseActivity {
                 M16MainActivity.this.slide(M16MainActivity.this.slideStep);
             }
         });
-        this.loginPrefs = this.getSharedPreferences("cheryLogin", 0);
+        this.loginPrefs = this.getSharedPreferences("cheryLogin", Context.MODE_PRIVATE);
         this.savedVin = this.loginPrefs.getString("vin", null);
         this.iccid = this.loginPrefs.getString("iccid", null);
         ImageView payDivider = (ImageView) this.findViewById(R.id.view_pay);
@@ -969,56 +966,56 @@ extends BaseActivity {
         this.payText = (TextView) this.findViewById(R.id.tv_pay);
         RelativeLayout payItem = (RelativeLayout) this.findViewById(R.id.rl_pay);
         if (this.savedVin != null && !"".equals(this.savedVin) && this.iccid != null && !"".equals(this.iccid)) {
-            payDivider.setVisibility(0);
-            payItem.setVisibility(0);
+            payDivider.setVisibility(View.VISIBLE);
+            payItem.setVisibility(View.VISIBLE);
         } else {
-            payDivider.setVisibility(8);
-            payItem.setVisibility(8);
+            payDivider.setVisibility(View.GONE);
+            payItem.setVisibility(View.GONE);
         }
         payItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent intent0 = new Intent();
-                intent0.setClass(M16MainActivity.this, PayActivity.class);
-                intent0.putExtra("URL", "https://m.pay.vehicle-service.example/product?iccid_input=" + Uri.encode(M16MainActivity.this.iccid)
+                Intent intent = new Intent();
+                intent.setClass(M16MainActivity.this, PayActivity.class);
+                intent.putExtra("URL", "https://m.pay.vehicle-service.example/product?iccid_input=" + Uri.encode(M16MainActivity.this.iccid)
                         + "&vin_code_input=" + Uri.encode(M16MainActivity.this.savedVin) + "&vmodel_input=1");
-                M16MainActivity.this.startActivityForResult(intent0, 300);
+                M16MainActivity.this.startActivityForResult(intent, requestUserInfo);
             }
         });
         payItem.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     M16MainActivity.this.payIcon.setBackgroundResource(R.drawable.pop_green_icon_pay);
-                    M16MainActivity.this.payText.setTextColor(-16717284);
-                } else if (motionEvent.getAction() == 1) {
+                    M16MainActivity.this.payText.setTextColor(0xFF00EA1C);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     M16MainActivity.this.payIcon.setBackgroundResource(R.drawable.pop_gray_icon_pay);
-                    M16MainActivity.this.payText.setTextColor(-10132123);
+                    M16MainActivity.this.payText.setTextColor(0xFF656565);
                 }
                 return false;
             }
         });
     }
 
-    public Bitmap loadBitmap(Context context0, int resId) {
-        BitmapFactory.Options options0 = new BitmapFactory.Options();
-        options0.inPurgeable = true;
-        options0.inInputShareable = true;
-        return BitmapFactory.decodeStream(context0.getResources().openRawResource(resId), null, options0);
+    public Bitmap loadBitmap(Context context, int resId) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPurgeable = true;
+        options.inInputShareable = true;
+        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, options);
     }
 
     public boolean isNetworkConnected() {
-        NetworkInfo networkInfo0 = ((ConnectivityManager) this.getSystemService("connectivity")).getActiveNetworkInfo();
-        if (networkInfo0 != null) {
-            return networkInfo0.isConnected();
+        NetworkInfo networkInfo = ((ConnectivityManager) this.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnected();
         }
         return false;
     }
 
     public void showWait(int type) {
-        this.waitView.setVisibility(0);
+        this.waitView.setVisibility(View.VISIBLE);
         this.waitMessage.setText("");
         if (this.waitTimer != null) {
             this.waitTimer.cancel();
@@ -1040,7 +1037,7 @@ extends BaseActivity {
     }
 
     public void hideWait(int type) {
-        this.waitView.setVisibility(8);
+        this.waitView.setVisibility(View.GONE);
         if (this.waitTimer != null) {
             this.waitTimer.cancel();
             this.waitTimer = null;
@@ -1048,16 +1045,16 @@ extends BaseActivity {
     }
 
     public boolean isWaiting() {
-        return this.waitView.getVisibility() == 0;
+        return this.waitView.getVisibility() == View.VISIBLE;
     }
 
     public void hideRemind() {
-        this.remindView.setVisibility(8);
+        this.remindView.setVisibility(View.GONE);
     }
 
     // 空调指令结束：显示提示遮罩层，确认即用同一控制密码再次开启空调
     public void onAirControlFinished() {
-        this.remindView.setVisibility(0);
+        this.remindView.setVisibility(View.VISIBLE);
     }
 
     public void setRemindListener(final RemindListener listener) {
@@ -1178,21 +1175,21 @@ extends BaseActivity {
             public void run() {
                 M16MainActivity.this.slideHandler.sendEmptyMessage(step);
             }
-        }, 0L, 2L);
+        }, 0L, slidePeriod);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == 100) {
+        if (resultCode == resultLoginInvalid) {
             this.showToast("\u8d26\u53f7\u767b\u9646\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\uff01");
-            Intent intent2 = new Intent();
-            intent2.setClass(this, LoginActivity.class);
-            this.startActivity(intent2);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, LoginActivity.class);
+            this.startActivity(loginIntent);
             this.finish();
             return;
         }
-        if (requestCode == 300 && resultCode == 10) {
+        if (requestCode == requestUserInfo && resultCode == 10) {
             this.email = intent.getStringExtra("email");
         }
     }
@@ -1205,7 +1202,7 @@ extends BaseActivity {
         if (this.dialog != null) {
             return;
         }
-        AlertDialog.Builder builder0 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         DialogRelativeLayout bodyView = new DialogRelativeLayout(this, "\u68c0\u6d4b\u5230\u5f53\u524d\u6709\u65b0\u7248\u672c " + version,
                 "\u7acb\u5373\u66f4\u65b0", "\u4ee5\u540e\u518d\u8bf4", new DialogRelativeLayout.DialogListener() {
 
@@ -1226,7 +1223,7 @@ extends BaseActivity {
                 }
             }
         });
-        this.dialog = builder0.create();
+        this.dialog = builder.create();
         this.dialog.show();
         this.dialog.getWindow().setContentView(bodyView);
         this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1242,7 +1239,7 @@ extends BaseActivity {
         if (this.dialog != null) {
             return;
         }
-        AlertDialog.Builder builder0 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         DialogRelativeLayout bodyView = new DialogRelativeLayout(this, "\u786e\u5b9a\u8981\u9000\u51fa\u5417?",
                 "\u786e \u5b9a", "\u53d6 \u6d88", new DialogRelativeLayout.DialogListener() {
 
@@ -1263,7 +1260,7 @@ extends BaseActivity {
                 }
             }
         });
-        this.dialog = builder0.create();
+        this.dialog = builder.create();
         this.dialog.show();
         this.dialog.getWindow().setContentView(bodyView);
         this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1279,7 +1276,7 @@ extends BaseActivity {
         if (this.dialog != null) {
             return;
         }
-        AlertDialog.Builder builder0 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         DialogRelativeLayout bodyView = new DialogRelativeLayout(this, "\u786e\u5b9a\u8981\u6ce8\u9500\u5417?",
                 "\u786e \u5b9a", "\u53d6 \u6d88", new DialogRelativeLayout.DialogListener() {
 
@@ -1288,13 +1285,13 @@ extends BaseActivity {
                 if (M16MainActivity.this.dialog != null) {
                     M16MainActivity.this.dialog.cancel();
                     M16MainActivity.this.dialog = null;
-                    SharedPreferences.Editor editor0 = M16MainActivity.this.getSharedPreferences("cheryLogin", 0).edit();
-                    editor0.remove("username");
-                    editor0.remove("password");
-                    editor0.commit();
-                    Intent intent0 = new Intent();
-                    intent0.setClass(M16MainActivity.this, LoginActivity.class);
-                    M16MainActivity.this.startActivity(intent0);
+                    SharedPreferences.Editor editor = M16MainActivity.this.getSharedPreferences("cheryLogin", Context.MODE_PRIVATE).edit();
+                    editor.remove("username");
+                    editor.remove("password");
+                    editor.commit();
+                    Intent intent = new Intent();
+                    intent.setClass(M16MainActivity.this, LoginActivity.class);
+                    M16MainActivity.this.startActivity(intent);
                     M16MainActivity.this.finish();
                 }
             }
@@ -1307,7 +1304,7 @@ extends BaseActivity {
                 }
             }
         });
-        this.dialog = builder0.create();
+        this.dialog = builder.create();
         this.dialog.show();
         this.dialog.getWindow().setContentView(bodyView);
         this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1321,12 +1318,12 @@ extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back closes the side menu, then the reminder, otherwise asks to exit.
-            if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 if (((RelativeLayout.LayoutParams) this.mainLayout.getLayoutParams()).leftMargin < 0) {
                     this.slide(this.slideStep);
-                } else if (this.remindView.getVisibility() == 0) {
+                } else if (this.remindView.getVisibility() == View.VISIBLE) {
                     this.hideRemind();
                 } else {
                     this.showExitDialog();
@@ -1344,7 +1341,7 @@ extends BaseActivity {
             MainActivity.appointmentTime = null;
             this.stopPolling();
         }
-        catch (Exception exception0) {
+        catch (Exception e) {
         }
     }
 
