@@ -92,8 +92,8 @@ public class M16HomeActivity extends Activity {
 	private TextView oilText; // 油量
 	private TextView mileageText; // 续航里程
 	
-	private ImageView batteryStatusIcon1; // 电池图标
-	private ImageView batteryStatusIcon2; // 电池状态
+	private ImageView lightningIcon; // 电池图标
+	private ImageView chargeTextIcon; // 电池状态
 	private ImageView oilIcon; // 油量图标
 	
 	private TextView statusTimeText; // 状态时间
@@ -136,24 +136,22 @@ public class M16HomeActivity extends Activity {
 	ResponseCallback responseCallback = new ResponseCallback() {
 
 		@Override
-		public void onResponse(int requsetID, int requestState, byte[] response) {
-			super.onResponse(requsetID, requestState, response);
+		public void onResponse(int requestId, int code, byte[] response) {
+			super.onResponse(requestId, code, response);
 			// An empty reply is reported only for a manual refresh, so that its loading indicator
 			// gets hidden. Empty replies to the other requests are ignored.
 			if(response == null || response.length == 0) {
-				if (refreshRequestId == requsetID) {
+				if (refreshRequestId == requestId) {
 					mainHandler.sendEmptyMessage(-1);
 				}
 			} else {
-				if (batteryRequestId == requsetID) {
+				if (batteryRequestId == requestId) {
 					Gson jsonParser = new Gson();
-					String responseString = new String(response);
-					batteryStatus = jsonParser.fromJson(responseString, ResBatteryStatus.class);
+					batteryStatus = jsonParser.fromJson(new String(response), ResBatteryStatus.class);
 					mainHandler.sendEmptyMessage(1);
-				} else if (refreshRequestId == requsetID || initialRequestId == requsetID) {
+				} else if (refreshRequestId == requestId || initialRequestId == requestId) {
 					Gson jsonParser = new Gson();
-					String responseString = new String(response);
-					carStatus = jsonParser.fromJson(responseString, ResCarStatus.class);
+					carStatus = jsonParser.fromJson(new String(response), ResCarStatus.class);
 					// An empty oil value is stored as "0", so later readers of carStatus see a
 					// number.
 					if (carStatus != null && carStatus.getVehicleInfo() != null && 
@@ -163,13 +161,12 @@ public class M16HomeActivity extends Activity {
 					mainHandler.sendEmptyMessage(2);
 					// The appointment query is chained only after the first status load from
 					// onCreate, not after manual refreshes.
-					if (initialRequestId == requsetID) {
+					if (initialRequestId == requestId) {
 						orderRequestId = RequestManager.getInstance().requestOrderElectricize(responseCallback, UUID.randomUUID().toString());
 					}
-				} else if (orderRequestId == requsetID) {
+				} else if (orderRequestId == requestId) {
 					Gson jsonParser = new Gson();
-					String responseString = new String(response);
-					orderElectricize = jsonParser.fromJson(responseString, ResGetOrderElectricize.class);
+					orderElectricize = jsonParser.fromJson(new String(response), ResGetOrderElectricize.class);
 					mainHandler.sendEmptyMessage(5);
 				}
 			}
@@ -383,7 +380,7 @@ public class M16HomeActivity extends Activity {
 				case 0: // 绿能量条动画
 					// 电量动画矢量
 					int proWidth = progressView.getLayoutParams().width;
-					RelativeLayout.LayoutParams lp	= (android.widget.RelativeLayout.LayoutParams) progressView.getLayoutParams();
+					RelativeLayout.LayoutParams lp	= (RelativeLayout.LayoutParams) progressView.getLayoutParams();
 					lp.leftMargin = lp.leftMargin + 2;
 					if (lp.leftMargin + proWidth > 650) {
 						lp.leftMargin = 60;
@@ -404,7 +401,7 @@ public class M16HomeActivity extends Activity {
 				case 1: // 红能量条动画
 					// 电量动画矢量
 					int proWidth1 = progressView.getLayoutParams().width;
-					RelativeLayout.LayoutParams lp1	= (android.widget.RelativeLayout.LayoutParams) progressView.getLayoutParams();
+					RelativeLayout.LayoutParams lp1	= (RelativeLayout.LayoutParams) progressView.getLayoutParams();
 					lp1.leftMargin = lp1.leftMargin + 2;
 					if (lp1.leftMargin + proWidth1 > 650) {
 						lp1.leftMargin = 60;
@@ -476,8 +473,8 @@ public class M16HomeActivity extends Activity {
 		mileageText = (TextView) findViewById(R.id.tv_mileage);
 		
 		// 图标
-		batteryStatusIcon1 = (ImageView) findViewById(R.id.iv_batterystatus1);
-		batteryStatusIcon2 = (ImageView) findViewById(R.id.iv_batterystatus2);
+		lightningIcon = (ImageView) findViewById(R.id.iv_batterystatus1);
+		chargeTextIcon = (ImageView) findViewById(R.id.iv_batterystatus2);
 		oilIcon = (ImageView) findViewById(R.id.iv_oil);
 		
 		// 油位线集合
@@ -720,23 +717,23 @@ public class M16HomeActivity extends Activity {
 		}
 		switch (chargedStatus) {
 			case 0: // 白色闪电
-				batteryStatusIcon1.setBackgroundResource(R.drawable.icon_white_lightning);
-				batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text4);
+				lightningIcon.setBackgroundResource(R.drawable.icon_white_lightning);
+				chargeTextIcon.setBackgroundResource(R.drawable.charging_text4);
 				chargingIcon.setVisibility(View.GONE);
 				break;
 			case 1: // 白色闪电
-				batteryStatusIcon1.setBackgroundResource(R.drawable.icon_white_lightning);
-				batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text3);
+				lightningIcon.setBackgroundResource(R.drawable.icon_white_lightning);
+				chargeTextIcon.setBackgroundResource(R.drawable.charging_text3);
 				chargingIcon.setVisibility(View.GONE);
 				break;
 			case 2: // 绿色闪电
-				batteryStatusIcon1.setBackgroundResource(R.drawable.icon_green_lightning);
-				batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text2);
+				lightningIcon.setBackgroundResource(R.drawable.icon_green_lightning);
+				chargeTextIcon.setBackgroundResource(R.drawable.charging_text2);
 				chargingIcon.setVisibility(View.GONE);
 				break;
 			case 3: // 绿色闪电，显示充电动画
-				batteryStatusIcon1.setBackgroundResource(R.drawable.icon_green_lightning);
-				batteryStatusIcon2.setBackgroundResource(R.drawable.charging_text1);
+				lightningIcon.setBackgroundResource(R.drawable.icon_green_lightning);
+				chargeTextIcon.setBackgroundResource(R.drawable.charging_text1);
 				
 				chargingIcon.setVisibility(View.VISIBLE);
 				break;

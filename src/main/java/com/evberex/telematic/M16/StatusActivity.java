@@ -39,10 +39,9 @@ public class StatusActivity extends Activity {
     private int requestId;
     private int retryCount;
     /**
-     * Must match the literal 6 passed to showWait/hideWait elsewhere in this class, so that the
-     * same dialog is shown and hidden.
+     * Passed to every showWait/hideWait in this class, so that the same dialog is shown and hidden.
      */
-    private final int progressId = 6;
+    private final int waitId = 6;
     private final int loginRequestCode = 100;
 
     private ImageView leftFrontDoorImage, rightFrontDoorImage;
@@ -168,7 +167,7 @@ public class StatusActivity extends Activity {
         // The cast means this activity must be hosted inside M16MainActivity; any other parent (or
         // none) fails here and in every handler branch that casts getParent().
         if (((M16MainActivity) getParent()).isNetworkConnected()) {
-            ((M16MainActivity) getParent()).showWait(6);
+            ((M16MainActivity) getParent()).showWait(waitId);
             // The id is kept so that onResponse can ignore replies to earlier requests.
             requestId = RequestManager.getInstance().requestVehicleStatus(responseListener, UUID.randomUUID().toString());
         } else {
@@ -204,8 +203,8 @@ public class StatusActivity extends Activity {
     ResponseCallback responseListener = new ResponseCallback() {
         // Called with the server's response to a request
         @Override
-        public void onResponse(int mRequestId, int resultCode, byte[] data) {
-            super.onResponse(mRequestId, resultCode, data);
+        public void onResponse(int id, int code, byte[] data) {
+            super.onResponse(id, code, data);
             if (data == null || data.length == 0) {
                 // All UI work is posted to the handler, so it runs on the main thread that created
                 // it, whatever thread delivers this callback.
@@ -213,12 +212,10 @@ public class StatusActivity extends Activity {
             } else {
                 // Only a reply to the most recent request is used; replies to older requests are
                 // dropped. An empty or null body still posts -1 whatever its request id.
-                if (mRequestId == requestId) {
+                if (id == requestId) {
                     Gson gson = new Gson();
                     // The bytes are decoded with the platform default charset.
-                    String aString = new String(data);
-                    String ra = aString;
-                    commonResult = gson.fromJson(ra, ResCommon.class);
+                    commonResult = gson.fromJson(new String(data), ResCommon.class);
                     handler.sendEmptyMessage(1);
                 }
             }
@@ -240,7 +237,7 @@ public class StatusActivity extends Activity {
                         ((M16MainActivity) getParent()).startStatusPolling();
                         retryCount = 0;
                     } else {
-                        ((M16MainActivity) getParent()).hideWait(6);
+                        ((M16MainActivity) getParent()).hideWait(waitId);
                         if (commonResult.getResultCode().equals("0406")) {
                             showToast("账号登陆失效，请重新登录！");
                             Intent loginIntent = new Intent();
@@ -266,7 +263,7 @@ public class StatusActivity extends Activity {
                         if (retryCount > MainActivity.maxRetries) {
                             retryCount = 0;
                             if (((M16MainActivity) getParent()).isWaiting()) {
-                                ((M16MainActivity) getParent()).hideWait(progressId);
+                                ((M16MainActivity) getParent()).hideWait(waitId);
                                 ((M16MainActivity) getParent()).stopStatusPolling();
                                 showToast("服务器处理失败！");
                             }
@@ -274,7 +271,7 @@ public class StatusActivity extends Activity {
                     } else {
                         ((M16MainActivity) getParent()).stopStatusPolling();
                         if (((M16MainActivity) getParent()).isWaiting()) {
-                            ((M16MainActivity) getParent()).hideWait(progressId);
+                            ((M16MainActivity) getParent()).hideWait(waitId);
                         }
                         // A door shows as open only for the exact string "1"; null or any other
                         // value shows it closed.
@@ -318,7 +315,7 @@ public class StatusActivity extends Activity {
                     }
                     break;
                 case -1:
-                    ((M16MainActivity) getParent()).hideWait(6);
+                    ((M16MainActivity) getParent()).hideWait(waitId);
                     showToast("车辆信息获取失败！");
                     break;
             }
