@@ -284,7 +284,7 @@ public class J60MainActivity extends BaseActivity {
         this.tabHost.addTab(this.tabHost.newTabSpec("diagnosis").setIndicator("diagnosis").setContent(diagnosisIntent));
         Intent statusIntent = new Intent(this, J60StatusActivity.class);
         this.tabHost.addTab(this.tabHost.newTabSpec("status").setIndicator("status").setContent(statusIntent));
-        this.tabHost.setCurrentTab(1);
+        this.tabHost.setCurrentTab(this.tabHomeIndex);
         // The tab change listener is set further down, so the first home tab is kept here.
         this.homePage = (J60HomeActivity) getCurrentActivity();
         this.titleText.setText(this.username);
@@ -467,7 +467,7 @@ public class J60MainActivity extends BaseActivity {
                 intent.putExtra("username", J60MainActivity.this.username);
                 intent.putExtra("email", J60MainActivity.this.email);
                 intent.putExtra("vin", J60MainActivity.this.vin);
-                J60MainActivity.this.startActivityForResult(intent, 300);
+                J60MainActivity.this.startActivityForResult(intent, J60MainActivity.this.userInfoRequestCode);
             }
         });
         personalInfoLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -644,7 +644,7 @@ public class J60MainActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(J60MainActivity.this, PayActivity.class);
                 intent.putExtra("URL", "https://m.pay.example/product?iccid_input=" + Uri.encode(J60MainActivity.this.cachedIccid) + "&vin_code_input=" + Uri.encode(J60MainActivity.this.cachedVin) + "&vmodel_input=1");
-                J60MainActivity.this.startActivityForResult(intent, 300);
+                J60MainActivity.this.startActivityForResult(intent, J60MainActivity.this.userInfoRequestCode);
             }
         });
         payLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -951,13 +951,13 @@ public class J60MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100) {
+        if (resultCode == this.reloginCode) {
             showToast("账号登陆失效，请重新登录！");
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);
             finish();
-        } else if (requestCode == 300 && resultCode == 10) {
+        } else if (requestCode == this.userInfoRequestCode && resultCode == 10) {
             this.email = data.getStringExtra("email");
         }
     }
@@ -1225,8 +1225,8 @@ public class J60MainActivity extends BaseActivity {
     private final int reloginCode = 100;
     private final int okCode = 200;
     private final int userInfoRequestCode = 300;
-    private final int tabControlIndex = 1;
-    private final int tabHomeIndex = 2;
+    private final int tabHomeIndex = 1;
+    private final int tabChargeIndex = 2;
     private boolean controlPollingActive = false;
     private boolean statusPollingActive = false;
     private boolean chargePollingActive = false;
